@@ -1,0 +1,7 @@
+package selroria.custom.ottawariskdigital;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class TraUploadOptions {
+}

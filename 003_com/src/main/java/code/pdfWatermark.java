@@ -1,0 +1,80 @@
+package code;
+
+import com.aspose.pdf.Document;
+import com.aspose.pdf.facades.PdfFileStamp;
+import com.aspose.pdf.facades.Stamp;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Stamps an image at 35% opacity, sized from the first page, into a new output file.
+ */
+public class pdfWatermark {
+	private static String sourcePDFfile;
+	private static String destPDFfile;
+	private static InputStream is;
+	
+	private static float width;
+	private static Document sourced;
+	private static PdfFileStamp filestamp;
+	private static Stamp stamp;
+
+	public static void main(String[] args) {
+		sourcePDFfile = "C:\\Users\\admin\\Desktop\\New folder (3)\\Output (1).pdf";
+		destPDFfile = "C:\\Users\\admin\\Desktop\\New folder (3)\\added_1.pdf";
+		is = MainFrame.class.getResourceAsStream("/valredex-750-300.png");
+
+		addImageWatermark(is, sourcePDFfile, destPDFfile);
+		
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+		System.gc();
+
+	}
+
+	static void addImageWatermark(InputStream stream, String sourcePDFfile,
+			String destPDFfile) {
+		try {
+			System.out.println("Image");
+
+			filestamp = new PdfFileStamp(sourcePDFfile, destPDFfile);
+			sourced = new Document(sourcePDFfile);
+			
+			 width = (float) sourced.getPages().get_Item(1).getPageRect(true)
+					.getWidth();
+			float height = (float) sourced.getPages().get_Item(1)
+					.getPageRect(true).getHeight();
+
+			stamp = new Stamp();
+			// The origin is llx + width/8 and lly/8. For example, width 600 with llx 0 gives x 75.
+			stamp.setOrigin((float) sourced.getPages().get_Item(1)
+					.getPageRect(true).getLLX()
+					+ width / 8, (float) sourced.getPages().get_Item(1)
+					.getPageRect(true).getLLY()
+					/ 8);
+			// The image covers five sixths of the page, e.g. 600×800 gives 500×666.7.
+			stamp.setImageSize(width * 5 / 6, height * 5 / 6);
+			stamp.setOpacity(0.35F);
+			stamp.bindImage(stream);
+
+			filestamp.addStamp(stamp);
+
+			// Closing the file stamp writes the output before the stamp and source are closed.
+			filestamp.close();
+			stamp.close();
+			sourced.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+
+		} catch (Error ex) {
+			ex.printStackTrace();
+		}
+
+	}
+
+}

@@ -1,0 +1,22 @@
+package code;
+
+import com.aspose.pdf.Document;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+
+public class test {
+
+	public static void main(String[] args) throws FileNotFoundException {
+	 
+		FileInputStream fs = new FileInputStream(new File("E:\\test data msg\\Merged_Pdf.pdf"));
+		
+	     // Prints "success" only if the document loads from the stream without throwing.
+	     Document mydoc = new Document(fs);
+	     
+	     System.out.println("success");
+
+	}
+
+}

@@ -1,0 +1,69 @@
+package aspose.pcl.command;
+
+import aspose.pcl.command.PclCommand;
+import aspose.pcl.writer.DrawingContext;
+
+import java.util.StringTokenizer;
+
+public class PatternArrayCommand extends PclCommand
+{    
+	private float[] values;
+	
+	public PatternArrayCommand()
+	{
+
+	}
+	/**
+	 * Any number of values is accepted. A bare mnemonic leaves values null, and only the mode
+	 * change happens.
+	 */
+	public int parseArguments(String token)
+	{
+		if (token.length() > 2)
+		{
+			StringTokenizer stringTokenizer = new StringTokenizer(token.substring(2), ", +");
+			values = new float[stringTokenizer.countTokens()];
+			int valueNo = 0;
+			
+			while (stringTokenizer.hasMoreTokens())
+			{
+				values[valueNo++] = Float.parseFloat(stringTokenizer.nextToken());
+			}
+		}
+		
+		return 0;
+	}
+	
+	public void apply(DrawingContext context)
+    {
+    	// Absolute mode is set even when there are no points, so a bare command still turns off
+    	// relative plotting.
+    	context.getPlotter().setRelativePlotting(false);
+    	
+    	if (values != null)
+    	{
+    		context.getPlotter().plotPoints(values);
+    	}
+    }
+    
+	public String toString()
+	{
+		StringBuilder string = new StringBuilder("PA");
+		
+		if (values != null && values.length > 0)
+		{
+			for (float value : values)
+			{
+				string.append(formatValue(value, null));
+				string.append(',');
+			}
+			
+			// Removing the trailing comma
+			string.deleteCharAt(string.length()-1);
+		}
+		
+		string.append((char)59);
+		
+		return string.toString();
+	}
+}

@@ -1,0 +1,7 @@
+package com.jalnotor.engine.advanced;
+
+/**
+ * Declares no fields or methods, so an instance carries no state.
+ */
+public class LocalDescriptorParser {
+}

@@ -1,0 +1,7 @@
+package com.jalnotor.engine.advanced;
+
+/**
+ * Placeholder for recipient table parsing.
+ */
+public class RecipientTableParser {
+}

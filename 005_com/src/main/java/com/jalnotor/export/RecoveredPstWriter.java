@@ -1,0 +1,7 @@
+package com.jalnotor.export;
+
+/**
+ * Has no fields or methods, so its instances hold no state.
+ */
+public class RecoveredPstWriter {
+}

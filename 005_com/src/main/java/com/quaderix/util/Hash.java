@@ -1,0 +1,7 @@
+package com.quaderix.util;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Hash {
+}

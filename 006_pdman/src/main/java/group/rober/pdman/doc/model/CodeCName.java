@@ -1,0 +1,7 @@
+package group.rober.pdman.doc.model;
+
+public interface CodeCName {
+	String getCode();
+
+	String getCName();
+}

@@ -1,0 +1,30 @@
+package group.rober.pdman.kit;
+
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+public class VersionKit  {
+
+    public static List<String> sort(List<String> versions) {
+        List<String> versionArray = versions.stream().map(s -> s.split("\\."))
+        .map(strArr -> Stream.of(strArr).mapToInt(Integer::valueOf).toArray())
+        .sorted(VersionKit::comparator)
+        .map(array -> array[0] + "." + array[1] + "." + array[2])
+        .collect(Collectors.toList());
+        return versionArray;
+    }
+
+    // orders versions from newest to oldest
+    private static  int comparator(int[] array1, int[] array2) {
+        int res = 0;
+        for (int i = 0; i < array1.length; i++) {
+            res = array2[i] - array1[i];
+            if (res != 0) {
+                return res;
+            }
+        }
+        return res;
+    }
+
+}
