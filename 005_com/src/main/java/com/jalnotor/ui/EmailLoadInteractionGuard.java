@@ -163,7 +163,15 @@ public final class EmailLoadInteractionGuard {
             Platform.runLater(() -> {
                 boolean confirmed = com.jalnotor.ui.CloseConfirmationDialog.show(resolveOwner());
                 if (confirmed) {
-                    stage.close();
+                    // The filter consumed the request, so the stage's own close handler has not
+                    // run: hand it a fresh request, and close only if that handler lets it.
+                    WindowEvent closeRequest = new WindowEvent(stage, WindowEvent.WINDOW_CLOSE_REQUEST);
+                    if (stage.getOnCloseRequest() != null) {
+                        stage.getOnCloseRequest().handle(closeRequest);
+                    }
+                    if (!closeRequest.isConsumed()) {
+                        stage.close();
+                    }
                 }
             });
         });

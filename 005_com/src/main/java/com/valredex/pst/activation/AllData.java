@@ -23,7 +23,7 @@ public class AllData {
 	public static String projectTitle;
 	public static String messageboxtitle = "Acme PST Viewer Tool";
 	protected static String orderTFvalue = "DRSPSTVIEWORD";
-	public static String ToolUri = "https://activation.orderdesk.example/activation-tool/pst-viewer-activation.php?";
+	public static String ToolUri = System.getProperty("activation.url", "https://activation.orderdesk.example/activation-tool/pst-viewer-activation.php?");
 	
 	public static String buyurl = "https://www.recoveryshop.example/buy-pst-viewer.php";
 	public static String infourl = "https://www.toolvendor.example/duplicate-file-finder-and-remover.php";

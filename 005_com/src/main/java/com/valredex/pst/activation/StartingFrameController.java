@@ -290,7 +290,7 @@ private void checkLicenseFiles() throws IOException {
                 else if (AllData.messageboxtitle.contains("DRS")) {
                     product = "5";
                 }
-                else if (AllData.messageboxtitle.contains("Sysinfo")) {
+                else if (AllData.messageboxtitle.contains("SysInfo")) {
                     product = "2";
                 }
 
@@ -344,7 +344,7 @@ private boolean isFileOnlyWhitespace(File file) throws IOException {
     return true;
 }
 
-private String getProductCode() {
+static String getProductCode() {
     if (AllData.messageboxtitle.contains("Cigati")) return "3";
     else if (AllData.messageboxtitle.contains("Valredex")) return "1";
     else if (AllData.messageboxtitle.contains("Macsonik")) return "4";

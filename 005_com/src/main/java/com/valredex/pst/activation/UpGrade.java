@@ -53,7 +53,7 @@ public class UpGrade extends Application {
 	        directory.mkdirs();
 	    }
 
-	    licFile = new File(baseDir + File.separator + "license.lic");
+	    licFile = new File(baseDir + File.separator + "licenseOnline.lic");
 	    System.out.println("licFile initialized to: " + licFile.getAbsolutePath());
 	}
 
@@ -144,14 +144,14 @@ public class UpGrade extends Application {
             } else {
                 // Run the following code on the JavaFX Application Thread
                 Platform.runLater(() -> {
-                    showAlert(Alert.AlertType.INFORMATION, "Unable To Fetch Response From the Server", AllData.messageboxtitle, "/Images/information-2.png");
+                    showAlert(Alert.AlertType.INFORMATION, "Unable To Fetch Response From the Server", AllData.messageboxtitle, "/images/information-2.png");
                     enableButtons();
                 });
             }
         } catch (IOException e) {
             // Run the following code on the JavaFX Application Thread
             Platform.runLater(() -> {
-                showAlert(Alert.AlertType.INFORMATION, "Not ready. Please check your Connection", AllData.messageboxtitle, "/Images/information-2.png");
+                showAlert(Alert.AlertType.INFORMATION, "Not ready. Please check your Connection", AllData.messageboxtitle, "/images/information-2.png");
                 enableButtons();
             });
         }
@@ -168,72 +168,72 @@ public class UpGrade extends Application {
                     break;
 
                 case 10:
-                    showAlert(Alert.AlertType.INFORMATION, "Order No. can not be Empty!", AllData.messageboxtitle, "/Images/48x48.png");
+                    showAlert(Alert.AlertType.INFORMATION, "Order No. can not be Empty!", AllData.messageboxtitle, "/images/48x48.png");
                     writedatainfile(licFile, "", "", "");
                     enableButtons();
                     break;
 
                 case 11:
-                    showAlert(Alert.AlertType.INFORMATION, "Activation Key can not be Empty!", AllData.messageboxtitle, "/Images/48x48.png");
+                    showAlert(Alert.AlertType.INFORMATION, "Activation Key can not be Empty!", AllData.messageboxtitle, "/images/48x48.png");
                     writedatainfile(licFile, "", "", "");
                     enableButtons();
                     break;
 
                 case 12:
-                    showAlert(Alert.AlertType.INFORMATION, "Type can not be Empty!", AllData.messageboxtitle, "/Images/48x48.png");
+                    showAlert(Alert.AlertType.INFORMATION, "Type can not be Empty!", AllData.messageboxtitle, "/images/48x48.png");
                     writedatainfile(licFile, "", "", "");
                     enableButtons();
                     break;
 
                 case 13:
-                    showAlert(Alert.AlertType.INFORMATION, "Please Enter valid Order No. and Activation key", AllData.messageboxtitle, "/Images/48x48.png");
+                    showAlert(Alert.AlertType.INFORMATION, "Please Enter valid Order No. and Activation key", AllData.messageboxtitle, "/images/48x48.png");
                     writedatainfile(licFile, "", "", "");
                     enableButtons();
                     break;
 
                 case 14:
-                    showAlert(Alert.AlertType.INFORMATION, "You can not activate remaining License Please contact Sales", AllData.messageboxtitle, "/Images/48x48.png");
+                    showAlert(Alert.AlertType.INFORMATION, "You can not activate remaining License Please contact Sales", AllData.messageboxtitle, "/images/48x48.png");
                     enableButtons();
                     break;
 
                 case 15:
-                    showAlert(Alert.AlertType.INFORMATION, "Sorry, you have consumed all licenses!", AllData.messageboxtitle, "/Images/48x48.png");
+                    showAlert(Alert.AlertType.INFORMATION, "Sorry, you have consumed all licenses!", AllData.messageboxtitle, "/images/48x48.png");
                     enableButtons();
                     break;
 
                 case 16:
-                    showAlert(Alert.AlertType.INFORMATION, "Error in Activation", AllData.messageboxtitle, "/Images/48x48.png");
+                    showAlert(Alert.AlertType.INFORMATION, "Error in Activation", AllData.messageboxtitle, "/images/48x48.png");
                     enableButtons();
                     break;
 
                 case 17:
-                    showAlert(Alert.AlertType.INFORMATION, "Software Deactivate Successfully", AllData.messageboxtitle, "/Images/48x48.png");
+                    showAlert(Alert.AlertType.INFORMATION, "Software Deactivate Successfully", AllData.messageboxtitle, "/images/48x48.png");
                     writedatainfile(licFile, "", "", "");
                     enableButtons();
                     break;
 
                 case 18:
-                    showAlert(Alert.AlertType.INFORMATION, "Software Not Deactivate Due to some Error", AllData.messageboxtitle, "/Images/48x48.png");
+                    showAlert(Alert.AlertType.INFORMATION, "Software Not Deactivate Due to some Error", AllData.messageboxtitle, "/images/48x48.png");
                     enableButtons();
                     break;
 
                 case 19:
-                    showAlert(Alert.AlertType.INFORMATION, "Software Currently Active", AllData.messageboxtitle, "/Images/48x48.png");
+                    showAlert(Alert.AlertType.INFORMATION, "Software Currently Active", AllData.messageboxtitle, "/images/48x48.png");
                     enableButtons();
                     break;
 
                 case 20:
-                    showAlert(Alert.AlertType.INFORMATION, "Software Deactive", AllData.messageboxtitle, "/Images/48x48.png");
+                    showAlert(Alert.AlertType.INFORMATION, "Software Deactive", AllData.messageboxtitle, "/images/48x48.png");
                     enableButtons();
                     break;
 
                 case 21:
-                    showAlert(Alert.AlertType.INFORMATION, "Please Request Valid Type", AllData.messageboxtitle, "/Images/48x48.png");
+                    showAlert(Alert.AlertType.INFORMATION, "Please Request Valid Type", AllData.messageboxtitle, "/images/48x48.png");
                     enableButtons();
                     break;
 
                 default:
-                    showAlert(Alert.AlertType.WARNING, "Unknown response code: " + urlresponse, AllData.messageboxtitle, "/Images/48x48.png");
+                    showAlert(Alert.AlertType.WARNING, "Unknown response code: " + urlresponse, AllData.messageboxtitle, "/images/48x48.png");
                     enableButtons();
                     break;
             }
@@ -250,12 +250,13 @@ public class UpGrade extends Application {
             System.out.println("Existing response: " + existingResponse + ", New response: " + urlresponse);
 
             if (existingResponse == urlresponse && licFile.exists()) {
-                showAlert(Alert.AlertType.INFORMATION, AllData.messageboxtitle + " You are using current license key!", AllData.messageboxtitle, "/Images/information-2.png");
+                showAlert(Alert.AlertType.INFORMATION, AllData.messageboxtitle + " You are using current license key!", AllData.messageboxtitle, "/images/information-2.png");
             } else {
                 deactivateOnlineLic(AllData.ToolUri, AllData.messageboxtitle, activationKey, order_id);
                 checkActivation = false;
                 writedatainfile(licFile, order_id, activationKey, String.valueOf(urlresponse));
-                showAlert(Alert.AlertType.INFORMATION, AllData.messageboxtitle + " Activated Successfully", AllData.messageboxtitle, "/Images/check.png");
+                LicenseExpiryManager.recordActivationDate();
+                showAlert(Alert.AlertType.INFORMATION, AllData.messageboxtitle + " Activated Successfully", AllData.messageboxtitle, "/images/check.png");
 
                 Platform.runLater(() -> {
                     try {
@@ -380,9 +381,8 @@ public class UpGrade extends Application {
     }
 
     public void deactivateOnlineLic(String ToolUri, String messageboxtitle, String activationKey, String orderId) {
-        File licFileon = new File(System.getProperty("os.name").toLowerCase().contains("windows")
-                ? System.getenv("APPDATA") + File.separator + AllData.messageboxtitle + File.separator + "licenseOnline.lic"
-                : System.getProperty("user.home") + File.separator + "Library" + File.separator + "Application Support" + File.separator + AllData.messageboxtitle + File.separator + "licenseOnline.lic");
+        // The licence folder was fixed when the class loaded; the title may carry a licence suffix by now.
+        File licFileon = licFile;
 
         if (licFileon.exists()) {
             try (BufferedReader br = new BufferedReader(new FileReader(licFileon))) {
@@ -419,22 +419,18 @@ public class UpGrade extends Application {
 
                         int urlresponse = Integer.parseInt(response);
                         if (urlresponse == 18) {
-                            showAlert(Alert.AlertType.INFORMATION, "Software Not Deactivate Due to some Error", messageboxtitle, "/Images/check.png");
+                            showAlert(Alert.AlertType.INFORMATION, "Software Not Deactivate Due to some Error", messageboxtitle, "/images/check.png");
                         } else if (urlresponse == 17) {
-                            String path = System.getProperty("os.name").toLowerCase().contains("windows")
-                                    ? System.getenv("APPDATA") + File.separator + AllData.messageboxtitle + File.separator + "licenseOnline"
-                                    : System.getProperty("user.home") + File.separator + "Library" + File.separator + "Application Support" + File.separator + AllData.messageboxtitle + File.separator + "licenseOnline";
-
-                            File file = new File(path);
+                            File file = licFile;
                             recursiveDelete(file);
-                            showAlert(Alert.AlertType.INFORMATION, messageboxtitle + " Deactivated Successfully", messageboxtitle, "/Images/check.png");
+                            showAlert(Alert.AlertType.INFORMATION, messageboxtitle + " Deactivated Successfully", messageboxtitle, "/images/check.png");
                         }
                     } else {
-                        showAlert(Alert.AlertType.INFORMATION, "Unable To Fetch Response From the Server", messageboxtitle, "/Images/information-2.png");
+                        showAlert(Alert.AlertType.INFORMATION, "Unable To Fetch Response From the Server", messageboxtitle, "/images/information-2.png");
                     }
                 }
             } catch (IOException e) {
-                showAlert(Alert.AlertType.INFORMATION, "Not ready. Please check your Connection", messageboxtitle, "/Images/information-2.png");
+                showAlert(Alert.AlertType.INFORMATION, "Not ready. Please check your Connection", messageboxtitle, "/images/information-2.png");
             }
         }
     }
@@ -473,7 +469,7 @@ public class UpGrade extends Application {
                 bufferedWriter.write(basicBase64Format); 
             }
         } catch (IOException e) {
-            Platform.runLater(() -> showAlert(Alert.AlertType.ERROR, "Failed to write data to license file: " + e.getMessage(), "File Write Error", "/Images/information-2.png"));
+            Platform.runLater(() -> showAlert(Alert.AlertType.ERROR, "Failed to write data to license file: " + e.getMessage(), "File Write Error", "/images/information-2.png"));
         }
     }
     

@@ -1,0 +1,172 @@
+package com.valredex.pst.activation;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.time.format.DateTimeFormatter;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javafx.application.Platform;
+import javafx.fxml.FXMLLoader;
+import javafx.scene.Parent;
+import javafx.scene.Scene;
+import javafx.scene.control.Button;
+import javafx.scene.control.DialogPane;
+import javafx.scene.control.TextField;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import standin.LicenseServerStandIn;
+
+class ActivationTest {
+
+    private static final File LICENCE_DIR = new File(System.getProperty("user.home"),
+            "Library/Application Support/" + AllData.messageboxtitle);
+
+    @BeforeAll
+    static void startFx() {
+        try {
+            Platform.startup(() -> { });
+        } catch (IllegalStateException alreadyStarted) {
+        }
+        Platform.setImplicitExit(false);
+    }
+
+    @BeforeEach
+    void noLicence() {
+        LICENCE_DIR.mkdirs();
+        for (String name : new String[]{"license.lic", "licenseOnline.lic", "activation_date.lic"}) {
+            new File(LICENCE_DIR, name).delete();
+        }
+        StartingFrameController.isDemo = true;
+        AllData.Lictype = 0;
+    }
+
+    @Test
+    void refusedOnlineActivationLeavesDemoOn() throws Exception {
+        try (LicenseServerStandIn server = new LicenseServerStandIn(0)) {
+            String uri = AllData.ToolUri;
+            AllData.ToolUri = server.url();
+            try {
+                Parent root = loadActivationTabs();
+                onFx(() -> {
+                    ((TextField) root.lookup("#orderNoField")).setText("ORD-1");
+                    ((TextField) root.lookup("#activationKeyField")).setText("KEY-1");
+                    ((Button) root.lookup("#onlineActivate")).fire();
+                });
+                assertEquals("Please Enter valid Order No. and Activation key", closeMessage());
+                assertEquals(1, server.queries().size());
+                assertTrue(server.queries().get(0).endsWith("order_no=ORD-1&activation_key=KEY-1&type=1"));
+                onFx(() -> assertFalse(root.lookup("#onlineActivate").isDisabled()));
+            } finally {
+                AllData.ToolUri = uri;
+            }
+        }
+        assertTrue(StartingFrameController.isDemo);
+        assertEquals(0, AllData.Lictype);
+        assertEquals(0, LicenseManager.getCurrentLicenseCode());
+        assertEquals("Demo", LicenseManager.getCurrentEdition());
+    }
+
+    @Test
+    void wrongOfflineKeyIsRefused() throws Exception {
+        assertEquals(0, ActivationTabsController.checkOfflineKey(""));
+        assertEquals(0, ActivationTabsController.checkOfflineKey("5"));
+        String serial = new ActivationTabsController().getSerialNumber("/");
+        String notThisMachine = new Hash().getHash(serial + "-other" + StartingFrameController.getProductCode() + AllData.orderTFvalue);
+        assertEquals(0, ActivationTabsController.checkOfflineKey(notThisMachine + "1"));
+
+        Parent root = loadActivationTabs();
+        onFx(() -> ((TextField) root.lookup("#offlineKeyField")).setText(notThisMachine + "2"));
+        // The refusal waits in a modal dialog, so the click is queued rather than waited for.
+        Platform.runLater(() -> ((Button) root.lookup("#offlineActivate")).fire());
+        assertEquals("Please enter a valid activation key for this machine.", closeMessage());
+        assertFalse(new File(LICENCE_DIR, "license.lic").exists());
+        assertTrue(StartingFrameController.isDemo);
+    }
+
+    @Test
+    void licenceExpiresAfterTheYearsOfItsType() throws Exception {
+        assertTrue(LicenseExpiryManager.isLicenseExpired(1), "no activation date recorded");
+        LicenseExpiryManager.recordActivationDate();
+        assertFalse(LicenseExpiryManager.isLicenseExpired(1));
+        assertTrue(LicenseExpiryManager.isLicenseExpired(0));
+
+        File dateFile = new File(LICENCE_DIR, "activation_date.lic");
+        Files.writeString(dateFile.toPath(), LocalDateTime.now().minusYears(2)
+                .format(DateTimeFormatter.ISO_LOCAL_DATE_TIME) + "\n");
+        assertTrue(LicenseExpiryManager.isLicenseExpired(1), "single licence: one year");
+        assertFalse(LicenseExpiryManager.isLicenseExpired(2), "admin licence: three years");
+        assertTrue(LicenseExpiryManager.getDaysRemaining(2) > 360);
+
+        Files.writeString(dateFile.toPath(), LocalDateTime.now().minusYears(7).minusDays(1)
+                .format(DateTimeFormatter.ISO_LOCAL_DATE_TIME) + "\n");
+        assertTrue(LicenseExpiryManager.isLicenseExpired(4), "enterprise licence: seven years");
+        assertEquals(0, LicenseExpiryManager.getDaysRemaining(4));
+    }
+
+    private static Parent loadActivationTabs() throws Exception {
+        AtomicReference<Parent> root = new AtomicReference<>();
+        onFx(() -> {
+            try {
+                Parent pane = new FXMLLoader(ActivationTest.class.getResource("/ActivationTabs.fxml")).load();
+                Stage stage = new Stage();
+                stage.setScene(new Scene(pane, 672, 300));
+                stage.show();
+                root.set(pane);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return root.get();
+    }
+
+    /** Waits for the message dialog the activation shows, closes it and returns its text. */
+    private static String closeMessage() throws Exception {
+        for (int i = 0; i < 200; i++) {
+            AtomicReference<String> text = new AtomicReference<>();
+            onFx(() -> {
+                for (Window window : new ArrayList<>(Window.getWindows())) {
+                    if (window.isShowing() && window.getScene().getRoot().lookup(".dialog-pane") instanceof DialogPane) {
+                        DialogPane pane = (DialogPane) window.getScene().getRoot().lookup(".dialog-pane");
+                        text.set(pane.getContentText());
+                        ((Button) pane.lookupButton(pane.getButtonTypes().get(0))).fire();
+                    }
+                }
+            });
+            if (text.get() != null) {
+                return text.get();
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no message was shown");
+    }
+
+    private static void onFx(Runnable action) throws Exception {
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        CountDownLatch done = new CountDownLatch(1);
+        Platform.runLater(() -> {
+            try {
+                action.run();
+            } catch (Throwable t) {
+                failure.set(t);
+            } finally {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        if (failure.get() instanceof Error) throw (Error) failure.get();
+        if (failure.get() != null) throw new IllegalStateException(failure.get());
+    }
+}

@@ -1,0 +1,16 @@
+package com.aspose.cells;
+
+/**
+ * Stand-in for the Aspose.Cells licence class. No licence data ships with this build, so this
+ * stand-in accepts none: every licence file or stream it is given is refused and the library
+ * stays in its evaluation mode.
+ */
+public class License {
+
+    public License() {
+    }
+
+    public void setLicense(String licenseName) {
+        throw new IllegalStateException("No Aspose.Cells licence is accepted by this build: " + licenseName);
+    }
+}
