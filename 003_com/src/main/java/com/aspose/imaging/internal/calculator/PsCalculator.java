@@ -253,7 +253,9 @@ public class PsCalculator extends CalculatorBase {
                     public Double invoke(Double left, Double right) {
                         // num, popped second, is passed as the first argument. For 1 0 atan2, num
                         // is 1 and den is 0.
-                        return MathUtils.atan2(left.doubleValue(), right.doubleValue());
+                        // The angle is in degrees, from 0 up to 360.
+                        double angle = Math.toDegrees(MathUtils.atan2(left.doubleValue(), right.doubleValue()));
+                        return angle < 0 ? angle + 360 : angle;
                     }
                 });
             }
@@ -270,8 +272,8 @@ public class PsCalculator extends CalculatorBase {
                 applyUnary(new Functions.UnaryFunction<Double, Double>() {
                     @Override
                     public Double invoke(Double d) {
-                        // Math.cos and Math.sin take the angle in radians.
-                        return Math.cos(d);
+                        // PostScript angles are in degrees; Math.cos and Math.sin take radians.
+                        return Math.cos(Math.toRadians(d));
                     }
                 });
             }
@@ -287,7 +289,7 @@ public class PsCalculator extends CalculatorBase {
                 applyUnary(new Functions.UnaryFunction<Double, Double>() {
                     @Override
                     public Double invoke(Double d) {
-                        return Math.sin(d);
+                        return Math.sin(Math.toRadians(d));
                     }
                 });
             }

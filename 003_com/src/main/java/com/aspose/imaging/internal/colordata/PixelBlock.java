@@ -317,13 +317,12 @@ public class PixelBlock
 
 	private static Rectangle readRectangle(byte[] data, int offset)
 	{
-		// Stored as top, left, bottom, right. The Rectangle gets the first two values plus bottom
-		// - top and right - left.
+		// Stored as top, left, bottom, right.
 		int top = ByteConverter.toInt32(data, offset);
 		int left = ByteConverter.toInt32(data, offset + 4);
 		int bottom = ByteConverter.toInt32(data, offset + 8);
 		int right = ByteConverter.toInt32(data, offset + 12);
-		return new Rectangle(top, left, bottom - top, right - left);
+		return new Rectangle(left, top, right - left, bottom - top);
 	}
 
 	private void writeRectangle(StreamContainer container)

@@ -238,7 +238,7 @@ public class SkewDetector extends EdgeProcessor {
         int theta = 0;
         double angle = minAngle;
         while (angle <= maxAngle) {
-            int rho = Convert.toInt32(y * sinTable[theta] - x * cosTable[theta] - rhoOffset);
+            int rho = Convert.toInt32(y * cosTable[theta] - x * sinTable[theta] - rhoOffset);
             int index = rho * angleCount + theta;
             accumulator.set(index, accumulator.get(index) + 1);
 

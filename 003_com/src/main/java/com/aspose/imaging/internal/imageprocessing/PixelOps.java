@@ -6,7 +6,7 @@ import com.aspose.imaging.internal.Exceptions.ArgumentNullException;
 import com.aspose.imaging.internal.Exceptions.ArgumentOutOfRangeException;
 import com.aspose.imaging.internal.conversion.CastHelper;
 import com.aspose.imaging.internal.math.MathHelper;
-import com.aspose.imaging.internal.pixelprocessing.PixelBlock;
+import com.aspose.imaging.internal.colordata.PixelBlock;
 
 /**
  * Per-pixel operations on Argb32 image data.

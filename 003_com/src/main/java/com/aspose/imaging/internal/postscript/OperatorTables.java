@@ -369,15 +369,15 @@ public final class OperatorTables {
         retval.addItem("round", operators.roundOperator());
         retval.addItem("truncate", operators.truncateOperator());
         retval.addItem("sqrt", operators.sqrtOperator());
-        retval.addItem("atan", operators.atanOperator());
+        retval.addItem("atan", operators.atan2Operator());
         retval.addItem("cos", operators.cosOperator());
         retval.addItem("sin", operators.sinOperator());
-        retval.addItem("exp", operators.expOperator());
+        retval.addItem("exp", operators.powOperator());
         retval.addItem("ln", operators.lnOperator());
-        retval.addItem("log", operators.logOperator());
-        retval.addItem("rand", operators.randOperator());
-        retval.addItem("srand", operators.srandOperator());
-        retval.addItem("rrand", operators.rrandOperator());
+        retval.addItem("log", operators.log10Operator());
+        retval.addItem("rand", operators.pushStackSize());
+        retval.addItem("srand", operators.resizeStack());
+        retval.addItem("rrand", operators.pushPrecision());
         return retval;
     }
 

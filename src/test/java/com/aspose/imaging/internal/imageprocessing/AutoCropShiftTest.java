@@ -1,0 +1,106 @@
+package com.aspose.imaging.internal.imageprocessing;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.aspose.imaging.Image;
+import com.aspose.imaging.RasterImage;
+import com.aspose.imaging.Rectangle;
+import com.aspose.imaging.internal.pixelprocessing.RectangleProcessing;
+import com.aspose.imaging.system.io.MemoryStream;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+
+import javax.imageio.ImageIO;
+
+import org.junit.jupiter.api.Test;
+
+/** Auto-crop and shift/fill through RectangleProcessing, on images wide enough to be split. */
+class AutoCropShiftTest {
+    private static final int WHITE = 0xFFFFFFFF;
+
+    static RasterImage load(BufferedImage picture) throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(picture, "png", png);
+        return (RasterImage) Image.loadFromStream(new MemoryStream(png.toByteArray()));
+    }
+
+    private static BufferedImage blank(int width, int height) {
+        BufferedImage picture = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                picture.setRGB(x, y, WHITE);
+            }
+        }
+        return picture;
+    }
+
+    private static void box(BufferedImage picture, int x0, int y0, int w, int h) {
+        for (int y = y0; y < y0 + h; y++) {
+            for (int x = x0; x < x0 + w; x++) {
+                picture.setRGB(x, y, 0xFF102030);
+            }
+        }
+    }
+
+    @Test
+    void autoCropFindsTheBoundsOfTheContent() throws Exception {
+        // 700 x 300 is processed in several strips; the topmost content lies right of the leftmost.
+        BufferedImage picture = blank(700, 300);
+        box(picture, 450, 40, 30, 10);
+        box(picture, 120, 200, 5, 60);
+        box(picture, 600, 150, 1, 1);
+        RasterImage image = load(picture);
+
+        AutoCropProcessor processor = new AutoCropProcessor(image, WHITE);
+        RectangleProcessing.process(image.getBounds(), processor, image);
+
+        assertTrue(processor.hasBounds());
+        assertEquals(new Rectangle(120, 40, 481, 220), Rectangle.fromLeftTopRightBottom(
+                processor.getLeft(), processor.getTop(), processor.getRight(), processor.getBottom()));
+
+        processor.reset();
+        assertFalse(processor.hasBounds());
+    }
+
+    @Test
+    void autoCropOfABlankImageHasNoBounds() throws Exception {
+        RasterImage image = load(blank(300, 50));
+        AutoCropProcessor processor = new AutoCropProcessor(image, WHITE);
+        RectangleProcessing.process(image.getBounds(), processor, image);
+        assertFalse(processor.hasBounds());
+    }
+
+    @Test
+    void shiftMovesTheContentAndFillsTheUncoveredStrips() throws Exception {
+        int width = 600;
+        int height = 250;
+        BufferedImage picture = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                picture.setRGB(x, y, 0xFF000000 | (y * width + x));
+            }
+        }
+        RasterImage image = load(picture);
+        int fill = 0xFF00FF00;
+        int dx = 37;
+        int dy = 11;
+
+        RectangleProcessing.process(new Rectangle(dx, dy, width - dx, height - dy),
+                new ImageShiftProcessor(image, fill, dy, dx), image);
+
+        int[] pixels = image.loadArgb32Pixels(image.getBounds());
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int got = pixels[y * width + x];
+                if (x < width - dx && y < height - dy) {
+                    assertEquals(0xFF000000 | ((y + dy) * width + x + dx), got, "moved pixel " + x + "," + y);
+                } else if (x >= dx && y >= dy) {
+                    assertEquals(fill, got, "uncovered pixel " + x + "," + y);
+                }
+            }
+        }
+    }
+}
