@@ -1,0 +1,7 @@
+package com.other;
+
+/**
+ * A workflow of a track.
+ */
+public class WorkflowStruct {
+}
