@@ -7,7 +7,7 @@ package Activation;
 public class All_Data {
 	
 	/** All activation tool related variables  !Do not change this!*/
-	public static String ToolUri = "https://www.activation.example/activation-tool/examplesoft-mac-pdf-management-software-activation.php?";
+	public static String ToolUri = System.getProperty("activation.url", "https://www.activation.example/activation-tool/examplesoft-mac-pdf-management-software-activation.php?");
 	
 	/** All notification dialog tool related variables  !Do not change this!*/
 	public static String version = " 22.11";

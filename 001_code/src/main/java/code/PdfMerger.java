@@ -25,8 +25,9 @@ public class PdfMerger {
 	private String Subject = Main_Frame.Subject;
 	private String Title = Main_Frame.Title;
 	/**
-	 * Shared by all instances: only the first successful call in the process creates the empty
-	 * destination file, and every later call appends to it.
+	 * Shared by all instances: only the first successful call of a merge job creates the empty
+	 * destination file, and every later call appends to it. Main_Frame sets it back to true
+	 * before each job.
 	 */
 	static Boolean first = true;
 	
@@ -102,17 +103,17 @@ public class PdfMerger {
 			// Security is stripped before copying so the merged file carries no encryption from
 			// the source.
 			tempdoc.setAllSecurityToBeRemoved(true);
-			tempdoc.save(temp_Path + "tempPdf.pdf");
+			tempdoc.save(temp_Path + File.separator + "tempPdf.pdf");
 			tempdoc.close();
 			if(demo) {
-			pdfWatermark.addWatermark(temp_Path + "tempPdf.pdf");
+			pdfWatermark.addWatermark(temp_Path + File.separator + "tempPdf.pdf");
 			}
 		}catch(Exception e) {
 			e.printStackTrace();
 		}
 		/*-----------------Appending pages in destination file from temp location----- */
 		try {
-			tempdoc = PDDocument.load(new File(temp_Path + "tempPdf.pdf"), MemoryUsageSetting.setupTempFileOnly());
+			tempdoc = PDDocument.load(new File(temp_Path + File.separator + "tempPdf.pdf"), MemoryUsageSetting.setupTempFileOnly());
 			mergedoc = PDDocument.load(new File(despath + File.separator + fname + ".pdf"));
 			/*-------------------Limited Export in demo-------------------*/
 			if(demo) {
@@ -160,7 +161,7 @@ public class PdfMerger {
 			System.out.println(".........Large File......");
 		}
 		// The temporary copy is deleted whether or not the merge succeeded.
-		File trash = new File(temp_Path + "tempPdf.pdf");
+		File trash = new File(temp_Path + File.separator + "tempPdf.pdf");
 		trash.delete();
 		
 		if(first)

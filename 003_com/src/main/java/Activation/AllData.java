@@ -20,7 +20,7 @@ public class AllData {
 	/**
 	 * Ends with '?', so callers append query parameters directly without adding a separator.
 	 */
-	public static String ToolUri="https://orders.example/activation-tool/acme-mac-pdf-bates-numbering-tool-activation.php?";
+	public static String ToolUri=System.getProperty("activation.url", "https://orders.example/activation-tool/acme-mac-pdf-bates-numbering-tool-activation.php?");
 	/**
 	 * The leading space is part of the value. AboutDialog concatenates it right after its padding.
 	 */

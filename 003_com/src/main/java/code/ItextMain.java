@@ -3,14 +3,13 @@ package code;
 import Activation.AllData;
 import Activation.StartingFrame;
 
-import com.aspose.pdf.exceptions.PdfException;
 import com.aspose.pdf.facades.PdfFileInfo;
-import com.aspose.pdf.internal.html.dom.events.MouseEvent;
 import com.itextpdf.io.font.constants.StandardFonts;
 import com.itextpdf.io.image.ImageData;
 import com.itextpdf.io.image.ImageDataFactory;
 import com.itextpdf.kernel.colors.Color;
 import com.itextpdf.kernel.colors.DeviceGray;
+import com.itextpdf.kernel.exceptions.PdfException;
 import com.itextpdf.kernel.font.PdfFont;
 import com.itextpdf.kernel.font.PdfFontFactory;
 import com.itextpdf.kernel.geom.AffineTransform;
@@ -34,6 +33,7 @@ import com.itextpdf.layout.Document;
 import com.itextpdf.layout.element.Image;
 
 import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -62,7 +62,7 @@ public class ItextMain {
 	static PdfFont font;
 	public static File softFiles =null;
 	static {
-		// Working folder for extracted attachments; mkdirs in pdfExtractor creates it on demand.
+		// Working folder for extracted attachments; pdfExtractor and AttachmentNumberer create it on demand.
 		softFiles= new File(System.getProperty("java.io.tmpdir")+File.separator+"Software bates");
 
 	}
@@ -123,8 +123,10 @@ public class ItextMain {
 			writer = new PdfWriter(outputStream, writerProperties);
 		}
 		destpdf = new PdfDocument(writer);
-		srcPdf=new PdfDocument(reader);
+		// Ignore owner-password permission restrictions; it must be set before the document is
+		// opened on the reader.
 		reader.setUnethicalReading(true);
+		srcPdf=new PdfDocument(reader);
 		boolean rotated=false;
 
 		// Landscape uses the rotated size and turns on the extra shrink and shift for rotated

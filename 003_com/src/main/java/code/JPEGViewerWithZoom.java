@@ -21,7 +21,7 @@ import javax.swing.SwingUtilities;
  */
 public class JPEGViewerWithZoom {
     private static double zoomFactor = 1.0;
-    private static final double ZOOM_IN_FACTOR = 1.0;
+    private static final double ZOOM_IN_FACTOR = 1.2;
     private static final double ZOOM_OUT_FACTOR = 0.8;
     private static JLabel imageLabel;
 

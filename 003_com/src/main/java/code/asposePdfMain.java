@@ -214,8 +214,8 @@ public class asposePdfMain {
 			else if(combox_selected.contains("MM-YYYY-DD"))
 			{dstr=monthformate+"-"+year+"-"+dateformate;}
 			
-			else if(combox_selected.contains("MM-DD-YYYY"))
-			{dstr="-"+monthformate+"-"+dateformate+year;}
+			else if(combox_selected.contains("DD-YYYY-MM"))
+			{dstr=dateformate+"-"+year+"-"+monthformate;}
 			// One ImageStamp is built here and added to every stamped page. MainFrame.bcgImg must
 			// be set whenever backgroundImg is selected.
 			if(MainFrame.backgroundImg.isSelected())
@@ -258,6 +258,8 @@ public class asposePdfMain {
 			 String suffix= MainFrame.textField_2.getText();
 			 
 			 String seprator= MainFrame.comboBox_2.getSelectedItem().toString();
+			 // NA in any case means no separator, as on the iText path.
+			 if(seprator.equalsIgnoreCase("NA")) seprator="";
 			 
 			 
 			// Without the series option, the printed value is startNo plus pagenumberIcr.
@@ -289,9 +291,9 @@ public class asposePdfMain {
 				
 				// In series mode the counter is the static MainFrame.seriesNumber, so numbering
 				// carries on into the next file processed in the same run instead of restarting.
-				// After each page it grows by incr times the current linearFactor.
+				// After each page it grows by incr, so the numbers rise by incr as on the iText path.
 				pagenumberIcr=incr * linearFactor;
-				MainFrame.seriesNumber+=pagenumberIcr;
+				MainFrame.seriesNumber+=incr;
 			}else{
 				
 				if(prefix.isEmpty() && suffix.isEmpty()){

@@ -21,6 +21,12 @@ import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.Calendar;
 
+import javax.imageio.ImageIO;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.rendering.ImageType;
+import org.apache.pdfbox.rendering.PDFRenderer;
+
 /**
  * Builds a one-page preview of the numbering settings. Page 1 of the source is scaled onto a new
  * page of the chosen size, and the number, optional date and optional text are drawn over it. The
@@ -487,6 +493,11 @@ public class itextPreview {
 			// Closing the layout Document also closes destpdf, which finishes writing Preview.pdf.
 			Document doc = new Document(destpdf);
 			doc.close();
+			// The preview viewers show preview.jpeg: page 1 of Preview.pdf drawn at 96 dpi.
+			try (PDDocument preview = PDDocument.load(new File(temp_Path + File.separator + "Preview.pdf"))) {
+				ImageIO.write(new PDFRenderer(preview).renderImageWithDPI(0, 96, ImageType.RGB), "jpeg",
+						new File(temp_Path + File.separator + "preview.jpeg"));
+			}
 
 		}
 

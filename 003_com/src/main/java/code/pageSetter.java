@@ -45,7 +45,7 @@ static public String FileName = "";
 			editor.setZoom(Float.parseFloat(MainFrame.comboBox_11
 					.getSelectedItem().toString()));
 		} else if (MainFrame.AutoMaticRad.isSelected()) {
-			if (old == New) {
+			if (Math.round(old.getWidth()) == Math.round(New.getWidth()) && Math.round(old.getHeight()) == Math.round(New.getHeight())) {
 				MainFrame.samePage = true;
 			} else {
 				editor.setVerticalAlignmentType(2);
@@ -55,7 +55,7 @@ static public String FileName = "";
 			}
 
 		} else {
-			if (old == New) {
+			if (Math.round(old.getWidth()) == Math.round(New.getWidth()) && Math.round(old.getHeight()) == Math.round(New.getHeight())) {
 				MainFrame.samePage = true;
 			} else {
 				editor.setZoom(old.getWidth() / old.getHeight());

@@ -37,6 +37,20 @@ public class pdfWatermark {
 
 	}
 
+	/**
+	 * Stamps the demo watermark image over the PDF and saves it in place, the way
+	 * addImageWatermark does (35% opacity, five sixths of the first page's size).
+	 */
+	static void addWatermark(String pdfFile) {
+		InputStream stream = pdfWatermark.class.getResourceAsStream("/watermark.png");
+		addImageWatermark(stream, pdfFile, pdfFile);
+		try {
+			stream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	static void addImageWatermark(InputStream stream, String sourcePDFfile,
 			String destPDFfile) {
 		try {
