@@ -57,7 +57,7 @@ public class DemoLimitDialog {
 
         Label messageLabel = new Label(
                 messageboxtitle
-                + " will backup/convert only 50 mails per folder in trial version.\n"
+                + " will backup/convert only 100 mails per folder in trial version.\n"
                 + "Purchase licensed edition for converting all mails data."
         );
         messageLabel.setWrapText(true);

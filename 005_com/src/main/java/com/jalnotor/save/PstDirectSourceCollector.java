@@ -2342,7 +2342,7 @@ public class PstDirectSourceCollector {
      * > Projects (2) gives "Inbox\Projects". A node with no PST ancestor yields the path up to the
      * tree root.
      */
-    private String buildFullExportPathFromTree(TreeItem<String> node) {
+    public String buildFullExportPathFromTree(TreeItem<String> node) {
         List<String> parts = new ArrayList<>();
         TreeItem<String> current = node;
 

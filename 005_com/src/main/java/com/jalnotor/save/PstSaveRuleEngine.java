@@ -37,12 +37,16 @@ public class PstSaveRuleEngine {
 	}
 
 	/**
-	 * Deleted state and folder are checked first for every kind; only CONTACT uses contact fields,
-	 * and every other kind goes through the email checks.
+	 * Item kind, deleted state and folder are checked first for every kind; only CONTACT uses
+	 * contact fields, and every other kind goes through the email checks.
 	 */
 	public boolean matches(PstExportEntry entry, PstSaveFilterCriteria criteria) {
 
 		if (entry == null || criteria == null) {
+			return false;
+		}
+
+		if (!criteria.acceptsKind(entry.getKind())) {
 			return false;
 		}
 
@@ -139,6 +143,14 @@ public class PstSaveRuleEngine {
 			return false;
 		}
 
+		// OR mode: among the active From, To and Subject rules one match is enough.
+		if (criteria.isTextFilterOrMode()) {
+			return matchesAnyActive(
+					new PstTextFilterRule[]{criteria.getFromRule(), criteria.getToRule(), criteria.getSubjectRule()},
+					new String[]{model.getFrom(), model.getTo(), model.getSubject()})
+					&& criteria.getDateRangeRule().matches(PstSaveSupport.resolveDate(model));
+		}
+
 		if (!criteria.getFromRule().matches(model.getFrom())) {
 			return false;
 		}
@@ -154,5 +166,28 @@ public class PstSaveRuleEngine {
 		Date resolvedDate = PstSaveSupport.resolveDate(model);
 
 		return criteria.getDateRangeRule().matches(resolvedDate);
+	}
+
+	/**
+	 * True when no rule is active, or when at least one active rule matches its value.
+	 */
+	private boolean matchesAnyActive(PstTextFilterRule[] rules, String[] values) {
+
+		boolean anyActive = false;
+
+		for (int i = 0; i < rules.length; i++) {
+
+			if (!rules[i].isActive()) {
+				continue;
+			}
+
+			anyActive = true;
+
+			if (rules[i].matches(values[i])) {
+				return true;
+			}
+		}
+
+		return !anyActive;
 	}
 }

@@ -54,15 +54,15 @@ public class PstExportResumeManager {
 	}
 
 	/**
-	 * Uses %APPDATA%, or user.home\AppData\Local when it is unset or blank, and creates the folder
-	 * if needed.
+	 * Uses %APPDATA%, or user.home/Library/Application Support (as the licence files do) when it is
+	 * unset or blank, and creates the folder if needed.
 	 */
 	public static File resolveSharedResumeDbFile() throws Exception {
 		String appData = System.getenv("APPDATA");
 
 		File appDir;
 		if (appData == null || appData.trim().isEmpty()) {
-			appDir = new File(System.getProperty("user.home"), "AppData\\Local\\" + AllData.messageboxtitle);
+			appDir = new File(System.getProperty("user.home"), "Library" + File.separator + "Application Support" + File.separator + AllData.messageboxtitle);
 		} else {
 			appDir = new File(appData, AllData.messageboxtitle);
 		}

@@ -7,10 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.LocalDateTime;
-import java.util.ArrayList;
 import java.time.format.DateTimeFormatter;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javafx.application.Platform;
@@ -18,16 +15,15 @@ import javafx.fxml.FXMLLoader;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
-import javafx.scene.control.DialogPane;
 import javafx.scene.control.TextField;
 import javafx.stage.Stage;
-import javafx.stage.Window;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import standin.LicenseServerStandIn;
+import testsupport.Fx;
 
 class ActivationTest {
 
@@ -36,11 +32,7 @@ class ActivationTest {
 
     @BeforeAll
     static void startFx() {
-        try {
-            Platform.startup(() -> { });
-        } catch (IllegalStateException alreadyStarted) {
-        }
-        Platform.setImplicitExit(false);
+        Fx.start();
     }
 
     @BeforeEach
@@ -60,15 +52,15 @@ class ActivationTest {
             AllData.ToolUri = server.url();
             try {
                 Parent root = loadActivationTabs();
-                onFx(() -> {
+                Fx.run(() -> {
                     ((TextField) root.lookup("#orderNoField")).setText("ORD-1");
                     ((TextField) root.lookup("#activationKeyField")).setText("KEY-1");
                     ((Button) root.lookup("#onlineActivate")).fire();
                 });
-                assertEquals("Please Enter valid Order No. and Activation key", closeMessage());
+                assertEquals("Please Enter valid Order No. and Activation key", Fx.answer(null));
                 assertEquals(1, server.queries().size());
                 assertTrue(server.queries().get(0).endsWith("order_no=ORD-1&activation_key=KEY-1&type=1"));
-                onFx(() -> assertFalse(root.lookup("#onlineActivate").isDisabled()));
+                Fx.run(() -> assertFalse(root.lookup("#onlineActivate").isDisabled()));
             } finally {
                 AllData.ToolUri = uri;
             }
@@ -88,10 +80,10 @@ class ActivationTest {
         assertEquals(0, ActivationTabsController.checkOfflineKey(notThisMachine + "1"));
 
         Parent root = loadActivationTabs();
-        onFx(() -> ((TextField) root.lookup("#offlineKeyField")).setText(notThisMachine + "2"));
+        Fx.run(() -> ((TextField) root.lookup("#offlineKeyField")).setText(notThisMachine + "2"));
         // The refusal waits in a modal dialog, so the click is queued rather than waited for.
         Platform.runLater(() -> ((Button) root.lookup("#offlineActivate")).fire());
-        assertEquals("Please enter a valid activation key for this machine.", closeMessage());
+        assertEquals("Please enter a valid activation key for this machine.", Fx.answer(null));
         assertFalse(new File(LICENCE_DIR, "license.lic").exists());
         assertTrue(StartingFrameController.isDemo);
     }
@@ -118,7 +110,7 @@ class ActivationTest {
 
     private static Parent loadActivationTabs() throws Exception {
         AtomicReference<Parent> root = new AtomicReference<>();
-        onFx(() -> {
+        Fx.run(() -> {
             try {
                 Parent pane = new FXMLLoader(ActivationTest.class.getResource("/ActivationTabs.fxml")).load();
                 Stage stage = new Stage();
@@ -130,43 +122,5 @@ class ActivationTest {
             }
         });
         return root.get();
-    }
-
-    /** Waits for the message dialog the activation shows, closes it and returns its text. */
-    private static String closeMessage() throws Exception {
-        for (int i = 0; i < 200; i++) {
-            AtomicReference<String> text = new AtomicReference<>();
-            onFx(() -> {
-                for (Window window : new ArrayList<>(Window.getWindows())) {
-                    if (window.isShowing() && window.getScene().getRoot().lookup(".dialog-pane") instanceof DialogPane) {
-                        DialogPane pane = (DialogPane) window.getScene().getRoot().lookup(".dialog-pane");
-                        text.set(pane.getContentText());
-                        ((Button) pane.lookupButton(pane.getButtonTypes().get(0))).fire();
-                    }
-                }
-            });
-            if (text.get() != null) {
-                return text.get();
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no message was shown");
-    }
-
-    private static void onFx(Runnable action) throws Exception {
-        AtomicReference<Throwable> failure = new AtomicReference<>();
-        CountDownLatch done = new CountDownLatch(1);
-        Platform.runLater(() -> {
-            try {
-                action.run();
-            } catch (Throwable t) {
-                failure.set(t);
-            } finally {
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(20, TimeUnit.SECONDS));
-        if (failure.get() instanceof Error) throw (Error) failure.get();
-        if (failure.get() != null) throw new IllegalStateException(failure.get());
     }
 }

@@ -8,14 +8,43 @@ import java.util.List;
 
 /**
  * Stand-in for Aspose.Email's FolderInfo (not served by any registry): one folder of an open
- * PersonalStorage, read through java-libpst's PSTFolder.
+ * PersonalStorage, read through java-libpst's PSTFolder; or, in a store made by
+ * PersonalStorage.create (the PST writer stand-in), a folder path that messages are added under.
  */
 public class FolderInfo {
 
     private final PSTFolder folder;
+    private final PersonalStorage writer;
+    private final String path;
 
     FolderInfo(PSTFolder folder) {
         this.folder = folder;
+        this.writer = null;
+        this.path = null;
+    }
+
+    FolderInfo(PersonalStorage writer, String path) {
+        this.folder = null;
+        this.writer = writer;
+        this.path = path;
+    }
+
+    /**
+     * In a created store: the subfolder of that name (folders exist as the paths of their
+     * messages, so adding one that exists gives the same folder).
+     */
+    public FolderInfo addSubFolder(String name) {
+        if (writer == null) {
+            throw new UnsupportedOperationException("The store is open for reading only.");
+        }
+        return new FolderInfo(writer, path.isEmpty() ? name : path + "\\" + name);
+    }
+
+    public void addMessage(MapiMessage message) {
+        if (writer == null) {
+            throw new UnsupportedOperationException("The store is open for reading only.");
+        }
+        writer.append(path, message);
     }
 
     public String getDisplayName() {

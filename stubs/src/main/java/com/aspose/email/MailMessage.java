@@ -14,6 +14,8 @@ import jakarta.mail.internet.MimeMessage;
 import jakarta.mail.internet.MimeMultipart;
 import jakarta.mail.internet.MimeUtility;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -31,10 +33,13 @@ import java.util.Set;
  * <p>
  * Header fields live in getHeaders(); the setters for From, Subject, Date, Message-ID and
  * X-Mailer and the To/Cc lists write those fields, so the last write wins. At save, fields set in
- * getHeaders() replace the ones jakarta.mail writes itself (Content-Type included), text beyond
- * ASCII in RFC 2047 encoded words. The body is the alternate views when there are any, else the
- * plain and HTML bodies; with attachments it goes into multipart/mixed. A loaded message keeps its
- * own MIME body unless a body, view or attachment is set.
+ * getHeaders() replace the ones jakarta.mail writes itself, text beyond ASCII in RFC 2047 encoded
+ * words; Content-Type and Content-Transfer-Encoding always come from the body structure that is
+ * saved (a multipart type needs its boundary), so those set in getHeaders() are not written. The
+ * body is the alternate views when there are any, else the plain and HTML bodies; with
+ * attachments it goes into multipart/mixed. A loaded message keeps its own MIME body unless a
+ * body, view or attachment is set. With SaveOptions.getDefaultMsgUnicode() the same message is
+ * written as an Outlook .msg (see MsgFile).
  */
 public class MailMessage {
 
@@ -132,9 +137,20 @@ public class MailMessage {
     }
 
     /**
-     * Writes the message as .eml (the only format there is).
+     * Writes the message as .eml, or as .msg when the options ask for it (SaveOptions
+     * getDefaultMsgUnicode()).
      */
     public void save(OutputStream stream, SaveOptions options) {
+        if (options != null && options.isMsg()) {
+            ByteArrayOutputStream eml = new ByteArrayOutputStream();
+            save(eml, SaveOptions.getDefaultEml());
+            try {
+                MsgFile.write(new MimeMessage(session(), new ByteArrayInputStream(eml.toByteArray())), stream);
+            } catch (MessagingException | IOException e) {
+                throw new IllegalStateException(e.getMessage(), e);
+            }
+            return;
+        }
         try {
             MimeMessage mime;
             if (loaded != null && !bodySet && alternateViews.list().isEmpty() && attachments.list().isEmpty()) {
@@ -149,7 +165,8 @@ public class MailMessage {
                 writeBody(mime);
                 mime.saveChanges();
             }
-            List<Header> fields = headers.all();
+            List<Header> fields = new ArrayList<>(headers.all());
+            fields.removeIf(field -> isStructureHeader(field.getName()));
             for (Header field : fields) {
                 mime.removeHeader(field.getName());
             }
@@ -253,6 +270,11 @@ public class MailMessage {
 
     private static List<Header> headerList(MimeMessage mime) throws MessagingException {
         return new ArrayList<>(Collections.list(mime.getAllHeaders()));
+    }
+
+    private static boolean isStructureHeader(String name) {
+        String lower = name.toLowerCase(Locale.ROOT);
+        return lower.equals("content-type") || lower.equals("content-transfer-encoding");
     }
 
     private static boolean isContentHeader(String name) {

@@ -11,17 +11,33 @@ import java.util.List;
 
 /**
  * Stand-in for Aspose.Email's MapiMessage (not served by any registry): one item of a PST, read
- * through java-libpst's PSTMessage. It converts to a MailMessage (jakarta.mail underneath) and
- * saves as .eml, the only format this stand-in writes; save(OutputStream) also writes .eml.
+ * through java-libpst's PSTMessage, or made by fromMailMessage. It converts to a MailMessage
+ * (jakarta.mail underneath) and saves as that message does (.eml or .msg); save(OutputStream)
+ * writes .eml.
  */
 public class MapiMessage implements IMapiMessageItem {
 
     private final PSTMessage message;
+    private final MailMessage mail;
     private MapiRecipientCollection recipients;
     private MapiAttachmentCollection attachments;
 
     MapiMessage(PSTMessage message) {
         this.message = message;
+        this.mail = null;
+    }
+
+    private MapiMessage(MailMessage mail) {
+        this.message = null;
+        this.mail = mail;
+    }
+
+    /**
+     * A message made from a MailMessage, to be added to a created store; it is saved as that
+     * MailMessage.
+     */
+    public static MapiMessage fromMailMessage(MailMessage mail) {
+        return new MapiMessage(mail);
     }
 
     public String getSubject() {
@@ -198,6 +214,10 @@ public class MapiMessage implements IMapiMessageItem {
     }
 
     public void save(OutputStream stream, SaveOptions options) {
+        if (mail != null) {
+            mail.save(stream, options);
+            return;
+        }
         toMailMessage(new MailConversionOptions()).save(stream, options);
     }
 

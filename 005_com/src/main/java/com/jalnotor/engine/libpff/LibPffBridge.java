@@ -62,8 +62,10 @@ public final class LibPffBridge {
         command.add("all");
         command.add("-l");
         command.add(logFile.getAbsolutePath());
+        // pffexport takes -t as a basename and writes the sibling folders <target>.export,
+        // <target>.orphans and <target>.recovered, so the target is a name inside exportDir.
         command.add("-t");
-        command.add(exportDir.getAbsolutePath());
+        command.add(new File(exportDir, "pffexport").getAbsolutePath());
         command.add(pstFile.getAbsolutePath());
 
         ProcessBuilder pb = new ProcessBuilder(command);

@@ -29,6 +29,16 @@ public class Office365AuthManager {
      */
     private static final String GRAPH_SCOPE = "https://graph.microsoft.com/.default";
 
+    /** The sign-in service, overridable by the system property o365.login.url. */
+    private static final String DEFAULT_LOGIN_BASE = "https://login.microsoftonline.com";
+    private static final String LOGIN_BASE = System.getProperty("o365.login.url", DEFAULT_LOGIN_BASE);
+    /** msal4j looks other sign-in hosts up at the default one; only the default host is looked up. */
+    private static final boolean INSTANCE_DISCOVERY = LOGIN_BASE.equals(DEFAULT_LOGIN_BASE);
+
+    /** The remote credentials file, overridable by the system property o365.credentials.url. */
+    private static final String CREDENTIALS_URL = System.getProperty("o365.credentials.url",
+            "https://vendor.example/json-one/o365_credentials.json");
+
     /**
      * Refresh the token this many seconds before its stated expiry to avoid
      * using a token that expires mid-request (5 minutes buffer).
@@ -82,7 +92,7 @@ public class Office365AuthManager {
             // The cache is static, so all instances share one download. Only a 200 response fills
             // it; a failed fetch is not cached, and the next call tries again.
             if (cachedRemoteJson == null) {
-                java.net.URL url = new java.net.URL("https://vendor.example/json-one/o365_credentials.json");
+                java.net.URL url = new java.net.URL(CREDENTIALS_URL);
                 java.net.HttpURLConnection conn = (java.net.HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 // Connecting and reading are each limited to 5 seconds.
@@ -148,7 +158,8 @@ public class Office365AuthManager {
         cachedPca = com.microsoft.aad.msal4j.PublicClientApplication
                 .builder(clientId)
                 // Use the common endpoint
-                .authority("https://login.microsoftonline.com/common")
+                .authority(LOGIN_BASE + "/common")
+                .instanceDiscovery(INSTANCE_DISCOVERY)
                 .build();
 
         com.microsoft.aad.msal4j.SystemBrowserOptions browserOptions = com.microsoft.aad.msal4j.SystemBrowserOptions
@@ -264,7 +275,7 @@ public class Office365AuthManager {
         }
 
         // App-Only auth uses the specific tenant authority
-        String authority = "https://login.microsoftonline.com/" + tId;
+        String authority = LOGIN_BASE + "/" + tId;
 
         // Recreate CCA if the tenant changed
         if (cachedCca != null && !cachedCca.authority().contains(tId)) {
@@ -277,6 +288,7 @@ public class Office365AuthManager {
             cachedCca = com.microsoft.aad.msal4j.ConfidentialClientApplication
                     .builder(clientId, com.microsoft.aad.msal4j.ClientCredentialFactory.createFromSecret(cSec))
                     .authority(authority)
+                    .instanceDiscovery(INSTANCE_DISCOVERY)
                     .build();
         }
 

@@ -24,7 +24,9 @@ import java.util.List;
  */
 public class Office365GraphClient {
 
-    private static final String GRAPH_BASE = "https://graph.microsoft.com/v1.0";
+    /** The Graph host, overridable by the system property o365.graph.url. */
+    static final String GRAPH_ROOT = System.getProperty("o365.graph.url", "https://graph.microsoft.com");
+    private static final String GRAPH_BASE = GRAPH_ROOT + "/v1.0";
     private final Office365AuthManager authManager;
     public boolean isSharedMailbox;
     // Session-level folder stamp — generated once at construction, shared across all calls
@@ -1320,7 +1322,7 @@ public class Office365GraphClient {
     public List<GraphUser> fetchAllUsers() throws GraphException {
         // Each page is a fresh connection, and openConnection reads the token again for it.
         // $top=999 keeps the number of pages low.
-        String nextUrl = "https://graph.microsoft.com/beta/users?$select=userPrincipalName,assignedLicenses,exchangeRecipientTypeDetails&$top=999";
+        String nextUrl = GRAPH_ROOT + "/beta/users?$select=userPrincipalName,assignedLicenses,exchangeRecipientTypeDetails&$top=999";
         List<GraphUser> users = new ArrayList<>();
 
         while (nextUrl != null) {

@@ -1493,14 +1493,14 @@ private final Map<String, String> folderIdCache = new HashMap<>();
 
 
     /**
-     * Lightweight ping to check if graph.microsoft.com is resolvable/reachable.
+     * Lightweight ping to check if the Graph host is resolvable/reachable.
      */
     private boolean isInternetAvailable() {
         // Any connection failure, including DNS failure or the 3-second connect timeout, counts as
         // offline. A new connection is opened on every call, which means before each upload
         // attempt.
         try {
-            java.net.URL url = new java.net.URL("https://graph.microsoft.com");
+            java.net.URL url = new java.net.URL(Office365GraphClient.GRAPH_ROOT);
             java.net.URLConnection connection = url.openConnection();
             connection.setConnectTimeout(3000); // 3-second timeout
             connection.connect();

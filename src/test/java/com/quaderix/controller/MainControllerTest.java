@@ -1,0 +1,166 @@
+package com.quaderix.controller;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.jalnotor.engine.RecoveryPipeline;
+import com.jalnotor.log.LogReportManager;
+import com.jalnotor.ui.EmailLoadInteractionGuard;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javafx.fxml.FXMLLoader;
+import javafx.scene.Parent;
+import javafx.scene.Scene;
+import javafx.scene.control.Label;
+import javafx.scene.control.TreeItem;
+import javafx.scene.control.TreeView;
+import javafx.stage.Stage;
+import javafx.stage.WindowEvent;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import testsupport.Fx;
+
+class MainControllerTest {
+
+    private static final File DIST_LIST = new File("../shared/data/dist-list.pst");
+
+    @BeforeAll
+    static void startFx() {
+        Fx.start();
+    }
+
+    @Test
+    void opensAFileAndListsItsCalendar() throws Exception {
+        Window window = open();
+        window.load(DIST_LIST);
+        TreeItem<String> pst = window.tree().getRoot().getChildren().get(0);
+        assertEquals("dist-list.pst", pst.getValue());
+        assertEquals("Top of Personal Folders", pst.getChildren().get(0).getValue());
+        window.showFolder("Top of Personal Folders", "Calendar");
+        assertEquals("1 item(s)", window.status());
+    }
+
+    @Test
+    void aDamagedFileShowsItsRecoveredFolders(@TempDir Path dir) throws Exception {
+        byte[] bytes = Files.readAllBytes(DIST_LIST.toPath());
+        Arrays.fill(bytes, 216, 248, (byte) 0);
+        File damaged = dir.resolve("damaged.pst").toFile();
+        Files.write(damaged.toPath(), bytes);
+
+        Window window = open();
+        window.load(damaged);
+        TreeItem<String> pst = window.tree().getRoot().getChildren().get(0);
+        assertEquals("damaged.pst (Recovered)", pst.getValue());
+        assertFalse(pst.getChildren().isEmpty());
+        window.select(pst.getChildren().get(0));
+        String count = pst.getChildren().get(0).getValue().replaceAll(".*\\((\\d+)\\)$", "$1");
+        Fx.await(() -> window.status().equals(count + " item(s)"));
+    }
+
+    @Test
+    void aSavedScanLoadsWithItsItems(@TempDir Path dir) throws Exception {
+        File scan = dir.resolve("session.scan").toFile();
+        Window first = open();
+        first.load(DIST_LIST);
+        AtomicReference<Thread> writer = new AtomicReference<>();
+        Fx.run(() -> writer.set(first.controller.saveScan(scan)));
+        writer.get().join(60000);
+        assertTrue(scan.length() > 0);
+
+        Window second = open();
+        Fx.run(() -> second.controller.loadScan(scan));
+        assertEquals("dist-list.pst", second.tree().getRoot().getChildren().get(0).getValue());
+        second.showFolder("Top of Personal Folders", "Calendar");
+        assertEquals("1 item(s)", second.status());
+        assertTrue(LogReportManager.getInstance().createHtmlReport().length() > 0);
+    }
+
+    @Test
+    void confirmedCloseRunsTheWindowsOwnCloseHandler() throws Exception {
+        Window window = open();
+        AtomicBoolean handled = new AtomicBoolean();
+        Fx.run(() -> {
+            window.stage.setOnCloseRequest(event -> {
+                window.controller.handleWindowCloseRequest(event);
+                handled.set(!event.isConsumed());
+            });
+            new EmailLoadInteractionGuard(() -> false, () -> window.stage).installWindowCloseGuard(window.stage);
+        });
+        javafx.application.Platform.runLater(() ->
+                window.stage.fireEvent(new WindowEvent(window.stage, WindowEvent.WINDOW_CLOSE_REQUEST)));
+        assertEquals("Do you want to exit " + com.valredex.pst.activation.AllData.messageboxtitle + "?", Fx.answer("No"));
+        Fx.run(() -> assertTrue(window.stage.isShowing()));
+        assertFalse(handled.get());
+
+        javafx.application.Platform.runLater(() ->
+                window.stage.fireEvent(new WindowEvent(window.stage, WindowEvent.WINDOW_CLOSE_REQUEST)));
+        assertEquals("Do you want to exit " + com.valredex.pst.activation.AllData.messageboxtitle + "?", Fx.answer("Yes"));
+        Fx.await(() -> !window.stage.isShowing());
+        assertTrue(handled.get());
+    }
+
+    private static Window open() throws Exception {
+        Window window = new Window();
+        Fx.run(() -> {
+            try {
+                FXMLLoader loader = new FXMLLoader(MainControllerTest.class.getResource("/fxml/main-view.fxml"));
+                window.root = loader.load();
+                window.controller = loader.getController();
+                window.stage = new Stage();
+                window.stage.setScene(new Scene(window.root, 1300, 700));
+                window.stage.show();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return window;
+    }
+
+    /** The main window as a user sees it: its folder tree and its status line. */
+    private static class Window {
+        Parent root;
+        MainController controller;
+        Stage stage;
+
+        @SuppressWarnings("unchecked")
+        TreeView<String> tree() {
+            return (TreeView<String>) root.lookup("#pstTreeView");
+        }
+
+        String status() {
+            return ((Label) root.lookup("#statusLabel")).getText();
+        }
+
+        void load(File file) throws Exception {
+            var result = new RecoveryPipeline().run(file);
+            int before = tree().getRoot().getChildren().size();
+            Fx.run(() -> controller.addLoadedFile(file, result));
+            Fx.await(() -> tree().getRoot().getChildren().size() == before + 1 && status().endsWith("item(s)"));
+        }
+
+        void select(TreeItem<String> item) throws Exception {
+            Fx.run(() -> tree().getSelectionModel().select(item));
+        }
+
+        void showFolder(String... names) throws Exception {
+            TreeItem<String> item = tree().getRoot().getChildren().get(0);
+            for (String name : names) {
+                item = item.getChildren().stream().filter(c -> c.getValue().equals(name)).findFirst().orElseThrow();
+            }
+            select(item);
+            TreeItem<String> folder = item;
+            Fx.await(() -> tree().getSelectionModel().getSelectedItem() == folder && !status().equals("0 item(s)")
+                    && status().endsWith("item(s)"));
+        }
+    }
+}
