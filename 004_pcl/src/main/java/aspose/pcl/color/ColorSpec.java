@@ -67,6 +67,12 @@ public class ColorSpec {
 
     Color cachedColor;
 
+    // ESC &b#M: 1 prints the page in monochrome
+    boolean orientation;
+
+    // ESC *t#I: gamma correction
+    float resolution;
+
     public ColorSpec(boolean directMode) {
         this.directMode = directMode;
     }
@@ -268,6 +274,14 @@ public class ColorSpec {
 
     public void setPendingZ(float pendingZ) {
         this.pendingZ = pendingZ;
+    }
+
+    public void setOrientation(boolean orientation) {
+        this.orientation = orientation;
+    }
+
+    public void setResolution(float resolution) {
+        this.resolution = resolution;
     }
 
     public void setFinishMode(FinishMode finishMode) {

@@ -57,7 +57,7 @@ public class LineAttributesCommand extends PclCommand
 			{
 				LineEnd lineEnd = LineEnd.values()[this.lineEnd - 1];
 				// When line shape is disabled, BUTT is forced whatever end was requested.
-				if (context.getPlotter().getPenState().isLineShapeEnabled())
+				if (context.getPlotter().getWeights().isAboveThreshold())
 				{
 					context.getPlotter().getLineAttributes().setLineEnd(lineEnd);
 				}
@@ -71,7 +71,7 @@ public class LineAttributesCommand extends PclCommand
 			{
 				LineJoin lineJoin = LineJoin.values()[this.lineJoin - 1];
 				
-				if (context.getPlotter().getPenState().isLineShapeEnabled())
+				if (context.getPlotter().getWeights().isAboveThreshold())
 				{
 					context.getPlotter().getLineAttributes().setLineJoin(lineJoin);
 				}

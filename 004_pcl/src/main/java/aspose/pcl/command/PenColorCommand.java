@@ -105,7 +105,7 @@ public class PenColorCommand extends PclCommand
 			}
 			
 			context.getPlotter().getColorSpec().setPalette(palette);
-			context.getPlotter().getPenState().setPalette(palette);
+			context.getPlotter().getWeights().setModel(palette);
 		}
 	}
 	

@@ -29,7 +29,7 @@ public class PenSelectCommand extends PclCommand {
 	}
 
 	public void execute(DrawingContext dc) {
-		dc.getPlotter().getPen().select(this.penNumber);
+		dc.getPlotter().getWeights().setSelectedIndex(this.penNumber);
 	}
 
 	@Override

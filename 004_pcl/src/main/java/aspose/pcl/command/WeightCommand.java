@@ -28,8 +28,8 @@ public class WeightCommand extends PclCommand {
 	}
 
 	public void execute(DrawingContext dc) {
-		if(this.weightMode == 0)dc.getPlotter().getPen().setWeighted(false);
-		else if(this.weightMode == 1)dc.getPlotter().getPen().setWeighted(true);
+		if(this.weightMode == 0)dc.getPlotter().getWeights().setEnabled(false);
+		else if(this.weightMode == 1)dc.getPlotter().getWeights().setEnabled(true);
 		// Runs for every mode, including an unset or unknown one.
 		dc.getPlotter().setWeight(0.0F, -1, true);
 	}

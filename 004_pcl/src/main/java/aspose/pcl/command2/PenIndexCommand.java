@@ -19,7 +19,7 @@ public class PenIndexCommand extends PclCommand {
     @Override public void apply(DrawingContext context) {
         // -1 means unset. Indexes outside the palette are ignored.
         if (index > -1 && index < context.getColorState().getPalette().getEntries().length) {
-            context.getColorState().setPen(index);
+            context.getColorState().commitColor(index);
         }
     }
 

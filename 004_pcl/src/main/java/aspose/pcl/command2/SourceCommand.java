@@ -18,7 +18,7 @@ public class SourceCommand extends PclCommand {
         // The bound is the palette size at apply time, so the same command may be applied or
         // ignored depending on the current palette.
         if (source > -1 && source < context.getColorState().getPalette().getEntries().length)
-            context.getColorState().setSource(source);
+            context.getColorState().setColorIndex(source);
     }
 
     @Override public String toString() {

@@ -38,14 +38,14 @@ public class VectorCommand extends PclCommand {
 
     @Override public void apply(DrawingContext context) {
         // The bounds are exclusive, so -32768 and 32768 are never applied.
-        if (x > -0x8000 && x < 0x8000) context.getColorState().setX(x);
-        if (y > -0x8000 && y < 0x8000) context.getColorState().setY(y);
-        if (z > -0x8000 && z < 0x8000) context.getColorState().setZ(z);
+        if (x > -0x8000 && x < 0x8000) context.getColorState().setPendingX(x);
+        if (y > -0x8000 && y < 0x8000) context.getColorState().setPendingY(y);
+        if (z > -0x8000 && z < 0x8000) context.getColorState().setPendingZ(z);
         if (pen > -1 && pen < context.getColorState().getPalette().getEntries().length) {
-            context.getColorState().setPen(pen);
+            context.getColorState().commitColor(pen);
         }
         if (source > -1 && source < context.getColorState().getPalette().getEntries().length) {
-            context.getColorState().setSource(source);
+            context.getColorState().setColorIndex(source);
         }
     }
 

@@ -18,7 +18,7 @@ public class VectorXCommand extends PclCommand {
 
     @Override public void apply(DrawingContext context) {
         // Values at or beyond ±32768 leave X unchanged.
-        if (x > -0x8000 && x < 0x8000) context.getColorState().setX(x);
+        if (x > -0x8000 && x < 0x8000) context.getColorState().setPendingX(x);
     }
 
     @Override public String toString() {

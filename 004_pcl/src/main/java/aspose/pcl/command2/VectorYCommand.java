@@ -18,7 +18,7 @@ public class VectorYCommand extends PclCommand {
 
     @Override public void apply(DrawingContext context) {
         // Values at or beyond ±32768 leave Y unchanged.
-        if (y > -0x8000 && y < 0x8000) context.getColorState().setY(y);
+        if (y > -0x8000 && y < 0x8000) context.getColorState().setPendingY(y);
     }
 
     @Override public String toString() {

@@ -18,7 +18,7 @@ public class VectorZCommand extends PclCommand {
 
     @Override public void apply(DrawingContext context) {
         // Values at or beyond ±32768 leave Z unchanged.
-        if (z > -0x8000 && z < 0x8000) context.getColorState().setZ(z);
+        if (z > -0x8000 && z < 0x8000) context.getColorState().setPendingZ(z);
     }
 
     @Override public String toString() {

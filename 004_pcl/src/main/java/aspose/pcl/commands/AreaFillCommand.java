@@ -20,7 +20,7 @@ public class AreaFillCommand extends AbstractFontCommand {
     @Override
     public void execute(DrawingContext context) {
         // Sets the id that ClipCommand mode 6 later reads through getFontId.
-        context.getFontManager().setFontId(index);
+        context.getFontManager().setId(index);
     }
 
     @Override

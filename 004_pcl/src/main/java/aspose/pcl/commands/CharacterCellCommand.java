@@ -18,7 +18,7 @@ public class CharacterCellCommand extends AbstractFontCommand {
 
     @Override
     public void execute(DrawingContext context) {
-        context.getFontManager().setCharacterCode(index);
+        context.getFontManager().setCharCode(index);
     }
 
     @Override

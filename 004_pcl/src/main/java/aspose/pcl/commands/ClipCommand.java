@@ -28,7 +28,7 @@ public class ClipCommand extends AbstractFontCommand {
         // Other modes do nothing.
         switch (mode) {
             case 6:
-                context.getFontManager().assignFont(context.getFontManager().getFontId(), spec);
+                context.getFontManager().putFont(context.getFontManager().getId(), spec);
                 break;
         }
     }

@@ -19,7 +19,7 @@ public class SymbolDataCommand extends AbstractFontCommand {
 
     @Override
     public void execute(DrawingContext context) {
-        context.getFontManager().downloadFont(this.getData());
+        context.getFontManager().loadFont(this.getData());
     }
 
     @Override

@@ -19,7 +19,7 @@ public class SymbolDescriptorCommand extends AbstractFontCommand {
 
     @Override
     public void execute(DrawingContext context) {
-        context.getFontManager().downloadCharacter(this.getData());
+        context.getFontManager().loadCharacter(this.getData());
     }
 
     @Override

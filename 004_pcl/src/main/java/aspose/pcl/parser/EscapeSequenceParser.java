@@ -416,13 +416,13 @@ public class EscapeSequenceParser extends AbstractParser {
         commands.put("&aR", RightTag.class);
         commands.put("*pY", YTag.class);
         commands.put("%A", PclModeCommand.class);
-        commands.put("*\u0441" + "X", SymbolXCommand.class);
-        commands.put("*\u0441" + "K", SymbolKCommand.class);
-        commands.put("*\u0441" + "L", SymbolLCommand.class);
+        commands.put("*c" + "X", SymbolXCommand.class);
+        commands.put("*c" + "K", SymbolKCommand.class);
+        commands.put("*c" + "L", SymbolLCommand.class);
         commands.put("*c", SymbolCommand.class);
         commands.put("*cT", SymbolTCommand.class);
         commands.put("%B", HpglModeCommand.class);
-        commands.put("*\u0441" + "Y", SymbolYCommand.class);
+        commands.put("*c" + "Y", SymbolYCommand.class);
         commands.put("&sC", ShadowCode.class);
         commands.put("*vI", PenIndexCommand.class);
         commands.put("*v", VectorCommand.class);

@@ -20,11 +20,13 @@ public class TextParser {
     }
 
     public boolean accept(int c, InputStream stream) {
-        // Only end of input (-1) with buffered text triggers a flush. Every other value is
+        // End of input (-1) flushes any buffered text and is never appended. Every other value is
         // appended.
-        if (c == -1 && buffer.length() > 0) {
-            flushText();
-            buffer = new StringBuilder();
+        if (c == -1) {
+            if (buffer.length() > 0) {
+                flushText();
+                buffer = new StringBuilder();
+            }
             return true;
         }
 

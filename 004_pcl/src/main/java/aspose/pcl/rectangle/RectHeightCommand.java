@@ -23,7 +23,7 @@ public class RectHeightCommand extends PclCommand {
 		// Zero, negative and heights of 32768 or more are ignored. Valid heights are converted
 		// from decipoints to points.
 		if(this.height > 0 && this.height < 32768){
-			dc.getPosition().setHeight(LayoutUtils.tenthsToPoints(this.height));
+			dc.getPosition().setCellHeight(LayoutUtils.tenthsToPoints(this.height));
 		}
 	}
 	

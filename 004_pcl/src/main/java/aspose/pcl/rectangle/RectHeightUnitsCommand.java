@@ -22,7 +22,7 @@ public class RectHeightUnitsCommand extends PclCommand {
 	public void execute(DrawingContext dc) {
 		// Only 1 to 32767 is accepted. The value is scaled to points using the page resolution.
 		if(this.heightUnits > 0 && this.heightUnits < 32768){
-			dc.getPosition().setHeight(LayoutUtils.scaleToPoints((float)this.heightUnits, dc.getPage().getDpi()));
+			dc.getPosition().setCellHeight(LayoutUtils.scaleToPoints((float)this.heightUnits, dc.getPage().getDpi()));
 		}
 		
 	}

@@ -23,11 +23,11 @@ public class RectWidthCommand extends PclCommand {
 		// Zero, negative and widths of 32768 or more are ignored. Valid widths are converted from
 		// decipoints to points.
 		if(this.width > 0 && this.width < 32768){
-			dc.getPosition().setWidth(LayoutUtils.tenthsToPoints(this.width));
+			dc.getPosition().setCellWidth(LayoutUtils.tenthsToPoints(this.width));
 		}
 		// The origin is set even when the width is ignored.
-		dc.getPosition().setOriginX(dc.getPage().getPageSize().x);
-		dc.getPosition().setOriginY(dc.getPage().getPageSize().y);
+		dc.getPosition().setOffsetX(dc.getPage().getPageSize().x);
+		dc.getPosition().setOffsetY(dc.getPage().getPageSize().y);
 		
 	}
 	@Override

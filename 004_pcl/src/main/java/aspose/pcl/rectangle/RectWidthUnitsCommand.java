@@ -22,7 +22,7 @@ public class RectWidthUnitsCommand extends PclCommand {
 	public void execute(DrawingContext dc) {
 		// Only 1 to 32767 is accepted. The value is scaled to points using the page resolution.
 		if(this.widthUnits > 0 && this.widthUnits < 32768){
-			dc.getPosition().setWidth(LayoutUtils.scaleToPoints((float)this.widthUnits, dc.getPage().getDpi()));
+			dc.getPosition().setCellWidth(LayoutUtils.scaleToPoints((float)this.widthUnits, dc.getPage().getDpi()));
 		}
 		
 	}

@@ -60,19 +60,19 @@ public class RectangleCommand  extends PclCommand {
 	@Override
 	public void execute(DrawingContext dc) {
 		if(this.width > -1 && this.width < 32768){
-			dc.getPosition().setWidth(LayoutUtils.tenthsToPoints(this.width));
+			dc.getPosition().setCellWidth(LayoutUtils.tenthsToPoints(this.width));
 		}
 		if(this.height > -1 && this.height < 32768){
-			dc.getPosition().setHeight(LayoutUtils.tenthsToPoints(this.height));
+			dc.getPosition().setCellHeight(LayoutUtils.tenthsToPoints(this.height));
 		}
 		if(this.originX > -1 && this.originX < 32768){
-			dc.getPosition().setWidth(LayoutUtils.scaleToPoints(this.originX, dc.getPage().getDpi()));
+			dc.getPosition().setCellWidth(LayoutUtils.scaleToPoints(this.originX, dc.getPage().getDpi()));
 		}
 		if(this.originY > -1 && this.originY < 32768){
-			dc.getPosition().setHeight(LayoutUtils.scaleToPoints(this.originY, dc.getPage().getDpi()));
+			dc.getPosition().setCellHeight(LayoutUtils.scaleToPoints(this.originY, dc.getPage().getDpi()));
 		}
 		if(this.gray > -1 && this.gray < 32768){
-			dc.getShading().setGray(this.gray);
+			dc.getShading().setPatternId(this.gray);
 		}
 		// When the pattern is absent or out of range, SOLID_BLACK is set instead, so every
 		// execution changes the pattern.

@@ -241,7 +241,7 @@ public class FontManager implements StyleSetter {
 			FontSpec fs = new FontSpec(Aab.a(fontName, size, npfont.getStyle()));
 			fs.setSoftFont(npfont.getSoftFont());
 			// The resolved spec is cached under the soft font's key before it is applied.
-			owner.getFontCache().put(npfont.getSoftFont().getKey(), fs);
+			owner.getFontCache().putFont(npfont.getSoftFont().getKey(), fs);
 			applyFont(fs, ppcl);
 		} else {
 			if (fixedSize) {
@@ -297,7 +297,8 @@ public class FontManager implements StyleSetter {
 		}
 	}
 
-	public void setSizeIndex(int sizeIndex, boolean ppcl) {
+	@Override
+	public void setIndex(int sizeIndex, boolean ppcl) {
 		// the looked up value is not applied
 		FontSettings.getSize(sizeIndex).floatValue();
 	}

@@ -5,6 +5,7 @@ import aspose.pcl.model.PageFrame;
 import aspose.pcl.model.RasterEncoder;
 import aspose.pcl.vector.DrawingTool;
 
+import java.awt.GraphicsEnvironment;
 import java.awt.Toolkit;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
@@ -97,6 +98,11 @@ public final class LayoutUtils
         return value / 10;
     }
 
+    public static float wholeTenthsToPoints(int value)
+    {
+        return tenthsToPoints(value);
+    }
+
     public static float twipsFromPoints(float value)
     {
         // 10 gives about 0.709.
@@ -122,8 +128,10 @@ public final class LayoutUtils
     // utility
     public static float screenScale()
     {
-        // Screen DPI over 75, so 96 gives 1.28. Toolkit throws HeadlessException when no display
-        // is available.
+        // Screen DPI over 75, so 96 gives 1.28. Without a display there is no screen resolution,
+        // and the common 96 DPI is taken.
+        if (GraphicsEnvironment.isHeadless())
+            return 96f / 75;
         return (float)Toolkit.getDefaultToolkit().getScreenResolution() / 75;
     }
 

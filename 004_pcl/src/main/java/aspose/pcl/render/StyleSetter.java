@@ -34,4 +34,54 @@ public interface StyleSetter {
 
     void setOffset(Float offset, boolean enabled);
 
+    // The names the font commands use
+
+    default void selectFont(FontSpec font, boolean primary) {
+        setContent(font, primary);
+    }
+
+    default void setTypeface(String name, boolean primary) {
+        setTextFont(name, primary);
+    }
+
+    default void setFontAttributes(String name, boolean bold, boolean italic, int size, boolean primary) {
+        setTextStyle(name, bold, italic, size, primary);
+    }
+
+    default void setStyleAndHeight(boolean italic, boolean bold, float size, boolean primary) {
+        setBorder(italic, bold, size, primary);
+    }
+
+    default void setStyle(boolean italic, boolean bold, boolean primary) {
+        setFlags(italic, bold, primary);
+    }
+
+    default void setItalic(boolean italic, boolean primary) {
+        setVisibility(italic, primary);
+    }
+
+    default void setBold(boolean bold, boolean primary) {
+        setLocked(bold, primary);
+    }
+
+    default void setHeight(float size, boolean primary) {
+        setSize(size, primary);
+    }
+
+    default void setPitch(float pitch, boolean primary) {
+        setWidth(pitch, primary);
+    }
+
+    default void setProportional(boolean proportional, boolean primary) {
+        setOpaque(proportional, primary);
+    }
+
+    default void setStrokeWeight(int weight, boolean primary) {
+        setIndex(weight, primary);
+    }
+
+    default void setWidth(Float width, boolean primary) {
+        setOffset(width, primary);
+    }
+
 }

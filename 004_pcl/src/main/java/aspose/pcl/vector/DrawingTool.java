@@ -1,6 +1,6 @@
 package aspose.pcl.vector;
 
-import aspose.pcl.color.ColorState;
+import aspose.pcl.color.ColorSpec;
 import aspose.pcl.document.DocumentPage;
 import aspose.pcl.document.FontSpec;
 import aspose.pcl.document.Graph;
@@ -124,5 +124,127 @@ public interface DrawingTool {
 
    void setFilled(boolean filled);
 
-   ColorState getColor();
+   ColorSpec getColor();
+
+   // The names the HP-GL/2 commands use
+
+   default void moveByCharacters(float chars, float lines) {
+      moveTo(chars, lines);
+   }
+
+   default void newLine() {
+      finishText();
+   }
+
+   default void useFont(FontSpec font, boolean primary) {
+      applyGroup(font, primary);
+   }
+
+   default void drawLabel(String text) {
+      addTextRun(text);
+   }
+
+   /**
+    * PD (pen down, true) or PU (pen up, false), then moves through the points.
+    */
+   default void movePen(boolean penDown, float[] points) {
+      addPathPoints(penDown, points);
+   }
+
+   default void plotPoints(float[] points) {
+      addPoints(points);
+   }
+
+   /**
+    * PR (true) or PA (false): whether plotted points are relative to the current point.
+    */
+   default void setRelativePlotting(boolean relative) {
+      setFilled(relative);
+   }
+
+   default void enterPolygonMode() {
+      clearPending();
+   }
+
+   default void closeSubpolygon() {
+      groupPending();
+   }
+
+   default void exitPolygonMode() {
+      flushPending();
+   }
+
+   default void setInputWindow(float[] window) {
+      setPoints(window);
+   }
+
+   default void setScalingPoints(float[] points, boolean relative) {
+      addSegmentsAt(points, relative);
+   }
+
+   default void setScalingEnabled(boolean enabled) {
+      setVisible(enabled);
+   }
+
+   default void setIsotropic(ScaleParams scale) {
+      setScaledPath(scale);
+   }
+
+   default void setAnisotropic(ScaleParams scale) {
+      addScaledPath(scale);
+   }
+
+   default void setPenWidth(float width, int pen, boolean useDefault) {
+      setWeight(width, pen, useDefault);
+   }
+
+   default void setRasterFill(int id, int width, int height, byte[] data) {
+      setImagePattern(id, width, height, data);
+   }
+
+   default void setSymbolMode(char symbol) {
+      addChar(symbol);
+   }
+
+   default void resetSymbolMode() {
+      endLine();
+   }
+
+   default LineTypes getLineType() {
+      return getModel();
+   }
+
+   default void setLineType(LineTypes lineType) {
+      setSelection(lineType);
+   }
+
+   default ColorSpec getColorSpec() {
+      return getColor();
+   }
+
+   default Rectangle2D getImageArea() {
+      return getBounds();
+   }
+
+   default FillPattern getLineAttributes() {
+      return getState();
+   }
+
+   /**
+    * The label layout holds the label settings (DI, DR, DV, LO, SI, SR).
+    */
+   default ShadingEffect<? extends VectorGraphics<? extends Graph, ? extends DocumentPage>> getLabelSettings() {
+      return getPendingGroup();
+   }
+
+   default ShadingEffect<? extends VectorGraphics<? extends Graph, ? extends DocumentPage>> getCharacterSize() {
+      return getPendingGroup();
+   }
+
+   /**
+    * Label sizes are handed over in points, the label layout's own unit.
+    */
+   default float getUnits() {
+      return 1f;
+   }
 }

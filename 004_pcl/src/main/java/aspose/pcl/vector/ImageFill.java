@@ -1,6 +1,6 @@
 package aspose.pcl.vector;
 
-import aspose.pcl.color.ColorSpec;
+import aspose.pcl.document.Color;
 import aspose.pcl.document.ImagePattern;
 import aspose.pcl.document.PclColorSpaceType;
 
@@ -37,10 +37,10 @@ public class ImageFill extends Fill {
    }
 
    @Override
-   public ColorSpec getColor() {
+   public Color getColor() {
       // Returns a new pattern colour on each call, using the origin, rotation and scale inherited
       // from Fill.
-      ColorSpec color = new ColorSpec();
+      Color color = new Color();
       color.setColorSpace(PclColorSpaceType.Pattern);
       ImagePattern ip = new ImagePattern(this.width, this.height, this.pixels);
       ip.setOriginX(this.origin.x);

@@ -1,6 +1,6 @@
 package aspose.pcl.vector;
 
-import aspose.pcl.color.ColorSpec;
+import aspose.pcl.document.Color;
 import aspose.pcl.render.LayoutUtils;
 
 import java.util.Arrays;
@@ -94,8 +94,22 @@ public class NodeWeights {
 
    }
 
-   public ColorSpec getColorAt(int index) {
+   public Color getColorAt(int index) {
       return this.model.getColor(index);
+   }
+
+   /**
+    * The width of the selected pen in points.
+    */
+   public float getLineWidth() {
+      return this.getValue(this.selectedIndex);
+   }
+
+   /**
+    * A width of 0 prints the thinnest line the device can, one dot at 300 dpi.
+    */
+   public float convert(float width) {
+      return width > 0 ? width : 72F / 300F;
    }
 
    public boolean isAboveThreshold() {

@@ -1,11 +1,12 @@
 package aspose.pcl.vector;
 
+import aspose.pcl.command.layout.PageFormatCommand;
 import aspose.pcl.writer.DrawingContext;
 import aspose.pcl.writer.PclWriter;
 import aspose.pcl.document.Arc;
 import aspose.pcl.document.Bezier;
 import aspose.pcl.document.Circle;
-import aspose.pcl.color.ColorSpec;
+import aspose.pcl.document.Color;
 import aspose.pcl.document.CompositePath;
 import aspose.pcl.document.FillRectangle;
 import aspose.pcl.document.FontSpec;
@@ -104,7 +105,7 @@ public class PathTool extends VectorGraphics<aspose.pcl.document.Page, VectorObj
 
          // Inside a path the line waits to be grouped; outside a path it is styled as a stroke and
          // placed on the page immediately.
-         if (this.lineVisible) {
+         if (this.clipped) {
             LinePath linePath = new LinePath(coordsWithCurrent);
             if (this.inPath) {
                this.pathSegments.add(linePath);
@@ -566,6 +567,14 @@ public class PathTool extends VectorGraphics<aspose.pcl.document.Page, VectorObj
 
    }
 
+   /**
+    * The page settings the picture asks for on leaving HP-GL/2 mode. A picture changes none of
+    * them, so every field is left unset.
+    */
+   public PageFormatCommand getPageFormatCommand() {
+      return new PageFormatCommand();
+   }
+
    protected void beginPage() {
       this.graph = new aspose.pcl.document.Page(this.width, this.height);
       this.graph.setX(this.position.x);
@@ -636,7 +645,7 @@ public class PathTool extends VectorGraphics<aspose.pcl.document.Page, VectorObj
       if (method) {
          style.getAttributes().setFilled(true);
          style.getAttributes().setStroked(false);
-         ColorSpec paint = this.fill.getColor();
+         Color paint = this.hatchFill.toPattern();
          style.getAttributes().setFillColor(paint);
          if (fillMethod != null) {
             style.getAttributes().setFillMethod(fillMethod.name());

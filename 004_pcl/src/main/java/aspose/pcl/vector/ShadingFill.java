@@ -1,6 +1,6 @@
 package aspose.pcl.vector;
 
-import aspose.pcl.color.ColorSpec;
+import aspose.pcl.document.Color;
 import aspose.pcl.document.PclColorSpaceType;
 import aspose.pcl.document.ShadingPattern;
 
@@ -20,8 +20,8 @@ public class ShadingFill extends ImageFill {
    }
 
    @Override
-   public ColorSpec getColor() {
-      ColorSpec color = new ColorSpec();
+   public Color getColor() {
+      Color color = new Color();
       color.setColorSpace(PclColorSpaceType.Pattern);
       // A repeating fill ignores the pixels and yields a solid colour. With no pixels the result
       // is null, which callers must handle.

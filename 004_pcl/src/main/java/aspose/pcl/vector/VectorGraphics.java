@@ -166,7 +166,7 @@ public abstract class VectorGraphics<G, S> implements DrawingTool {
         ColorModel model = new ColorModel();
         paintState = new NodeWeights(model);
         color = new ColorSpec(1);
-        color.setModel(model);
+        color.setPalette(model);
     }
 
     public List<G> getElements() {
@@ -251,6 +251,21 @@ public abstract class VectorGraphics<G, S> implements DrawingTool {
             endPoint = new Float(width, 0);
             pageBounds = new Rectangle2D.Float(0, height / unitY, width / unitX, 0);
         }
+    }
+
+    /**
+     * Back to the default plot state of a new picture: no scaling and no clip window, with P1, P2
+     * and the page bounds taken from the current position and size.
+     */
+    protected void resetState() {
+        scaling = null;
+        scaleBounds = null;
+        scaled = false;
+        zoomX = 1f;
+        zoomY = 1f;
+        clipRect = null;
+        updateLayout();
+        shading.reset();
     }
 
     /**
@@ -429,7 +444,7 @@ public abstract class VectorGraphics<G, S> implements DrawingTool {
         } else if (gsModeFlag == FillType.PCL_CROSS_HATCH_PATTERN.getValue()) {
             this.hatchFill = CrossHatchPattern.create((int) arg);
         } else if (gsModeFlag == FillType.PCL_USER_DEFINED.getValue()) {
-            ImageFill fill = getGraphicsState().getResources().getImageFill(((int) arg));
+            ImageFill fill = getGraphicsState().getResources().getUserPattern(((int) arg));
             if (fill != null) {
                 this.hatchFill = fill;
             } else {

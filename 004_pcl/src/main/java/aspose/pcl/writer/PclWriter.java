@@ -72,6 +72,11 @@ public class PclWriter  implements DrawingContext
     private PageFrame pageFormat = PaperTrayFactory.createPageFormat(2, 0);
     private int pageRotation = 0;
     private ApsPaperTray paperTray = DEFAULT_TRAY;
+    private boolean underline = false;
+    private int copies = 1;
+    private int pageIndex = 0;
+    private int pageSource = 0;
+    private boolean printMode = false;
 
     private GridLayout pageState;
     private RasterEncoder textState;
@@ -168,7 +173,7 @@ public class PclWriter  implements DrawingContext
     public void moveY(float deltaY, boolean absolute)
     {
         if(absolute)
-            LayoutUtils.setBaseline(pageState, deltaY);
+            LayoutUtils.setRowBaseline(pageState, deltaY);
         else
             LayoutUtils.moveAcross(pageState, deltaY);
     }
@@ -185,7 +190,7 @@ public class PclWriter  implements DrawingContext
 
     public void resetCursor()
     {
-        LayoutUtils.snapToOrigin(pageState);
+        LayoutUtils.setBaseline(pageState);
     }
 
     public void flushText()
@@ -200,8 +205,8 @@ public class PclWriter  implements DrawingContext
                     currentElement.getWidth() / UNIT_SCALE,
                     currentElement.getHeight());
             // When the cursor sits at the block's back edge, a space is appended to the paragraph,
-            // and the element and cursor grow by the same width. This keeps later text in the same
-            // block.
+            // and the element and cursor grow by the same width (the element's width is stored
+            // scaled by UNIT_SCALE). This keeps later text in the same block.
             if (LayoutUtils.touchesBackEdge(pageState,
                     currentRect,
                     new Point2D.Float(currentElement.getX(), currentElement.getY()),
@@ -210,7 +215,7 @@ public class PclWriter  implements DrawingContext
             {
                 float spaceWidth = LayoutUtils.charWidthFromSize(pageState.getCellWidth());
                 currentText.setText(currentText.getText() + " ");
-                currentElement.setWidth(currentElement.getWidth() + spaceWidth);
+                currentElement.setWidth(currentElement.getWidth() + spaceWidth * UNIT_SCALE);
                 LayoutUtils.offsetForward(pageState, spaceWidth);
             }
             else
@@ -344,7 +349,7 @@ public class PclWriter  implements DrawingContext
             setPageRotation(PageOrientation.REVERSE_LANDSCAPE.ordinal());
         }
         pathState.setColor(currentColor);
-        pathState.begin(pageRotation);
+        pathState.setOrientation(pageRotation);
         // The value -1 never starts a new section, even when the shape does not fit.
         if (!hasPendingPage() && pageRotation != -1)
         {
@@ -363,15 +368,15 @@ public class PclWriter  implements DrawingContext
         applyPageSettings(pathState.getPageFormatCommand());
         if(lineBreak)
         {
-            pageState.getCurrentPoint().x = pathState.getOrigin().x;
-            pageState.getCurrentPoint().y = pathState.getOrigin().y;
+            pageState.getCurrentPoint().x = pathState.getPoint().x;
+            pageState.getCurrentPoint().y = pathState.getPoint().y;
         }
-        for(Page shape : pathState.getPaths())
+        for(Page shape : pathState.getElements())
         {
             addElement(shape);
         }
         // A negative path state switches back to portrait.
-        if (pathState.getState() < 0)
+        if (pathState.getOrientation() < 0)
         {
             setPageRotation(PageOrientation.PORTRAIT.ordinal());
         }
@@ -384,7 +389,7 @@ public class PclWriter  implements DrawingContext
     public void drawPattern(PatternType type)
     {
         ImageFill pattern = rasterCache.createPattern(type);
-        pattern.setPixels(currentColor.getColor());
+        pattern.setColor(currentColor.getColor());
         Color color = pattern.getColor();
         patternBuilder.setOffsetX(pageState.getCurrentPoint().x);
         patternBuilder.setOffsetY(pageState.getCurrentPoint().y);
@@ -522,6 +527,7 @@ public class PclWriter  implements DrawingContext
             currentText = new Paragraph(output);
             currentText.setFont(currentFont().getTextFont());
             currentText.getFont().setColor(rasterCache.applyPattern(currentColor.getColor()));
+            currentText.getFont().setUnderline(underline);
             ((TextBlock)currentElement).getParagraphs().add(currentText);
         }
     }
@@ -762,7 +768,7 @@ public class PclWriter  implements DrawingContext
     {
         if(color != null && !this.currentColor.equals(color))
         {
-            this.currentColor.copyFrom(color);
+            color.copySettingsTo(this.currentColor);
             this.currentColor = color;
         }
     }
@@ -773,7 +779,7 @@ public class PclWriter  implements DrawingContext
         // An index with no saved color leaves the current color unchanged.
         if(chosen != null)
         {
-            currentColor.copyFrom(chosen);
+            chosen.copySettingsTo(currentColor);
             currentColor = chosen;
         }
     }
@@ -790,7 +796,7 @@ public class PclWriter  implements DrawingContext
         ColorSpec released = colorStack.pop();
         if(released != null)
         {
-            currentColor.copyFrom(released);
+            released.copySettingsTo(currentColor);
             currentColor = released;
         }
     }
@@ -873,6 +879,45 @@ public class PclWriter  implements DrawingContext
         this.paperTray = paperTray;
     }
 
+    public ApsPaperTray getPaperTray() {
+        return paperTray;
+    }
+
+    public void setPrintDirection(int direction)
+    {
+        pageState.setPrintDirection(direction);
+    }
+
+    public void setUnderline(boolean underline)
+    {
+        this.underline = underline;
+    }
+
+    public void setCopies(int copies)
+    {
+        this.copies = copies;
+    }
+
+    public void setPageIndex(int pageIndex)
+    {
+        this.pageIndex = pageIndex;
+    }
+
+    public void setPageSource(int pageSource)
+    {
+        this.pageSource = pageSource;
+    }
+
+    public void setPrintMode()
+    {
+        printMode = true;
+    }
+
+    public void clearPrintMode()
+    {
+        printMode = false;
+    }
+
     public GridLayout getPageState() {
         return pageState;
     }
@@ -905,7 +950,7 @@ public class PclWriter  implements DrawingContext
         }
         if(attributes.getPaperSource() >= 0)
         {
-            ApsPaperTray tray = PaperTrayFactory.getPaperTray(attributes.getPaperSource());
+            ApsPaperTray tray = PaperTrayFactory.forPaperSource(attributes.getPaperSource());
             // The tray is replaced only by a known tray that differs from the current one.
             if(tray != null && !paperTray.equals(tray))
             {

@@ -24,7 +24,7 @@ public class LengthCommand extends PclCommand {
 
     @Override
     public void apply(DrawingContext context) {
-        context.getLayout().setLinesPerInch(value);
+        context.setLineSpacing(value);
     }
 
     @Override

@@ -138,11 +138,11 @@ public class PageFormatCommand extends PclCommand {
         }
     }
 
-    public int getMarginLeft() {
+    public int getPageSize() {
         return marginLeft;
     }
 
-    public int getMarginTop() {
+    public int getPaperSource() {
         return marginTop;
     }
 

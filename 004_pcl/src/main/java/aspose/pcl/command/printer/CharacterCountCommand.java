@@ -17,7 +17,7 @@ public class CharacterCountCommand extends PclCommand {
     public void apply(DrawingContext context) {
         // Only a count of 1 to 32767 defines a pattern.
         if (value > 0 && value < 32768) {
-            context.getPatternManager().definePattern(encodedValue());
+            context.getPatternManager().defineUserPattern(encodedValue());
         }
     }
 

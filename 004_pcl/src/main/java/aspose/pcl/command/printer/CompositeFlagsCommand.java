@@ -35,9 +35,9 @@ public class CompositeFlagsCommand extends PclCommand {
         // Only 0 or 1 change pattern transparency. Unset (-1) and other values leave it alone.
         if (oddFlag == 1 || oddFlag == 0) {
             if (oddFlag == 0) {
-                context.getPatternManager().setPatternTransparent(true);
+                context.getPatternManager().setInverted(true);
             } else {
-                context.getPatternManager().setPatternTransparent(false);
+                context.getPatternManager().setInverted(false);
             }
         }
         // The N flag controls source transparency on the context, not the pattern: 0 means

@@ -18,11 +18,11 @@ public class CursorPositionCommand extends PclCommand {
     @Override
     public void apply(DrawingContext context) {
         if (value >= 0 && value < 2) {
-            context.getPatternManager().setReferencePoint(context.getLayout().getCursorPosition().x, context.getLayout().getCursorPosition().y);
+            context.getPatternManager().setPatternOrigin(context.getLayout().getCursorPosition().x, context.getLayout().getCursorPosition().y);
             // Only value 0 also copies a nonzero print direction into the pattern rotation. With
             // direction 0 the previous rotation is kept.
             if (value == 0 && context.getLayout().getPrintDirection() != 0) {
-                context.getPatternManager().setRotation(context.getLayout().getPrintDirection());
+                context.getPatternManager().setPatternRotation(context.getLayout().getPrintDirection());
             }
         }
     }

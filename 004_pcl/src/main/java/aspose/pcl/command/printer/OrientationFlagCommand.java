@@ -19,9 +19,9 @@ public class OrientationFlagCommand extends PclCommand {
     @Override
     public void apply(DrawingContext context) {
         if (value == 0) {
-            context.getPatternManager().setPatternTransparent(true);
+            context.getPatternManager().setInverted(true);
         } else {
-            context.getPatternManager().setPatternTransparent(false);
+            context.getPatternManager().setInverted(false);
         }
     }
 

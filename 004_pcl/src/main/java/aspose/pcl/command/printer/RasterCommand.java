@@ -36,19 +36,19 @@ public class RasterCommand extends PclCommand {
         if (rasterMode > -1) {
             switch (rasterMode) {
                 case 0:
-                    context.getPatternManager().deleteAllPatterns();
+                    context.getPatternManager().clearPatterns();
                     break;
                 case 1:
-                    context.getPatternManager().deleteTemporaryPatterns();
+                    context.getPatternManager().removeEmptyPatterns();
                     break;
                 case 2:
-                    context.getPatternManager().deleteCurrentPattern();
+                    context.getPatternManager().removeUserPattern();
                     break;
                 case 4:
-                    context.getPatternManager().setCurrentPatternTemporary(true);
+                    context.getPatternManager().setPatternFlag(true);
                     break;
                 case 5:
-                    context.getPatternManager().setCurrentPatternTemporary(false);
+                    context.getPatternManager().setPatternFlag(false);
                     break;
             }
         }
@@ -57,7 +57,7 @@ public class RasterCommand extends PclCommand {
             context.getPatternManager().setPatternId(graphicsValue);
         }
         if (widthValue > 0 && widthValue < 32768) {
-            context.getPatternManager().definePattern(encodedValue());
+            context.getPatternManager().defineUserPattern(encodedValue());
         }
     }
 

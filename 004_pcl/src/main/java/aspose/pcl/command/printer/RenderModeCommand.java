@@ -21,19 +21,19 @@ public class RenderModeCommand extends PclCommand {
         // Values 3, 6 and above, and negatives fall through to default and change nothing.
         switch (value) {
             case 0:
-                context.getPatternManager().deleteAllPatterns();
+                context.getPatternManager().clearPatterns();
                 break;
             case 1:
-                context.getPatternManager().deleteTemporaryPatterns();
+                context.getPatternManager().removeEmptyPatterns();
                 break;
             case 2:
-                context.getPatternManager().deleteCurrentPattern();
+                context.getPatternManager().removeUserPattern();
                 break;
             case 4:
-                context.getPatternManager().setCurrentPatternTemporary(true);
+                context.getPatternManager().setPatternFlag(true);
                 break;
             case 5:
-                context.getPatternManager().setCurrentPatternTemporary(false);
+                context.getPatternManager().setPatternFlag(false);
                 break;
             default:
                 break;

@@ -1,0 +1,8 @@
+package aspose.pcl.command.special;
+
+/**
+ * ESC*c#X: the picture frame width in decipoints.
+ */
+public class SymbolXCommand extends SymbolCommand
+{
+}

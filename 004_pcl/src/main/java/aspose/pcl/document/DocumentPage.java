@@ -1,0 +1,8 @@
+package aspose.pcl.document;
+
+/**
+ * Something drawn on a vector page.
+ */
+public class DocumentPage
+{
+}

@@ -1,0 +1,12 @@
+package aspose.pcl.document;
+
+/**
+ * How the glyphs of a label are painted.
+ */
+public enum PclRenderingMode
+{
+    FILL,
+    STROKE,
+    FILL_STROKE,
+    INVISIBLE
+}
