@@ -42,7 +42,7 @@ class BugTrackServerTest {
   @BeforeAll
   static void start() throws Exception {
     dir = Files.createTempDirectory("bugtrack");
-    String[] files = { "server.cfg", "users.cfg", "languages.cfg", "u1.usr", "u2.usr", "userCount" };
+    String[] files = { "server.cfg", "users.cfg", "languages.cfg", "u1.usr", "u2.usr", "userCount", "fields.cfg" };
     for (String f : files) {
       try (InputStream is = BugTrackServerTest.class.getClassLoader().getResourceAsStream("web/track0/" + f)) {
         Files.copy(is, dir.resolve(f), StandardCopyOption.REPLACE_EXISTING);
@@ -227,5 +227,153 @@ class BugTrackServerTest {
     assertTrue(m.find(), mail);
     String session = cookie(r, "sessionId");
     assertTrue(post("page=com.other.auth.EmailAuthenticator&authCode=" + m.group(1), session).body().contains("Welcome, mailuser"));
+  }
+
+  static String submit(String session, String form) throws Exception {
+    return post("page=com.other.SubmitBug&" + form, session).body();
+  }
+
+  static String itemId(String page) {
+    Matcher m = Pattern.compile("<h1 id=\"bugtitle\">View Item (\\d+):").matcher(page);
+    assertTrue(m.find(), page);
+    return m.group(1);
+  }
+
+  @Test
+  void storesAndShowsAnItemWithItsUserFieldsHistoryAndChildren() throws Exception {
+    String session = cookie(login("admin", "admin", ""), "sessionId");
+    String page = submit(session, "mSubject=" + URLEncoder.encode("Printer <b>jams</b>", "UTF-8") + "&mCurrentStatus=Open"
+      + "&mDescription=Jams+on+page+2&field1=1234.5&field2=" + URLEncoder.encode("Level 3 \u2013 Developed\tLevel 2\tLevel 1\tTests\tYes\t\tCheck yearly", "UTF-8")
+      + "&field3=" + URLEncoder.encode("Patch servers\tAssigned\n\tComplete", "UTF-8"));
+    String id = itemId(page);
+    String child = itemId(submit(session, "mSubject=Paper+tray&mParent=" + id + "&mDescription=tray"));
+    page = get("?page=com.other.ViewBug&bugId=" + id, session).body();
+    assertTrue(page.contains("Printer &lt;b&gt;jams&lt;/b&gt;"), page);
+    assertTrue(page.contains("<td class=in colspan=1 id=field1>1,234.50</td>"), page);
+    assertTrue(page.contains("<strong>AB-1</strong><br> Access control"), page);
+    assertTrue(page.contains("<td class=in>Level 3 \u2013 Developed</td><td class=in>Level 2</td>"), page);
+    assertTrue(page.contains("<td class=in>Patch servers</td><td class=in>Assigned</td>"), page);
+    assertFalse(page.contains("<td class=in>Complete</td>"), page);
+    assertTrue(page.contains("Jams on page 2</td></tr>"), page);
+    assertTrue(page.contains("bugId=" + child + "\">" + child + "</a></td><td>Paper tray</td>"), page);
+  }
+
+  @Test
+  void refusesAnItemThatDoesNotExist() throws Exception {
+    String session = cookie(login("admin", "admin", ""), "sessionId");
+    assertTrue(get("?page=com.other.ViewBug&bugId=999", session).body().contains("Cannot find item: 999"));
+    assertTrue(get("?page=com.other.ViewBug&bugId=x", session).body().contains("Cannot find item: x"));
+  }
+
+  @Test
+  void exportsAnItemAsPdf() throws Exception {
+    String session = cookie(login("admin", "admin", ""), "sessionId");
+    String id = itemId(submit(session, "mSubject=Scanner+offline&mDescription=No+power"));
+    HttpResponse<byte[]> r = client.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port
+      + "/?page=com.other.ViewBug&viewBugDetailsAsPdf=1&bugId=" + id)).header("Cookie", session).build(), HttpResponse.BodyHandlers.ofByteArray());
+    assertEquals("application/pdf", r.headers().firstValue("Content-Type").get());
+    try (org.apache.pdfbox.pdmodel.PDDocument d = org.apache.pdfbox.pdmodel.PDDocument.load(r.body())) {
+      String text = new org.apache.pdfbox.text.PDFTextStripper().getText(d);
+      assertTrue(text.contains("Subject: Scanner offline"), text);
+      assertTrue(text.contains("No power"), text);
+    }
+  }
+
+  @Test
+  void scoresRisksAndCountsThemInTheRiskMatrix() throws Exception {
+    String session = cookie(login("admin", "admin", ""), "sessionId");
+    String page = submit(session, "mSubject=Flood&field4=4&field5=5");
+    assertTrue(page.contains("id=field4>Likely</td>"), page);
+    assertTrue(page.contains("id=field5>Severe</td>"), page);
+    assertTrue(page.contains("style=\"background-color: red;\" id=field6 name=field6>20&nbsp;"), page);
+    submit(session, "mSubject=Fire&field4=4&field5=5");
+    page = get("?page=com.other.reports.RiskMatrixReport&rmField1=104&rmField2=105", session).body();
+    assertTrue(page.contains("<b>Likelihood</b>"), page);
+    assertTrue(page.matches("(?s).*href=\"[^\"]*&field4=4&field5=5\">[2-9]</a>.*"), page);
+  }
+
+  @Test
+  void exportsUsersAndGroupsAsXlsForAdministratorsOnly() throws Exception {
+    String admin = cookie(login("admin", "admin", ""), "sessionId");
+    assertTrue(get("?page=com.other.AdminSummary", admin).body().contains("mailuser@example.test"));
+    HttpResponse<byte[]> r = client.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port
+      + "/?page=com.other.AdminSummary&export=track")).header("Cookie", admin).build(), HttpResponse.BodyHandlers.ofByteArray());
+    assertEquals("application/vnd.ms-excel", r.headers().firstValue("Content-Type").get());
+    try (org.apache.poi.ss.usermodel.Workbook wb = new org.apache.poi.hssf.usermodel.HSSFWorkbook(new java.io.ByteArrayInputStream(r.body()))) {
+      String cells = "";
+      for (org.apache.poi.ss.usermodel.Row row : wb.getSheetAt(0)) {
+        for (org.apache.poi.ss.usermodel.Cell c : row) cells += c.toString() + "|";
+      }
+      assertTrue(cells.contains("mailuser"), cells);
+    }
+    String user = cookie(login("cryptuser", "cryptpw", ""), "sessionId");
+    assertTrue(get("?page=com.other.AdminSummary&export=track", user).body().contains("You do not have permission"));
+    assertTrue(get("?page=com.other.AdminSMTP", user).body().contains("You do not have permission"));
+  }
+
+  @Test
+  void logsInToTheSmtpServerSetOnTheSmtpPage() throws Exception {
+    String admin = cookie(login("admin", "admin", ""), "sessionId");
+    String page = post("page=com.other.AdminSMTP&Submit=1&smtptype=smtp&smtpserver=127.0.0.1&smtpPortOverride=" + smtp.port()
+      + "&smtpusername=mailer&smtppassword=s3cret&smtpcharset=UTF-8&smtpmessageid=&from=ats%40localhost&fromName=ATS"
+      + "&plainEmailProfile=&doNotSendList=mailuser", admin).body();
+    assertTrue(page.contains("name=\"smtpusername\" value=\"mailer\""), page);
+    String stored = Files.readString(dir.resolve("server.cfg"));
+    assertTrue(stored.contains("smtpusername=mailer"), stored);
+    assertFalse(stored.contains("s3cret"), stored);
+    assertTrue(stored.contains("doNotSendList=mailuser"), stored);
+    int logins = smtp.mLogins.size();
+    login("mailuser", "mailpw", "");
+    assertTrue(smtp.mLogins.size() > logins);
+    assertEquals("mailer s3cret", smtp.mLogins.get(smtp.mLogins.size() - 1));
+  }
+
+  @Test
+  void readsIncomingMailIntoItemsFromTheMailServerPage() throws Exception {
+    Pop3StandIn pop3 = new Pop3StandIn("inbox", "popsecret");
+    pop3.mMessages.add("From: Carol <carol@example.test>\r\nTo: ats@localhost\r\nSubject: Door will not lock\r\n"
+      + "MIME-Version: 1.0\r\nContent-Type: text/plain; charset=UTF-8\r\n\r\nThe back door will not lock.\r\n");
+    String admin = cookie(login("admin", "admin", ""), "sessionId");
+    String page = post("page=com.other.AdminMailServer&action=add&test=1&hostname=127.0.0.1:" + pop3.port()
+      + "&protocol=pop3&username=inbox&poppassword=popsecret&mailServerInterval=9999", admin).body();
+    assertTrue(page.contains("New item from carol@example.test: Door will not lock"), page);
+    assertEquals(0, pop3.mMessages.size());
+    Matcher m = Pattern.compile("b(\\d+)\\.bug").matcher("");
+    String id = null;
+    try (java.util.stream.Stream<Path> files = Files.list(dir)) {
+      for (Path f : (Iterable<Path>) files::iterator) {
+        if (m.reset(f.getFileName().toString()).matches() && Files.readString(f, java.nio.charset.StandardCharsets.ISO_8859_1).contains("Door will not lock")) id = m.group(1);
+      }
+    }
+    assertNotNull(id);
+    page = get("?page=com.other.ViewBug&bugId=" + id, admin).body();
+    assertTrue(page.contains("The back door will not lock."), page);
+    page = post("page=com.other.AdminMailServer&action=add&test=1&hostname=127.0.0.1:" + pop3.port()
+      + "&protocol=pop3&username=inbox&poppassword=wrong&mailServerInterval=9999", admin).body();
+    assertTrue(page.contains("Error: "), page);
+  }
+
+  @Test
+  void importsUserFieldsFromCsv() throws Exception {
+    String admin = cookie(login("admin", "admin", ""), "sessionId");
+    String csv = "Section,Name,Type,Label,Hint,Values,Options\r\nMain,Severity,2,How severe,,\"Low\r\nHigh\",AddBlank\r\n";
+    String boundary = "b0undary";
+    String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"page\"\r\n\r\ncom.other.AdminImportFields\r\n--" + boundary
+      + "\r\nContent-Disposition: form-data; name=\"upload\"; filename=\"fields.csv\"\r\nContent-Type: text/csv\r\n\r\n" + csv + "\r\n--" + boundary + "--\r\n";
+    String page = client.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + "/?CONTEXT=0")).header("Cookie", admin)
+      .header("Content-Type", "multipart/form-data; boundary=" + boundary).POST(HttpRequest.BodyPublishers.ofString(body)).build(),
+      HttpResponse.BodyHandlers.ofString()).body();
+    assertTrue(page.matches("(?s).*<td>\\d+</td><td>Severity</td><td>2</td><td>How severe</td>.*"), page);
+    assertTrue(Files.readString(dir.resolve("fields.cfg")).contains("\"list\"\\:[\"Low\",\"High\"]"));
+    assertTrue(post("page=com.other.AdminImportFields", admin).body().contains("Empty file"));
+  }
+
+  @Test
+  void showsALanguageStringForEditing() throws Exception {
+    String admin = cookie(login("admin", "admin", ""), "sessionId");
+    String page = get("?page=com.other.AdminLanguageEditString&language=lang&languageString=sViewBug", admin).body();
+    assertTrue(page.contains("<textarea name=\"val\" rows=\"20\" cols=\"80\">View Item</textarea>"), page);
+    page = get("?page=com.other.AdminLanguageEditString&language=lang&languageString=sDateFormat", admin).body();
+    assertTrue(page.contains("rows=\"2\""), page);
   }
 }

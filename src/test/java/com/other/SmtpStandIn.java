@@ -23,6 +23,9 @@ class SmtpStandIn implements Runnable {
     t.start();
   }
 
+  /** the user and password of each SMTP login, separated by a blank */
+  java.util.List<String> mLogins = new java.util.concurrent.CopyOnWriteArrayList<>();
+
   int port() {
     return mServer.getLocalPort();
   }
@@ -36,8 +39,19 @@ class SmtpStandIn implements Runnable {
         String line;
         while ((line = in.readLine()) != null) {
           String cmd = line.toUpperCase();
-          if (cmd.startsWith("EHLO") || cmd.startsWith("HELO")) {
+          if (cmd.startsWith("EHLO")) {
+            out.write("250-localhost\r\n250 AUTH PLAIN\r\n".getBytes());
+          } else if (cmd.startsWith("HELO")) {
             out.write("250 localhost\r\n".getBytes());
+          } else if (cmd.startsWith("AUTH PLAIN")) {
+            String b64 = line.substring(10).trim();
+            if (b64.length() == 0) {
+              out.write("334 \r\n".getBytes());
+              b64 = in.readLine().trim();
+            }
+            String[] parts = new String(java.util.Base64.getDecoder().decode(b64), "UTF-8").split("\0");
+            mLogins.add(parts[parts.length - 2] + " " + parts[parts.length - 1]);
+            out.write("235 accepted\r\n".getBytes());
           } else if (cmd.startsWith("DATA")) {
             out.write("354 go ahead\r\n".getBytes());
             StringBuilder sb = new StringBuilder();

@@ -606,6 +606,7 @@ public class AdminSummary implements Action {
         BugManager bm = ContextManager.getBugManager(contextId);
         Hashtable userHash = ci.getHashtable(ConfigInfo.USERS);
         Hashtable toSuspend = (Hashtable) req.mCurrent.get("suspendOldUsersHash");
+        if (toSuspend == null) toSuspend = new Hashtable(); // a plain export has no users to suspend
         try {
             suspendOldUsersIfLastAccessYear = Integer.parseInt((String) req.mCurrent.get("suspendOldUsers"));
         } catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.other;
 
+import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
@@ -70,5 +71,21 @@ public class AdminUsers {
     }
     up.init(login);
     return up;
+  }
+
+  /** removes the user's profile from every track (the confirmed delete of a user) */
+  public void deleteAllConfirmationCallback(Request req, String login) {
+    Enumeration e = ContextManager.getContextList();
+    while (e.hasMoreElements()) {
+      Integer id = (Integer) e.nextElement();
+      BugManager bm = ContextManager.getBugManager(id);
+      if (bm.getUserProfile(login) == null) continue;
+      try {
+        bm.deleteUser(login);
+      } catch (Exception ex) {
+        ExceptionHandler.handleException(ex);
+      }
+    }
+    AdminLogger.addMessage(req, "users", "Deleted user " + login);
   }
 }

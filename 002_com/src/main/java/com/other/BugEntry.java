@@ -28,4 +28,30 @@ public class BugEntry {
     Object o = mUserFields.get(Integer.valueOf(fieldId));
     return (o == null) ? "" : o;
   }
+
+  public Object getUserField(BugStruct bs, Integer fieldId) {
+    return getUserField(bs, fieldId.intValue());
+  }
+
+  /** the entry sets user field fieldId to value (a null value clears it) */
+  public void setUserField(Integer fieldId, Object value, int contextId) {
+    if (value == null) {
+      mUserFields.remove(fieldId);
+    } else {
+      mUserFields.put(fieldId, (value instanceof java.util.Vector) ? Util.vector2String((java.util.Vector) value, ",") : value.toString());
+    }
+  }
+
+  public void setUserField(UserField uf, Object value) {
+    setUserField(Integer.valueOf(uf.mId), value, uf.mContextId);
+  }
+
+  /** notes in the entry the change of a built-in field (by its id) to value */
+  public void setTraceField(int contextId, Integer field, String value) {
+    if (value == null) {
+      mUserFields.remove("trace" + field);
+    } else {
+      mUserFields.put("trace" + field, value);
+    }
+  }
 }

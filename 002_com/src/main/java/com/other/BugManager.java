@@ -43,6 +43,11 @@ public class BugManager {
     return ContextManager.getBugManager(contextId);
   }
 
+  /** the track given as a number or its text */
+  public static BugManager getInstance(Object contextId) {
+    return ContextManager.getBugManager(Integer.parseInt(contextId.toString().trim()));
+  }
+
   public int getContextId() {
     return mContextId;
   }
@@ -109,6 +114,18 @@ public class BugManager {
     addUserProfile(up);
   }
 
+  /** removes the user from the track: its entry in users.cfg and its stored profile */
+  public void deleteUser(String login) throws Exception {
+    ConfigInfo ci = ContextManager.getConfigInfo(mContextId);
+    Hashtable users = ci.getHashtable(ConfigInfo.USERS);
+    if (users.remove(login) != null) ci.updateHashtable(ConfigInfo.USERS, users);
+    UserProfile up = getUserProfile(login);
+    if (up != null && up.mUid != null) {
+      new java.io.File(mBugDir, "u" + up.mUid + ".usr").delete();
+    }
+    mUserProfiles.remove(login);
+  }
+
   // --- groups
 
   public DropdownHashtable getGroupList() {
@@ -128,6 +145,32 @@ public class BugManager {
     for (int i = 0; i < groupNames.size(); i++) {
       Group g = getGroup((String) groupNames.elementAt(i));
       if (g != null) v.addElement(g);
+    }
+    return v;
+  }
+
+  /** the logins of the track's users in the group */
+  public Vector getUsersInGroup(Group g) {
+    Vector v = new Vector();
+    Enumeration e = getUserProfileList().elements();
+    while (e.hasMoreElements()) {
+      UserProfile up = (UserProfile) e.nextElement();
+      if (up.mGroupName != null && up.mGroupName.contains(g.mGroupName)) v.addElement(up.mLoginId);
+    }
+    return v;
+  }
+
+  /** the logins of the users in any of the groups (names or Groups) */
+  public Vector getUsersForGroups(Vector groups) {
+    Vector v = new Vector();
+    for (int i = 0; groups != null && i < groups.size(); i++) {
+      Object o = groups.elementAt(i);
+      Group g = (o instanceof Group) ? (Group) o : getGroup(o.toString());
+      if (g == null) continue;
+      Vector users = getUsersInGroup(g);
+      for (int u = 0; u < users.size(); u++) {
+        if (!v.contains(users.elementAt(u))) v.addElement(users.elementAt(u));
+      }
     }
     return v;
   }
@@ -173,19 +216,25 @@ public class BugManager {
     return (BugStruct) getBugList().get(Long.valueOf(id));
   }
 
-  public BugStruct getFullBug(long id) throws SelroriaDataAccessException {
+  /** the item; FileNotFoundException when the track has no such item */
+  public BugStruct getFullBug(long id) throws SelroriaDataAccessException, java.io.FileNotFoundException {
+    if (getBugFromBugTable(id) == null && !new java.io.File(mBugDir, "b" + id + ".bug").exists()) {
+      throw new java.io.FileNotFoundException("b" + id + ".bug");
+    }
     return getFullBug(id, true);
   }
 
-  /** the item read from its file; with cache, the one in the list when it is there */
+  /**
+   * The item with its whole history, read from its file: a copy that the
+   * page may change and clear (the list keeps its own). Without cache an item
+   * that is only in the list (not yet stored) is not found.
+   */
   public BugStruct getFullBug(long id, boolean cache) throws SelroriaDataAccessException {
-    if (cache) {
-      BugStruct bs = getBugFromBugTable(id);
-      if (bs != null) return bs;
-    }
     try {
       return ((BugFileHelper) mBugStorageHelper).loadBug(id);
     } catch (IOException ex) {
+      BugStruct bs = cache ? getBugFromBugTable(id) : null;
+      if (bs != null) return bs;
       throw new SelroriaDataAccessException("Could not read item " + id + ": " + ex.getMessage());
     }
   }
@@ -222,9 +271,188 @@ public class BugManager {
     return new Project(name, settings.toString());
   }
 
+  /** the colspan of a value that fills the rest of a row: the numColumns property (label and value pairs) */
+  public static int getExtraSpan(Request req) {
+    BugManager bm = ContextManager.getBugManager(req);
+    int n = bm.mNumColumns;
+    if (n <= 0) {
+      try {
+        n = Integer.parseInt(ContextManager.getGlobalProperties(req).getProperty("numColumns", "1").trim());
+      } catch (NumberFormatException nfe) {
+        n = 1;
+      }
+    }
+    return Math.max(1, n * 2 - 1);
+  }
+
+  /** the items whose parent is id */
+  public Vector getChildren(long id) {
+    Vector v = new Vector();
+    Enumeration e = getBugList().elements();
+    while (e.hasMoreElements()) {
+      BugStruct bs = (BugStruct) e.nextElement();
+      if (bs.mParent == id && bs.mId != id) v.addElement(bs);
+    }
+    return v;
+  }
+
+  public BugStruct getBug(long id) {
+    return getBugFromBugTable(id);
+  }
+
+  public BugStruct getBugFromBugTable(Long id) {
+    return getBugFromBugTable(id.longValue());
+  }
+
+  public BugStruct loadBug(long id) throws SelroriaDataAccessException {
+    return getFullBug(id, false);
+  }
+
+  // --- user fields: the track's fields.cfg maps each field's name to its settings
+
+  Hashtable mFieldTable = null;
+  String mFieldSource = null;
+
+  /** user field id -> UserField, read again when fields.cfg changed */
+  public synchronized Hashtable getFieldTable() {
+    Hashtable fields = ContextManager.getConfigInfo(mContextId).getHashtable(ConfigInfo.FIELDS);
+    String source = fields.toString();
+    if (mFieldTable == null || !source.equals(mFieldSource)) {
+      Hashtable h = new Hashtable();
+      Enumeration e = fields.keys();
+      while (e.hasMoreElements()) {
+        String name = (String) e.nextElement();
+        UserField uf = UserField.fromConfigString(mContextId, name, (String) fields.get(name));
+        if (uf != null) h.put(Integer.valueOf(uf.mId), uf);
+      }
+      mFieldTable = h;
+      mFieldSource = source;
+    }
+    return mFieldTable;
+  }
+
+  /** field name -> UserField */
+  public Hashtable getFldList() {
+    Hashtable h = new Hashtable();
+    Enumeration e = getFieldTable().elements();
+    while (e.hasMoreElements()) {
+      UserField uf = (UserField) e.nextElement();
+      h.put(uf.mName, uf);
+    }
+    return h;
+  }
+
+  /** field id as a Double -> UserField, for sorting by id */
+  public Hashtable getIntFldList() {
+    Hashtable h = new Hashtable();
+    Enumeration e = getFieldTable().elements();
+    while (e.hasMoreElements()) {
+      UserField uf = (UserField) e.nextElement();
+      h.put(Double.valueOf(uf.mId), uf);
+    }
+    return h;
+  }
+
+  public UserField getField(int id) {
+    return (UserField) getFieldTable().get(Integer.valueOf(id));
+  }
+
+  public UserField getField(double id) {
+    return getField((int) id);
+  }
+
+  public UserField getField(String name) {
+    return (UserField) getFldList().get(name);
+  }
+
+  /** the name of a column: user field 100 + N by its name, a built-in field by its title */
+  public String getFieldName(Integer column) {
+    if (column.intValue() >= MainMenu.USERFIELD_OFFSET) {
+      UserField uf = getField(column.intValue() - MainMenu.USERFIELD_OFFSET);
+      return (uf == null) ? "" : uf.mName;
+    }
+    Object t = MainMenu.mTitleTable.get(column);
+    return (t == null) ? "" : HttpHandler.subst(t.toString(), null, null);
+  }
+
   /** attachments of the track's items, by id */
-  public Hashtable getAttachmentList() {
+  public synchronized Hashtable getAttachmentList() {
+    if (mAttachments.isEmpty()) {
+      Hashtable h = ContextManager.getConfigInfo(mContextId).getHashtable(ATTACHMENTS);
+      Enumeration e = h.keys();
+      while (e.hasMoreElements()) {
+        String id = (String) e.nextElement();
+        AttachmentDescriptor ad = AttachmentDescriptor.fromConfigString(mContextId, id, (String) h.get(id));
+        if (ad != null) mAttachments.put(ad.mAttachmentId, ad);
+      }
+    }
     return mAttachments;
+  }
+
+  /** the table of attachment descriptors of the track */
+  public static String ATTACHMENTS = "attachments.cfg";
+
+  public AttachmentDescriptor getAttachmentById(int id) {
+    return (AttachmentDescriptor) getAttachmentList().get(Integer.valueOf(id));
+  }
+
+  /** the attachments of an item, oldest first */
+  public Vector getAttachments(long bugId) {
+    Vector v = new Vector();
+    Enumeration e = new SortedEnumeration(getAttachmentList().keys());
+    while (e.hasMoreElements()) {
+      AttachmentDescriptor ad = (AttachmentDescriptor) getAttachmentList().get(e.nextElement());
+      if (ad.mBugId == bugId) v.addElement(ad);
+    }
+    return v;
+  }
+
+  public Vector getAttachments(int bugId) {
+    return getAttachments((long) bugId);
+  }
+
+  /** the file holding an attachment's content */
+  public java.io.File getAttachmentFile(AttachmentDescriptor ad) {
+    return new java.io.File(new java.io.File(mBugDir, "attachments"), "a" + ad.mAttachmentId);
+  }
+
+  /** gives the attachment the next id and keeps its descriptor */
+  public synchronized void addAttachment(AttachmentDescriptor ad) {
+    Hashtable list = getAttachmentList();
+    if (ad.mAttachmentId == null) {
+      int next = 1;
+      Enumeration e = list.keys();
+      while (e.hasMoreElements()) next = Math.max(next, ((Integer) e.nextElement()).intValue() + 1);
+      ad.mAttachmentId = Integer.valueOf(next);
+    }
+    ad.mContextId = mContextId;
+    if (ad.mAttachmentDate == null) ad.mAttachmentDate = new java.util.Date();
+    list.put(ad.mAttachmentId, ad);
+    DropdownHashtable h = new DropdownHashtable();
+    Enumeration e = list.elements();
+    while (e.hasMoreElements()) {
+      AttachmentDescriptor a = (AttachmentDescriptor) e.nextElement();
+      h.put("" + a.mAttachmentId, a.toConfigString());
+    }
+    ContextManager.getConfigInfo(mContextId).updateHashtable(ATTACHMENTS, h);
+  }
+
+  /** stores the content (bytes, or a String as ISO-8859-1 bytes) of an attachment, adding it when new */
+  public void storeAttachment(AttachmentDescriptor ad, Object content) throws IOException {
+    if (ad.mAttachmentId == null || getAttachmentById(((Integer) ad.mAttachmentId).intValue()) == null) addAttachment(ad);
+    java.io.File f = getAttachmentFile(ad);
+    f.getParentFile().mkdirs();
+    byte[] bytes = (content instanceof byte[]) ? (byte[]) content : content.toString().getBytes("ISO-8859-1");
+    java.nio.file.Files.write(f.toPath(), bytes);
+  }
+
+  /** the content of an attachment as ISO-8859-1 text, "" when none is stored */
+  public String getAttachmentContent(AttachmentDescriptor ad) {
+    try {
+      return new String(java.nio.file.Files.readAllBytes(getAttachmentFile(ad).toPath()), "ISO-8859-1");
+    } catch (IOException ex) {
+      return "";
+    }
   }
 
   /** what is held in memory */

@@ -26,6 +26,18 @@ public class BugStruct {
   public long mParent = 0;
   public Date mDateEntered = null;
   public Date mDateLastModified = null;
+  public Date mRequestedDueDate = null;
+  public Date mActualCompletionDate = null;
+  public double mEstimatedHours = 0;
+  public double mActualHours = 0;
+  public double mPercentComplete = 0;
+  public String mLastModifiedBy = "";
+  public int mRejectedCount = 0;
+  public Object mRankCache = "";
+  public Object mElapsedTime = "";
+  public Boolean mPriorityStringForm = null;
+  public Hashtable mFormulaFieldCacheTimes = null;
+  public Hashtable mFormulaFieldValues = null;
   public Hashtable mUserFields = new Hashtable();
   public Vector mBugHistory = new Vector();
 
@@ -39,6 +51,99 @@ public class BugStruct {
 
   public Object getUserField(Integer fieldId) {
     return mUserFields.get(fieldId);
+  }
+
+  public Object getUserField(UserField uf) {
+    return mUserFields.get(Integer.valueOf(uf.mId));
+  }
+
+  /** a user field as a number, 0 when empty or not a number */
+  public double getUserFieldAsDouble(Object fieldId) {
+    Object o = (fieldId instanceof UserField) ? getUserField((UserField) fieldId) : mUserFields.get(Integer.valueOf(fieldId.toString()));
+    try {
+      return (o == null) ? 0 : Double.parseDouble(Util.convertNumberFromLocale(o.toString().trim()));
+    } catch (NumberFormatException nfe) {
+      return 0;
+    }
+  }
+
+  public double getUserFieldAsDouble(int fieldId) {
+    return getUserFieldAsDouble(Integer.valueOf(fieldId));
+  }
+
+  /** the description of the first history entry */
+  public Object firstDescription(UserProfile up) {
+    if (mBugHistory.size() == 0) return "";
+    return getValueOrEmptyString(((BugEntry) mBugHistory.firstElement()).mDescription);
+  }
+
+  /** the description of the last history entry that has one */
+  public Object lastDescription(UserProfile up) {
+    for (int i = mBugHistory.size() - 1; i >= 0; i--) {
+      String d = ((BugEntry) mBugHistory.elementAt(i)).mDescription;
+      if (d != null && d.length() > 0) return d;
+    }
+    return "";
+  }
+
+  /** the item as plain text for a message: its fields and, with history, each entry */
+  public Object getTextForMessage(Request req, boolean history, boolean details) {
+    StringBuffer sb = new StringBuffer();
+    sb.append("<SUB sColumnBugId>: ").append(mUniqueProjectId.length() > 0 ? mUniqueProjectId : "" + mId).append("\n");
+    sb.append("<SUB sColumnSubject>: ").append(mSubject).append("\n");
+    sb.append("<SUB sColumnStatus>: ").append(mCurrentStatus).append("\n");
+    sb.append("<SUB sColumnAssignedTo>: ").append(mCurrentAssignedTo).append("\n");
+    if (details) {
+      sb.append("<SUB sColumnEnteredBy>: ").append(mEnteredBy).append("\n");
+      sb.append("<SUB sColumnProject>: ").append(mProject).append("\n");
+    }
+    sb.append("\n").append(firstDescription(null)).append("\n");
+    if (history) {
+      for (int i = 1; i < mBugHistory.size(); i++) {
+        BugEntry be = (BugEntry) mBugHistory.elementAt(i);
+        sb.append("-- ").append(be.mWho).append(" ").append(be.mWhen).append(" --\n").append(getValueOrEmptyString(be.mDescription)).append("\n");
+      }
+    }
+    return sb.toString();
+  }
+
+  /** the notify list with each login shown by its user tag, joined with sep */
+  public static Object notifyListWithTags(int contextId, String notifyList, String sep) {
+    Vector v = Util.string2Vector(notifyList, ",; ");
+    StringBuffer sb = new StringBuffer();
+    for (int i = 0; i < v.size(); i++) {
+      if (i > 0) sb.append(sep);
+      sb.append(UserProfile.getTagString((String) v.elementAt(i), contextId));
+    }
+    return sb.toString();
+  }
+
+  /** the first group of the pattern found in the text, null when it does not match */
+  public static String regexFindGroup(String text, String regex) {
+    if (text == null) return null;
+    java.util.regex.Matcher m = java.util.regex.Pattern.compile(regex).matcher(text);
+    if (!m.find()) return null;
+    return (m.groupCount() >= 1) ? m.group(1) : m.group();
+  }
+
+  /** the notify list keeping only the logins and mail addresses that are known or well formed */
+  public static String validateNotifyList(int contextId, String notifyList) {
+    Vector v = Util.string2Vector(notifyList, ",; ");
+    Vector ok = new Vector();
+    BugManager bm = ContextManager.getBugManager(contextId);
+    for (int i = 0; i < v.size(); i++) {
+      String s = (String) v.elementAt(i);
+      if (bm.getUserProfile(s) != null || s.indexOf('@') > 0) {
+        if (!ok.contains(s)) ok.addElement(s);
+      }
+    }
+    return Util.vector2String(ok, ",");
+  }
+
+  /** the calculated fields are worked out when shown; drops the cached values */
+  public void updateCalculatedFields() {
+    mFormulaFieldCacheTimes = null;
+    mFormulaFieldValues = null;
   }
 
   public void setUserField(Integer fieldId, String value) {
@@ -78,6 +183,13 @@ public class BugStruct {
     p.put("parent", "" + mParent);
     if (mDateEntered != null) p.put("dateEntered", "" + mDateEntered.getTime());
     if (mDateLastModified != null) p.put("dateLastModified", "" + mDateLastModified.getTime());
+    if (mRequestedDueDate != null) p.put("requestedDueDate", "" + mRequestedDueDate.getTime());
+    if (mActualCompletionDate != null) p.put("actualCompletionDate", "" + mActualCompletionDate.getTime());
+    p.put("estimatedHours", "" + mEstimatedHours);
+    p.put("actualHours", "" + mActualHours);
+    p.put("percentComplete", "" + mPercentComplete);
+    p.put("lastModifiedBy", mLastModifiedBy);
+    p.put("rejectedCount", "" + mRejectedCount);
     Enumeration e = mUserFields.keys();
     while (e.hasMoreElements()) {
       Object k = e.nextElement();
@@ -90,6 +202,11 @@ public class BugStruct {
       p.put("be." + i + ".description", be.mDescription == null ? "" : be.mDescription);
       p.put("be." + i + ".status", be.mStatus == null ? "" : be.mStatus);
       p.put("be." + i + ".assignedTo", be.mAssignedTo == null ? "" : be.mAssignedTo);
+      Enumeration ue = be.mUserFields.keys();
+      while (ue.hasMoreElements()) {
+        Object k = ue.nextElement();
+        p.put("be." + i + ".uf." + k, be.mUserFields.get(k).toString());
+      }
     }
     return p;
   }
@@ -111,6 +228,13 @@ public class BugStruct {
     bs.mParent = Long.parseLong(p.getProperty("parent", "0"));
     if (p.getProperty("dateEntered") != null) bs.mDateEntered = new Date(Long.parseLong(p.getProperty("dateEntered")));
     if (p.getProperty("dateLastModified") != null) bs.mDateLastModified = new Date(Long.parseLong(p.getProperty("dateLastModified")));
+    if (p.getProperty("requestedDueDate") != null) bs.mRequestedDueDate = new Date(Long.parseLong(p.getProperty("requestedDueDate")));
+    if (p.getProperty("actualCompletionDate") != null) bs.mActualCompletionDate = new Date(Long.parseLong(p.getProperty("actualCompletionDate")));
+    bs.mEstimatedHours = Double.parseDouble(p.getProperty("estimatedHours", "0"));
+    bs.mActualHours = Double.parseDouble(p.getProperty("actualHours", "0"));
+    bs.mPercentComplete = Double.parseDouble(p.getProperty("percentComplete", "0"));
+    bs.mLastModifiedBy = p.getProperty("lastModifiedBy", "");
+    bs.mRejectedCount = Integer.parseInt(p.getProperty("rejectedCount", "0"));
     Enumeration e = p.keys();
     while (e.hasMoreElements()) {
       String k = (String) e.nextElement();
@@ -119,10 +243,56 @@ public class BugStruct {
       }
     }
     for (int i = 0; p.getProperty("be." + i + ".who") != null; i++) {
-      bs.addBugEntry(new BugEntry(p.getProperty("be." + i + ".who"), p.getProperty("be." + i + ".status", ""),
+      BugEntry be = new BugEntry(p.getProperty("be." + i + ".who"), p.getProperty("be." + i + ".status", ""),
         p.getProperty("be." + i + ".assignedTo", ""), p.getProperty("be." + i + ".description"),
-        new Date(Long.parseLong(p.getProperty("be." + i + ".when", "0")))));
+        new Date(Long.parseLong(p.getProperty("be." + i + ".when", "0"))));
+      String prefix = "be." + i + ".uf.";
+      Enumeration ke = p.keys();
+      while (ke.hasMoreElements()) {
+        String k = (String) ke.nextElement();
+        if (!k.startsWith(prefix)) continue;
+        String f = k.substring(prefix.length());
+        try {
+          be.mUserFields.put(Integer.valueOf(f), p.getProperty(k));
+        } catch (NumberFormatException nfe) {
+          be.mUserFields.put(f, p.getProperty(k));
+        }
+      }
+      bs.addBugEntry(be);
     }
     return bs;
+  }
+
+  /**
+   * The logins of a notify list typed as logins, user tags or mail
+   * addresses (one a line or comma separated), comma separated; what names
+   * no user and is no address goes to errors[0].
+   */
+  public static String extractNotifyElements(Request req, int contextId, String list, String[] errors) {
+    Vector v = Util.string2Vector(list == null ? "" : list, ",;\r\n");
+    Vector ok = new Vector();
+    BugManager bm = ContextManager.getBugManager(contextId);
+    StringBuffer bad = new StringBuffer();
+    for (int i = 0; i < v.size(); i++) {
+      String s = ((String) v.elementAt(i)).trim();
+      if (s.length() == 0) continue;
+      String login = null;
+      if (bm.getUserProfile(s) != null || s.indexOf('@') > 0) {
+        login = s;
+      } else {
+        Enumeration e = bm.getUserProfileList().elements();
+        while (e.hasMoreElements()) {
+          UserProfile up = (UserProfile) e.nextElement();
+          if (s.equals(up.mUserTag) || s.equals(UserProfile.getTagString(up.mLoginId, contextId))) login = up.mLoginId;
+        }
+      }
+      if (login == null) {
+        bad.append(bad.length() > 0 ? ", " : "").append(s);
+      } else if (!ok.contains(login)) {
+        ok.addElement(login);
+      }
+    }
+    if (errors != null && errors.length > 0 && bad.length() > 0) errors[0] = bad.toString();
+    return Util.vector2String(ok, ",");
   }
 }

@@ -1,5 +1,6 @@
 package com.other;
 
+import java.util.Vector;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -163,5 +164,69 @@ public class ConfigInfo {
   public void refreshRegisteredTitle() {
     Object title = License.getInstance().getString();
     mRegisteredTitle = (title == null) ? null : title.toString();
+  }
+
+  /**
+   * The options of a dropdown of the item pages, value selected: project
+   * (project.cfg), users (the track's users), pri (priority.cfg nameN
+   * entries), status, area and env (the statusList, areaList and envList
+   * properties, comma separated).
+   */
+  public String getDropdown(Request req, String name, String selected) {
+    Vector values = new Vector();
+    Vector labels = new Vector();
+    Properties props = ContextManager.getGlobalProperties(mContextId);
+    if ("project".equals(name)) {
+      Enumeration e = new SortedEnumeration(getHashtable(PROJECT).keys());
+      while (e.hasMoreElements()) values.addElement(e.nextElement());
+    } else if ("users".equals(name)) {
+      Enumeration e = new SortedEnumeration(ContextManager.getBugManager(mContextId).getUserProfileList().keys());
+      while (e.hasMoreElements()) values.addElement(e.nextElement());
+    } else if ("pri".equals(name)) {
+      Hashtable pri = getHashtable(PRIORITY);
+      Enumeration e = new SortedEnumeration(pri.keys());
+      while (e.hasMoreElements()) {
+        String k = (String) e.nextElement();
+        if (k.startsWith("name")) {
+          values.addElement(k.substring(4));
+          labels.addElement(pri.get(k));
+        }
+      }
+    } else {
+      String list = props.getProperty(name + "List", "status".equals(name) ? "Open,In Progress,Closed" : "");
+      values = Util.string2Vector(list, ",");
+    }
+    StringBuffer sb = new StringBuffer();
+    for (int i = 0; i < values.size(); i++) {
+      String v = values.elementAt(i).toString();
+      String label = (i < labels.size()) ? labels.elementAt(i).toString() : v;
+      sb.append("<option value=\"").append(ModifyBug.escapeHTML(v, req, false)).append("\"")
+        .append(v.equals(selected) ? " selected" : "").append(">").append(ModifyBug.escapeHTML(label, req, false)).append("</option>");
+    }
+    return sb.toString();
+  }
+
+  /** the entries of a table, in its own order */
+  public Enumeration getList(Object key, Object unused) {
+    Hashtable h = getHashtable(key);
+    if (h instanceof DropdownHashtable) return ((DropdownHashtable) h).getList(null);
+    return new SortedEnumeration(h.keys());
+  }
+
+  /** the options of a table's entries (the users for USERS), value selected; with blank an empty option first */
+  public Object getDropdown(Request req, Object table, String selected, Object unused1, Object unused2, boolean blank) {
+    String sel = (selected == null) ? "" : selected;
+    String options = USERS.equals(table) ? getDropdown(req, "users", sel) : null;
+    if (options == null) {
+      StringBuffer sb = new StringBuffer();
+      Enumeration e = getList(table, null);
+      while (e.hasMoreElements()) {
+        String v = e.nextElement().toString();
+        sb.append("<option value=\"").append(ModifyBug.escapeHTML(v, req, false)).append("\"").append(v.equals(sel) ? " selected" : "")
+          .append(">").append(ModifyBug.escapeHTML(v, req, false)).append("</option>");
+      }
+      options = sb.toString();
+    }
+    return (blank ? "<option value=\"\"></option>" : "") + options;
   }
 }

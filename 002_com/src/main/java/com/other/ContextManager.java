@@ -228,4 +228,21 @@ public class ContextManager {
   public static BugManager getBugManager(Request req) {
     return getBugManager(getContextId(req));
   }
+
+  /** the ids of the tracks, in order */
+  public static SortedEnumeration getContextListSorted() {
+    return new SortedEnumeration(getContextList());
+  }
+
+  /** the ids of the tracks the session's user has a profile in, in order */
+  public static Vector getAccessibleContextList(Request req) {
+    Vector v = new Vector();
+    Object login = req.mLongTerm.get("login");
+    Enumeration e = getContextListSorted();
+    while (e.hasMoreElements()) {
+      Integer id = (Integer) e.nextElement();
+      if (login == null || getBugManager(id).getUserProfile(login.toString()) != null) v.addElement(id);
+    }
+    return v;
+  }
 }

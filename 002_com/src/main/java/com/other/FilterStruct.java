@@ -15,12 +15,19 @@ public class FilterStruct {
   public boolean mUseSorting = false;
   public Hashtable mUserFields = new Hashtable();
   public int mSortField = 0;
+  /** user field ids (as Strings) that must hold a value */
+  public Vector mSpNotNull = new Vector();
 
   public FilterStruct(int contextId) {
     mContextId = contextId;
   }
 
   public boolean bugPass(BugStruct bs, Request req) {
+    for (int i = 0; mSpNotNull != null && i < mSpNotNull.size(); i++) {
+      try {
+        if (bs.getValueOrEmptyString(bs.getUserField(Integer.parseInt(mSpNotNull.elementAt(i).toString()))).length() == 0) return false;
+      } catch (NumberFormatException nfe) { }
+    }
     if (mUserFields == null) return true;
     Enumeration e = mUserFields.keys();
     while (e.hasMoreElements()) {
@@ -44,5 +51,98 @@ public class FilterStruct {
 
   public BugComparer getBugComparer() {
     return new BugComparer(mContextId, mSortField);
+  }
+
+  /** the item passes when there are no filters or one of them lets it pass */
+  public static boolean bugPassesFilters(Vector filters, BugStruct bs, Request req) {
+    if (filters == null || filters.isEmpty()) return true;
+    for (int i = 0; i < filters.size(); i++) {
+      if (((FilterStruct) filters.elementAt(i)).bugPass(bs, req)) return true;
+    }
+    return false;
+  }
+
+  /** as bugPassesFilters; readonly asks for the filters of read-only groups, which are the same here */
+  public static boolean bugPassesFilters(Vector filters, BugStruct bs, Request req, boolean readonly) {
+    return bugPassesFilters(filters, bs, req);
+  }
+
+  /**
+   * A group of the user may see the item whatever the filters: the items
+   * assigned to, entered by or notifying the user (or one of its group).
+   */
+  public static boolean checkSecurityBypass(Request req, BugStruct bs) {
+    Object login = req.mLongTerm.get("login");
+    if (login == null) return false;
+    BugManager bm = ContextManager.getBugManager(bs.mContextId);
+    Vector groupNames = (Vector) req.mLongTerm.get("group");
+    Vector groups = bm.getGroups(groupNames);
+    Vector notify = Util.string2Vector(bs.mNotifyList, ",; ");
+    for (int i = 0; i < groups.size(); i++) {
+      Group g = (Group) groups.elementAt(i);
+      if (g.mSecurityBypassAssignedTo && login.equals(bs.mCurrentAssignedTo)) return true;
+      if (g.mSecurityBypassEnteredBy && login.equals(bs.mEnteredBy)) return true;
+      if (g.mSecurityBypassNotifyList && notify.contains(login)) return true;
+      if (g.mSecurityBypassAssignedToGroup && bm.getUsersInGroup(g).contains(bs.mCurrentAssignedTo)) return true;
+      if (g.mSecurityBypassEnteredByGroup && bm.getUsersInGroup(g).contains(bs.mEnteredBy)) return true;
+    }
+    return false;
+  }
+
+  public static Object getVectorCopy(Vector v) {
+    return (v == null) ? new Vector() : (Vector) v.clone();
+  }
+
+  /** the filter in words */
+  public String toString(UserProfile up) {
+    StringBuffer sb = new StringBuffer(mFilterName);
+    Enumeration e = new SortedEnumeration(mUserFields.keys());
+    while (e.hasMoreElements()) {
+      Object k = e.nextElement();
+      sb.append(sb.length() > 0 ? " " : "").append(k).append("=").append(mUserFields.get(k));
+    }
+    return sb.toString();
+  }
+
+  public String toString() {
+    return toString(null);
+  }
+
+  public void setUserField(UserField uf, Vector values) {
+    if (values == null || values.isEmpty()) {
+      mUserFields.remove("" + uf.mId);
+    } else {
+      mUserFields.put("" + uf.mId, values);
+    }
+  }
+
+  /** the items of the enumeration that pass, by id */
+  public Hashtable filterBugs(Enumeration e, Request req, Object unused) {
+    Hashtable h = new Hashtable();
+    while (e.hasMoreElements()) {
+      BugStruct bs = (BugStruct) e.nextElement();
+      if (bugPass(bs, req)) h.put(Long.valueOf(bs.mId), bs);
+    }
+    return h;
+  }
+
+  /** a filter from the request: each fieldN value (several separated by |) and spNotNull (ids) */
+  public static FilterStruct populateFilterStruct(Request req) {
+    FilterStruct fs = new FilterStruct(ContextManager.getContextId(req));
+    Enumeration e = req.mCurrent.keys();
+    while (e.hasMoreElements()) {
+      Object key = e.nextElement();
+      if (!(key instanceof String) || !((String) key).startsWith("field")) continue;
+      String id = ((String) key).substring(5);
+      try {
+        Integer.parseInt(id);
+      } catch (NumberFormatException nfe) {
+        continue;
+      }
+      String val = req.getAttribute((String) key);
+      if (val.length() > 0) fs.mUserFields.put(id, Util.string2Vector(val, "|"));
+    }
+    fs.mSpNotNull = Util.string2Vector(req.getAttribute("spNotNull"), ", ");
+    return fs;
   }
 }

@@ -1,6 +1,7 @@
 package com.other;
 
 import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.Vector;
 
 /**
@@ -19,6 +20,14 @@ public class Group {
   public boolean mNormalBulkUpdate = false;
   public boolean mCanSeeInternal = false;
   public FilterStruct mFilter = null;
+  public boolean mSecurityBypassAssignedTo = false;
+  public boolean mSecurityBypassAssignedToGroup = false;
+  public boolean mSecurityBypassEnteredBy = false;
+  public boolean mSecurityBypassEnteredByGroup = false;
+  public boolean mSecurityBypassNotifyList = false;
+  public boolean mShowGroupInNotifyList = false;
+  /** the projects the group is limited to (project:Name settings), name -> name */
+  public Hashtable mProjectList = new Hashtable();
 
   public Group(int contextId, String name, String settings) {
     mContextId = contextId;
@@ -30,6 +39,16 @@ public class Group {
     mNoDashboard = v.contains("noDashboard");
     mNormalBulkUpdate = v.contains("normalBulkUpdate");
     mCanSeeInternal = v.contains("canSeeInternal");
+    mSecurityBypassAssignedTo = v.contains("securityBypassAssignedTo");
+    mSecurityBypassAssignedToGroup = v.contains("securityBypassAssignedToGroup");
+    mSecurityBypassEnteredBy = v.contains("securityBypassEnteredBy");
+    mSecurityBypassEnteredByGroup = v.contains("securityBypassEnteredByGroup");
+    mSecurityBypassNotifyList = v.contains("securityBypassNotifyList");
+    mShowGroupInNotifyList = v.contains("showGroupInNotifyList");
+    for (int i = 0; i < v.size(); i++) {
+      String s = (String) v.elementAt(i);
+      if (s.startsWith("project:")) mProjectList.put(s.substring(8), s.substring(8));
+    }
   }
 
   /** the security filter of the group; null when it sees every item */
@@ -70,5 +89,19 @@ public class Group {
       if (((Group) e.nextElement()).mNormalBulkUpdate) return true;
     }
     return false;
+  }
+
+  /** one of the groups is read only */
+  public static boolean memberOfReadonlyGroup(Vector groups) {
+    if (groups == null) return false;
+    for (int i = 0; i < groups.size(); i++) {
+      if (((Group) groups.elementAt(i)).mReadonly) return true;
+    }
+    return false;
+  }
+
+  /** the set was made for a user in a read-only group */
+  public static boolean memberOfReadonlyGroup(SetDefinition sd) {
+    return sd != null && sd.mReadonlyGroup;
   }
 }

@@ -148,7 +148,8 @@ public class HttpHandler {
       }
     }
     UserProfile up = (UserProfile) req.mLongTerm.get("userProfile");
-    if (record && up != null && req.mLongTerm.get("VALIDSESSION") != null) {
+    // a download (RAW) is not a page to come back to after the next login
+    if (record && up != null && req.mLongTerm.get("VALIDSESSION") != null && req.mCurrent.get("RAW") == null) {
       up.mLastRequest = req;
       up.mLastRequestDate = System.currentTimeMillis();
     }
@@ -207,7 +208,8 @@ public class HttpHandler {
     if (raw != null) {
       String s = raw.toString();
       if (s.startsWith("HTTP/1.")) {
-        return s.getBytes("UTF-8");
+        // a complete response holds one char per byte (binary bodies are put as ISO-8859-1 strings)
+        return s.getBytes("ISO-8859-1");
       }
       if (req.mHttpHeaders.get("Content-Type") == null) {
         req.mHttpHeaders.put("Content-Type", "application/json; charset=UTF-8");
@@ -296,7 +298,10 @@ public class HttpHandler {
       if (end < 0) break;
       sb.append(in, pos, i);
       String val = lookup(in.substring(i + 5, end).trim(), req, values);
-      if (depth < 10 && val.indexOf("<SUB ") >= 0) {
+      if (val.startsWith("<FBTNOSUB>") && val.endsWith("</FBTNOSUB>")) {
+        // a value marked as not to be substituted: shown as it is, without the marks
+        val = val.substring(10, val.length() - 11);
+      } else if (depth < 10 && val.indexOf("<SUB ") >= 0) {
         val = subst(val, req, values, depth + 1);
       }
       sb.append(val);

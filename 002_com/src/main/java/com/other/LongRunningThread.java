@@ -47,6 +47,13 @@ public abstract class LongRunningThread implements Runnable {
     mResponse = h;
   }
 
+  /** the page's request is the response */
+  public synchronized void setResponse(Request req) {
+    Hashtable h = new Hashtable();
+    h.put("RESPONSE", req);
+    mResponse = h;
+  }
+
   public synchronized Hashtable getResponse() {
     return mResponse;
   }

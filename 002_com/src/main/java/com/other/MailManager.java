@@ -12,7 +12,8 @@ import java.util.Properties;
 /**
  * Sends mail through the SMTP server of the track's settings: smtpserver,
  * smtpPortOverride, smtpUseSSL, smtpUseTLS, smtpcharset and the sender
- * address from. Mail is sent without SMTP login.
+ * address from; with smtpusername, it logs in with that user and the
+ * smtppassword (stored as AdminMailServer keeps passwords).
  */
 public class MailManager {
 
@@ -36,6 +37,11 @@ public class MailManager {
       if (props.get("smtpUseTLS") != null) {
         mp.put("mail.smtp.starttls.enable", "true");
       }
+      String user = props.getProperty("smtpusername");
+      boolean login = user != null && user.trim().length() > 0;
+      if (login) {
+        mp.put("mail.smtp.auth", "true");
+      }
       Session session = Session.getInstance(mp);
       MimeMessage msg = new MimeMessage(session);
       String from = props.getProperty("from");
@@ -53,10 +59,45 @@ public class MailManager {
       String type = (mm.mContentType == null) ? "text/plain" : mm.mContentType;
       msg.setContent(content == null ? "" : content.toString(), type + "; charset=" + charset);
       msg.setSentDate(new Date());
-      Transport.send(msg);
+      if (login) {
+        Transport.send(msg, user.trim(), AdminMailServer.getIntegerPassword(props.getProperty("smtppassword")));
+      } else {
+        Transport.send(msg);
+      }
     } catch (Exception ex) {
       ExceptionHandler.addMessage("Problem when sending message [" + mm.mSubject + "] to " + mm.mTo);
       ExceptionHandler.handleException(ex);
     }
+  }
+
+  /** the largest attachment kept from incoming mail, in bytes (10 MB) */
+  public static long ATTACHMENTS_LIMIT = 10L * 1024 * 1024;
+
+  /** the number that, with the id, tells an item's mail apart from a guessed one: from its entry date */
+  public static long getSeed(BugStruct bs) {
+    return (bs.mDateEntered == null) ? 0 : (bs.mDateEntered.getTime() / 1000) % 100000;
+  }
+
+  /** a subject marked with the item it belongs to, so that replies find it: [ID-id-seed] (ID is the sBUGID string) */
+  public static String addSecurityString(BugStruct bs, String subject) {
+    String idString = HttpHandler.subst("<SUB sBUGID>", null, ContextManager.getConfigInfo(bs.mContextId).getHashtable(ConfigInfo.STRINGS));
+    String tag = "[" + idString + "-" + bs.mId + "-" + getSeed(bs) + "]";
+    if (subject == null) subject = "";
+    if (subject.indexOf(tag) >= 0) return subject;
+    return subject + " " + tag;
+  }
+
+  /** the links of a notification point at the server's address (sURLPREFIX) rather than the session */
+  public static void populateNotificationLinks(Object unused, Request req) {
+    String prefix = ContextManager.getGlobalProperties(0).getProperty("sURLPREFIX", "");
+    int context = ContextManager.getContextId(req);
+    req.mCurrent.put("URLADD", prefix + "/?CONTEXT=" + context);
+    req.mCurrent.put("URLADDWITHOUTCONTEXT", prefix + "/?");
+  }
+
+  /** the content type of a file name, application/octet-stream when unknown */
+  public static String tryToGetContentType(Object filename) {
+    String t = java.net.URLConnection.guessContentTypeFromName(String.valueOf(filename));
+    return (t == null) ? "application/octet-stream" : t;
   }
 }

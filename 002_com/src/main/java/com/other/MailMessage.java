@@ -13,7 +13,7 @@ public class MailMessage {
   public String mBCC;
   public String mSubject;
   public String mContentType = "text/plain";
-  public Object mMessageText;
+  public String mMessageText;
   public Object mContent;
   public Hashtable mMailAttIds = null;
 

@@ -9,6 +9,8 @@ public class SetDefinition {
   public BugComparer mBugComparer = null;
   public FilterStruct mFilterStruct = null;
   public Vector mSecFilterVector = null;
+  /** made for a user in a read-only group */
+  public boolean mReadonlyGroup = false;
 
   public SetDefinition() {
   }

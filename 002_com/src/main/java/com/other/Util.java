@@ -1,6 +1,7 @@
 package com.other;
 
 import java.text.SimpleDateFormat;
+import java.util.Hashtable;
 import java.util.Locale;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -77,6 +78,93 @@ public class Util {
     for (int i = 0; i < v.size(); i++) {
       if (i > 0) sb.append(sep);
       sb.append(v.elementAt(i));
+    }
+    return sb.toString();
+  }
+
+  /**
+   * Adds the time of one step of a page to the log; returns 0, or 1 when the
+   * whole took longer than logLongRequests seconds, 2 when it took over ten times that.
+   */
+  public static int logTimeToProcess(StringBuffer log, String prefix, int count, long start, long last, long next) {
+    log.append(prefix).append(" step ").append(count).append(": ").append(next - last).append(" ms (")
+      .append(next - start).append(" ms in all)\n");
+    int limit = 0;
+    try {
+      limit = Integer.parseInt(ContextManager.getGlobalProperties(0).getProperty("logLongRequests", "0"));
+    } catch (NumberFormatException nfe) { }
+    if (limit <= 0) return 0;
+    long took = next - start;
+    if (took > limit * 10000L) return 2;
+    if (took > limit * 1000L) return 1;
+    return 0;
+  }
+
+  /** a number written with the default locale's grouping and decimal marks, made plain (1,234.5) */
+  public static String convertNumberFromLocale(String in) {
+    if (in == null) return "";
+    java.text.DecimalFormatSymbols dfs = java.text.DecimalFormatSymbols.getInstance();
+    char group = dfs.getGroupingSeparator(), dec = dfs.getDecimalSeparator();
+    StringBuffer sb = new StringBuffer();
+    for (int i = 0; i < in.length(); i++) {
+      char c = in.charAt(i);
+      if (c == group && group != '.') continue;
+      if (c == ',' && dec == '.') continue;
+      sb.append(c == dec ? '.' : c);
+    }
+    return sb.toString();
+  }
+
+  /** only the digits, sign and decimal point */
+  public static String removeNonNumeric(String in) {
+    if (in == null) return "";
+    StringBuffer sb = new StringBuffer();
+    for (int i = 0; i < in.length(); i++) {
+      char c = in.charAt(i);
+      if (Character.isDigit(c) || c == '.' || c == '-') sb.append(c);
+    }
+    return sb.toString();
+  }
+
+  /** adds amount to the Double total kept under key */
+  public static void totalIncrement(Hashtable h, String key, double amount) {
+    Double d = (Double) h.get(key);
+    h.put(key, Double.valueOf((d == null ? 0 : d.doubleValue()) + amount));
+  }
+
+  /** the numbers of the text, split on the delimiters */
+  public static Vector string2IntVector(String in, String delim) {
+    Vector v = new Vector();
+    Vector s = string2Vector(in, delim);
+    for (int i = 0; i < s.size(); i++) {
+      try {
+        v.addElement(Integer.valueOf(((String) s.elementAt(i)).trim()));
+      } catch (NumberFormatException nfe) { }
+    }
+    return v;
+  }
+
+  /** the elements joined with commas */
+  public static Object vector2String(Vector v) {
+    return vector2String(v, ",");
+  }
+
+  public static String vector2String(Object v, String sep) {
+    return vector2String((Vector) v, sep);
+  }
+
+  /** the table as key=value lines, sorted by key */
+  public static String hash2String(DropdownHashtable h) {
+    return hash2String((Hashtable) h, "=", "\n").toString();
+  }
+
+  public static Object hash2String(Hashtable h, String eq, String sep) {
+    StringBuffer sb = new StringBuffer();
+    java.util.Enumeration e = new SortedEnumeration(h.keys());
+    while (e.hasMoreElements()) {
+      Object k = e.nextElement();
+      if (sb.length() > 0) sb.append(sep);
+      sb.append(k).append(eq).append(h.get(k));
     }
     return sb.toString();
   }

@@ -191,7 +191,7 @@ public class RB1Report implements ReportAction {
 				File file = new File("c:/Users/developer/workspace/FitServer/selroria/custom/esa/reports/RB1Report.html");
 		     	content = FileUtils.readFileToString(file, "UTF-8");
 			} else {
-				content = HttpHandler.loadTemplate("alcea/custom/esa/reports/RB1Report");
+				content = HttpHandler.loadTemplate("selroria/custom/esa/reports/RB1Report");
 			}
 			return (HttpHandler.subst(content, req, null));
 		} catch (Exception ex) {

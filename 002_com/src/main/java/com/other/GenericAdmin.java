@@ -1,0 +1,9 @@
+package com.other;
+
+/**
+ * Base of the admin pages.
+ */
+public class GenericAdmin {
+  public GenericAdmin() {
+  }
+}
