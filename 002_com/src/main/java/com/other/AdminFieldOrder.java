@@ -49,6 +49,24 @@ public class AdminFieldOrder {
     return sb.toString();
   }
 
+  /**
+   * The fields of the item page as a table keyed by field id (built-in ids
+   * and user field ids + 100) in page order: the order of the VIEWBUG entry,
+   * else the default order followed by the user fields.
+   */
+  public static DropdownHashtable getFieldOrderTable(ConfigInfo ci) {
+    Object o = ci.getHashtable(ConfigInfo.FIELDORDER).get("VIEWBUG");
+    java.util.Vector ids = Util.string2Vector(o == null ? DEFAULT_ORDER : o.toString(), ",");
+    if (o == null) {
+      java.util.Enumeration e = new SortedEnumeration(ContextManager.getBugManager(ci.mContextId).getFieldTable().keys());
+      while (e.hasMoreElements()) ids.addElement("" + (((Integer) e.nextElement()).intValue() + MainMenu.USERFIELD_OFFSET));
+    }
+    DropdownHashtable dh = new DropdownHashtable();
+    dh.setSortOrder(DropdownHashtable.LOAD);
+    for (int i = 0; i < ids.size(); i++) dh.put(((String) ids.elementAt(i)).trim(), "");
+    return dh;
+  }
+
   /** adds a blank entry (an empty row of the page, whose html may be set) to the field order; its key */
   public static String addBlank(Request req) {
     ConfigInfo ci = ContextManager.getConfigInfo(req);

@@ -9,7 +9,7 @@ public class AdminMenu {
   public static String[] mAdminGroupings = { "<SUB sAdminGeneral>", "<SUB sAdminUsers>", "<SUB sAdminAdvanced>" };
   public static String[][] mAdminGroupingMenus = {
     { "com.other.AdminSMTP", "com.other.AdminMailServer" },
-    { "com.other.AdminSummary", "com.other.AdminImportFields" },
+    { "com.other.AdminSummary", "com.other.AdminImportFields", "com.other.AdminDataImport" },
     { "com.other.SysInfo", "com.other.AdminLanguageEditString" },
   };
   public static Hashtable mAdminMenuTable = new Hashtable();
@@ -19,6 +19,7 @@ public class AdminMenu {
     mAdminMenuTable.put("com.other.AdminMailServer", "<SUB sAdminMailServer>");
     mAdminMenuTable.put("com.other.AdminSummary", "<SUB sAdminSummary>");
     mAdminMenuTable.put("com.other.AdminImportFields", "<SUB sAdminImportFields>");
+    mAdminMenuTable.put("com.other.AdminDataImport", "<SUB sAdminDataImport>");
     mAdminMenuTable.put("com.other.SysInfo", "<SUB sSystemInfo>");
     mAdminMenuTable.put("com.other.AdminLanguageEditString", "<SUB sAdminLanguageEditString>");
   }

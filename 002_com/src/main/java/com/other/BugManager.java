@@ -246,6 +246,9 @@ public class BugManager {
   public void storeBug(BugStruct bs) throws IOException {
     ((BugFileHelper) mBugStorageHelper).storeBug(bs);
     addBug(bs);
+    if (LiveUpdateThread.isInitialized()) {
+      LiveUpdateThread.push(bs);   // the main menus that show live updates learn of the change
+    }
   }
 
   public synchronized void resetBugList() {
@@ -268,7 +271,63 @@ public class BugManager {
     if (name == null) return null;
     Object settings = ContextManager.getConfigInfo(mContextId).getHashtable(ConfigInfo.PROJECT).get(name);
     if (settings == null) return null;
-    return new Project(name, settings.toString());
+    return new Project(mContextId, name, settings.toString());
+  }
+
+  /** project name -> Project, from the track's project.cfg */
+  public Hashtable getProjectList() {
+    Hashtable h = new Hashtable();
+    Enumeration e = ContextManager.getConfigInfo(mContextId).getHashtable(ConfigInfo.PROJECT).keys();
+    while (e.hasMoreElements()) {
+      String name = e.nextElement().toString();
+      h.put(name, getProject(name));
+    }
+    return h;
+  }
+
+  /** the id the next new item gets */
+  public long getBugIdNoIncrement() throws IOException {
+    return mBugStorageHelper.getGenericIdNoIncrement(BugFileHelper.COUNTFILE);
+  }
+
+  /** the next new item gets the id next */
+  public void setBugId(long next) throws IOException {
+    mBugStorageHelper.setGenericId(BugFileHelper.COUNTFILE, next - 1);
+  }
+
+  // --- data imports running in a thread, one per user, and their progress messages
+
+  Hashtable mImportThreads = new Hashtable();
+  Hashtable mImportMessages = new Hashtable();
+
+  public ImportConfirmThread getDataImportThread(String login) {
+    return (ImportConfirmThread) mImportThreads.get(login);
+  }
+
+  public void addDataImportThread(ImportConfirmThread ict, String login) {
+    mImportThreads.put(login, ict);
+  }
+
+  /** forgets the user's import and its messages */
+  public void removeDataImportThread(String login) {
+    mImportThreads.remove(login);
+    mImportMessages.remove(login);
+  }
+
+  /** a progress message of the user's import; "%N" gives the percentage done */
+  public void addDataImportMessage(String login, String message) {
+    Vector v = (Vector) mImportMessages.get(login);
+    if (v == null) {
+      v = new Vector();
+      mImportMessages.put(login, v);
+    }
+    v.addElement(message);
+  }
+
+  /** the progress messages of the user's import, oldest first */
+  public Vector getDataImportMessages(String login) {
+    Vector v = (Vector) mImportMessages.get(login);
+    return (v == null) ? new Vector() : (Vector) v.clone();
   }
 
   /** the colspan of a value that fills the rest of a row: the numColumns property (label and value pairs) */

@@ -158,8 +158,24 @@ public class BugStruct {
     return (value == null) ? "" : value.toString();
   }
 
+  /**
+   * Adds the entry to the history; the entry's status, assignee and user
+   * field values become the item's (an empty value clears the field), its date
+   * the last modified date (and the entered date of an item without history).
+   */
   public void addBugEntry(BugEntry be) {
+    if (mBugHistory.isEmpty() && be.mWhen != null) mDateEntered = be.mWhen;
     mBugHistory.addElement(be);
+    if (be.mStatus != null && be.mStatus.length() > 0) mCurrentStatus = be.mStatus;
+    if (be.mAssignedTo != null && be.mAssignedTo.length() > 0) mCurrentAssignedTo = be.mAssignedTo;
+    if (be.mWhen != null && (mDateLastModified == null || !be.mWhen.before(mDateLastModified))) mDateLastModified = be.mWhen;
+    Enumeration e = be.mUserFields.keys();
+    while (e.hasMoreElements()) {
+      Object k = e.nextElement();
+      if (!(k instanceof Integer)) continue;
+      String val = be.mUserFields.get(k).toString();
+      setUserField((Integer) k, val.length() == 0 ? null : val);
+    }
   }
 
   public void clearBugEntries() {
@@ -258,7 +274,7 @@ public class BugStruct {
           be.mUserFields.put(f, p.getProperty(k));
         }
       }
-      bs.addBugEntry(be);
+      bs.mBugHistory.addElement(be);
     }
     return bs;
   }

@@ -42,6 +42,11 @@ public class BugTrack {
     SamlHandler.init();
     initializeModules();
     mExitFlag = false;
+    if (LiveUpdateThread.mUseThread) {
+      LiveUpdateThread lut = new LiveUpdateThread();
+      lut.setDaemon(true);
+      lut.start();
+    }
     ServerSocket ss = new ServerSocket(port, 50, InetAddress.getByName(ip));
     ss.setSoTimeout(500);
     System.out.println(ServerConstants.PRODNAME + " " + mVersion + " listening on http://" + ip + ":" + port + "/");

@@ -139,6 +139,11 @@ public class FilterStruct {
       } catch (NumberFormatException nfe) {
         continue;
       }
+      Object list = req.mCurrent.get("INTERNALV:" + key);   // a list given as JSON (REST)
+      if (list instanceof Vector) {
+        fs.mUserFields.put(id, list);
+        continue;
+      }
       String val = req.getAttribute((String) key);
       if (val.length() > 0) fs.mUserFields.put(id, Util.string2Vector(val, "|"));
     }

@@ -268,8 +268,11 @@ public class HttpHandler {
     return bos.toByteArray();
   }
 
-  /** the template name.html from the server's resources, null when there is none */
+  /** the template name.html (a path, or a page name with dots) from the server's resources, null when there is none */
   public static String loadTemplate(String name) {
+    if (name.indexOf('/') < 0) {
+      name = name.replace('.', '/');   // a page name (com.other.Response)
+    }
     try {
       InputStream is = ZipReader.getInstance().readFile(name + ".html");
       if (is == null) return null;

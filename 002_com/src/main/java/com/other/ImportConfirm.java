@@ -843,8 +843,8 @@ public class ImportConfirm extends ImportCheck implements Action {
                 be.setUserField(evidenceField, evidenceString.toString());
             }
         }
-        boolean whenBeforeDLM = be.mWhen.before(bs.mDateLastModified);
-        if (ContextManager.getGlobalProperties(0).get("importUniqueEntryDate") != null) {
+        boolean whenBeforeDLM = bs.mDateLastModified != null && be.mWhen.before(bs.mDateLastModified);
+        if (ContextManager.getGlobalProperties(0).get("importUniqueEntryDate") != null && bs.mDateLastModified != null) {
             if (whenBeforeDLM || (be.mWhen.getTime() - bs.mDateLastModified.getTime() < 1000)) { // When time close to DLM date, make entry date bigger than DLM date so date sortable
                 if (whenBeforeDLM) {
                     be.mWhen = new Date(bs.mDateLastModified.getTime());

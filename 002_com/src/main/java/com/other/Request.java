@@ -42,6 +42,32 @@ public class Request {
     return Integer.parseInt(getAttribute(key).trim());
   }
 
+  /**
+   * The values of key as a list: a Vector or JSON array as given, a text
+   * split at commas (a [ ] around it dropped); null when the request does not
+   * hold key.
+   */
+  public java.util.Vector getAttributesAsVector(String key) {
+    Object o = mCurrent.get(key);
+    if (o == null) o = mLongTerm.get(key);
+    if (o == null) return null;
+    if (o instanceof java.util.Vector) return (java.util.Vector) o;
+    java.util.Vector v = new java.util.Vector();
+    if (o instanceof com.google.gson.JsonArray) {
+      com.google.gson.JsonArray ja = (com.google.gson.JsonArray) o;
+      for (int i = 0; i < ja.size(); i++) v.addElement(ja.get(i).getAsString());
+      return v;
+    }
+    String s = o.toString().trim();
+    if (s.startsWith("[") && s.endsWith("]")) s = s.substring(1, s.length() - 1);
+    java.util.StringTokenizer st = new java.util.StringTokenizer(s, ",");
+    while (st.hasMoreTokens()) {
+      String t = st.nextToken().trim();
+      if (t.length() > 0) v.addElement(t);
+    }
+    return v;
+  }
+
   /** attribute with the characters of markup removed */
   public String getSafeAttribute(String key) {
     String s = getAttribute(key);

@@ -262,7 +262,7 @@ public class RestApiGetBugList implements Action {
                 file.delete();
             }
 
-            writer = new BufferedWriter(new FileWriter("restapi.stream"),16384);
+            writer = new BufferedWriter(new FileWriter("restapi.stream", java.nio.charset.StandardCharsets.UTF_8),16384);
 
             Gson gson = new Gson();
             String desc = sd.mFilterStruct.toString(up);

@@ -287,9 +287,9 @@ public class RestApiGetId implements Action {
 
         BugManager bm = ContextManager.getBugManager(bs.mContextId);
         ConfigInfo ci = ContextManager.getConfigInfo(bs.mContextId);
-        DropdownHashtable hOrder = (DropdownHashtable) ci.getHashtable(ConfigInfo.FIELDORDER);
+        DropdownHashtable hOrder = AdminFieldOrder.getFieldOrderTable(ci);
         Hashtable fieldList = (Hashtable) ContextManager.getConfigInfo(bs.mContextId).getHashtable(ConfigInfo.FIELDS);
-        Hashtable fieldStruct = bm.getFieldTable();
+        Hashtable fieldStruct = bm.getFldList();   // field name -> UserField
 
         Vector groupNames = new Vector();
         if (up != null) {

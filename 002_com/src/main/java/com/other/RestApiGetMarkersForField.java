@@ -139,15 +139,15 @@ public class RestApiGetMarkersForField implements Action {
             }
             // The response is built on disk and then handed over as a stream, so the full JSON is
             // never held in one string.
-            writer = new BufferedWriter(new FileWriter("restapi.stream"));
+            writer = new BufferedWriter(new FileWriter("restapi.stream", java.nio.charset.StandardCharsets.UTF_8));
 
             Gson gson = new Gson();
             String jsonInput = gson.toJson(sd.mFilterStruct.toString());
 
             String head = "{\"status\":\"OK\",\"totalCount\":\""+buglist.size()+"\",\"offset\":\""+offset+""+
                     "\",\"groupSize\":\""+groupSize+"\""+extras+",\"bugStructList\":[";
-            // contentLength sums the length of every piece written and is passed to the JSON
-            // header. Anything written to the file must also be added here.
+            // contentLength sums the characters of the pieces written; the header gives the
+            // file's length in bytes.
             int contentLength = head.length();
             writer.write(head);
             int fromIndex = offset;
@@ -190,7 +190,7 @@ public class RestApiGetMarkersForField implements Action {
             InputStream inputStream = new FileInputStream(new File("restapi.stream"));
 
             req.mCurrent.put("RAWINPUTSTREAM", inputStream);
-            req.mCurrent.put("SOAP", RestHandler.getJsonHead(contentLength));
+            req.mCurrent.put("SOAP", RestHandler.getJsonHead((int) new File("restapi.stream").length()));
         }
         catch(Exception ex){
             ExceptionHandler.handleException(ex);

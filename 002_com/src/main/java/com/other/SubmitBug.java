@@ -78,4 +78,101 @@ public class SubmitBug implements Action {
       req.mCurrent.put("errorMessage", bm.getDataAccessError());
     }
   }
+
+  /** the date typed in the request under key (the user's input format), null when empty or not a date */
+  public static Date getDate(Request req, String key, UserProfile up) {
+    return getDate(req, key, key, up, "");
+  }
+
+  /** as getDate; a value that is no date is reported under label; an empty value gives the date of defaultValue */
+  public static Date getDate(Request req, String key, String label, UserProfile up, String defaultValue) {
+    String val = req.getAttribute(key).trim();
+    if (val.length() == 0) val = (defaultValue == null) ? "" : defaultValue.trim();
+    if (val.length() == 0) return null;
+    java.text.SimpleDateFormat sdf = ModifyBug.getDateFormatInput(up);
+    sdf.setLenient(false);
+    try {
+      return sdf.parse(val);
+    } catch (java.text.ParseException pe) {
+      Util.addErrorMessage(req, label + ": " + val + " <SUB sInvalidDate>");
+      return null;
+    }
+  }
+
+  /** the number typed in the request under key, 0 when empty or not a number */
+  public static double getDouble(Request req, String key) {
+    String val = req.getAttribute(key).trim();
+    if (val.length() == 0) return 0;
+    try {
+      return Double.parseDouble(Util.convertNumberFromLocale(val));
+    } catch (NumberFormatException nfe) {
+      Util.addErrorMessage(req, key + ": " + val + " <SUB sInvalidNumber>");
+      return 0;
+    }
+  }
+
+  /** the item id typed under key as a number or an item's project id; 0 when empty, reported under label when it names no item */
+  public static long getLongOrUniqueId(Request req, String key, String label) {
+    String val = req.getAttribute(key).trim();
+    if (val.length() == 0) return 0;
+    try {
+      return Long.parseLong(ModifyBug.getIdByUniqueId(val, ContextManager.getContextId(req)).trim());
+    } catch (NumberFormatException nfe) {
+      Util.addErrorMessage(req, label + ": " + val + " <SUB sInvalidNumber>");
+      return 0;
+    }
+  }
+
+  /** a new attachment of item bugId; the content type is guessed from the file name when not given */
+  public static AttachmentDescriptor populateAttachmentDescriptor(Request req, String contentType, String filename, long bugId,
+      String description, String version, long attachmentId, BugManager bm) {
+    AttachmentDescriptor ad = new AttachmentDescriptor();
+    ad.mBugId = bugId;
+    ad.mOriginalFilename = stripPathFromFilename(filename).toString();
+    if (contentType == null || contentType.length() == 0) {
+      contentType = java.net.URLConnection.guessContentTypeFromName(ad.mOriginalFilename);
+    }
+    if (contentType != null) ad.mContentType = contentType;
+    ad.mContextId = bm.mContextId;
+    ad.mAttachmentDate = new Date();
+    if (attachmentId >= 0) ad.mAttachmentId = Integer.valueOf((int) attachmentId);
+    return ad;
+  }
+
+  /** the file name without its folders */
+  public static Object stripPathFromFilename(String filename) {
+    if (filename == null) return "";
+    int i = Math.max(filename.lastIndexOf('/'), filename.lastIndexOf('\\'));
+    return filename.substring(i + 1);
+  }
+
+  /**
+   * The item bs was related to the other-track items of add and unrelated
+   * from those of remove (OtherTrackItemStructs): each of those items gets
+   * (or loses) bs's id in its relationship field pointing back.
+   */
+  public static void processReverseRelationships(Request req, BugManager bm, BugStruct bs, java.util.Vector add, java.util.Vector remove) {
+    for (int pass = 0; pass < 2; pass++) {
+      java.util.Vector v = (pass == 0) ? add : remove;
+      for (int i = 0; v != null && i < v.size(); i++) {
+        OtherTrackItemStruct ot = (OtherTrackItemStruct) v.elementAt(i);
+        try {
+          int track = Integer.parseInt(ot.mOtherTrack.toString().trim());
+          int field = Integer.parseInt(ot.mOtherTrackField.toString().trim());
+          BugManager obm = ContextManager.getBugManager(track);
+          BugStruct other = obm.getFullBug(Long.parseLong(ModifyBug.getIdByUniqueId(ot.mId, track).trim()));
+          java.util.Vector ids = Util.string2Vector(other.getValueOrEmptyString(other.getUserField(field)), " ,;");
+          String id = "" + bs.mId;
+          boolean changed = (pass == 0) ? (!ids.contains(id) && ids.add(id)) : ids.remove(id);
+          if (changed) {
+            other.setUserField(Integer.valueOf(field), Util.vector2String(ids, " "));
+            obm.storeBug(other);
+          }
+        } catch (Exception ex) {
+          ExceptionHandler.addMessage("Item " + bs.mId + ": could not relate back to " + ot.mOtherTrack + ":" + ot.mId);
+          ExceptionHandler.handleException(ex);
+        }
+      }
+    }
+  }
 }
