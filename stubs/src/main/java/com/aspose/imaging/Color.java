@@ -5,8 +5,8 @@ package com.aspose.imaging;
  * empty colour differs from transparent black only by its flag, as op_Equality tells.
  */
 public class Color {
-    private final int argb;
-    private final boolean known;
+    private int argb;
+    private boolean known;
 
     public Color() {
         this(0, false);
@@ -59,6 +59,12 @@ public class Color {
 
     public Color Clone() {
         return new Color(argb, known);
+    }
+
+    /** Copies this value into target. */
+    public void CloneTo(Color target) {
+        target.argb = argb;
+        target.known = known;
     }
 
     @Override

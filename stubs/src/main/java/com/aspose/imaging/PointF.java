@@ -19,4 +19,8 @@ public class PointF {
     public float getY() {
         return y;
     }
+
+    public PointF Clone() {
+        return new PointF(x, y);
+    }
 }

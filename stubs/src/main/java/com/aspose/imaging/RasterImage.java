@@ -16,17 +16,27 @@ public class RasterImage extends Image implements IArgb32PixelSaver {
     /** The file format code of the images ImageIO decodes. */
     public static final long RASTER_FORMAT = 512L;
 
-    private final BufferedImage pixels;
+    private BufferedImage pixels;
     private StreamContainer dataStreamContainer;
     private LoadingContext loadingContext;
 
-    RasterImage(BufferedImage source) {
+    protected RasterImage(BufferedImage source) {
         if (source.getType() == BufferedImage.TYPE_INT_ARGB) {
             pixels = source;
         } else {
             pixels = new BufferedImage(source.getWidth(), source.getHeight(), BufferedImage.TYPE_INT_ARGB);
             pixels.getGraphics().drawImage(source, 0, 0, null);
         }
+    }
+
+    /** The pixels themselves (subclasses that transform them). */
+    protected BufferedImage getPixelImage() {
+        return pixels;
+    }
+
+    /** Replaces the pixels, for instance by a transformed copy (subclasses only). */
+    protected void replacePixels(BufferedImage image) {
+        pixels = image;
     }
 
     @Override

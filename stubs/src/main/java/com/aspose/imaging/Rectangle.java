@@ -119,6 +119,10 @@ public class Rectangle {
         return new Size(width, height);
     }
 
+    public boolean hasArea() {
+        return getWidth() > 0 && getHeight() > 0;
+    }
+
     public boolean isEmpty() {
         return x == 0 && y == 0 && width == 0 && height == 0;
     }

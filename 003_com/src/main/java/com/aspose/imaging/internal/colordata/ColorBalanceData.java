@@ -138,7 +138,7 @@ public class ColorBalanceData extends ImageResource  {
         highlightsCyanRed = BitConverter.toInt16(data, 12);
         highlightsMagentaGreen = BitConverter.toInt16(data, 14);
         highlightsYellowBlue = BitConverter.toInt16(data, 16);
-        preserveLuminosity = BoolConverter.toBoolean(data[17]);
+        preserveLuminosity = BoolConverter.toBoolean(data[18]);
     }
 
     /**

@@ -3,7 +3,7 @@ package com.aspose.imaging.internal.colordata;
 import com.aspose.imaging.Color;
 import com.aspose.imaging.StreamContainer;
 import com.aspose.imaging.internal.colorio.ColorStructures;
-import com.aspose.imaging.internal.conversion.ByteConverter;
+import com.aspose.imaging.internal.conversion.BigEndianConverter;
 import com.aspose.imaging.internal.textio.UnicodeStrings;
 
 public class ColorDescriptor extends ColorResourceBase
@@ -82,10 +82,10 @@ public class ColorDescriptor extends ColorResourceBase
 		writeHeader(stream);
 		// Marks where the body starts so its length can be written afterwards.
 		long offset = stream.getPosition();
-		stream.write(ByteConverter.getBytes(0x00000010));
+		stream.write(BigEndianConverter.getBytes(0x00000010));
 		UnicodeStrings.write(stream, _name);
 		_fontInfo.write(stream);
-		stream.write(ByteConverter.getBytes(0x00000001));
+		stream.write(BigEndianConverter.getBytes(0x00000001));
 		ColorStructures.create(getColor(), getFormatCode()).write(stream);
 		BlockLengthHelper.writeLength(stream, offset);
 	}

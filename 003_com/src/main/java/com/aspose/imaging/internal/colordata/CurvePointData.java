@@ -58,7 +58,7 @@ public final class CurvePointData extends CurveBase {
 		int count = this.curvePoints.size();
 		for (int i = 0; i < count; i++)
 		{
-			if (hasPoints(i))
+			if (hasChannelData(i))
 			{
 				len += this.curvePoints.get_Item(i).size() * POINT_SIZE + 2;
 			}
@@ -79,7 +79,7 @@ public final class CurvePointData extends CurveBase {
 		int count = this.curvePoints.size();
 		for (int i = 0; i < count; i++)
 		{
-			if (hasPoints(i))
+			if (hasChannelData(i))
 			{
 				len += this.curvePoints.get_Item(i).size() * POINT_SIZE;
 			}
@@ -167,7 +167,7 @@ public final class CurvePointData extends CurveBase {
 	{
 		List<Point> points = this.curvePoints.get_Item(channel);
 		points.removeAt(pointIndex);
-		// A channel left with fewer than two points is emptied. It then drops out of hasPoints,
+		// A channel left with fewer than two points is emptied. It then drops out of hasChannelData,
 		// the mask and every length count.
 		if (points.size() < 2)
 		{
@@ -190,7 +190,7 @@ public final class CurvePointData extends CurveBase {
 		int channels = this.curvePoints.size();
 		for (int i = 0; i < channels; i++)
 		{
-			if (this.hasPoints(i))
+			if (this.hasChannelData(i))
 			{
 				List<Point> pts = this.curvePoints.get_Item(i);
 				short pvc = (short)pts.size();
@@ -236,7 +236,7 @@ public final class CurvePointData extends CurveBase {
 		// channels leave gaps.
 		for (short i = 0; i < count; i++)
 		{
-			if (this.hasPoints(i))
+			if (this.hasChannelData(i))
 			{
 				List<Point> pts = this.curvePoints.get_Item(i);
 				short pvc = (short)pts.size();
@@ -261,8 +261,8 @@ public final class CurvePointData extends CurveBase {
 
 	/// <inheritdoc />
 	@Override
-	public byte[][] buildLookupTables() {
-		byte[][] data = CurveBase.createTables(this.getCurveCount());
+	public byte[][] getChannelData() {
+		byte[][] data = CurveBase.createChannels(this.getCurveCount());
 		Spline spl = new Spline();
 		for (int i = 0; i < this.getCurveCount(); i++)
 		{
@@ -278,7 +278,7 @@ public final class CurvePointData extends CurveBase {
 				pts[orig.length - (1 + j)] = new Point(255 - orig[j].getX(), 255 - orig[j].getY());
 			}
 
-			// Channels with fewer than two points keep the table returned by createTables.
+			// Channels with fewer than two points keep the table returned by createChannels.
 			if (count >= 2)
 			{
 				byte[] subCurve = new byte[256];
@@ -315,17 +315,17 @@ public final class CurvePointData extends CurveBase {
 
 	/// <inheritdoc />
 	@Override
-	public void parseBytes(byte[] data)
+	public void parseData(byte[] data)
 	{
 		int curPos = 2 + 2;
-		// At least 8 bytes are needed. The 32-bit mask is read at offset 4, and the first
+		// At least 8 bytes are needed. The low 16 bits of the 32-bit mask are read at offset 4, and the first
 		// channel's count is read from offset 6.
 		if (data.length < curPos + 4)
 		{
 			throw new ImagingException("Curve data is too short.");
 		}
 
-		int channels = BigEndianBitConverter.toInt32(data, curPos);
+		int channels = BigEndianBitConverter.toInt16(data, curPos);
 		curPos += 2;
 
 		int count = this.getCurveCount();
@@ -333,7 +333,7 @@ public final class CurvePointData extends CurveBase {
 		{
 			// Only channels with their mask bit set consume bytes. Mask bits at or above
 			// getCurveCount are never looked at.
-			if (CurveBase.isChannelSet(channels, i))
+			if (CurveBase.hasChannel(channels, i))
 			{
 				if (curPos + 2 > data.length)
 				{
@@ -366,7 +366,7 @@ public final class CurvePointData extends CurveBase {
 
 	/// <inheritdoc />
 	@Override
-	protected boolean hasPoints(int channel)
+	protected boolean hasChannelData(int channel)
 	{
 		return this.curvePoints.get_Item(channel).size() > 0;
 	}
@@ -405,7 +405,7 @@ public final class CurvePointData extends CurveBase {
 	private int countActiveChannels() {
 		int count = 0;
 		for (int i = 0, l = getChannelCount(); i < l; i++) {
-			if (hasPoints(i)) {
+			if (hasChannelData(i)) {
 				count++;
 			}
 		}

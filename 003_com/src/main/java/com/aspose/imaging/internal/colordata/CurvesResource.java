@@ -41,7 +41,7 @@ public class CurvesResource extends ResourceBlock {
 	@Override
 	public int getDataSize() {
 		// One mode byte plus the serialized active curve, then padded.
-		return BlockLengthHelper.padLength(1 + getActiveCurve().serialize().length);                
+		return BlockLengthHelper.padLength(1 + getActiveCurve().toBytes().length);                
 	}
 
 	@Override
@@ -102,7 +102,7 @@ public class CurvesResource extends ResourceBlock {
 		long bookmark = stream.getPosition();
 		// The mode byte precedes the curve, matching the offset 1 that parseData reads from.
 		stream.write(new byte[] { Convert.toByte(this.singleMode) });
-		stream.write(this.getActiveCurve().serialize());
+		stream.write(this.getActiveCurve().toBytes());
 		BlockLengthHelper.writeLength(stream, bookmark);              
 	}
 
@@ -115,7 +115,7 @@ public class CurvesResource extends ResourceBlock {
 		// bytes from offsets 1-8. Input shorter than 2 bytes makes the array size negative.
 		byte[] curveData = new byte[data.length - 2];
 		System.arraycopy(data, 1, curveData, 0, curveData.length);
-		this.getActiveCurve().parseBytes(curveData);
+		this.getActiveCurve().parseData(curveData);
 	}
 
 	/// <summary>

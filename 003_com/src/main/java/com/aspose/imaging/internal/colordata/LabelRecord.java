@@ -172,7 +172,7 @@ public class LabelRecord extends ColorResourceBase
         final long start = s.getPosition();
         s.write(BitConverter.getBytes(16));
         com.aspose.imaging.internal.streamio.StreamHelper.writeString(s, key);
-        data.save(s);
+        data.write(s);
         s.write(BitConverter.getBytes(countBlocks()));
         if (alignBlock != null) {
             alignBlock.save(s);

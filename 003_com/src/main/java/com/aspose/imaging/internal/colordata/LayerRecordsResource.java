@@ -67,7 +67,7 @@ public final class LayerRecordsResource extends LayerResource {
 
         //Write info for each layer
         for (LayerRecord layer : this.getLayers()) {
-            stream.write(BigEndianConverter.getUInt32Bytes((long) layer.getDataSize()));
+            stream.write(BigEndianConverter.getBytes((long) layer.getDataSize()));
             layer.write(stream);
             // This padding must match the padding added in getDataSize.
             long alignment = layer.getDataSize() % 4;

@@ -121,7 +121,7 @@ public class LayerTimeMetadata extends LayerResource {
     }
 
     public final void addEntry(ChildBlock resource) {
-        entries.set_Item(resource.getKey().getClassId(), resource);
+        entries.set_Item(resource.getKey().getName(), resource);
     }
 
     public final Object getEntry(String key) {

@@ -10,4 +10,8 @@ public final class ObjectExtensions {
     public static TypeInfo getType(Object value) {
         return TypeInfo.getType(value.getClass());
     }
+
+    public static String getTypeName(Object value) {
+        return value.getClass().getSimpleName();
+    }
 }

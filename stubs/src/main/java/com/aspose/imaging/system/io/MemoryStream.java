@@ -15,6 +15,10 @@ public class MemoryStream extends Stream {
         this(new byte[0]);
     }
 
+    public MemoryStream(int capacity) {
+        this();
+    }
+
     public MemoryStream(byte[] data) {
         buffer = data;
         length = data.length;

@@ -13,6 +13,12 @@ import java.util.Map;
 public class Dictionary<K, V> implements IGenericEnumerable<KeyValuePair<K, V>> {
     private final LinkedHashMap<K, V> entries = new LinkedHashMap<>();
 
+    public Dictionary() {
+    }
+
+    public Dictionary(int capacity) {
+    }
+
     public void addItem(K key, V value) {
         if (entries.containsKey(key)) {
             throw new IllegalArgumentException("An item with the same key has already been added. Key: " + key);
@@ -39,8 +45,37 @@ public class Dictionary<K, V> implements IGenericEnumerable<KeyValuePair<K, V>> 
         return entries.size();
     }
 
+    /** A copy of the values; its iterator can be disposed (IDisposable), as .NET enumerators are. */
     public java.util.List<V> getValues() {
-        return new ArrayList<>(entries.values());
+        return new ArrayList<V>(entries.values()) {
+            @Override
+            public Iterator<V> iterator() {
+                Iterator<V> inner = super.iterator();
+                return new DisposableIterator<V>(inner);
+            }
+        };
+    }
+
+    private static final class DisposableIterator<V> implements Iterator<V>, com.aspose.imaging.system.IDisposable {
+        private final Iterator<V> inner;
+
+        DisposableIterator(Iterator<V> inner) {
+            this.inner = inner;
+        }
+
+        @Override
+        public boolean hasNext() {
+            return inner.hasNext();
+        }
+
+        @Override
+        public V next() {
+            return inner.next();
+        }
+
+        @Override
+        public void dispose() {
+        }
     }
 
     @Override

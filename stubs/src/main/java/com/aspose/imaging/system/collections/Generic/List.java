@@ -50,6 +50,12 @@ public class List<T> implements IGenericList<T> {
         }
     }
 
+    public void addRange(T[] source) {
+        for (T item : source) {
+            items.add(item);
+        }
+    }
+
     public void insertItem(int index, T item) {
         items.add(index, item);
     }
@@ -72,6 +78,11 @@ public class List<T> implements IGenericList<T> {
 
     public void removeRange(int index, int count) {
         items.subList(index, index + count).clear();
+    }
+
+    /** Sorts the items in place (a stable sort). */
+    public void sort(java.util.Comparator<? super T> comparison) {
+        items.sort(comparison);
     }
 
     public void clear() {
