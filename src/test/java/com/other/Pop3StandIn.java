@@ -18,6 +18,8 @@ class Pop3StandIn extends Thread {
   final ServerSocket mServer;
   final String mUser;
   final String mPassword;
+  /** when set, AUTH XOAUTH2 is offered and signs in the user with a bearer token this accepts */
+  volatile java.util.function.Predicate<String> mBearer;
 
   Pop3StandIn(String user, String password) throws Exception {
     mUser = user;
@@ -46,7 +48,18 @@ class Pop3StandIn extends Thread {
           String verb = cmd[0].toUpperCase();
           String arg = cmd.length > 1 ? cmd[1] : "";
           if (verb.equals("CAPA")) {
-            out.write("+OK\r\nUSER\r\nUIDL\r\n.\r\n".getBytes());
+            out.write(("+OK\r\nUSER\r\nUIDL\r\n" + (mBearer != null ? "SASL XOAUTH2\r\n" : "") + ".\r\n").getBytes());
+          } else if (verb.equals("AUTH") && mBearer != null && arg.toUpperCase().startsWith("XOAUTH2")) {
+            String response = arg.length() > 8 ? arg.substring(8).trim() : null;
+            if (response == null) {
+              out.write("+ \r\n".getBytes());
+              response = in.readLine();
+            }
+            // user=<user>^Aauth=Bearer <token>^A^A
+            String[] sasl = new String(java.util.Base64.getDecoder().decode(response.trim()), "UTF-8").split("\u0001");
+            authorized = sasl.length > 1 && sasl[0].equals("user=" + mUser) && sasl[1].startsWith("auth=Bearer ")
+              && mBearer.test(sasl[1].substring(12));
+            out.write((authorized ? "+OK\r\n" : "-ERR login refused\r\n").getBytes());
           } else if (verb.equals("USER")) {
             user = arg;
             out.write("+OK\r\n".getBytes());

@@ -37,7 +37,8 @@ import javax.net.ssl.TrustManagerFactory;
  * that Office365GraphClient calls (v1.0 and beta) and the Microsoft identity platform's sign-in and
  * token endpoints that msal4j calls. A plain stand-in of a sign-in service and a mail host: one
  * tenant, its users and registered apps, and a mailbox per user that keeps the folders, calendars
- * and items it receives. It records every request it receives.
+ * and items it receives. It records every request it receives. For a mail reader it also serves
+ * the messages delivered to a user's inbox (list, message, attachments, mark as read).
  *
  * It listens on loopback only, over HTTPS (msal4j accepts no other scheme), with a certificate for
  * 127.0.0.1 and localhost made by the JDK's keytool; the same PKCS12 file is the client's trust store.
@@ -85,6 +86,8 @@ public class GraphStandIn implements AutoCloseable {
         public final List<String> events = new CopyOnWriteArrayList<>();
         public final List<String> contacts = new CopyOnWriteArrayList<>();
         public final List<String> tasks = new CopyOnWriteArrayList<>();
+        /** Messages delivered to the inbox, for a reader of the mailbox. */
+        public final List<InboxMessage> inbox = new CopyOnWriteArrayList<>();
 
         Mailbox(String upn, boolean licensed, long quotaBytes) {
             this.upn = upn;
@@ -94,6 +97,48 @@ public class GraphStandIn implements AutoCloseable {
                 folders.put(wellKnown.toLowerCase().replace(" ", ""), "msgfolderroot|" + wellKnown);
             }
             calendars.put("calendar", "Calendar");
+        }
+    }
+
+    /** A message in a user's inbox: sender, subject, body, headers, attachments and its read flag. */
+    public static class InboxMessage {
+        public final String id;
+        public final String from;
+        public final String to;
+        public final String subject;
+        public final boolean html;
+        public final String body;
+        public final java.time.Instant received = java.time.Instant.now();
+        /** name, value */
+        public final List<String[]> headers = new CopyOnWriteArrayList<>();
+        /** id, name, content type, content (bytes; a MIME message for an item attachment), "file" or "item" */
+        public final List<Object[]> attachments = new CopyOnWriteArrayList<>();
+        public volatile boolean read;
+
+        InboxMessage(String id, String from, String to, String subject, boolean html, String body) {
+            this.id = id;
+            this.from = from;
+            this.to = to;
+            this.subject = subject;
+            this.html = html;
+            this.body = body;
+        }
+
+        public InboxMessage header(String name, String value) {
+            headers.add(new String[]{name, value});
+            return this;
+        }
+
+        /** A file attachment. */
+        public InboxMessage attach(String name, String contentType, byte[] content) {
+            attachments.add(new Object[]{"att-" + id + "-" + attachments.size(), name, contentType, content, "file"});
+            return this;
+        }
+
+        /** An attached message (an item attachment), given as its MIME text. */
+        public InboxMessage attachMessage(String subject, String mime) {
+            attachments.add(new Object[]{"att-" + id + "-" + attachments.size(), subject, "message/rfc822", mime.getBytes(StandardCharsets.UTF_8), "item"});
+            return this;
         }
     }
 
@@ -146,6 +191,13 @@ public class GraphStandIn implements AutoCloseable {
         Mailbox box = new Mailbox(upn, true, quotaBytes);
         mailboxes.put(upn.toLowerCase(), box);
         return box;
+    }
+
+    /** Puts an unread message into the inbox of upn; html tells the body type. */
+    public InboxMessage deliver(String upn, String from, String subject, boolean html, String body) {
+        InboxMessage message = new InboxMessage("msg-" + ids.incrementAndGet(), from, upn, subject, html, body);
+        mailbox(upn).inbox.add(message);
+        return message;
     }
 
     public Mailbox mailbox(String upn) {
@@ -446,7 +498,46 @@ public class GraphStandIn implements AutoCloseable {
             store(ex, box, box.messages, "message", "draft mime(base64)=" + r.body.length() + " chars");
         } else if (path.matches("messages/[^/]+/move") && m.equals("POST")) {
             send(ex, 201, "application/json", "{\"id\":\"" + rest[1] + "\",\"parentFolderId\":\"" + esc(json(r.body).get("destinationId").getAsString()) + "\"}");
+        } else if (path.equals("mailFolders/inbox/messages") && m.equals("GET")) {
+            boolean unread = r.query.contains("isRead eq false");
+            StringBuilder sb = new StringBuilder("{\"value\":[");
+            for (InboxMessage message : box.inbox) {
+                if (unread && message.read) continue;
+                if (sb.charAt(sb.length() - 1) == '}') sb.append(',');
+                sb.append(inboxJson(message, false));
+            }
+            send(ex, 200, "application/json", sb.append("]}").toString());
+        } else if (path.matches("messages/[^/]+(/attachments(/[^/]+(/\\$value)?)?)?") && m.equals("GET")) {
+            InboxMessage message = inboxMessage(box, rest[1]);
+            if (message == null) {
+                send(ex, 404, "application/json", error("ErrorItemNotFound", "The specified object was not found in the store."));
+            } else if (rest.length == 2) {
+                send(ex, 200, "application/json", inboxJson(message, true));
+            } else if (rest.length == 3) {
+                StringBuilder sb = new StringBuilder("{\"value\":[");
+                for (Object[] a : message.attachments) {
+                    if (sb.charAt(sb.length() - 1) == '}') sb.append(',');
+                    sb.append(attachmentJson(a, false));
+                }
+                send(ex, 200, "application/json", sb.append("]}").toString());
+            } else {
+                Object[] found = null;
+                for (Object[] a : message.attachments) {
+                    if (a[0].equals(rest[3])) found = a;
+                }
+                if (found == null) {
+                    send(ex, 404, "application/json", error("ErrorItemNotFound", "The attachment was not found."));
+                } else if (rest.length == 5) {
+                    sendBytes(ex, (String) found[2], (byte[]) found[3]);
+                } else {
+                    send(ex, 200, "application/json", attachmentJson(found, true));
+                }
+            }
         } else if (path.matches("messages/[^/]+") && m.equals("PATCH")) {
+            InboxMessage message = inboxMessage(box, rest[1]);
+            if (message != null && json(r.body).has("isRead")) {
+                message.read = json(r.body).get("isRead").getAsBoolean();
+            }
             send(ex, 200, "application/json", "{\"id\":\"" + rest[1] + "\"}");
         } else if (path.matches("messages/[^/]+/attachments") && m.equals("POST")) {
             store(ex, box, new ArrayList<>(), "attachment", r.body);
@@ -495,6 +586,53 @@ public class GraphStandIn implements AutoCloseable {
         send(ex, 201, "application/json", "{\"id\":\"" + id + "\"}");
     }
 
+    private static InboxMessage inboxMessage(Mailbox box, String id) {
+        for (InboxMessage message : box.inbox) {
+            if (message.id.equals(id)) return message;
+        }
+        return null;
+    }
+
+    private static String address(String address) {
+        return "{\"emailAddress\":{\"address\":\"" + esc(address) + "\",\"name\":\"" + esc(address) + "\"}}";
+    }
+
+    /** The message as Graph shows it; the internet headers only when asked for one message. */
+    private static String inboxJson(InboxMessage message, boolean headers) {
+        StringBuilder sb = new StringBuilder("{\"@odata.type\":\"#microsoft.graph.message\",\"id\":\"").append(message.id)
+                .append("\",\"subject\":\"").append(esc(message.subject)).append("\",\"isRead\":").append(message.read)
+                .append(",\"receivedDateTime\":\"").append(message.received).append("\",\"hasAttachments\":").append(!message.attachments.isEmpty())
+                .append(",\"from\":").append(address(message.from)).append(",\"sender\":").append(address(message.from))
+                .append(",\"toRecipients\":[").append(address(message.to)).append("],\"replyTo\":[]")
+                .append(",\"body\":{\"contentType\":\"").append(message.html ? "html" : "text").append("\",\"content\":\"")
+                .append(esc(message.body).replace("\n", "\\n").replace("\r", "\\r")).append("\"}");
+        if (headers) {
+            sb.append(",\"internetMessageHeaders\":[");
+            for (String[] h : message.headers) {
+                if (sb.charAt(sb.length() - 1) == '}') sb.append(',');
+                sb.append("{\"name\":\"").append(esc(h[0])).append("\",\"value\":\"").append(esc(h[1])).append("\"}");
+            }
+            sb.append(']');
+        }
+        return sb.append('}').toString();
+    }
+
+    /** An attachment as Graph lists it, or in full (with its bytes, or the attached message's subject). */
+    private static String attachmentJson(Object[] a, boolean full) {
+        boolean item = "item".equals(a[4]);
+        StringBuilder sb = new StringBuilder("{\"@odata.type\":\"#microsoft.graph.").append(item ? "itemAttachment" : "fileAttachment")
+                .append("\",\"id\":\"").append(a[0]).append("\",\"contentType\":\"").append(esc((String) a[2]))
+                .append("\",\"size\":").append(((byte[]) a[3]).length);
+        if (full && item) {
+            sb.append(",\"name\":\"").append(esc((String) a[1])).append("\",\"item\":{\"@odata.type\":\"#microsoft.graph.message\",\"subject\":\"")
+              .append(esc((String) a[1])).append("\"}");
+        } else if (full) {
+            sb.append(",\"name\":\"").append(esc((String) a[1])).append("\",\"contentBytes\":\"")
+              .append(Base64.getEncoder().encodeToString((byte[]) a[3])).append('"');
+        }
+        return sb.append('}').toString();
+    }
+
     private static JsonObject json(String body) {
         return JsonParser.parseString(body).getAsJsonObject();
     }
@@ -524,9 +662,18 @@ public class GraphStandIn implements AutoCloseable {
         }
     }
 
+    private static void sendBytes(HttpExchange ex, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
     /**
      * Runs the stand-in: --port N --keystore FILE --record FILE --app CLIENTID:SECRET --user UPN[:QUOTA_BYTES]
-     * (--app and --user may repeat). Prints the settings a run of the app needs.
+     * --deliver UPN|FROM|SUBJECT|TEXT (an unread inbox message)
+     * (--app, --user and --deliver may repeat). Prints the settings a run of the app needs.
      */
     public static void main(String[] args) throws Exception {
         int port = 0;
@@ -534,6 +681,7 @@ public class GraphStandIn implements AutoCloseable {
         File record = null;
         List<String[]> appArgs = new ArrayList<>();
         List<String> users = new ArrayList<>();
+        List<String> deliveries = new ArrayList<>();
         for (int i = 0; i + 1 < args.length; i += 2) {
             switch (args[i]) {
                 case "--port": port = Integer.parseInt(args[i + 1]); break;
@@ -541,6 +689,7 @@ public class GraphStandIn implements AutoCloseable {
                 case "--record": record = new File(args[i + 1]); break;
                 case "--app": appArgs.add(args[i + 1].split(":", 2)); break;
                 case "--user": users.add(args[i + 1]); break;
+                case "--deliver": deliveries.add(args[i + 1]); break;
                 default: throw new IllegalArgumentException("Unknown option " + args[i]);
             }
         }
@@ -550,12 +699,18 @@ public class GraphStandIn implements AutoCloseable {
             String[] parts = user.split(":", 2);
             standIn.addUser(parts[0], parts.length > 1 ? Long.parseLong(parts[1]) : 53687091200L);
         }
+        for (String delivery : deliveries) {
+            String[] parts = delivery.split("\\|", 4);
+            standIn.deliver(parts[0], parts[1], parts[2], false, parts.length > 3 ? parts[3] : "");
+        }
         if (record != null) standIn.recordTo(record);
         System.out.println("Graph stand-in at " + standIn.url() + " (tenant " + standIn.tenantId + ")");
         System.out.println("Run the app with: -Do365.graph.url=" + standIn.url() + " -Do365.login.url=" + standIn.url()
                 + " -Do365.credentials.url=" + standIn.url() + "/json-one/o365_credentials.json"
                 + " -Djavax.net.ssl.trustStore=" + standIn.keyStore().getAbsolutePath()
                 + " -Djavax.net.ssl.trustStorePassword=" + STORE_PASSWORD + " -Djavax.net.ssl.trustStoreType=PKCS12");
+        System.out.println("Run the tracking server (002) with: -Dmsgraph.graph.url=" + standIn.url() + " -Dmsgraph.login.url=" + standIn.url()
+                + " and the same trust store settings");
         System.out.println("Record: " + standIn.url() + "/standin/record" + (record != null ? " and " + record : ""));
         Thread.currentThread().join();
     }

@@ -1,5 +1,13 @@
 package com.other;
 
+import com.google.api.services.gmail.Gmail;
+import com.google.api.services.gmail.model.ListMessagesResponse;
+import com.google.api.services.gmail.model.ModifyMessageRequest;
+import com.other.googleOauth2.GmailServiceFactory;
+import com.other.googleOauth2.GoogleOauth2GenericSetup;
+import com.other.googleOauth2.GoogleOauth2ImapSetup;
+import com.other.googleOauth2.GoogleOauth2SingleSetup;
+
 import jakarta.mail.Address;
 import jakarta.mail.Flags;
 import jakarta.mail.Folder;
@@ -10,16 +18,21 @@ import jakarta.mail.Session;
 import jakarta.mail.Store;
 import jakarta.mail.internet.MimeMessage;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Properties;
 import java.util.Vector;
 
 /**
  * Incoming mail of a track: the mail server of its mailserver.cfg (protocol
- * pop3, pop3s, imap or imaps on hostname[:port], or msgraph) is read every
+ * pop3, pop3s, imap or imaps on hostname[:port], or msgraph; with useOauth2
+ * the server is signed in to with the Google OAuth2 access token, with
+ * useOauth2Api Gmail is read through its API) is read every
  * mailServerInterval minutes, and each message becomes a new item, or a new
  * history entry of the item its subject names ([ID-id-seed]).
  */
@@ -59,7 +72,7 @@ public class CheckMail {
     try {
       minutes = Integer.parseInt(String.valueOf(h.get("mailServerInterval")).trim());
     } catch (NumberFormatException nfe) { }
-    boolean on = minutes > 0 && minutes < 9999 && (h.get("hostname") != null || "msgraph".equals(h.get("protocol")))
+    boolean on = minutes > 0 && minutes < 9999 && (h.get("hostname") != null || "msgraph".equals(h.get("protocol")) || h.get("useOauth2Api") != null)
       && ContextManager.getGlobalProperties(0).get("disableIncomingMail") == null;
     mIntervalMillis = on ? minutes * 60000L : 0;
     if (on && mTimer == null) {
@@ -91,6 +104,9 @@ public class CheckMail {
     if ("msgraph".equals(protocol)) {
       return CheckMailMsGraph.msGraphGo(mContextId, sb).toString();
     }
+    if (h.get("useOauth2Api") != null) {
+      return gmailGo(sb);
+    }
     String hostname = (String) h.get("hostname");
     if (hostname == null || hostname.length() == 0) return null;
     Store store = null;
@@ -106,9 +122,14 @@ public class CheckMail {
       Properties p = new Properties();
       p.put("mail." + protocol + ".connectiontimeout", "20000");
       p.put("mail." + protocol + ".timeout", "20000");
+      String password = AdminMailServer.getIntegerPassword((String) h.get("password"));
+      if (h.get("useOauth2") != null) {
+        p.put("mail." + protocol + ".auth.mechanisms", "XOAUTH2");
+        password = googleSetup().getCredentials().getAccessToken();
+      }
       Session session = Session.getInstance(p);
       store = session.getStore(protocol);
-      store.connect(host, port, (String) h.get("username"), AdminMailServer.getIntegerPassword((String) h.get("password")));
+      store.connect(host, port, (String) h.get("username"), password);
       sb.append("Connected to " + hostname + " (" + protocol + ")<br>");
       folder = store.getFolder("INBOX");
       folder.open(Folder.READ_WRITE);
@@ -134,6 +155,41 @@ public class CheckMail {
         if (folder != null && folder.isOpen()) folder.close(true);
         if (store != null) store.close();
       } catch (Exception ex) { }
+    }
+    return sb.toString();
+  }
+
+  /** the Google OAuth2 setup the mail server page tests: the IMAP one when separateGoogleOauth is set, else the single one */
+  static GoogleOauth2GenericSetup googleSetup() {
+    if (ContextManager.getGlobalProperties(0).get("separateGoogleOauth") != null) {
+      return GoogleOauth2ImapSetup.getInstance();
+    }
+    return GoogleOauth2SingleSetup.getInstance();
+  }
+
+  /** reads the unread inbox mail through the Gmail API; each message becomes an item and is marked read */
+  String gmailGo(StringBuffer sb) {
+    try {
+      Gmail gmail = GmailServiceFactory.getGmail(googleSetup().getCredentials());
+      sb.append("Connected to the Gmail API<br>");
+      String pageToken = null;
+      do {
+        ListMessagesResponse list = gmail.users().messages().list("me").setQ("in:inbox is:unread").setPageToken(pageToken).execute();
+        List<com.google.api.services.gmail.model.Message> messages = list.getMessages();
+        sb.append((messages == null ? 0 : messages.size()) + " message(s)<br>");
+        for (int i = 0; messages != null && i < messages.size(); i++) {
+          com.google.api.services.gmail.model.Message gm = gmail.users().messages().get("me", messages.get(i).getId()).setFormat("raw").execute();
+          MessageData md = convertToMessageData(new MimeMessage(Session.getInstance(new Properties()), new ByteArrayInputStream(gm.decodeRaw())), mContextId);
+          MailServerLogger.addMessage("New Retrieval message: " + md.mHeader.trim(), mContextId);
+          newBug(md, sb, mContextId);
+          gmail.users().messages().modify("me", gm.getId(), new ModifyMessageRequest().setRemoveLabelIds(Collections.singletonList("UNREAD"))).execute();
+        }
+        pageToken = list.getNextPageToken();
+      } while (pageToken != null);
+    } catch (Exception ex) {
+      ExceptionHandler.handleException(ex);
+      sb.append("Error: " + ex.getMessage() + "<br>");
+      MailServerLogger.addMessage("Error: " + ex, mContextId);
     }
     return sb.toString();
   }

@@ -62,6 +62,9 @@ public class CheckMailMsGraph {
     private static GraphServiceClient<okhttp3.Request> graphClient = null;
     private static TokenCredentialAuthProvider authProvider = null;
     static final String GRAPH_DEFAULT_SCOPE = "https://graph.microsoft.com/.default";
+    /** The Graph and sign-in hosts of the app-only clients, overridable by the system properties msgraph.graph.url and msgraph.login.url. */
+    static final String GRAPH_URL = "https://graph.microsoft.com";
+    static final String LOGIN_URL = "https://login.microsoftonline.com";
     
     /**
      * Each call replaces the shared provider and client. The redirect URL is built from the
@@ -656,18 +659,30 @@ public class CheckMailMsGraph {
         }
 
         try {
-            var clientSecretCredential = new ClientSecretCredentialBuilder()
+            String graphUrl = System.getProperty("msgraph.graph.url", GRAPH_URL);
+            String loginUrl = System.getProperty("msgraph.login.url", LOGIN_URL);
+            var credentialBuilder = new ClientSecretCredentialBuilder()
                 .clientId(clientId)
                 .clientSecret(clientSecret)
                 .tenantId(tenantId)
-                .build();
+                .authorityHost(loginUrl);
+            // msal4j looks other sign-in hosts up at the default one; only the default host is looked up.
+            if(!LOGIN_URL.equals(loginUrl)) {
+                credentialBuilder.disableInstanceDiscovery();
+            }
+            var clientSecretCredential = credentialBuilder.build();
             // App-only credentials ask for the .default scope, which grants every application
             // permission already consented for the app.
             List<String> defaultScope = Collections.singletonList("https://graph.microsoft.com/.default");
             var tokenCredentialAuthProvider = new TokenCredentialAuthProvider(defaultScope, clientSecretCredential);
+            // The provider only signs requests to the Graph hosts it knows.
+            if(!GRAPH_URL.equals(graphUrl)) {
+                tokenCredentialAuthProvider.setCustomHosts(new String[] { new URL(graphUrl).getHost() });
+            }
 
             var graphClient = GraphServiceClient.builder()
                     .authenticationProvider(tokenCredentialAuthProvider).buildClient();
+            graphClient.setServiceRoot(graphUrl + "/v1.0");
 
             // A new client is built on every call, with debug logging turned on.
             graphClient.getLogger().setLoggingLevel(LoggerLevel.DEBUG);                       

@@ -43,7 +43,7 @@ public class HttpHandler {
     { "samlRedirect", "com.other.SamlHandler" },
     { "/googleOauth2ImapCallback", "com.other.googleOauth2.GoogleOauth2ImapCallback" },
     { "/googleOauth2SmtpCallback", "com.other.googleOauth2.GoogleOauth2SmtpCallback" },
-    { "/googleOauth2SingleCallback", "com.other.googleOauth2.GoogleOauth2SingleCallback" },
+    { "/gmailOauth2Callback", "com.other.googleOauth2.GoogleOauth2SingleCallback" },
   };
 
   Hashtable mActionClasses = new Hashtable();
@@ -69,6 +69,14 @@ public class HttpHandler {
     }
     if (cls == TEMPLATE_ONLY) return TEMPLATE_ONLY;
     try {
+      // a page class that keeps one shared instance (a static getInstance()) serves every request with it
+      try {
+        java.lang.reflect.Method shared = ((Class) cls).getMethod("getInstance");
+        if (Modifier.isStatic(shared.getModifiers()) && ((Class) cls).isAssignableFrom(shared.getReturnType())) {
+          return (Action) shared.invoke(null);
+        }
+      } catch (NoSuchMethodException nsme) {
+      }
       return (Action) ((Class) cls).getDeclaredConstructor().newInstance();
     } catch (Exception ex) {
       ExceptionHandler.handleException(ex);

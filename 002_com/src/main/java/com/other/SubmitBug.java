@@ -66,6 +66,14 @@ public class SubmitBug implements Action {
     be.mStatus = bs.mCurrentStatus;
     be.mAssignedTo = bs.mCurrentAssignedTo;
     bs.addBugEntry(be);
+    // a track whose items are numbered from the city code tables names the field of the code in CityCodeMappingField
+    if (ContextManager.getGlobalProperties(bm.mContextId).getProperty("CityCodeMappingField") != null) {
+      try {
+        selroria.custom.ottawariskdigital.CityCodeMappingController.getInstance().setRiskCode(bs);
+      } catch (java.io.IOException ioe) {
+        ExceptionHandler.handleException(ioe);
+      }
+    }
     try {
       bm.storeBug(bs);
       req.mCurrent.put("bugId", "" + bs.mId);

@@ -18,6 +18,8 @@ public class GmailServiceFactory {
                     JacksonFactory.getDefaultInstance(),
                     credential)
                 .setApplicationName("FitApp")
+                // The Gmail API host, overridable by the system property gmail.root.url.
+                .setRootUrl(System.getProperty("gmail.root.url", Gmail.DEFAULT_ROOT_URL))
                 .build();
         }
         return gmailInstance;

@@ -5,7 +5,9 @@ import com.google.api.client.auth.oauth2.TokenResponse;
 import com.google.api.client.auth.oauth2.TokenResponseException;
 import com.google.api.client.googleapis.auth.oauth2.GoogleAuthorizationCodeFlow;
 import com.google.api.client.googleapis.auth.oauth2.GoogleClientSecrets;
+import com.google.api.client.googleapis.auth.oauth2.GoogleOAuthConstants;
 import com.google.api.client.googleapis.javanet.GoogleNetHttpTransport;
+import com.google.api.client.http.GenericUrl;
 import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.JsonFactory;
 import com.google.api.client.json.jackson2.JacksonFactory;
@@ -235,6 +237,10 @@ public abstract class GoogleOauth2GenericSetup implements Action {
                httpTransport, JSON_FACTORY, clientSecrets, SCOPES)
                 .setDataStoreFactory(new FileDataStoreFactory(new File(TOKENS_DIRECTORY_PATH)))
                 .setAccessType("offline");
+        // Google's consent page and token endpoint, overridable by the system properties
+        // google.auth.url and google.token.url.
+        b.setAuthorizationServerEncodedUrl(System.getProperty("google.auth.url", GoogleOAuthConstants.AUTHORIZATION_SERVER_URL));
+        b.setTokenServerUrl(new GenericUrl(System.getProperty("google.token.url", GoogleOAuthConstants.TOKEN_SERVER_URL)));
         if (force) {
             b.setApprovalPrompt("force");
             System.out.println("getFlow with force");
