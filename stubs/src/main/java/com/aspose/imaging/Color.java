@@ -21,6 +21,10 @@ public class Color {
         return new Color(0xFF000000 | (red & 0xFF) << 16 | (green & 0xFF) << 8 | (blue & 0xFF), true);
     }
 
+    public static Color fromArgb(int alpha, int red, int green, int blue) {
+        return new Color((alpha & 0xFF) << 24 | (red & 0xFF) << 16 | (green & 0xFF) << 8 | (blue & 0xFF), true);
+    }
+
     public static Color getEmpty() {
         return new Color();
     }

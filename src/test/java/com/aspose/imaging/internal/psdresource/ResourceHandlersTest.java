@@ -22,12 +22,14 @@ import com.aspose.imaging.internal.colordata.ModelDocument;
 import com.aspose.imaging.internal.colordata.RawDataBlock;
 import com.aspose.imaging.internal.colordata.ShapeDescriptor;
 import com.aspose.imaging.internal.colordata.ShapeInfoRecord;
+import com.aspose.imaging.internal.colordata.TextDataSerializer;
 import com.aspose.imaging.internal.colordata.WarpDescriptor;
 import com.aspose.imaging.internal.descriptor.BooleanBlock;
 import com.aspose.imaging.internal.descriptorblocks.DescriptorBlock;
 import com.aspose.imaging.internal.descriptors.IntegerDescriptor;
 import com.aspose.imaging.internal.layertransform.LayerResource;
 import com.aspose.imaging.internal.layertransform.ResourceHandler;
+import com.aspose.imaging.internal.psdblocks.TextDataBlock;
 import com.aspose.imaging.internal.psdblocks.VectorOriginationDescriptor;
 import com.aspose.imaging.internal.structures.DoubleStructure;
 import com.aspose.imaging.system.io.MemoryStream;
@@ -96,6 +98,22 @@ class ResourceHandlersTest {
         byte[] negative = ByteBuffer.allocate(12).putInt(0x3842494D).putInt(0x6C756E69).putInt(-1).array();
         assertThrows(PsdImageException.class,
                 () -> new LegacyResourceHandler().read(new StreamContainer(new MemoryStream(negative)), 1));
+    }
+
+    @Test
+    void typeToolTextDataIsReadWithItsKeysAndABadSizeIsRefused() {
+        byte[] data = "/DocumentResources << >>".getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+        byte[] block = ByteBuffer.allocate(12 + data.length).putInt(0x3842494D).putInt(0x54787432) // 8BIM Txt2
+                .putInt(data.length).put(data).array();
+
+        TextDataBlock read = assertInstanceOf(TextDataBlock.class, read(new DescriptorResourceHandler(), block));
+
+        assertArrayEquals(data, read.getBytes());
+        assertTrue(TextDataSerializer.readDictionary(read).containsKey("DocumentResources"));
+        assertArrayEquals(block, write(read));
+
+        byte[] negative = ByteBuffer.allocate(12).putInt(0x3842494D).putInt(0x54787432).putInt(-4).array();
+        assertThrows(PsdImageException.class, () -> read(new DescriptorResourceHandler(), negative));
     }
 
     @Test

@@ -55,7 +55,7 @@ public class DocumentHandler
 
 	public final PlcLRecord createImageData()
 	{
-		PlcLRecord imageDataResource = new PlcLRecord(_document.getData(), _document.getTag());
+		PlcLRecord imageDataResource = new PlcLRecord(_document.getColorSource(), _document.getTag());
 		copyProperties(imageDataResource, _document);
 		return imageDataResource;
 	}

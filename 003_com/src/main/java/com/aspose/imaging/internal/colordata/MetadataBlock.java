@@ -4,8 +4,8 @@ import com.aspose.imaging.StreamContainer;
 import com.aspose.imaging.internal.conversion.BitConverter;
 import com.aspose.imaging.internal.layertransform.LayerResource;
 import com.aspose.imaging.internal.layertransform.LayerResourceFactory;
-import com.aspose.imaging.internal.runtime.DateTime;
-import com.aspose.imaging.internal.typing.TypeOperators;
+import com.aspose.imaging.internal.dotnet.DateTime;
+import com.aspose.imaging.internal.helpers.Operators;
 import com.aspose.imaging.system.collections.Generic.List;
 import com.aspose.imaging.system.io.MemoryStream;
 
@@ -33,7 +33,7 @@ public class MetadataBlock extends LayerResource {
 
     public MetadataBlock(byte[] raw) {
         this.raw = raw;
-        // Malformed data falls back to a single default timestamp, but raw is kept, so getLength
+        // Malformed data falls back to a single default timestamp, but raw is kept, so getDataSize
         // and write still reproduce the original bytes.
         try {
             items = parseItems(raw);
@@ -70,7 +70,7 @@ public class MetadataBlock extends LayerResource {
      * Sets the timestamp.
      */
     public final void setTimestamp(DateTime value) {
-        // Does nothing when there is no TimestampItem. Clearing raw makes getLength and write
+        // Does nothing when there is no TimestampItem. Clearing raw makes getDataSize and write
         // rebuild from items, so the new ticks get saved.
         if (phase != null) {
             phase.setTicks(value.getTicks());
@@ -89,7 +89,7 @@ public class MetadataBlock extends LayerResource {
     }
 
     @Override
-    public int getLength() {
+    public int getDataSize() {
         if (raw != null) {
             return raw.length;
         }
@@ -98,14 +98,14 @@ public class MetadataBlock extends LayerResource {
         // two 8-byte items: 4 + 24 + 24 = 52, before alignment.
         int length = 0x04;
         for (LayerResource item : items) {
-            length += ENTRY_SIZE + item.getLength();
+            length += ENTRY_SIZE + item.getDataSize();
         }
 
         return BlockLengthHelper.alignLength(length);
     }
 
     @Override
-    public int getVersion() {
+    public int getFormatVersion() {
         return 6;
     }
 
@@ -115,7 +115,7 @@ public class MetadataBlock extends LayerResource {
 
     @Override
     public void write(StreamContainer s, int version) {
-        saveHeader(s);
+        writeHeader(s);
         if (raw != null) {
             s.write(raw);
         } else {
@@ -158,7 +158,7 @@ public class MetadataBlock extends LayerResource {
                         throw new IllegalArgumentException("Invalid metadata entry length: " + len);
                     }
                     raw = com.aspose.imaging.internal.streamio.StreamHelper.readBytes(sc, len);
-                    TypeOperators.as(item, RawDataBlock.class).setData(raw);
+                    Operators.as(item, RawDataBlock.class).setData(raw);
                 }
                 result.addItem(item);
             }
@@ -174,7 +174,7 @@ public class MetadataBlock extends LayerResource {
     private void linkPhase() {
         for (LayerResource item : items) {
             // Only the first TimestampItem is linked.
-            if (TypeOperators.is(item, TimestampItem.class)) {
+            if (Operators.is(item, TimestampItem.class)) {
                 phase = (TimestampItem)item;
                 break;
             }

@@ -2,6 +2,7 @@ package com.aspose.imaging.internal.colordata;
 
 import com.aspose.imaging.StreamContainer;
 import com.aspose.imaging.internal.conversion.BigEndianConverter;
+import com.aspose.imaging.internal.descriptorblocks.DescriptorBlock;
 import com.aspose.imaging.internal.runtime.ColorSource;
 import com.aspose.imaging.internal.strings.StringSerializer;
 
@@ -11,15 +12,14 @@ import java.nio.charset.StandardCharsets;
  * Stand-in for the imaging library's placed (smart object) layer resource ('SoLd'/'SoLE'),
  * written from the calls in 003_com. The body is the tag "soLD", the version (4), the
  * descriptor version (16) and a descriptor: a Unicode name, a class id and a counted list of
- * items, padded to a multiple of 4 bytes.
+ * items, padded to a multiple of 4 bytes. The colour source and the first skip flag are the host
+ * and flag of the resource block.
  */
 public abstract class DocumentBase extends ResourceBlock {
-    private ColorSource colorSource;
     private boolean skipFirstResource;
     private boolean skipSecondResource;
     private int version = 4;
     private int descriptorVersion = 16;
-    private String name = "";
     private ClassIdentifier classIdentifier = ClassIdentifier.createNull();
     private ChildBlock[] items = new ChildBlock[0];
 
@@ -27,17 +27,9 @@ public abstract class DocumentBase extends ResourceBlock {
     }
 
     protected DocumentBase(ColorSource colorSource, boolean skipFirstResource, boolean skipSecondResource) {
-        this.colorSource = colorSource;
+        super(colorSource, skipFirstResource);
         this.skipFirstResource = skipFirstResource;
         this.skipSecondResource = skipSecondResource;
-    }
-
-    public ColorSource getColorSource() {
-        return colorSource;
-    }
-
-    public void setColorSource(ColorSource colorSource) {
-        this.colorSource = colorSource;
     }
 
     public int getVersion() {
@@ -56,14 +48,6 @@ public abstract class DocumentBase extends ResourceBlock {
         this.descriptorVersion = descriptorVersion;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public ClassIdentifier getClassIdentifier() {
         return classIdentifier;
     }
@@ -80,8 +64,21 @@ public abstract class DocumentBase extends ResourceBlock {
         this.items = items;
     }
 
+    /** The descriptor of the document: its name, class id and items. */
+    @Override
+    public DescriptorBlock getDescriptor() {
+        return new DescriptorBlock(ClassIdentifier.createNull(), getName(), classIdentifier, items);
+    }
+
+    /** Takes the class id and items of the descriptor; the name stays the document's own. */
+    @Override
+    public void setDescriptor(DescriptorBlock descriptor) {
+        classIdentifier = descriptor.getDescriptorClassId();
+        items = descriptor.getItems();
+    }
+
     private int getBodyLength() {
-        int length = 4 + 4 + 4 + StringSerializer.getUnicodeStringSize(name) + classIdentifier.getLength() + 4;
+        int length = 4 + 4 + 4 + StringSerializer.getUnicodeStringSize(getName()) + classIdentifier.getLength() + 4;
         for (ChildBlock item : items) {
             length += item.getLength();
         }
@@ -100,7 +97,7 @@ public abstract class DocumentBase extends ResourceBlock {
         stream.write("soLD".getBytes(StandardCharsets.ISO_8859_1));
         stream.write(BigEndianConverter.getBytes(version));
         stream.write(BigEndianConverter.getBytes(descriptorVersion));
-        StringSerializer.writeUnicodeString(stream, name);
+        StringSerializer.writeUnicodeString(stream, getName());
         classIdentifier.write(stream);
         stream.write(BigEndianConverter.getBytes(items.length));
         for (ChildBlock item : items) {

@@ -46,6 +46,17 @@ public class DescriptorBlock extends ChildBlock {
         return null;
     }
 
+    /** The bytes of the value (name, class id and items) as writeValue writes them. */
+    public byte[] getValue() {
+        StreamContainer buffer = new StreamContainer(new com.aspose.imaging.system.io.MemoryStream(), true);
+        try {
+            writeValue(buffer);
+            return buffer.toBytes();
+        } finally {
+            buffer.close();
+        }
+    }
+
     @Override
     public int getOsType() {
         return OS_TYPE;

@@ -12,8 +12,13 @@ public final class DateTime {
 
     private final long ticks;
 
-    private DateTime(long ticks) {
+    /** The instant the given number of ticks after 1970-01-01 (UTC). */
+    public DateTime(long ticks) {
         this.ticks = ticks;
+    }
+
+    public long getTicks() {
+        return ticks;
     }
 
     /** A date and time of day; the kind (local, UTC) is taken as UTC. */

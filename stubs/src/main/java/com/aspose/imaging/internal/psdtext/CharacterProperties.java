@@ -4,7 +4,9 @@ import com.aspose.imaging.Color;
 
 /**
  * Stand-in for the imaging library's character properties of PSD text, written from the calls
- * in 003_com: the character settings of a style run of the text engine.
+ * in 003_com: the character settings of a style run of the text engine. ParagraphUtils and
+ * TextDataSerializer name some of them differently (isUnderline, isFauxBold, isAutoKern,
+ * isStrikeout, getCapitalization); those names hand on to the members for the same setting.
  */
 public interface CharacterProperties {
     Color getFillColor();
@@ -39,7 +41,7 @@ public interface CharacterProperties {
 
     int getBaselineDirection();
 
-    boolean getLigatures();
+    int getLigatures();
 
     boolean getDiscretionaryLigatures();
 
@@ -56,4 +58,40 @@ public interface CharacterProperties {
     double getHorizontalScale();
 
     String getFontName();
+
+    int getCharacterSet();
+
+    int getRenderMode();
+
+    boolean isOutline();
+
+    boolean isBold();
+
+    boolean isItalic();
+
+    boolean isSmallCaps();
+
+    boolean isAllCaps();
+
+    boolean isSuperscript();
+
+    default boolean isUnderline() {
+        return getUnderline();
+    }
+
+    default boolean isFauxBold() {
+        return getFauxBold();
+    }
+
+    default boolean isAutoKern() {
+        return getAutoKerning();
+    }
+
+    default boolean isStrikeout() {
+        return getStrikethrough();
+    }
+
+    default int getCapitalization() {
+        return getFontCaps();
+    }
 }

@@ -4,7 +4,9 @@ import com.aspose.imaging.Color;
 
 /**
  * Stand-in for the imaging library's text-run properties of PSD text, written from the calls in
- * 003_com: character properties that can be set.
+ * 003_com: character properties that can be set, and the index of the run's font.
+ * TextDataSerializer names some setters differently (setAutoKern, setStrikeout,
+ * setCapitalization); those names hand on to the setters of the same setting.
  */
 public interface TextRunProperties extends CharacterProperties {
     void setFillColor(Color value);
@@ -39,7 +41,7 @@ public interface TextRunProperties extends CharacterProperties {
 
     void setBaselineDirection(int value);
 
-    void setLigatures(boolean value);
+    void setLigatures(int value);
 
     void setDiscretionaryLigatures(boolean value);
 
@@ -56,4 +58,34 @@ public interface TextRunProperties extends CharacterProperties {
     void setHorizontalScale(double value);
 
     void setFontName(String value);
+
+    void setCharacterSet(int value);
+
+    void setRenderMode(int value);
+
+    void setOutline(boolean value);
+
+    void setBold(boolean value);
+
+    void setItalic(boolean value);
+
+    void setSmallCaps(boolean value);
+
+    void setAllCaps(boolean value);
+
+    void setSuperscript(boolean value);
+
+    void setFontIndex(int value);
+
+    default void setAutoKern(boolean value) {
+        setAutoKerning(value);
+    }
+
+    default void setStrikeout(boolean value) {
+        setStrikethrough(value);
+    }
+
+    default void setCapitalization(int value) {
+        setFontCaps(value);
+    }
 }

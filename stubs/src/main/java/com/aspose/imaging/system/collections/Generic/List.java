@@ -8,7 +8,7 @@ import java.util.Iterator;
  * 003_com: an ArrayList with the .NET member names. Ranges are given as index and count.
  */
 public class List<T> implements IGenericList<T> {
-    private final ArrayList<T> items;
+    private final java.util.List<T> items;
 
     public List() {
         items = new ArrayList<>();
@@ -23,6 +23,15 @@ public class List<T> implements IGenericList<T> {
         for (T item : source) {
             items.add(item);
         }
+    }
+
+    private List(java.util.List<T> items, boolean view) {
+        this.items = items;
+    }
+
+    /** A list over the given Java list: changes made through either are seen by both. */
+    public static <T> List<T> fromJava(java.util.List<T> items) {
+        return new List<T>(items, true);
     }
 
     @Override
@@ -69,7 +78,7 @@ public class List<T> implements IGenericList<T> {
     }
 
     public List<T> getRange(int index, int count) {
-        return new List<T>(items.subList(index, index + count));
+        return new List<T>((Iterable<T>) items.subList(index, index + count));
     }
 
     public void removeAt(int index) {
