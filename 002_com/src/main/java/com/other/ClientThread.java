@@ -166,6 +166,9 @@ public class ClientThread extends Thread {
     byte[] response = HttpHandler.getResponse(req);
     if (response != null) {
       WriteWorker.write(cs, response);
+    } else if (cs.mOs != null) {
+      // a thread that answered by itself (a file download) wrote to the buffered stream
+      cs.mOs.flush();
     }
   }
 

@@ -88,7 +88,8 @@ public class HttpHandler {
     long start = System.currentTimeMillis();
     ClientStruct cs = (ClientStruct) req.mCurrent.get("ClientStruct");
     String page = (String) req.mCurrent.get("page");
-    if (cs != null && cs.mUrl != null) {
+    // the URL names the page of the request; a page chained on from it (origPage set) keeps its own name
+    if (cs != null && cs.mUrl != null && req.mCurrent.get("origPage") == null) {
       for (int i = 0; i < PATHS.length; i++) {
         if (cs.mUrl.indexOf(PATHS[i][0]) >= 0) page = PATHS[i][1];
       }
@@ -140,6 +141,15 @@ public class HttpHandler {
     }
     if (action != null) {
       runAction(req, action);
+    }
+    // an accepted SAML response logs its user in and goes on to the page of its RelayState
+    if (action instanceof SamlHandler && req.mCurrent.get("RAW") == null
+        && req.mLongTerm.get(Login.BYPASS_LOGIN) != null && req.mLongTerm.get("VALIDSESSION") == null) {
+      if (page.equals(req.mCurrent.get("page"))) {
+        req.mCurrent.put("page", ServerConstants.MAINPAGE);
+      }
+      processChain(req);
+      return;
     }
     if (req.mCurrent.get("redoProcessChain") != null) {
       req.mCurrent.remove("redoProcessChain");

@@ -68,6 +68,7 @@ import org.opensaml.xml.security.x509.BasicX509Credential;
 import org.opensaml.xml.signature.Signature;
 import org.opensaml.xml.signature.SignatureValidator;
 import org.opensaml.xml.util.XMLHelper;
+import org.opensaml.xml.validation.ValidationException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
@@ -357,7 +358,14 @@ public class SamlHandler implements Action, SecurityOverride {
 	             if (sig != null) {
 	                 log("Validating signature... " + sig);
 	                 SignatureValidator signatureValidator = new SignatureValidator(publicCredential);
-	                 signatureValidator.validate(sig);
+	                 try {
+	                	 signatureValidator.validate(sig);
+	                 }
+	                 catch (ValidationException ve) {
+	                	 log("Signature does not match saml.cer: " + ve.getMessage());
+	                	 req.mCurrent.put(ERROR_KEY_NO_MATCH, "1");
+	                	 return;
+	                 }
 	                 log("Signature validated.");
 	             }
 	             else {

@@ -1,0 +1,140 @@
+package com.other;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
+import java.time.Duration;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * HtmlDescription, CustomPage, FileShare and DigitalRiskJavaScript through the server on a
+ * loopback port.
+ */
+class ItemPagesTest {
+
+  static Path dir;
+  static int port;
+  static String session;
+  static HttpClient client = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NEVER).build();
+  /** the shared files are kept in FileShare/<login> of the server's working folder */
+  static Path share = Path.of(FileShare.FileShareDir, "admin");
+  static Path shared = share.resolve("itempagestest-report.txt");
+
+  @BeforeAll
+  static void start() throws Exception {
+    dir = Files.createTempDirectory("bugtrackpages");
+    for (String f : new String[] { "server.cfg", "users.cfg", "languages.cfg", "userCount" }) {
+      try (InputStream is = ItemPagesTest.class.getClassLoader().getResourceAsStream("web/track0/" + f)) {
+        Files.copy(is, dir.resolve(f), StandardCopyOption.REPLACE_EXISTING);
+      }
+    }
+    Files.writeString(dir.resolve("strings.cfg"), "sPolicy=<h2>Acceptable use</h2><p>Hello <SUB login>, read this first.</p>\n");
+    Files.createDirectories(share);
+    Files.writeString(shared, "quarterly numbers\n");
+    try (ServerSocket ss = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+      port = ss.getLocalPort();
+    }
+    Files.writeString(dir.resolve("server.cfg"), "BugTrack.port=" + port + "\n", StandardOpenOption.APPEND);
+    Thread t = new Thread(() -> {
+      try {
+        BugTrack.main(new String[] { dir.toString() });
+      } catch (Exception ex) {
+        ex.printStackTrace();
+      }
+    });
+    t.setDaemon(true);
+    t.start();
+    for (int i = 0; i < 100; i++) {
+      try (Socket s = new Socket(InetAddress.getLoopbackAddress(), port)) {
+        HttpResponse<String> r = post("page=com.other.Login&login=admin&password=admin");
+        for (String h : r.headers().allValues("Set-Cookie")) {
+          if (h.startsWith("sessionId=")) session = h.substring(0, h.indexOf(';'));
+        }
+        return;
+      } catch (java.net.ConnectException ex) {
+        Thread.sleep(100);
+      }
+    }
+    throw new IllegalStateException("server did not start");
+  }
+
+  @AfterAll
+  static void stop() throws Exception {
+    BugTrack.mExitFlag = true;
+    Files.deleteIfExists(shared);
+    try {
+      Files.deleteIfExists(share);
+      Files.deleteIfExists(share.getParent());
+    } catch (java.nio.file.DirectoryNotEmptyException ex) {
+      // other files are kept
+    }
+  }
+
+  static HttpResponse<String> get(String query, String cookie) throws Exception {
+    HttpRequest.Builder b = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + "/?CONTEXT=0" + query)).timeout(Duration.ofSeconds(20));
+    if (cookie != null) b.header("Cookie", cookie);
+    return client.send(b.GET().build(), HttpResponse.BodyHandlers.ofString());
+  }
+
+  static HttpResponse<String> post(String form) throws Exception {
+    HttpRequest.Builder b = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + "/?CONTEXT=0")).timeout(Duration.ofSeconds(20))
+      .header("Content-Type", "application/x-www-form-urlencoded");
+    if (session != null) b.header("Cookie", session);
+    return client.send(b.POST(HttpRequest.BodyPublishers.ofString(form)).build(), HttpResponse.BodyHandlers.ofString());
+  }
+
+  @Test
+  void htmlDescriptionShowsAnEntryAsTextOrHtml() throws Exception {
+    post("page=com.other.SubmitBug&mSubject=Printer&mCurrentStatus=Open&mDescription=Jams+%3Cb%3Eon%3C%2Fb%3E+page+2%3Cscript%3Ealert(1)%3C%2Fscript%3E");
+    String plain = get("&page=com.other.HtmlDescription&dBugId=1&dBugEntry=1&dFieldId=", session).body();
+    assertTrue(plain.contains("Plain Text Format"), plain);
+    assertTrue(plain.contains("Jams &lt;b&gt;on&lt;/b&gt; page 2"), plain);
+    String html = get("&page=com.other.HtmlDescription&dBugId=1&dBugEntry=-1&dFieldId=&dHTML=true", session).body();
+    assertTrue(html.contains("Jams <b>on</b> page 2"), html);
+    assertFalse(html.contains("<script>alert"), html);
+  }
+
+  @Test
+  void customPageShowsALanguageString() throws Exception {
+    String page = get("&page=com.other.CustomPage&string=sPolicy", session).body();
+    assertTrue(page.contains("<h2>Acceptable use</h2><p>Hello admin, read this first.</p>"), page);
+    assertTrue(page.contains("id=\"menu\""), page);
+    assertFalse(get("&page=com.other.CustomPage&string=sPolicy&noHeader=1", session).body().contains("id=\"menu\""));
+  }
+
+  @Test
+  void fileShareListsAndDownloadsTheUsersFiles() throws Exception {
+    String path = FileShare.FileShareDir + "/admin/itempagestest-report.txt";
+    assertTrue(get("&page=com.other.FileShare", session).body().contains("sharepath=" + path + "\""));
+    HttpResponse<String> r = get("&page=com.other.FileShare&sharepath=" + path, session);
+    assertEquals(200, r.statusCode());
+    assertEquals("attachment; filename=itempagestest-report.txt", r.headers().firstValue("Content-Disposition").get());
+    assertEquals("quarterly numbers\n", r.body());
+    assertTrue(get("&page=com.other.FileShare&sharepath=" + FileShare.FileShareDir + "/admin/../../pom.xml", session).body().contains("Could not find file"));
+    assertTrue(get("&page=com.other.FileShare&sharepath=pom.xml", session).body().contains("Could not find file"));
+  }
+
+  @Test
+  void digitalRiskJavaScriptIsServedAsScript() throws Exception {
+    HttpResponse<String> r = get("&page=selroria.custom.ottawarisk.DigitalRiskJavaScript", null);
+    assertEquals(200, r.statusCode());
+    assertEquals("text/javascript; charset=UTF-8", r.headers().firstValue("Content-Type").get());
+    assertTrue(r.body().contains("var digitalRiskUrl = \"/?CONTEXT=0\";"), r.body());
+  }
+}
