@@ -3,6 +3,7 @@ package za.co.dorvilor.easyscan.api;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.awt.image.BufferedImage;
@@ -13,7 +14,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -75,7 +79,7 @@ class EasyScanTest {
     }
 
     @Test
-    void convertSetsATextFileInTheFontsDirectoryFont() throws Exception {
+    void convertSetsATextFileInTheFontsDirectoryFontAndEveryPageOfAnImageFile() throws Exception {
         assumeTrue(new File(FONTS).isDirectory(), "needs fonts-dejavu-core");
         StringBuilder text = new StringBuilder("Statement — Grüße\n");
         for (int i = 0; i < 70; i++) {
@@ -90,6 +94,25 @@ class EasyScanTest {
         try (PDDocument document = PDDocument.load(out)) {
             COSName font = document.getPage(0).getResources().getFontNames().iterator().next();
             assertEquals("Type0", document.getPage(0).getResources().getFont(font).getSubType());
+        }
+
+        // Every page of a multi-page TIFF becomes a page of the PDF, in order.
+        File tif = dir.resolve("pages.tif").toFile();
+        ImageWriter writer = ImageIO.getImageWritersByFormatName("tiff").next();
+        try (ImageOutputStream stream = ImageIO.createImageOutputStream(tif)) {
+            writer.setOutput(stream);
+            writer.prepareWriteSequence(null);
+            for (int[] size : new int[][] {{300, 400}, {400, 300}, {200, 500}}) {
+                writer.writeToSequence(new IIOImage(new BufferedImage(size[0], size[1], BufferedImage.TYPE_INT_RGB), null, null), null);
+            }
+            writer.endWriteSequence();
+        }
+        File pdf = dir.resolve("out/pages.pdf").toFile();
+        EasyScan.main(new String[] {"convert", tif.getPath(), pdf.getPath(), "Invoice", FONTS});
+        assertEquals("3/Invoice", pagesAndType(pdf));
+        try (PDDocument document = PDDocument.load(pdf)) {
+            assertTrue(document.getPage(1).getMediaBox().getWidth() > document.getPage(1).getMediaBox().getHeight());
+            assertTrue(document.getPage(2).getMediaBox().getWidth() < document.getPage(2).getMediaBox().getHeight());
         }
     }
 

@@ -1,6 +1,5 @@
 package za.co.dorvilor.easyscan.worker;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -9,10 +8,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
 import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -80,23 +82,39 @@ public class UploadWorker
     }
 
     /**
-     * Puts an image on an A4 page of its own orientation, scaled to fit.
+     * Puts each image of the file (every page of a multi-page file, in order) on an A4 page of
+     * its own orientation, scaled to fit.
      * @return false when the file is no image ImageIO can read
      */
     private boolean addImage(PDDocument document, File file, String extension) throws IOException
     {
-        PDImageXObject image;
         if (extension.equals("jpg") || extension.equals("jpeg")) {
             try (FileInputStream in = new FileInputStream(file)) {
-                image = JPEGFactory.createFromStream(document, in);
+                addPage(document, JPEGFactory.createFromStream(document, in));
             }
-        } else {
-            BufferedImage bufferedImage = ImageIO.read(file);
-            if (bufferedImage == null) {
+            return true;
+        }
+        try (ImageInputStream in = ImageIO.createImageInputStream(file)) {
+            Iterator<ImageReader> readers = in == null ? null : ImageIO.getImageReaders(in);
+            if (readers == null || !readers.hasNext()) {
                 return false;
             }
-            image = LosslessFactory.createFromImage(document, bufferedImage);
+            ImageReader reader = readers.next();
+            try {
+                reader.setInput(in);
+                int pages = reader.getNumImages(true);
+                for (int i = 0; i < pages; i++) {
+                    addPage(document, LosslessFactory.createFromImage(document, reader.read(i)));
+                }
+            } finally {
+                reader.dispose();
+            }
         }
+        return true;
+    }
+
+    private void addPage(PDDocument document, PDImageXObject image) throws IOException
+    {
         PDRectangle size = image.getWidth() > image.getHeight()
                 ? new PDRectangle(PDRectangle.A4.getHeight(), PDRectangle.A4.getWidth()) : PDRectangle.A4;
         PDPage page = new PDPage(size);
@@ -107,7 +125,6 @@ public class UploadWorker
         try (PDPageContentStream content = new PDPageContentStream(document, page)) {
             content.drawImage(image, (size.getWidth() - width) / 2, (size.getHeight() - height) / 2, width, height);
         }
-        return true;
     }
 
     /**
