@@ -3,6 +3,7 @@ package code;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -13,6 +14,7 @@ import java.util.Date;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -62,6 +64,32 @@ class AsposePathTest {
 			assertTrue(Pdfs.text(doc, 2).contains("002"));
 			assertTrue(Pdfs.text(doc, 3).contains("003"), Pdfs.text(doc, 3));
 			assertTrue(Pdfs.text(doc, 3).contains(today), Pdfs.text(doc, 3));
+		}
+	}
+
+	@Test
+	void protectedInputIsSavedWithTheChosenProtection() throws Exception {
+		File in = Pdfs.encrypt(Pdfs.make(new File(dir, "plain.pdf"), 2, "Locked"), new File(dir, "locked.pdf"), "in-pass", "in-owner");
+		File result = new File(out, "locked.pdf");
+		MainFrame.numberFile(in.getPath(), "in-pass");
+		try (PDDocument doc = PDDocument.load(result)) {
+			assertFalse(doc.isEncrypted());
+			assertTrue(Pdfs.text(doc, 2).contains("002"), Pdfs.text(doc, 2));
+		}
+
+		MainFrame.enc2Rad.setSelected(true);
+		MainFrame.numberFile(in.getPath(), "in-pass");
+		assertThrows(InvalidPasswordException.class, () -> PDDocument.load(result).close());
+		try (PDDocument doc = PDDocument.load(result, "in-pass")) {
+			assertTrue(Pdfs.text(doc, 2).contains("002"), Pdfs.text(doc, 2));
+		}
+
+		MainFrame.enc3Rad.setSelected(true);
+		MainFrame.passwordField.setText("new-pass");
+		MainFrame.numberFile(in.getPath(), "in-pass");
+		assertThrows(InvalidPasswordException.class, () -> PDDocument.load(result, "in-pass").close());
+		try (PDDocument doc = PDDocument.load(result, "new-pass")) {
+			assertTrue(Pdfs.text(doc, 2).contains("002"), Pdfs.text(doc, 2));
 		}
 	}
 

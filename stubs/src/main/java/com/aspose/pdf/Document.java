@@ -7,13 +7,17 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 
 /**
  * Stand-in for Aspose.PDF's Document over a PDFBox 2 PDDocument. The file is read into memory
- * first, so save() may write over the file it was opened from.
+ * first, so save() may write over the file it was opened from. A document opened from a protected
+ * file is saved protected with the password it was opened with, unless decrypt() or a new
+ * protection was asked for.
  */
 public class Document {
 	private final PDDocument doc;
+	private final String password;
 
 	public Document(String fileName) {
 		this(fileName, "");
@@ -21,7 +25,8 @@ public class Document {
 
 	public Document(String fileName, String password) {
 		try {
-			doc = PDDocument.load(Files.readAllBytes(Paths.get(fileName)), password == null ? "" : password);
+			this.password = password == null ? "" : password;
+			doc = PDDocument.load(Files.readAllBytes(Paths.get(fileName)), this.password);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
@@ -30,6 +35,7 @@ public class Document {
 	public Document(InputStream input) {
 		try {
 			doc = PDDocument.load(input.readAllBytes());
+			password = "";
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
@@ -55,6 +61,12 @@ public class Document {
 
 	public void save(String outputFileName) {
 		try {
+			if (doc.isEncrypted() && !doc.isAllSecurityToBeRemoved() && !doc.getEncryption().getSecurityHandler().hasProtectionPolicy()) {
+				StandardProtectionPolicy policy = new StandardProtectionPolicy(password, password, doc.getCurrentAccessPermission());
+				policy.setEncryptionKeyLength(doc.getEncryption().getLength());
+				policy.setPreferAES(doc.getEncryption().getVersion() >= 4);
+				doc.protect(policy);
+			}
 			doc.save(outputFileName);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
