@@ -80,13 +80,14 @@ class ItextMainTest {
 	void seriesContinuesIntoTheNextFile() throws Exception {
 		MainFrame.seriesckbox.setSelected(true);
 		MainFrame.comboBox_2.setSelectedItem("NA");
+		MainFrame.StartNoFeild.setText("100");
 		new ItextMain(Pdfs.make(new File(dir, "a.pdf"), 2, "A").getPath(), "");
 		new ItextMain(Pdfs.make(new File(dir, "b.pdf"), 2, "B").getPath(), "");
 		try (PDDocument a = PDDocument.load(new File(out, "a.pdf")); PDDocument b = PDDocument.load(new File(out, "b.pdf"))) {
-			assertTrue(Pdfs.text(a, 1).contains("ABC0001"));
-			assertTrue(Pdfs.text(a, 2).contains("ABC0002"));
-			assertTrue(Pdfs.text(b, 1).contains("ABC0003"), Pdfs.text(b, 1));
-			assertTrue(Pdfs.text(b, 2).contains("ABC0004"));
+			assertTrue(Pdfs.text(a, 1).contains("ABC0100"));
+			assertTrue(Pdfs.text(a, 2).contains("ABC0101"));
+			assertTrue(Pdfs.text(b, 1).contains("ABC0102"), Pdfs.text(b, 1));
+			assertTrue(Pdfs.text(b, 2).contains("ABC0103"));
 		}
 	}
 

@@ -514,11 +514,10 @@ public class ItextMain {
 					canvas.addImageAt(watermarkImage, xPosition, yPosition, false);
 				}
 			}
-		// Advances the shared series counter by the offset of the last stamped page plus startNo.
-		// With incr 1 and startNo 1, ten pages stamp 1 to 10 and pagenumberIcr ends at 10. The
-		// counter rises by 10, so the next file begins 10 higher: at 11 when the counter started
-		// at 0. If no page was processed, the counter changes by startNo - incr.
-		if(MainFrame.seriesckbox.isSelected()) MainFrame.seriesNumber+=pagenumberIcr-incr+startNo;
+		// Advances the shared series counter by the offset the stamped pages took (incr per page).
+		// With incr 1 and startNo 100, ten pages stamp 100 to 109 and pagenumberIcr ends at 10,
+		// so the next file begins at 110. If no page was processed, the counter is unchanged.
+		if(MainFrame.seriesckbox.isSelected()) MainFrame.seriesNumber+=pagenumberIcr;
 		ArrayList<String> pathsTobeDel=new ArrayList<>();
 		// Must run while destpdf is still open, since it adds attachments to it, and before srcPdf
 		// is closed, since it reads srcPdf's catalog.
