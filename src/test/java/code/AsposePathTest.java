@@ -48,6 +48,7 @@ class AsposePathTest {
 		MainFrame.comboBox_8.setSelectedIndex(0);
 		MainFrame.AutoMaticRad.setSelected(true);
 		MainFrame.encnunRad.setSelected(true);
+		MainFrame.noAttRad.setSelected(true);
 	}
 
 	@Test
@@ -113,6 +114,10 @@ class AsposePathTest {
 		File in = Pdfs.attach(Pdfs.make(new File(dir, "p.pdf"), 1, "P"), new File(dir, "with.pdf"), "exhibit.txt", data);
 		PdfAttachment.ExtractAttachments(in.getPath(), "-", out.getPath());
 		assertArrayEquals(data, Files.readAllBytes(new File(out, "Attachments/exhibit.txt").toPath()));
+		// Save attachments separately, on the Aspose path: a folder per numbered file.
+		MainFrame.simple_save_Att_Seperate.setSelected(true);
+		assertTrue(MainFrame.numberFile(in.getPath(), ""));
+		assertArrayEquals(data, Files.readAllBytes(new File(out, "Attachments/with/exhibit.txt").toPath()));
 	}
 
 	@Test

@@ -40,6 +40,7 @@ class ItextMainTest {
 		MainFrame.backText.setSelected(false);
 		MainFrame.margins.setSelected(false);
 		MainFrame.PotraitRad.setSelected(true);
+		MainFrame.stretchRad.setSelected(true);
 		MainFrame.noAttRad.setSelected(true);
 		MainFrame.encnunRad.setSelected(true);
 		MainFrame.passwordField.setText("");
@@ -50,7 +51,7 @@ class ItextMainTest {
 		File in = Pdfs.make(new File(dir, "case.pdf"), 3, "Case");
 		MainFrame.confidentialckbox.setSelected(true);
 		MainFrame.textField_3.setText("CONFIDENTIAL");
-		new ItextMain(in.getPath(), "");
+		assertTrue(MainFrame.numberFile(in.getPath(), ""));
 		try (PDDocument doc = PDDocument.load(new File(out, "case.pdf"))) {
 			assertEquals(3, doc.getNumberOfPages());
 			for (int p = 1; p <= 3; p++) {
@@ -61,6 +62,9 @@ class ItextMainTest {
 				assertEquals(0, Pdfs.images(doc, p));
 			}
 		}
+		// A file that is gone is skipped: the output of the earlier run is not counted as written.
+		assertTrue(in.delete());
+		assertFalse(MainFrame.numberFile(in.getPath(), ""));
 	}
 
 	@Test

@@ -430,15 +430,25 @@ public class MainFrame extends JFrame {
 		return backgroundImg.isSelected() || caRad.isSelected() || AutoMaticRad.isSelected();
 	}
 
-	/** Numbers one file into Destinationpath by the path the options select. */
-	static void numberFile(String path, String password) throws Exception {
+	/**
+	 * Numbers one file into Destinationpath by the path the options select; on the Aspose path,
+	 * "Save attachments separately" extracts its attachments with PdfAttachment. Returns whether
+	 * the numbered file was written (ItextMain and asposePdfMain return early without writing).
+	 */
+	static boolean numberFile(String path, String password) throws Exception {
+		File target = new File(Destinationpath, new File(path).getName());
+		long before = target.lastModified();
 		if (asposePath()) {
 			samePage = false;
 			new pageSetter(path, password.isEmpty() ? "-" : password);
 			new asposePdfMain(filePathEditor, password);
+			if (simple_save_Att_Seperate.isSelected()) {
+				PdfAttachment.ExtractAttachments(path, target.getName().replaceAll("(?i)\\.pdf$", ""), password.isEmpty() ? "-" : password, Destinationpath);
+			}
 		} else {
 			new ItextMain(path, password);
 		}
+		return target.isFile() && target.lastModified() != before;
 	}
 
 	private void startNumbering() {
@@ -473,8 +483,11 @@ public class MainFrame extends JFrame {
 				}
 				SwingUtilities.invokeLater(() -> loading.label_1.setText(new File(job[0]).getName()));
 				try {
-					numberFile(job[0], job[1]);
-					done++;
+					if (numberFile(job[0], job[1])) {
+						done++;
+					} else {
+						failed.add(new File(job[0]).getName() + ": skipped, nothing written");
+					}
 				} catch (Exception | Error ex) {
 					ex.printStackTrace();
 					failed.add(new File(job[0]).getName() + ": " + ex.getMessage());
