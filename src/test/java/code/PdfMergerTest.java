@@ -9,6 +9,9 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -36,8 +39,10 @@ class PdfMergerTest {
 	void mergesThreeAndFivePagesWithTheMetadata() throws Exception {
 		File a = Pdfs.make(new File(dir, "a.pdf"), 3, "A");
 		File b = Pdfs.encrypt(Pdfs.make(new File(dir, "b.pdf"), 5, "B"), new File(dir, "b-locked.pdf"), "pw", "owner");
+		JLabel shown = new JLabel();
 		for (String name : new String[] { "first", "second" }) {
-			Main_Frame.mergeAll(Arrays.asList(new String[] { a.getPath(), "" }, new String[] { b.getPath(), "pw" }), dir.getPath(), name);
+			Main_Frame.mergeAll(Arrays.asList(new String[] { a.getPath(), "" }, new String[] { b.getPath(), "pw" }), dir.getPath(), name, shown);
+			SwingUtilities.invokeAndWait(() -> assertEquals("b-locked.pdf", shown.getText()));
 			try (PDDocument doc = PDDocument.load(new File(dir, name + ".pdf"))) {
 				assertEquals(8, doc.getNumberOfPages(), name);
 				assertFalse(doc.isEncrypted());
@@ -56,7 +61,7 @@ class PdfMergerTest {
 	void demoBlanksEverySecondPageAndWatermarks() throws Exception {
 		Main_Frame.demo = true;
 		File a = Pdfs.make(new File(dir, "a.pdf"), 3, "A");
-		Main_Frame.mergeAll(Arrays.<String[]>asList(new String[] { a.getPath(), "" }), dir.getPath(), "demo");
+		Main_Frame.mergeAll(Arrays.<String[]>asList(new String[] { a.getPath(), "" }), dir.getPath(), "demo", new JLabel());
 		try (PDDocument doc = PDDocument.load(new File(dir, "demo.pdf"))) {
 			assertEquals(3, doc.getNumberOfPages());
 			assertTrue(Pdfs.text(doc, 1).contains("A page 1"));

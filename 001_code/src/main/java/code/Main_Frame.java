@@ -167,8 +167,11 @@ public class Main_Frame extends JFrame {
 				new ImageIcon(Main_Frame.class.getResource("/32x32.png")));
 	}
 
-	/** Merges the sources, in list order, into folder/name.pdf; returns how many were merged. */
-	static int mergeAll(List<String[]> sources, String folder, String name) {
+	/**
+	 * Merges the sources, in list order, into folder/name.pdf, showing each file's name in the
+	 * label; returns how many were merged.
+	 */
+	static int mergeAll(List<String[]> sources, String folder, String name, JLabel label) {
 		PdfMerger.first = true;
 		int merged = 0;
 		for (String[] source : sources) {
@@ -176,6 +179,7 @@ public class Main_Frame extends JFrame {
 				break;
 			}
 			stopConvert = tablestop;
+			SwingUtilities.invokeLater(() -> label.setText(new File(source[0]).getName()));
 			merged += new PdfMerger().mergePdf(source[0], folder, name, source[1]);
 		}
 		return merged;
@@ -208,7 +212,7 @@ public class Main_Frame extends JFrame {
 		new Thread(() -> {
 			int merged = 0;
 			try {
-				merged = mergeAll(sources, dest.getAbsolutePath(), name);
+				merged = mergeAll(sources, dest.getAbsolutePath(), name, loading.label_1);
 			} catch (Exception | Error ex) {
 				ex.printStackTrace();
 			}
