@@ -3,6 +3,7 @@ package code;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -13,6 +14,7 @@ import java.util.Date;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -46,6 +48,7 @@ class AsposePathTest {
 		MainFrame.comboBox_8.setSelectedIndex(0);
 		MainFrame.AutoMaticRad.setSelected(true);
 		MainFrame.encnunRad.setSelected(true);
+		MainFrame.noAttRad.setSelected(true);
 	}
 
 	@Test
@@ -62,6 +65,32 @@ class AsposePathTest {
 			assertTrue(Pdfs.text(doc, 2).contains("002"));
 			assertTrue(Pdfs.text(doc, 3).contains("003"), Pdfs.text(doc, 3));
 			assertTrue(Pdfs.text(doc, 3).contains(today), Pdfs.text(doc, 3));
+		}
+	}
+
+	@Test
+	void protectedInputIsSavedWithTheChosenProtection() throws Exception {
+		File in = Pdfs.encrypt(Pdfs.make(new File(dir, "plain.pdf"), 2, "Locked"), new File(dir, "locked.pdf"), "in-pass", "in-owner");
+		File result = new File(out, "locked.pdf");
+		MainFrame.numberFile(in.getPath(), "in-pass");
+		try (PDDocument doc = PDDocument.load(result)) {
+			assertFalse(doc.isEncrypted());
+			assertTrue(Pdfs.text(doc, 2).contains("002"), Pdfs.text(doc, 2));
+		}
+
+		MainFrame.enc2Rad.setSelected(true);
+		MainFrame.numberFile(in.getPath(), "in-pass");
+		assertThrows(InvalidPasswordException.class, () -> PDDocument.load(result).close());
+		try (PDDocument doc = PDDocument.load(result, "in-pass")) {
+			assertTrue(Pdfs.text(doc, 2).contains("002"), Pdfs.text(doc, 2));
+		}
+
+		MainFrame.enc3Rad.setSelected(true);
+		MainFrame.passwordField.setText("new-pass");
+		MainFrame.numberFile(in.getPath(), "in-pass");
+		assertThrows(InvalidPasswordException.class, () -> PDDocument.load(result, "in-pass").close());
+		try (PDDocument doc = PDDocument.load(result, "new-pass")) {
+			assertTrue(Pdfs.text(doc, 2).contains("002"), Pdfs.text(doc, 2));
 		}
 	}
 
@@ -85,6 +114,10 @@ class AsposePathTest {
 		File in = Pdfs.attach(Pdfs.make(new File(dir, "p.pdf"), 1, "P"), new File(dir, "with.pdf"), "exhibit.txt", data);
 		PdfAttachment.ExtractAttachments(in.getPath(), "-", out.getPath());
 		assertArrayEquals(data, Files.readAllBytes(new File(out, "Attachments/exhibit.txt").toPath()));
+		// Save attachments separately, on the Aspose path: a folder per numbered file.
+		MainFrame.simple_save_Att_Seperate.setSelected(true);
+		assertTrue(MainFrame.numberFile(in.getPath(), ""));
+		assertArrayEquals(data, Files.readAllBytes(new File(out, "Attachments/with/exhibit.txt").toPath()));
 	}
 
 	@Test

@@ -40,6 +40,7 @@ class ItextMainTest {
 		MainFrame.backText.setSelected(false);
 		MainFrame.margins.setSelected(false);
 		MainFrame.PotraitRad.setSelected(true);
+		MainFrame.stretchRad.setSelected(true);
 		MainFrame.noAttRad.setSelected(true);
 		MainFrame.encnunRad.setSelected(true);
 		MainFrame.passwordField.setText("");
@@ -50,7 +51,7 @@ class ItextMainTest {
 		File in = Pdfs.make(new File(dir, "case.pdf"), 3, "Case");
 		MainFrame.confidentialckbox.setSelected(true);
 		MainFrame.textField_3.setText("CONFIDENTIAL");
-		new ItextMain(in.getPath(), "");
+		assertTrue(MainFrame.numberFile(in.getPath(), ""));
 		try (PDDocument doc = PDDocument.load(new File(out, "case.pdf"))) {
 			assertEquals(3, doc.getNumberOfPages());
 			for (int p = 1; p <= 3; p++) {
@@ -61,6 +62,9 @@ class ItextMainTest {
 				assertEquals(0, Pdfs.images(doc, p));
 			}
 		}
+		// A file that is gone is skipped: the output of the earlier run is not counted as written.
+		assertTrue(in.delete());
+		assertFalse(MainFrame.numberFile(in.getPath(), ""));
 	}
 
 	@Test
@@ -80,13 +84,14 @@ class ItextMainTest {
 	void seriesContinuesIntoTheNextFile() throws Exception {
 		MainFrame.seriesckbox.setSelected(true);
 		MainFrame.comboBox_2.setSelectedItem("NA");
+		MainFrame.StartNoFeild.setText("100");
 		new ItextMain(Pdfs.make(new File(dir, "a.pdf"), 2, "A").getPath(), "");
 		new ItextMain(Pdfs.make(new File(dir, "b.pdf"), 2, "B").getPath(), "");
 		try (PDDocument a = PDDocument.load(new File(out, "a.pdf")); PDDocument b = PDDocument.load(new File(out, "b.pdf"))) {
-			assertTrue(Pdfs.text(a, 1).contains("ABC0001"));
-			assertTrue(Pdfs.text(a, 2).contains("ABC0002"));
-			assertTrue(Pdfs.text(b, 1).contains("ABC0003"), Pdfs.text(b, 1));
-			assertTrue(Pdfs.text(b, 2).contains("ABC0004"));
+			assertTrue(Pdfs.text(a, 1).contains("ABC0100"));
+			assertTrue(Pdfs.text(a, 2).contains("ABC0101"));
+			assertTrue(Pdfs.text(b, 1).contains("ABC0102"), Pdfs.text(b, 1));
+			assertTrue(Pdfs.text(b, 2).contains("ABC0103"));
 		}
 	}
 
