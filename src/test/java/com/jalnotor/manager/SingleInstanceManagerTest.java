@@ -9,9 +9,16 @@ import org.junit.jupiter.api.Test;
 
 class SingleInstanceManagerTest {
 
-    /** A second copy of the application: it only takes the instance lock. */
+    /** A second copy of the application: like Main.start, it registers the release hook, then takes the lock. */
     public static class SecondInstance {
         public static void main(String[] args) {
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                try {
+                    SingleInstanceManager.releaseLock();
+                } catch (java.io.IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            }));
             SingleInstanceManager.lockInstance();
             System.exit(0);
         }
@@ -23,6 +30,7 @@ class SingleInstanceManagerTest {
         SingleInstanceManager.lockInstance();
         try {
             assertEquals(1, runSecondInstance(), "refused while held");
+            assertEquals(1, runSecondInstance(), "still held after a refused copy has ended");
         } finally {
             SingleInstanceManager.releaseLock();
         }

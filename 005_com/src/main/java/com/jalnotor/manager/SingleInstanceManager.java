@@ -28,29 +28,36 @@ public final class SingleInstanceManager {
     private SingleInstanceManager() {
     }
 
-    public static synchronized void lockInstance() {
-        if (lock != null && lock.isValid()) {
-            return;
-        }
-        try {
-            File file = getLockFile();
-            lockFile = new RandomAccessFile(file, "rw");
-            channel = lockFile.getChannel();
-            lock = channel.tryLock();
-        } catch (IOException e) {
-            System.err.println("[SingleInstanceManager] Could not take the instance lock: " + e.getMessage());
-            return;
-        }
-        if (lock == null) {
-            closeQuietly();
-            String message = LicenseManager.getBaseToolTitle() + " is already running.";
-            System.err.println("[SingleInstanceManager] " + message);
-            if (!GraphicsEnvironment.isHeadless()) {
-                JOptionPane.showMessageDialog(null, message, LicenseManager.getBaseToolTitle(),
-                        JOptionPane.INFORMATION_MESSAGE);
+    /**
+     * The class lock is given up before System.exit, because exit waits for the shutdown hooks and
+     * Main's hook calls releaseLock, which needs that lock.
+     */
+    public static void lockInstance() {
+        synchronized (SingleInstanceManager.class) {
+            if (lock != null && lock.isValid()) {
+                return;
             }
-            System.exit(1);
+            try {
+                File file = getLockFile();
+                lockFile = new RandomAccessFile(file, "rw");
+                channel = lockFile.getChannel();
+                lock = channel.tryLock();
+            } catch (IOException e) {
+                System.err.println("[SingleInstanceManager] Could not take the instance lock: " + e.getMessage());
+                return;
+            }
+            if (lock != null) {
+                return;
+            }
+            closeQuietly();
         }
+        String message = LicenseManager.getBaseToolTitle() + " is already running.";
+        System.err.println("[SingleInstanceManager] " + message);
+        if (!GraphicsEnvironment.isHeadless()) {
+            JOptionPane.showMessageDialog(null, message, LicenseManager.getBaseToolTitle(),
+                    JOptionPane.INFORMATION_MESSAGE);
+        }
+        System.exit(1);
     }
 
     public static synchronized void releaseLock() throws IOException {
