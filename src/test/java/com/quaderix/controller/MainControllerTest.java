@@ -16,9 +16,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javafx.fxml.FXMLLoader;
+import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.Label;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
 import javafx.scene.control.TreeItem;
 import javafx.scene.control.TreeView;
 import javafx.stage.Stage;
@@ -48,6 +51,12 @@ class MainControllerTest {
         assertEquals("Top of Personal Folders", pst.getChildren().get(0).getValue());
         window.showFolder("Top of Personal Folders", "Calendar");
         assertEquals("1 item(s)", window.status());
+        assertEquals("Test appointment", ((TextField) window.root.lookup("#previewSubject")).getText());
+
+        // A contact and a distribution list (an e-mail-kind item): both rows are in sight.
+        window.showFolder("Top of Personal Folders", "Contacts");
+        Fx.await(() -> window.status().equals("2 item(s)"));
+        assertEquals(2, window.rowsInSight());
     }
 
     @Test
@@ -135,6 +144,19 @@ class MainControllerTest {
         @SuppressWarnings("unchecked")
         TreeView<String> tree() {
             return (TreeView<String>) root.lookup("#pstTreeView");
+        }
+
+        /** The rows of the item tables that are shown, with every pane around them. */
+        int rowsInSight() {
+            int rows = 0;
+            for (Node table : root.lookupAll(".table-view")) {
+                boolean shown = true;
+                for (Node node = table; node != null; node = node.getParent()) {
+                    shown &= node.isVisible();
+                }
+                rows += shown ? ((TableView<?>) table).getItems().size() : 0;
+            }
+            return rows;
         }
 
         String status() {

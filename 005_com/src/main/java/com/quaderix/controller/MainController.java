@@ -112,7 +112,7 @@ public class MainController {
     @FXML private BorderPane rootPane;
     @FXML private VBox leftMailPane;
     @FXML private TreeView<String> pstTreeView;
-    @FXML private StackPane itemPane;
+    @FXML private VBox itemPane;
     @FXML private TableView<EmailModel> emailTable;
     @FXML private TableColumn<EmailModel, String> fromColumn;
     @FXML private TableColumn<EmailModel, String> subjectColumn;
@@ -170,6 +170,7 @@ public class MainController {
         contactTable.getSelectionModel().selectedItemProperty().addListener((obs, old, contact) -> showContactPreview(contact));
         calendarViewManager = new CalendarViewManager(this::showPreview, this::showPreview);
         calendarPane.getChildren().setAll(calendarViewManager.getView());
+        itemPane.getChildren().forEach(view -> view.managedProperty().bind(view.visibleProperty()));
         loadGuard.registerBlockedNode(leftMailPane);
         toolBar.getItems().stream().filter(node -> node != stopButton).forEach(loadGuard::registerBlockedNode);
         LicenseManager.startActiveLicenseMonitor();
@@ -443,11 +444,14 @@ public class MainController {
         contactTable.getItems().setAll(contacts);
         calendarViewManager.setCalendarItems(calendar);
         boolean showCalendar = !calendar.isEmpty() && calendar.size() >= emails.size() + contacts.size();
-        boolean showContacts = !showCalendar && !contacts.isEmpty() && contacts.size() >= emails.size();
+        // Every item stays in sight: the e-mail table (which also lists the calendar items) shows
+        // beside the contacts or the calendar whenever it holds an item they do not.
         calendarPane.setVisible(showCalendar);
-        contactTable.setVisible(showContacts);
-        emailTable.setVisible(!showCalendar && !showContacts);
-        showPreview(null);
+        contactTable.setVisible(!contacts.isEmpty());
+        emailTable.setVisible(!emails.isEmpty() || !showCalendar && (!calendar.isEmpty() || contacts.isEmpty()));
+        if (!showCalendar) {
+            showPreview(null);
+        }
         statusLabel.setText(entries.size() + " item(s)");
     }
 
