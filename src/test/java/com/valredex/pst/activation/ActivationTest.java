@@ -52,14 +52,12 @@ class ActivationTest {
             AllData.ToolUri = server.url();
             try {
                 Parent root = loadActivationTabs();
-                Fx.run(() -> {
-                    ((TextField) root.lookup("#orderNoField")).setText("ORD-1");
-                    ((TextField) root.lookup("#activationKeyField")).setText("KEY-1");
-                    ((Button) root.lookup("#onlineActivate")).fire();
-                });
-                assertEquals("Please Enter valid Order No. and Activation key", Fx.answer(null));
-                assertEquals(1, server.queries().size());
-                assertTrue(server.queries().get(0).endsWith("order_no=ORD-1&activation_key=KEY-1&type=1"));
+                assertEquals("Order No. can not be Empty!", activateOnline(root, " ", "KEY-1"));
+                assertEquals("Activation Key can not be Empty!", activateOnline(root, "ORD-1", ""));
+                assertEquals("Please Enter valid Order No. and Activation key", activateOnline(root, "ORD-1", "KEY-1"));
+                assertEquals(3, server.queries().size());
+                assertTrue(server.queries().get(0).endsWith("order_no=&activation_key=KEY-1&type=1"));
+                assertTrue(server.queries().get(2).endsWith("order_no=ORD-1&activation_key=KEY-1&type=1"));
                 Fx.run(() -> assertFalse(root.lookup("#onlineActivate").isDisabled()));
             } finally {
                 AllData.ToolUri = uri;
@@ -106,6 +104,17 @@ class ActivationTest {
                 .format(DateTimeFormatter.ISO_LOCAL_DATE_TIME) + "\n");
         assertTrue(LicenseExpiryManager.isLicenseExpired(4), "enterprise licence: seven years");
         assertEquals(0, LicenseExpiryManager.getDaysRemaining(4));
+    }
+
+    /** Fills in the online tab, presses Activate and returns the message the app shows. */
+    private static String activateOnline(Parent root, String orderNo, String key) throws Exception {
+        Fx.await(() -> !root.lookup("#onlineActivate").isDisabled());
+        Fx.run(() -> {
+            ((TextField) root.lookup("#orderNoField")).setText(orderNo);
+            ((TextField) root.lookup("#activationKeyField")).setText(key);
+            ((Button) root.lookup("#onlineActivate")).fire();
+        });
+        return Fx.answer(null);
     }
 
     private static Parent loadActivationTabs() throws Exception {
