@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 class SingleInstanceManagerTest {
 
-    /** A second copy of the application: like Main.start, it registers the release hook, then takes the lock. */
+    /** A second copy of the application: like Main.start, it registers the release hook first. */
     public static class SecondInstance {
         public static void main(String[] args) {
             Runtime.getRuntime().addShutdownHook(new Thread(() -> {
