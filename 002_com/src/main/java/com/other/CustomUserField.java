@@ -121,12 +121,12 @@ public class CustomUserField {
   }
 
   /**
-   * A number against the filter held in cusHash under key: key_Op (1 =,
-   * 2 &lt;, 3 &gt;, 4 &gt;=, 5 &lt;=, 6 !=) with the value under key, and
+   * A number against the filter held in cusHash under key: key_Op (1 &lt;,
+   * 2 &lt;=, 3 =, 4 &gt;=, 5 &gt;, 6 !=, as RestApiGetBugList.symbolToInt) with the value under key, and
    * optionally key_AndOr (1 and, 2 or) with a second test key_2Op, key_2.
    * True when the filter has no value.
    */
-  public boolean checkComplexNum(Hashtable cusHash, String key, Double d) {
+  public static boolean checkComplexNum(Hashtable cusHash, String key, Double d) {
     if (cusHash == null || cusHash.get(key) == null || cusHash.get(key).toString().length() == 0) return true;
     boolean first = test(cusHash.get(key + "_Op"), cusHash.get(key), d);
     Object second = cusHash.get(key + "_2");
@@ -143,11 +143,11 @@ public class CustomUserField {
       return true;
     }
     double x = (d == null) ? 0 : d.doubleValue();
-    switch (op == null ? 1 : Integer.parseInt(op.toString().trim())) {
-      case 2: return x < v;
-      case 3: return x > v;
+    switch (op == null ? 3 : Integer.parseInt(op.toString().trim())) {
+      case 1: return x < v;
+      case 2: return x <= v;
       case 4: return x >= v;
-      case 5: return x <= v;
+      case 5: return x > v;
       case 6: return x != v;
       default: return x == v;
     }

@@ -17,12 +17,35 @@ public class FilterStruct {
   public int mSortField = 0;
   /** user field ids (as Strings) that must hold a value */
   public Vector mSpNotNull = new Vector();
+  /** built-in fields: name -> a table as the custom fields' (value, _Op, _2, _2Op, _AndOr), or a Vector of allowed texts */
+  public Hashtable mBuiltIns = new Hashtable();
+  static String[] NUMBERS = { "mPriority", "mRejectedCount" };
+  static String[] DATES = { "mDateEntered", "mDateLastModified", "mActualCompletionDate", "mRequestedDueDate" };
+  static String[] TEXTS = { "mCurrentStatus", "mCurrentAssignedTo", "mEnteredBy", "mProject", "mArea", "mVersion", "mEnvironment" };
 
   public FilterStruct(int contextId) {
     mContextId = contextId;
   }
 
   public boolean bugPass(BugStruct bs, Request req) {
+    if (mHideClosed && "Closed".equalsIgnoreCase(bs.mCurrentStatus)) return false;
+    Enumeration b = (mBuiltIns == null) ? new Vector().elements() : mBuiltIns.keys();
+    while (b.hasMoreElements()) {
+      String name = (String) b.nextElement();
+      Object want = mBuiltIns.get(name);
+      Object have;
+      try {
+        have = BugStruct.class.getField(name).get(bs);
+      } catch (Exception ex) {
+        continue;
+      }
+      if (want instanceof Vector) {
+        if (!((Vector) want).contains(have == null ? "" : have.toString())) return false;
+      } else {
+        double d = (have instanceof java.util.Date) ? ((java.util.Date) have).getTime() : (have instanceof Number) ? ((Number) have).doubleValue() : Double.NaN;
+        if (!CustomUserField.checkComplexNum((Hashtable) want, name, Double.valueOf(d))) return false;
+      }
+    }
     for (int i = 0; mSpNotNull != null && i < mSpNotNull.size(); i++) {
       try {
         if (bs.getValueOrEmptyString(bs.getUserField(Integer.parseInt(mSpNotNull.elementAt(i).toString()))).length() == 0) return false;
@@ -34,6 +57,12 @@ public class FilterStruct {
       Object key = e.nextElement();
       Object want = mUserFields.get(key);
       Object have;
+      if (key.toString().endsWith("_CustomUF")) {
+        UserField uf = ContextManager.getBugManager(mContextId).getField(Integer.parseInt(key.toString().substring(0, key.toString().indexOf('_'))));
+        CustomUserField cuf = (uf == null) ? null : uf.getCustomUserField();
+        if (cuf != null && !cuf.customBugPass(req, cuf.customColumnValue(req, bs.getUserField(uf.mId), uf.mId, bs), this, bs)) return false;
+        continue;
+      }
       try {
         have = bs.getUserField(Integer.parseInt(key.toString()));
       } catch (NumberFormatException nfe) {
@@ -148,6 +177,40 @@ public class FilterStruct {
       if (val.length() > 0) fs.mUserFields.put(id, Util.string2Vector(val, "|"));
     }
     fs.mSpNotNull = Util.string2Vector(req.getAttribute("spNotNull"), ", ");
+    // built-in fields: a list of texts, or a number or date (name, nameOp, name2, name2Op, nameAndOr) as the custom fields' tables
+    for (int i = 0; i < TEXTS.length; i++) {
+      Object list = req.mCurrent.get("INTERNALV:" + TEXTS[i]);
+      if (list instanceof Vector) fs.mBuiltIns.put(TEXTS[i], list);
+      else if (req.getAttribute(TEXTS[i]).length() > 0) fs.mBuiltIns.put(TEXTS[i], Util.string2Vector(req.getAttribute(TEXTS[i]), "|"));
+    }
+    String[] ends = { "", "Op", "2", "2Op", "AndOr" };
+    String[] keys = { "", "_Op", "_2", "_2Op", "_AndOr" };
+    for (int i = 0; i < NUMBERS.length + DATES.length; i++) {
+      String name = (i < NUMBERS.length) ? NUMBERS[i] : DATES[i - NUMBERS.length];
+      if (req.getAttribute(name).length() == 0) continue;
+      Hashtable h = new Hashtable();
+      for (int k = 0; k < ends.length; k++) {
+        String val = req.getAttribute(name + ends[k]);
+        if (val.length() > 0 && i >= NUMBERS.length && (k == 0 || k == 2)) {
+          try {
+            val = "" + ModifyBug.getDateFormatInput((UserProfile) req.mLongTerm.get("userProfile")).parse(val).getTime();
+          } catch (java.text.ParseException pe) { }
+        }
+        if (val.length() > 0) h.put(name + keys[k], val);
+      }
+      if (h.get(name + "_Op") == null) h.put(name + "_Op", "3");
+      fs.mBuiltIns.put(name, h);
+    }
+    // custom fields: mCustomUF<id>_<key>[_Op|_2|_2Op|_AndOr] fill the field's table <id>_CustomUF
+    e = req.mCurrent.keys();
+    while (e.hasMoreElements()) {
+      Object key = e.nextElement();
+      if (!(key instanceof String) || !((String) key).startsWith("mCustomUF") || ((String) key).indexOf('_') < 0) continue;
+      String id = ((String) key).substring(9, ((String) key).indexOf('_'));
+      Hashtable h = (Hashtable) fs.mUserFields.get(id + "_CustomUF");
+      if (h == null) fs.mUserFields.put(id + "_CustomUF", h = new Hashtable());
+      h.put(((String) key).substring(((String) key).indexOf('_') + 1), req.getAttribute((String) key));
+    }
     return fs;
   }
 }

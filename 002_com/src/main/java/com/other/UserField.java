@@ -97,9 +97,9 @@ public class UserField {
     return sb.toString();
   }
 
-  /** the operator choice of a number filter: name_Op with 1 =, 2 &lt;, 3 &gt;, 4 &gt;=, 5 &lt;=, 6 != */
+  /** the operator choice of a number filter: name_Op with 1 &lt;, 2 &lt;=, 3 =, 4 &gt;=, 5 &gt;, 6 != */
   public static String getFilterOps(String name) {
-    String[] ops = { "=", "&lt;", "&gt;", "&gt;=", "&lt;=", "!=" };
+    String[] ops = { "&lt;", "&lt;=", "=", "&gt;=", "&gt;", "!=" };
     StringBuffer sb = new StringBuffer("<select name=\"" + name + "_Op\">");
     for (int i = 0; i < ops.length; i++) {
       sb.append("<option value=\"" + (i + 1) + "\">" + ops[i] + "</option>");
