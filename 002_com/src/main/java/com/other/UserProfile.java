@@ -30,7 +30,8 @@ public class UserProfile {
   public boolean mEnforcePasswordReset = false;
   public int mDefFilterId = 0;
   public long mDefReportId = 0;
-  public int mMainMenuGroupSize = 0;
+  /** items on a page of lists (a REST list without groupSize); never 0 */
+  public int mMainMenuGroupSize = 50;
   public Boolean mShowChildren = null;
   public Object mSignature = null;
   public Object mTestSpecType = null;
