@@ -3,10 +3,25 @@ package com.other;
 import com.google.gson.Gson;
 
 /**
- * The answers of the REST pages (com.other.RestApi*): JSON bodies sent as the
- * request's RAW answer, or a header block for a body streamed from a file.
+ * The page of REST calls (?page=com.other.RestHandler&api=RestApiGetId): it
+ * hands on to the com.other.RestApi* page named by api; Login lets its
+ * requests pass the second factor. Also the answers of the REST pages: JSON
+ * bodies sent as the request's RAW answer, or a header block for a body
+ * streamed from a file.
  */
-public class RestHandler {
+public class RestHandler implements Action {
+
+  public void process(Request req) {
+    String api = req.getAttribute("api");
+    if (!api.startsWith("com.other.")) api = "com.other." + api;
+    Action action = api.startsWith("com.other.RestApi") ? HttpHandler.getInstance().getAction(api) : HttpHandler.TEMPLATE_ONLY;
+    if (action == HttpHandler.TEMPLATE_ONLY) {
+      sendError(req, "Unknown REST call");
+      return;
+    }
+    req.mCurrent.put("page", api);
+    action.process(req);
+  }
 
   /** the answer is the JSON text json */
   public static void sendResponse(Request req, String json) {
