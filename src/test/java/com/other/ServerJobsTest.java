@@ -173,7 +173,7 @@ class ServerJobsTest {
   void answersRestRequestsForItemsAndLists() throws Exception {
     String admin = login("admin", "admin");
     String log;
-    upload(admin, "Subject,Status,Cost\r\nRest one,Open,7\r\nRest two,Open,8\r\n", null);
+    upload(admin, "Subject,Status,Cost,Priority,Likelihood,Impact\r\nRest one,Open,7,1,1,1\r\nRest two,Open,8,2,4,5\r\nRest three,Closed,8,2,4,5\r\n", null);
     log = importAndWait(admin);
     long one = importedId(log, 1);
     // logging in with the request itself, as a REST client does
@@ -191,6 +191,25 @@ class ServerJobsTest {
     JsonObject list = JsonParser.parseString(body).getAsJsonObject();
     assertEquals("1", list.get("totalCount").getAsString(), body);
     assertEquals("Rest two", list.getAsJsonArray("bugStructList").get(0).getAsJsonObject().getAsJsonObject("bugStruct").get("mSubject").getAsString());
+
+    // built-in and risk score filters; closed items only when asked for; without groupSize a page of the profile's size
+    assertEquals("0", json("page=com.other.RestApiGetBugList&field1=8&mPriority=1&mHideClosed=0", admin).get("totalCount").getAsString());
+    list = json("page=com.other.RestApiGetBugList&field1=8&mPriority=2&mPriorityOp=%3E%3D&mHideClosed=0", admin);
+    assertEquals(2, list.getAsJsonArray("bugStructList").size(), list.toString());
+    list = json("page=com.other.RestApiGetBugList&mCustomUF6_Score=20&mCustomUF6_Score_Op=3&mCurrentStatus=Open", admin);
+    assertEquals("Rest two", list.getAsJsonArray("bugStructList").get(0).getAsJsonObject().getAsJsonObject("bugStruct").get("mSubject").getAsString());
+    assertEquals("1", list.get("totalCount").getAsString(), list.toString());
+
+    // under multi-factor login, REST calls go through the RestHandler page
+    ContextManager.getGlobalProperties(0).setProperty("enableMultiFactor", "1");
+    ContextManager.getGlobalProperties(0).setProperty("mandTotpAuth", "1");
+    try {
+      r = json("page=com.other.RestHandler&api=RestApiGetId&login=admin&password=admin&mId=" + one, null);
+      assertEquals("Rest one", r.getAsJsonObject("bugStruct").get("mSubject").getAsString());
+    } finally {
+      ContextManager.getGlobalProperties(0).remove("enableMultiFactor");
+      ContextManager.getGlobalProperties(0).remove("mandTotpAuth");
+    }
 
     JsonObject markers = json("page=com.other.RestApiGetMarkersForField&groupSize=1&offset=0&field1=7", admin);
     assertEquals("Rest one", markers.getAsJsonArray("bugStructList").get(0).getAsJsonObject().getAsJsonObject("bugStruct").get("mSubject").getAsString());
@@ -217,6 +236,13 @@ class ServerJobsTest {
       JsonObject row = rows.get(i).getAsJsonObject();
       assertEquals(row.get("id").getAsString().equals("2") ? "1" : "0", row.get("selected").getAsString());
     }
+  }
+
+  @Test
+  void answersAPageThatThrows() throws Exception {
+    String admin = login("admin", "admin");
+    assertEquals("ERROR", json("page=com.other.RestApiPickRelationship&fieldId=1&selected=2", admin).get("status").getAsString());
+    assertTrue(get("page=com.other.reports.RiskMatrixReport", admin).contains("id=\"errorMessage\" class=\"error\">java.lang.NumberFormatException"));
   }
 
   @Test

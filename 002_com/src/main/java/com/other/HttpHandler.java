@@ -202,6 +202,18 @@ public class HttpHandler {
         cs.longRunningPopulateRequest(req);
         cs.mLongRunningResponses = null;
         if (req.mCurrent.get("ClientStructClosed") != null) return;
+      } catch (Exception ex) {
+        // a page that throws: logged, and answered by the error page (REST pages: a JSON error)
+        ExceptionHandler.handleException(ex);
+        req.mCurrent.remove("RAWINPUTSTREAM");
+        if (String.valueOf(req.mCurrent.get("page")).startsWith("com.other.RestApi")) {
+          RestHandler.sendError(req, ex.toString());
+        } else {
+          req.mCurrent.remove("RAW");
+          req.mCurrent.put("errorMessage", ModifyBug.escapeHTML(ex.toString(), req, false));
+          req.mCurrent.put("page", "com.other.error");
+        }
+        return;
       }
     }
   }
