@@ -39,6 +39,9 @@ class BugTrackServerTest {
   static SmtpStandIn smtp;
   static HttpClient client = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NEVER).build();
 
+  /** the risk matrix as the first report after the start */
+  static String firstRiskMatrix;
+
   @BeforeAll
   static void start() throws Exception {
     dir = Files.createTempDirectory("bugtrack");
@@ -52,8 +55,12 @@ class BugTrackServerTest {
       port = ss.getLocalPort();
     }
     smtp = new SmtpStandIn();
-    Files.writeString(dir.resolve("server.cfg"), "BugTrack.port=" + port + "\nsmtpPortOverride=" + smtp.port() + "\n",
-      java.nio.file.StandardOpenOption.APPEND);
+    Files.writeString(dir.resolve("server.cfg"), "BugTrack.port=" + port + "\nsmtpPortOverride=" + smtp.port()
+      + "\nPROBABILITYSCOREFIELD=4\nIMPACTSCOREFIELD=5\n", java.nio.file.StandardOpenOption.APPEND);
+    // a risk stored before the start; the risk fields' settings are as a new process has them
+    Files.writeString(dir.resolve("b900.bug"), "id=900\nsubject=Stored risk\nstatus=Open\nuf.4=4\nuf.5=5\n");
+    com.other.riskmgr.RiskCustomUserField.PROBABILITYSCOREFIELD = 3;
+    com.other.riskmgr.RiskCustomUserField.IMPACTSCOREFIELD = 4;
     Thread t = new Thread(() -> {
       try {
         BugTrack.main(new String[] { dir.toString() });
@@ -65,6 +72,7 @@ class BugTrackServerTest {
     t.start();
     for (int i = 0; i < 100; i++) {
       try (Socket s = new Socket(InetAddress.getLoopbackAddress(), port)) {
+        firstRiskMatrix = get("?page=selroria.custom.esa.reports.RiskMatrix2Report", cookie(login("admin", "admin", ""), "sessionId")).body();
         return;
       } catch (Exception ex) {
         Thread.sleep(100);
@@ -290,6 +298,7 @@ class BugTrackServerTest {
     page = get("?page=com.other.reports.RiskMatrixReport&rmField1=104&rmField2=105", session).body();
     assertTrue(page.contains("<b>Likelihood</b>"), page);
     assertTrue(page.matches("(?s).*href=\"[^\"]*&field4=4&field5=5\">[2-9]</a>.*"), page);
+    assertTrue(firstRiskMatrix.contains("mCustomUF4_Score=4&mCustomUF5_Score_Op=3&mCustomUF5_Score=5\">1</a>"), firstRiskMatrix);
   }
 
   @Test

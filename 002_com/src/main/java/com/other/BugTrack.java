@@ -33,6 +33,7 @@ public class BugTrack {
     String dir = (args.length > 0) ? args[0] : ".";
     ExceptionHandler.LOGDIR = new File(dir, "logs").getPath();
     ContextManager.init(dir);
+    com.other.riskmgr.RiskCustomUserField.setupFields(0);   // the risk reports' settings, before any risk field is built
     Properties props = ContextManager.getGlobalProperties(0);
     int port = Integer.parseInt(props.getProperty("BugTrack.port", "8800").trim());
     String ip = props.getProperty("BugTrack.ip", "127.0.0.1").trim();
