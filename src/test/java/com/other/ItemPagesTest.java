@@ -44,7 +44,8 @@ class ItemPagesTest {
         Files.copy(is, dir.resolve(f), StandardCopyOption.REPLACE_EXISTING);
       }
     }
-    Files.writeString(dir.resolve("strings.cfg"), "sPolicy=<h2>Acceptable use</h2><p>Hello <SUB login>, read this first.</p>\n");
+    Files.writeString(dir.resolve("strings.cfg"), "sPolicy=<h2>Acceptable use</h2><p>Hello <SUB login>, read this first.</p>\n"
+      + "sEhrPrompt=Summarize: <SUB ehrText>\nsEhrTest=<div id=ehr><SUB result></div>\n");
     Files.createDirectories(share);
     Files.writeString(shared, "quarterly numbers\n");
     try (ServerSocket ss = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
@@ -116,6 +117,26 @@ class ItemPagesTest {
     assertTrue(page.contains("<h2>Acceptable use</h2><p>Hello admin, read this first.</p>"), page);
     assertTrue(page.contains("id=\"menu\""), page);
     assertFalse(get("&page=com.other.CustomPage&string=sPolicy&noHeader=1", session).body().contains("id=\"menu\""));
+
+    // the AI summary: the filled prompt goes to the service of aiServiceUrl, its response is shown
+    com.sun.net.httpserver.HttpServer ai = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    String[] got = new String[1];
+    ai.createContext("/api/generate", ex -> {
+      got[0] = new String(ex.getRequestBody().readAllBytes(), "UTF-8");
+      byte[] answer = "{\"response\":\"Two lines.\"}".getBytes("UTF-8");
+      ex.sendResponseHeaders(200, answer.length);
+      ex.getResponseBody().write(answer);
+      ex.close();
+    });
+    ai.start();
+    ContextManager.getGlobalProperties(0).setProperty("aiServiceUrl", "http://127.0.0.1:" + ai.getAddress().getPort() + "/api/generate");
+    try {
+      page = get("&page=com.other.CustomPage&string=sEhrTest&generate=1&ehrText=Chest+pain", session).body();
+      assertTrue(page.contains("<div id=ehr>Two lines.</div>"), page);
+      assertEquals("{\"prompt\":\"Summarize: Chest pain\",\"stream\":false}", got[0]);
+    } finally {
+      ai.stop(0);
+    }
   }
 
   @Test
