@@ -23,10 +23,10 @@ public class AcumenTest {
 	public static void createAcumentReport() {
 		Workbook workbook = new XSSFWorkbook();
 		try {
-			 // These paths have no .csv suffix and are resolved through ZipReader.
-			 addSheetFromCsv(workbook, "Events"  , "com/other/reports/esa/Acumen-Events");
-			 addSheetFromCsv(workbook, "Calendar", "com/other/reports/esa/Acumen-Calendar");
-			 addSheetFromCsv(workbook, "Links"   , "com/other/reports/esa/Acumen-Links");
+			 // The CSVs that AcumenReport reads, resolved through ZipReader.
+			 addSheetFromCsv(workbook, "Events"  , "selroria/custom/esa/reports/Acumen-Events.csv");
+			 addSheetFromCsv(workbook, "Calendar", "selroria/custom/esa/reports/Acumen-Calendar.csv");
+			 addSheetFromCsv(workbook, "Links"   , "selroria/custom/esa/reports/Acumen-Links.csv");
 			
 			 String excelFilePath = "output.xlsx";
 			 try (FileOutputStream fileOut = new FileOutputStream(excelFilePath)) {
@@ -51,7 +51,7 @@ public class AcumenTest {
         try (InputStream inputStream = ZipReader.getInstance().readFile(page);
              BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
             
-            Sheet sheet = workbook.createSheet("NewSheet");
+            Sheet sheet = workbook.createSheet(sheetName);
             String line;
             int rowNum = 0;
             
