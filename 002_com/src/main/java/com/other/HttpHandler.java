@@ -207,7 +207,7 @@ public class HttpHandler {
         ExceptionHandler.handleException(ex);
         req.mCurrent.remove("RAWINPUTSTREAM");
         if (String.valueOf(req.mCurrent.get("page")).startsWith("com.other.RestApi")) {
-          RestHandler.sendError(req, ex.toString());
+          RestHandler.sendError(req, ex.getClass().getName());   // the message may hold request text, which sendError would fill in
         } else {
           req.mCurrent.remove("RAW");
           req.mCurrent.put("errorMessage", ModifyBug.escapeHTML(ex.toString(), req, false));
