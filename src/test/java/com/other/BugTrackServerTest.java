@@ -299,6 +299,13 @@ class BugTrackServerTest {
     assertTrue(page.contains("<b>Likelihood</b>"), page);
     assertTrue(page.matches("(?s).*href=\"[^\"]*&field4=4&field5=5\">[2-9]</a>.*"), page);
     assertTrue(firstRiskMatrix.contains("mCustomUF4_Score=4&mCustomUF5_Score_Op=3&mCustomUF5_Score=5\">1</a>"), firstRiskMatrix);
+    // the Acumen runner writes the shipped CSVs as three named sheets
+    selroria.custom.esa.reports.AcumenTest.main(new String[0]);
+    try (org.apache.poi.ss.usermodel.Workbook wb = new org.apache.poi.xssf.usermodel.XSSFWorkbook(Files.newInputStream(Path.of("output.xlsx")))) {
+      assertEquals("Events Calendar Links", wb.getSheetName(0) + " " + wb.getSheetName(1) + " " + wb.getSheetName(2));
+    } finally {
+      Files.deleteIfExists(Path.of("output.xlsx"));
+    }
   }
 
   @Test
