@@ -6,7 +6,9 @@ import java.util.Vector;
 
 /**
  * A filter on items: each entry of mUserFields (user field id -> value, or a
- * Vector of allowed values) must match the item.
+ * Vector of allowed values) must match the item, as must each built-in field
+ * of mBuiltIns and each custom field's table ("id_CustomUF", through its
+ * customBugPass); closed items pass only when mHideClosed is off.
  */
 public class FilterStruct {
   public int mContextId;
@@ -42,7 +44,13 @@ public class FilterStruct {
       if (want instanceof Vector) {
         if (!((Vector) want).contains(have == null ? "" : have.toString())) return false;
       } else {
-        double d = (have instanceof java.util.Date) ? ((java.util.Date) have).getTime() : (have instanceof Number) ? ((Number) have).doubleValue() : Double.NaN;
+        double d = (have instanceof Number) ? ((Number) have).doubleValue() : Double.NaN;
+        if (have instanceof java.util.Date) {
+          java.text.SimpleDateFormat day = ModifyBug.getDateFormatInput(null);
+          try {
+            d = day.parse(day.format((java.util.Date) have)).getTime();   // dates compare by day
+          } catch (java.text.ParseException pe) { }
+        }
         if (!CustomUserField.checkComplexNum((Hashtable) want, name, Double.valueOf(d))) return false;
       }
     }
@@ -178,20 +186,24 @@ public class FilterStruct {
     }
     fs.mSpNotNull = Util.string2Vector(req.getAttribute("spNotNull"), ", ");
     // built-in fields: a list of texts, or a number or date (name, nameOp, name2, name2Op, nameAndOr) as the custom fields' tables
-    for (int i = 0; i < TEXTS.length; i++) {
-      Object list = req.mCurrent.get("INTERNALV:" + TEXTS[i]);
-      if (list instanceof Vector) fs.mBuiltIns.put(TEXTS[i], list);
-      else if (req.getAttribute(TEXTS[i]).length() > 0) fs.mBuiltIns.put(TEXTS[i], Util.string2Vector(req.getAttribute(TEXTS[i]), "|"));
-    }
     String[] ends = { "", "Op", "2", "2Op", "AndOr" };
     String[] keys = { "", "_Op", "_2", "_2Op", "_AndOr" };
-    for (int i = 0; i < NUMBERS.length + DATES.length; i++) {
-      String name = (i < NUMBERS.length) ? NUMBERS[i] : DATES[i - NUMBERS.length];
+    for (int i = 0; i < TEXTS.length + NUMBERS.length + DATES.length; i++) {
+      String name = (i < TEXTS.length) ? TEXTS[i] : (i < TEXTS.length + NUMBERS.length) ? NUMBERS[i - TEXTS.length] : DATES[i - TEXTS.length - NUMBERS.length];
+      Object list = req.mCurrent.get("INTERNALV:" + name);   // a list given as JSON (REST)
+      if (list instanceof Vector) {
+        fs.mBuiltIns.put(name, list);
+        continue;
+      }
       if (req.getAttribute(name).length() == 0) continue;
+      if (i < TEXTS.length) {
+        fs.mBuiltIns.put(name, Util.string2Vector(req.getAttribute(name), "|"));
+        continue;
+      }
       Hashtable h = new Hashtable();
       for (int k = 0; k < ends.length; k++) {
         String val = req.getAttribute(name + ends[k]);
-        if (val.length() > 0 && i >= NUMBERS.length && (k == 0 || k == 2)) {
+        if (val.length() > 0 && i >= TEXTS.length + NUMBERS.length && (k == 0 || k == 2)) {
           try {
             val = "" + ModifyBug.getDateFormatInput((UserProfile) req.mLongTerm.get("userProfile")).parse(val).getTime();
           } catch (java.text.ParseException pe) { }
