@@ -6,7 +6,9 @@ import java.util.Vector;
 
 /**
  * A filter on items: each entry of mUserFields (user field id -> value, or a
- * Vector of allowed values) must match the item.
+ * Vector of allowed values) must match the item, as must each built-in field
+ * of mBuiltIns and each custom field's table ("id_CustomUF", through its
+ * customBugPass); closed items pass only when mHideClosed is off.
  */
 public class FilterStruct {
   public int mContextId;
@@ -17,12 +19,41 @@ public class FilterStruct {
   public int mSortField = 0;
   /** user field ids (as Strings) that must hold a value */
   public Vector mSpNotNull = new Vector();
+  /** built-in fields: name -> a table as the custom fields' (value, _Op, _2, _2Op, _AndOr), or a Vector of allowed texts */
+  public Hashtable mBuiltIns = new Hashtable();
+  static String[] NUMBERS = { "mPriority", "mRejectedCount" };
+  static String[] DATES = { "mDateEntered", "mDateLastModified", "mActualCompletionDate", "mRequestedDueDate" };
+  static String[] TEXTS = { "mCurrentStatus", "mCurrentAssignedTo", "mEnteredBy", "mProject", "mArea", "mVersion", "mEnvironment" };
 
   public FilterStruct(int contextId) {
     mContextId = contextId;
   }
 
   public boolean bugPass(BugStruct bs, Request req) {
+    if (mHideClosed && "Closed".equalsIgnoreCase(bs.mCurrentStatus)) return false;
+    Enumeration b = (mBuiltIns == null) ? new Vector().elements() : mBuiltIns.keys();
+    while (b.hasMoreElements()) {
+      String name = (String) b.nextElement();
+      Object want = mBuiltIns.get(name);
+      Object have;
+      try {
+        have = BugStruct.class.getField(name).get(bs);
+      } catch (Exception ex) {
+        continue;
+      }
+      if (want instanceof Vector) {
+        if (!((Vector) want).contains(have == null ? "" : have.toString())) return false;
+      } else {
+        double d = (have instanceof Number) ? ((Number) have).doubleValue() : Double.NaN;
+        if (have instanceof java.util.Date) {
+          java.text.SimpleDateFormat day = ModifyBug.getDateFormatInput(null);
+          try {
+            d = day.parse(day.format((java.util.Date) have)).getTime();   // dates compare by day
+          } catch (java.text.ParseException pe) { }
+        }
+        if (!CustomUserField.checkComplexNum((Hashtable) want, name, Double.valueOf(d))) return false;
+      }
+    }
     for (int i = 0; mSpNotNull != null && i < mSpNotNull.size(); i++) {
       try {
         if (bs.getValueOrEmptyString(bs.getUserField(Integer.parseInt(mSpNotNull.elementAt(i).toString()))).length() == 0) return false;
@@ -34,6 +65,12 @@ public class FilterStruct {
       Object key = e.nextElement();
       Object want = mUserFields.get(key);
       Object have;
+      if (key.toString().endsWith("_CustomUF")) {
+        UserField uf = ContextManager.getBugManager(mContextId).getField(Integer.parseInt(key.toString().substring(0, key.toString().indexOf('_'))));
+        CustomUserField cuf = (uf == null) ? null : uf.getCustomUserField();
+        if (cuf != null && !cuf.customBugPass(req, cuf.customColumnValue(req, bs.getUserField(uf.mId), uf.mId, bs), this, bs)) return false;
+        continue;
+      }
       try {
         have = bs.getUserField(Integer.parseInt(key.toString()));
       } catch (NumberFormatException nfe) {
@@ -148,6 +185,44 @@ public class FilterStruct {
       if (val.length() > 0) fs.mUserFields.put(id, Util.string2Vector(val, "|"));
     }
     fs.mSpNotNull = Util.string2Vector(req.getAttribute("spNotNull"), ", ");
+    // built-in fields: a list of texts, or a number or date (name, nameOp, name2, name2Op, nameAndOr) as the custom fields' tables
+    String[] ends = { "", "Op", "2", "2Op", "AndOr" };
+    String[] keys = { "", "_Op", "_2", "_2Op", "_AndOr" };
+    for (int i = 0; i < TEXTS.length + NUMBERS.length + DATES.length; i++) {
+      String name = (i < TEXTS.length) ? TEXTS[i] : (i < TEXTS.length + NUMBERS.length) ? NUMBERS[i - TEXTS.length] : DATES[i - TEXTS.length - NUMBERS.length];
+      Object list = req.mCurrent.get("INTERNALV:" + name);   // a list given as JSON (REST)
+      if (list instanceof Vector) {
+        fs.mBuiltIns.put(name, list);
+        continue;
+      }
+      if (req.getAttribute(name).length() == 0) continue;
+      if (i < TEXTS.length) {
+        fs.mBuiltIns.put(name, Util.string2Vector(req.getAttribute(name), "|"));
+        continue;
+      }
+      Hashtable h = new Hashtable();
+      for (int k = 0; k < ends.length; k++) {
+        String val = req.getAttribute(name + ends[k]);
+        if (val.length() > 0 && i >= TEXTS.length + NUMBERS.length && (k == 0 || k == 2)) {
+          try {
+            val = "" + ModifyBug.getDateFormatInput((UserProfile) req.mLongTerm.get("userProfile")).parse(val).getTime();
+          } catch (java.text.ParseException pe) { }
+        }
+        if (val.length() > 0) h.put(name + keys[k], val);
+      }
+      if (h.get(name + "_Op") == null) h.put(name + "_Op", "3");
+      fs.mBuiltIns.put(name, h);
+    }
+    // custom fields: mCustomUF<id>_<key>[_Op|_2|_2Op|_AndOr] fill the field's table <id>_CustomUF
+    e = req.mCurrent.keys();
+    while (e.hasMoreElements()) {
+      Object key = e.nextElement();
+      if (!(key instanceof String) || !((String) key).startsWith("mCustomUF") || ((String) key).indexOf('_') < 0) continue;
+      String id = ((String) key).substring(9, ((String) key).indexOf('_'));
+      Hashtable h = (Hashtable) fs.mUserFields.get(id + "_CustomUF");
+      if (h == null) fs.mUserFields.put(id + "_CustomUF", h = new Hashtable());
+      h.put(((String) key).substring(((String) key).indexOf('_') + 1), req.getAttribute((String) key));
+    }
     return fs;
   }
 }
