@@ -3,7 +3,9 @@ package com.aspose.imaging;
 import com.aspose.imaging.internal.loading.LoadingContext;
 import com.aspose.imaging.internal.pixelprocessing.IArgb32PixelSaver;
 
+import java.awt.color.ColorSpace;
 import java.awt.image.BufferedImage;
+import java.awt.image.ColorModel;
 
 /**
  * Stand-in for the imaging library's RasterImage, written from the calls in 003_com: the pixels
@@ -26,6 +28,17 @@ public class RasterImage extends Image implements IArgb32PixelSaver {
         } else {
             pixels = new BufferedImage(source.getWidth(), source.getHeight(), BufferedImage.TYPE_INT_ARGB);
             pixels.getGraphics().drawImage(source, 0, 0, null);
+            ColorModel model = source.getColorModel();
+            if (model.getColorSpace().getType() == ColorSpace.TYPE_GRAY) {
+                // Grey levels as the file stores them: drawing takes grey as linear and lightens it.
+                for (int y = 0; y < source.getHeight(); y++) {
+                    for (int x = 0; x < source.getWidth(); x++) {
+                        float[] c = model.getNormalizedComponents(source.getRaster().getDataElements(x, y, null), null, 0);
+                        int alpha = model.hasAlpha() ? Math.round(c[1] * 255) : 255;
+                        pixels.setRGB(x, y, alpha << 24 | Math.round(c[0] * 255) * 0x010101);
+                    }
+                }
+            }
         }
     }
 

@@ -10,7 +10,13 @@ import com.aspose.imaging.Rectangle;
 import com.aspose.imaging.internal.pixelprocessing.RectangleProcessing;
 import com.aspose.imaging.system.io.MemoryStream;
 
+import java.awt.Transparency;
+import java.awt.color.ColorSpace;
 import java.awt.image.BufferedImage;
+import java.awt.image.ColorModel;
+import java.awt.image.ComponentColorModel;
+import java.awt.image.DataBuffer;
+import java.awt.image.WritableRaster;
 import java.io.ByteArrayOutputStream;
 
 import javax.imageio.ImageIO;
@@ -63,6 +69,27 @@ class AutoCropShiftTest {
 
         processor.reset();
         assertFalse(processor.hasBounds());
+    }
+
+    @Test
+    void sixteenBitGreyWithAlphaKeepsTheFilesLevels() throws Exception {
+        // A 16-bit grey-with-alpha PNG: light grey 200 with a dark box of grey 75 (8-bit values).
+        ColorModel model = new ComponentColorModel(ColorSpace.getInstance(ColorSpace.CS_GRAY), true, false,
+                Transparency.TRANSLUCENT, DataBuffer.TYPE_USHORT);
+        WritableRaster raster = model.createCompatibleWritableRaster(300, 40);
+        for (int y = 0; y < 40; y++) {
+            for (int x = 0; x < 300; x++) {
+                boolean dark = x >= 100 && x < 110 && y >= 10 && y < 30;
+                raster.setPixel(x, y, new int[] {(dark ? 75 : 200) * 257, 65535});
+            }
+        }
+        RasterImage image = load(new BufferedImage(model, raster, false, null));
+
+        assertEquals(0xFF4B4B4B, image.loadArgb32Pixels(new Rectangle(100, 10, 1, 1))[0]);
+        AutoCropProcessor processor = new AutoCropProcessor(image, 0xFFC8C8C8);
+        RectangleProcessing.process(image.getBounds(), processor, image);
+        assertEquals(new Rectangle(100, 10, 10, 20), Rectangle.fromLeftTopRightBottom(
+                processor.getLeft(), processor.getTop(), processor.getRight(), processor.getBottom()));
     }
 
     @Test
