@@ -82,10 +82,10 @@ class LayerTransformerTest {
 
     @Test
     void layerMasksTurnWithTheLayerAndAreStoredCompressed() {
-        Layer layer = layer(new Rectangle(0, 0, 20, 2));
+        Layer layer = layer(new Rectangle(30, 40, 20, 2));
         byte[] mask = new byte[40];
         mask[0] = 1;
-        layer.setLayerMaskData(new LayerMaskData(new Rectangle(0, 0, 20, 2), mask, 0));
+        layer.setLayerMaskData(new LayerMaskData(new Rectangle(30, 40, 20, 2), mask, 0));
         ChannelInformation channel = new ChannelInformation();
         channel.setChannelId((short) LayerTransformer.LAYER_MASK_CHANNEL_ID);
         layer.setChannelInformation(new ChannelInformation[] {channel});
@@ -97,6 +97,12 @@ class LayerTransformerTest {
         assertEquals(1, channel.getCompressionMethod());
         assertEquals(40, channel.getRawData().length);
         assertTrue(channel.getChannelData().length < 40);
+        // The layer and its mask stay where an unmasked layer does, also when a quarter turn recentres it.
+        assertEquals(new Rectangle(30, 40, 20, 2), layer.getLayerRectangle());
+        assertEquals(new Rectangle(30, 40, 20, 2), layer.getLayerMaskData().getRectangle());
+        new LayerTransformer(layer, null).applyRotateFlip(1);
+        assertEquals(new Rectangle(39, 31, 2, 20), layer.getLayerRectangle());
+        assertEquals(new Rectangle(39, 31, 2, 20), layer.getLayerMaskData().getRectangle());
 
         layer.setChannelInformation(new ChannelInformation[0]);
         assertThrows(com.aspose.imaging.internal.Exceptions.FormatException.class,

@@ -516,7 +516,21 @@ public final class LayerTransformer implements com.aspose.imaging.internal.raste
         int originalWidth = layer.getWidth();
         int originalHeight = layer.getHeight();
         rotateFlip(layer, rotationMode, preTransformOffset, postTransformOffset);
+        Point turnedLocation = layer.getLayerRectangle().getLocation();
         centerLayer(layer, originalWidth, originalHeight);
+        // Turned masks move with the recentred layer.
+        LayerMaskData rasterData = layer.getLayerMaskData();
+        if ((rasterData != null) && (rasterData.getData().length != 0)) {
+            int dx = layer.getLeft() - turnedLocation.getX();
+            int dy = layer.getTop() - turnedLocation.getY();
+            Rectangle rect = rasterData.getRectangle();
+            rasterData.setRectangle(new Rectangle(rect.getX() + dx, rect.getY() + dy, rect.getWidth(), rect.getHeight()));
+            MaskData userMaskData = (MaskData)com.aspose.imaging.internal.helpers.Operators.as((Object)rasterData, MaskData.class);
+            if (userMaskData != null) {
+                rect = userMaskData.getUserMaskRectangle();
+                userMaskData.setUserMaskRectangle(new Rectangle(rect.getX() + dx, rect.getY() + dy, rect.getWidth(), rect.getHeight()));
+            }
+        }
         // Shape transforms turn about the centre of the pre-rotation rectangle, with no extra
         // translation.
         rotateVectorShape(layer, rotationMode, new com.aspose.imaging.internal.geometry.PointD((preTransformOffset.getX() + ((double)originalWidth / 2)), (preTransformOffset.getY() + ((double)originalHeight / 2))), new com.aspose.imaging.internal.geometry.PointD());
@@ -1187,15 +1201,15 @@ public final class LayerTransformer implements com.aspose.imaging.internal.raste
     }
 
     /**
-     * The pivot uses the right and bottom edges, not width and height. For example, a mask at
-     * (10,20) sized 30x40 gives 40 and 60.
+     * The pivot uses the right and bottom edges, not width and height, measured from the layer's
+     * corner. For example, a mask at (10,20) sized 30x40 on a layer at (5,5) gives 35 and 55.
      */
     private static Point getRotationPivot(Layer layer, int rotationMode) {
         LayerMaskData rasterData = layer.getLayerMaskData();
         MaskData userMaskData = (MaskData)com.aspose.imaging.internal.helpers.Operators.as((Object)rasterData, MaskData.class);
         // Preference order: user mask rectangle, then layer mask rectangle, then layer bounds.
-        Rectangle maskBounds = userMaskData != null ? userMaskData.getUserMaskRectangle() : (rasterData != null ? rasterData.getRectangle() : layer.getBounds());
-        return com.aspose.imaging.internal.rotation.RotateFlipOffsets.compute(maskBounds.getRight(), maskBounds.getBottom(), rotationMode);
+        Rectangle maskBounds = userMaskData != null ? userMaskData.getUserMaskRectangle() : (rasterData != null ? rasterData.getRectangle() : layer.getLayerRectangle());
+        return com.aspose.imaging.internal.rotation.RotateFlipOffsets.compute(maskBounds.getRight() - layer.getLeft(), maskBounds.getBottom() - layer.getTop(), rotationMode);
     }
 
     private void transformLayers(int width, int height, double xDpi, double yDpi, int interpolationType) {
