@@ -286,10 +286,12 @@ class BugTrackServerTest {
     assertTrue(page.contains("id=field4>Likely</td>"), page);
     assertTrue(page.contains("id=field5>Severe</td>"), page);
     assertTrue(page.contains("style=\"background-color: red;\" id=field6 name=field6>20&nbsp;"), page);
-    submit(session, "mSubject=Fire&field4=4&field5=5");
+    String fire = itemId(submit(session, "mSubject=Fire&field4=4&field5=5"));
     page = get("?page=com.other.reports.RiskMatrixReport&rmField1=104&rmField2=105", session).body();
     assertTrue(page.contains("<b>Likelihood</b>"), page);
     assertTrue(page.matches("(?s).*href=\"[^\"]*&field4=4&field5=5\">[2-9]</a>.*"), page);
+    page = get("?page=selroria.custom.esa.reports.RiskBoardGrab", session).body();
+    assertTrue(page.contains("<td>" + fire + "</td><td></td><td>null</td><td></td><td>Fire</td>"), page);
   }
 
   @Test

@@ -35,6 +35,7 @@ public class BugFileHelper extends StorageHelper {
     br.close();
     BugStruct bs = BugStruct.fromProperties(mContextId, p);
     bs.mId = id;
+    bs.mUniqueProjectId = Project.getUniqueProjectId(bs);
     return bs;
   }
 
@@ -44,6 +45,7 @@ public class BugFileHelper extends StorageHelper {
       setGenericId(COUNTFILE, id);
       bs.mId = id;
     }
+    bs.mUniqueProjectId = Project.getUniqueProjectId(bs);
     ByteArrayOutputStream bos = new ByteArrayOutputStream();
     OutputStreamWriter w = new OutputStreamWriter(bos, "UTF-8");
     bs.toProperties().store(w, null);
