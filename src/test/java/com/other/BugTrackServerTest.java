@@ -259,6 +259,17 @@ class BugTrackServerTest {
   }
 
   @Test
+  void refusesReadOnlyUsersItemChanges() throws Exception {
+    String id = itemId(submit(cookie(login("admin", "admin", ""), "sessionId"), "mSubject=Locked&mCurrentStatus=Open"));
+    String viewer = cookie(login("viewer", "viewpw", ""), "sessionId");
+    assertTrue(submit(viewer, "mSubject=Sneaky").contains("You do not have permission"));
+    assertTrue(submit(viewer, "mId=" + id + "&mCurrentStatus=Closed").contains("You do not have permission"));
+    String page = get("?page=com.other.ViewBug&bugId=" + id, viewer).body();
+    assertTrue(page.contains("id=\"val3\">Open</td>"), page);
+    assertTrue(get("?page=com.other.ViewBug&bugId=" + (Long.parseLong(id) + 1), viewer).body().contains("Cannot find item"));
+  }
+
+  @Test
   void refusesAnItemThatDoesNotExist() throws Exception {
     String session = cookie(login("admin", "admin", ""), "sessionId");
     assertTrue(get("?page=com.other.ViewBug&bugId=999", session).body().contains("Cannot find item: 999"));

@@ -30,6 +30,13 @@ public class NewBug {
     return controlVal(req, field.intValue(), groups, fieldControl, wf, newBug);
   }
 
+  /** the user may create items in the track: not read only, and a group of the user may */
+  public static boolean canCreate(Request req) {
+    Vector groupNames = (Vector) req.mLongTerm.get("group");
+    return !MainMenu.isReadOnly(req) && SkinManager.getInstance().canCreate(groupNames, ContextManager.getContextId(req))
+      && Group.groupsCanCreateNewIssues(req, groupNames);
+  }
+
   /** labels above their values (the labelsAbove property) rather than beside them */
   public static boolean isLabelAbove(Request req, Object unused) {
     return ContextManager.getGlobalProperties(req).get("labelsAbove") != null;

@@ -19,6 +19,12 @@ public class SubmitBug implements Action {
     BugManager bm = ContextManager.getBugManager(req);
     BugStruct bs;
     String id = req.getAttribute("mId");
+    // read-only users change nothing, and only users allowed to create items create them
+    if (MainMenu.isReadOnly(req) || (id.length() == 0 && !NewBug.canCreate(req))) {
+      req.mCurrent.put("page", "com.other.error");
+      req.mCurrent.put("errorMessage", "<SUB sErrorNoPermission>");
+      return;
+    }
     try {
       if (id.length() > 0) {
         bs = bm.getFullBug(Long.parseLong(id.trim()));
