@@ -44,6 +44,7 @@ class ItemPagesTest {
         Files.copy(is, dir.resolve(f), StandardCopyOption.REPLACE_EXISTING);
       }
     }
+    Files.writeString(dir.resolve("fields.cfg"), "Site={\"id\":1,\"type\":1,\"list\":[\"North\",\"South\"]}\n");
     Files.writeString(dir.resolve("strings.cfg"), "sPolicy=<h2>Acceptable use</h2><p>Hello <SUB login>, read this first.</p>\n");
     Files.createDirectories(share);
     Files.writeString(shared, "quarterly numbers\n");
@@ -99,13 +100,44 @@ class ItemPagesTest {
     return client.send(b.POST(HttpRequest.BodyPublishers.ofString(form)).build(), HttpResponse.BodyHandlers.ofString());
   }
 
+  /** posts the parts (name, value; a value of a name ending in .txt is a file) as a multipart form, as the item forms do */
+  static String multipart(String... parts) throws Exception {
+    StringBuilder body = new StringBuilder();
+    for (int i = 0; i < parts.length; i += 2) {
+      boolean file = parts[i].endsWith(".txt");
+      body.append("--b0undary\r\nContent-Disposition: form-data; name=\"").append(file ? "attachment0\"; filename=\"" + parts[i] : parts[i])
+        .append("\"\r\n\r\n").append(parts[i + 1]).append("\r\n");
+    }
+    return client.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + "/?CONTEXT=0")).header("Cookie", session)
+      .header("Content-Type", "multipart/form-data; boundary=b0undary").POST(HttpRequest.BodyPublishers.ofString(body + "--b0undary--\r\n")).build(),
+      HttpResponse.BodyHandlers.ofString()).body();
+  }
+
+  @Test
+  void createsAnItemThroughNewBugsFormAndEditsItThroughModifyBugs() throws Exception {
+    String form = get("&page=com.other.NewBug", session).body();
+    assertTrue(form.contains("name=\"page\" value=\"com.other.SubmitBug\""), form);
+    assertTrue(form.contains("<select name=field1 id=field1><option value=\"\"></option><option value=\"North\">North</option>"), form);
+    String page = multipart("page", "com.other.SubmitBug", "mSubject", "Fan noise", "mCurrentStatus", "Open", "field1", "South",
+      "mDescription", "Loud fan", "fan.txt", "rattles at 40%", "attachment1", "");
+    String id = BugTrackServerTest.itemId(page);
+    assertTrue(page.contains(">fan.txt</a></td><td>14</td>"), page);
+    form = get("&page=com.other.ModifyBug&bugId=" + id, session).body();
+    assertTrue(form.contains("name=\"mId\" value=\"" + id + "\""), form);
+    assertTrue(form.contains("name=mSubject id=mSubject value=\"Fan noise\"") && form.contains("<option value=\"South\" selected>"), form);
+    page = multipart("page", "com.other.SubmitBug", "mId", id, "mSubject", "Fan noise", "mCurrentStatus", "Closed", "field1", "North",
+      "mDescription", "Replaced fan");
+    assertTrue(page.contains("id=\"val3\">Closed</td>") && page.contains("id=field1>North</td>"), page);
+    assertTrue(page.contains("<td>2</td><td>admin</td>") && page.contains("<td>Closed</td><td></td><td>Replaced fan</td>"), page);
+  }
+
   @Test
   void htmlDescriptionShowsAnEntryAsTextOrHtml() throws Exception {
-    post("page=com.other.SubmitBug&mSubject=Printer&mCurrentStatus=Open&mDescription=Jams+%3Cb%3Eon%3C%2Fb%3E+page+2%3Cscript%3Ealert(1)%3C%2Fscript%3E");
-    String plain = get("&page=com.other.HtmlDescription&dBugId=1&dBugEntry=1&dFieldId=", session).body();
+    String id = BugTrackServerTest.itemId(post("page=com.other.SubmitBug&mSubject=Printer&mCurrentStatus=Open&mDescription=Jams+%3Cb%3Eon%3C%2Fb%3E+page+2%3Cscript%3Ealert(1)%3C%2Fscript%3E").body());
+    String plain = get("&page=com.other.HtmlDescription&dBugId=" + id + "&dBugEntry=1&dFieldId=", session).body();
     assertTrue(plain.contains("Plain Text Format"), plain);
     assertTrue(plain.contains("Jams &lt;b&gt;on&lt;/b&gt; page 2"), plain);
-    String html = get("&page=com.other.HtmlDescription&dBugId=1&dBugEntry=-1&dFieldId=&dHTML=true", session).body();
+    String html = get("&page=com.other.HtmlDescription&dBugId=" + id + "&dBugEntry=-1&dFieldId=&dHTML=true", session).body();
     assertTrue(html.contains("Jams <b>on</b> page 2"), html);
     assertFalse(html.contains("<script>alert"), html);
   }

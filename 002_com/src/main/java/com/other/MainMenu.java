@@ -205,13 +205,14 @@ public class MainMenu {
     return sd;
   }
 
-  /** the menu links of the session: the admin link for administrators, the language link when enabled */
+  /** the menu links of the session: the admin link for administrators, the new item link for those who may create items, the language link when enabled */
   public static void getSkinMenus(Request req) {
     if (req.mLongTerm.get("ADMIN") != null) {
       req.mLongTerm.put("ADMINMENULINK", "<a href=\"<SUB URLADD>&page=com.other.SysInfo\"><SUB sSystemInfo></a>");
     } else {
       req.mLongTerm.put("ADMINMENULINK", " ");
     }
+    req.mLongTerm.put("NEWBUGLINK", NewBug.canCreate(req) ? "<a href=\"<SUB URLADD>&page=com.other.NewBug\"><SUB sNewBug></a> |" : " ");
     if (ContextManager.getGlobalProperties(0).get("enableLanguageLinks") != null) {
       req.mLongTerm.put("CHANGELANGUAGELINK", "<a href=\"<SUB URLADD>&page=com.other.ChangeLanguage\"><SUB sChangeLanguage></a>");
     } else {

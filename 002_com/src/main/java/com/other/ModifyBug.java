@@ -5,9 +5,43 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * Formatting used by the item pages.
+ * The page of an item's edit form, posted to SubmitBug, and the formatting
+ * used by the item pages.
  */
-public class ModifyBug {
+public class ModifyBug implements Action {
+
+  public void process(Request req) {
+    SwitchContext.switchContext(req);
+    BugManager bm = ContextManager.getBugManager(req);
+    String bugId = req.getAttribute("bugId").trim();
+    BugStruct bs;
+    try {
+      bs = bm.getFullBug(Long.parseLong(bugId));
+    } catch (Exception ex) {
+      req.mCurrent.put("page", "com.other.error");
+      req.mCurrent.put("errorMessage", "<SUB sErrorCannotFindBug>: " + escapeHTML(bugId, req, false));
+      return;
+    }
+    if (MainMenu.isReadOnly(req) || !canView(req, bs)) {
+      req.mCurrent.put("page", "com.other.error");
+      req.mCurrent.put("errorMessage", "<SUB sErrorNoPermission>");
+      return;
+    }
+    UserProfile up = (UserProfile) req.mLongTerm.get("userProfile");
+    HttpHandler.populateObject(req.mCurrent, "bs.", bs, up);
+    tweakBug(req, "bs.", bs);
+    req.mCurrent.put("bs.mSubject", escapeHTML(bs.mSubject, req, false));
+    NewBug.populateForm(req, bs);
+    Hashtable fieldControl = ContextManager.getConfigInfo(req).getHashtable(ConfigInfo.FIELDCONTROL);
+    req.mCurrent.put("bugHistory", bugHistoryTable(req, bs, null, fieldControl, WorkflowStruct.matchWf(req, bs, null), up));
+    req.mCurrent.put("ATTACHTABLE", getAttachTable(req, bugId, bs.mContextId, true, false, up));
+  }
+
+  /** the session's security filters let the user see the item */
+  public static boolean canView(Request req, BugStruct bs) {
+    Vector secFilters = (Vector) req.mLongTerm.get("SECFILTER");
+    return secFilters == null || FilterStruct.checkSecurityBypass(req, bs) || FilterStruct.bugPassesFilters(secFilters, bs, req);
+  }
 
   /** date and time in the user's short format (the dateTimeFormat property, else MM/dd/yyyy HH:mm) */
   public static SimpleDateFormat getShortDateTimeFormat(UserProfile up) {

@@ -5,9 +5,60 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * Creating items.
+ * Creating items: the page of a new item's form, posted to SubmitBug.
  */
-public class NewBug {
+public class NewBug implements Action {
+
+  public void process(Request req) {
+    SwitchContext.switchContext(req);
+    if (!canCreate(req)) {
+      req.mCurrent.put("page", "com.other.error");
+      req.mCurrent.put("errorMessage", "<SUB sErrorNoPermission>");
+      return;
+    }
+    BugStruct bs = new BugStruct(ContextManager.getContextId(req));
+    bs.mCurrentStatus = HttpHandler.subst("<SUB sDefaultStatus>", req, null);
+    populateForm(req, bs);
+  }
+
+  /**
+   * The inputs of the item form (NewBug, ModifyBug) filled from bs: subject,
+   * status and priority under builtinN, the user fields under customFields,
+   * the file inputs under ATTACHMENTINPUTS.
+   */
+  static void populateForm(Request req, BugStruct bs) {
+    BugManager bm = ContextManager.getBugManager(req);
+    ConfigInfo ci = ContextManager.getConfigInfo(req);
+    Hashtable fieldControl = ci.getHashtable(ConfigInfo.FIELDCONTROL);
+    Vector groups = bm.getGroups((Vector) req.mLongTerm.get("group"));
+    WorkflowStruct wf = WorkflowStruct.matchWf(req, bs, null);
+    builtinFieldInput(req, MainMenu.SUBJECT, "sColumnSubject", "mSubject",
+      "<input class=formInput name=mSubject id=mSubject value=\"" + ModifyBug.escapeHTML(bs.mSubject, req, false) + "\">", groups, fieldControl, wf);
+    Vector flow = ModifyBug.getFlowSet(bs.mCurrentStatus, wf, null);
+    if (!flow.contains(bs.mCurrentStatus)) flow.insertElementAt(bs.mCurrentStatus, 0);
+    StringBuffer status = new StringBuffer("<select name=mCurrentStatus id=mCurrentStatus>");
+    for (int i = 0; i < flow.size(); i++) {
+      String st = ModifyBug.escapeHTML(flow.elementAt(i), req, false);
+      status.append("<option value=\"" + st + "\"" + (flow.elementAt(i).equals(bs.mCurrentStatus) ? " selected" : "") + ">" + st + "</option>");
+    }
+    builtinFieldInput(req, MainMenu.STATUS, "sColumnStatus", "mCurrentStatus", status + "</select>", groups, fieldControl, wf);
+    String pri = ci.getDropdown(req, "pri", "" + bs.mPriority);
+    builtinFieldInput(req, MainMenu.PRIORITY, "sColumnPriority", "mPriority", pri.length() > 0 ? "<select name=mPriority id=mPriority>" + pri + "</select>"
+      : "<input class=formInput name=mPriority id=mPriority value=\"" + bs.mPriority + "\">", groups, fieldControl, wf);
+    UserProfile up = (UserProfile) req.mLongTerm.get("userProfile");
+    req.mCurrent.put("customFields", UserField.getCustomRows(bs.mId < 0, req, bs, false, false, false, false, up, false, wf));
+    req.mCurrent.put("ATTACHMENTINPUTS", ModifyBug.getAttachmentInputs(bm, bs.mId, ModifyBug.getAttachmentPrompts(req, ContextManager.getGlobalProperties(req)), req));
+  }
+
+  /** the input row of a built-in field under builtinN; nothing when the field is hidden for the user's groups or switched off */
+  static void builtinFieldInput(Request req, Integer field, String label, String name, String input, Vector groups, Hashtable fieldControl, WorkflowStruct wf) {
+    req.mCurrent.remove("builtin" + field);
+    if (AdminFieldControl.HIDDEN.equals(controlVal(req, field, groups, fieldControl, wf, true))) return;
+    if (AdminFieldOrder.defaultFieldDisabled(ContextManager.getGlobalProperties(req), field)) return;
+    String str = "<tr>" + getLabel(req, name, label, false, false, false, null);
+    if (isLabelAbove(req, null)) str += "</tr><tr>";
+    req.mCurrent.put("builtin" + field, str + "<td class=input colspan=" + BugManager.getExtraSpan(req) + ">" + input + "</td></tr>");
+  }
   /**
    * The field control of a field for the user's groups: fieldcontrol.cfg maps
    * "field.group" to a control (such as hidden); the control of the first group

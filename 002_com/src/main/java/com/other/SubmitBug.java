@@ -7,7 +7,8 @@ import java.util.Enumeration;
  * Stores an item: with mId, updates that item, else creates one. Request
  * values fieldN set user field N; mSubject, mCurrentStatus, mCurrentAssignedTo,
  * mProject, mArea, mVersion, mEnvironment, mNotifyList, mPriority, mParent and
- * mDescription set those fields. Each save adds a history entry holding the
+ * mDescription set those fields; the files of attachment0, attachment1 ...
+ * are attached. Each save adds a history entry holding the
  * description and the user fields it changed; then the item is shown.
  */
 public class SubmitBug implements Action {
@@ -82,6 +83,14 @@ public class SubmitBug implements Action {
     }
     try {
       bm.storeBug(bs);
+      // the files of the form's attachment inputs (attachment0, attachment1 ...)
+      for (int i = 0; req.mCurrent.get("attachment" + i) != null; i++) {
+        Object file = req.mCurrent.get("attachment" + i);
+        if (file instanceof MBAOSMarker && ((MBAOSMarker) file).mFilename.length() > 0) {
+          MBAOSMarker m = (MBAOSMarker) file;
+          bm.storeAttachment(populateAttachmentDescriptor(req, m.mContentType, m.mFilename, bs.mId, "", "1.0", -1L, bm), m.mData);
+        }
+      }
       req.mCurrent.put("bugId", "" + bs.mId);
       req.mCurrent.put("mId", "" + bs.mId);
       req.mCurrent.put("page", "com.other.ViewBug");

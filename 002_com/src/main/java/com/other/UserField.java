@@ -187,7 +187,10 @@ public class UserField {
       StringBuffer sb = new StringBuffer();
       StringBuffer text = new StringBuffer();
       CustomUserField cuf = uf.getCustomUserField();
-      if (cuf != null) {
+      if (!readonly && !forFilter && (cuf == null || !cuf.isCalculatedField())) {
+        sb.append("<td class=fitlabel><label for=field").append(uf.mId).append(">").append(ModifyBug.escapeHTML(getNameTranslation(req, uf), req, false))
+          .append("</label>:</td><td class=input colspan=").append(span).append(">").append(uf.getInput(req, val)).append("</td>");
+      } else if (cuf != null) {
         cuf.customFormatting(req, bs, false, readonly, newBug, forFilter, val, span, "field", up, "", wf, sb, text);
       } else {
         String shown = (val == null) ? "" : val.toString();
@@ -210,6 +213,41 @@ public class UserField {
     }
     req.mCurrent.put("textOnlyCustomFields", allText.toString());
     return all.toString();
+  }
+
+  /**
+   * The input of the field in an item form, named fieldN: a choice of its
+   * list (or of the names of a likelihood or impact, kept as their number),
+   * a text box for text and table fields, else a line.
+   */
+  public String getInput(Request req, Object val) {
+    String v = ModifyBug.escapeHTML(val == null ? "" : val.toString(), req, false);
+    String name = "field" + mId;
+    String[] names = null;
+    if ("com.other.riskmgr.LikelihoodSelectCustomUserField".equals(mCustomClass)) names = com.other.riskmgr.LikelihoodSelectCustomUserField.options;
+    if ("com.other.riskmgr.ImpactSelectCustomUserField".equals(mCustomClass)) names = com.other.riskmgr.ImpactSelectCustomUserField.options;
+    Vector values = new Vector();
+    Vector labels = new Vector();
+    for (int i = 1; names != null && i < names.length; i++) {
+      values.addElement("" + i);
+      labels.addElement(names[i]);
+    }
+    for (Enumeration e = (mList == null || names != null) ? null : mList.getList(null); e != null && e.hasMoreElements(); ) {
+      String item = ModifyBug.escapeHTML(e.nextElement().toString(), req, false);
+      values.addElement(item);
+      labels.addElement(item);
+    }
+    if (!values.isEmpty()) {
+      StringBuffer sb = new StringBuffer("<select name=" + name + " id=" + name + "><option value=\"\"></option>");
+      for (int i = 0; i < values.size(); i++) {
+        sb.append("<option value=\"" + values.elementAt(i) + "\"" + (values.elementAt(i).equals(v) ? " selected" : "") + ">" + labels.elementAt(i) + "</option>");
+      }
+      return sb.append("</select>").toString();
+    }
+    if (mType == 3 || getCustomUserField() instanceof BaseCustomUserField) {
+      return "<textarea class=fullLine name=" + name + " id=" + name + " rows=4 cols=60>" + v + "</textarea>";
+    }
+    return "<input class=formInput name=" + name + " id=" + name + " value=\"" + v + "\">";
   }
 
   // --- the settings kept in fields.cfg
