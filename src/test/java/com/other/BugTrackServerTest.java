@@ -294,13 +294,17 @@ class BugTrackServerTest {
   void scoresRisksAndCountsThemInTheRiskMatrix() throws Exception {
     String session = cookie(login("admin", "admin", ""), "sessionId");
     String page = submit(session, "mSubject=Flood&field4=4&field5=5");
+    String flood = itemId(page);
     assertTrue(page.contains("id=field4>Likely</td>"), page);
     assertTrue(page.contains("id=field5>Severe</td>"), page);
     assertTrue(page.contains("style=\"background-color: red;\" id=field6 name=field6>20&nbsp;"), page);
     String fire = itemId(submit(session, "mSubject=Fire&field4=4&field5=5"));
     page = get("?page=com.other.reports.RiskMatrixReport&rmField1=104&rmField2=105", session).body();
     assertTrue(page.contains("<b>Likelihood</b>"), page);
-    assertTrue(page.matches("(?s).*href=\"[^\"]*&field4=4&field5=5\">[2-9]</a>.*"), page);
+    Matcher m = Pattern.compile("href=\"/([^\"]*&field4=4&field5=5)\">2</a>").matcher(page);
+    assertTrue(m.find(), page);
+    String list = get(m.group(1), session).body();   // the cell's items
+    assertTrue(list.contains("<h1>Items (2)</h1>") && list.contains("bugId=" + flood + "\">") && list.contains("bugId=" + fire + "\">"), list);
     page = get("?page=selroria.custom.esa.reports.RiskBoardGrab", session).body();
     assertTrue(page.contains("<td>" + fire + "</td><td></td><td>null</td><td></td><td>Fire</td>"), page);
   }
