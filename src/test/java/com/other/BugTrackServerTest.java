@@ -270,6 +270,23 @@ class BugTrackServerTest {
   }
 
   @Test
+  void mailsAResponseOrTheItemToTheNotifyList() throws Exception {
+    String session = cookie(login("admin", "admin", ""), "sessionId");
+    String id = itemId(submit(session, "mSubject=Toner&mDescription=Toner+low"));
+    int before = smtp.mMessages.size();
+    String page = post("page=com.other.EmailResponse&bugId=" + id + "&responseSubject=Re+toner&responseComment=Ordered&responseSignature=Desk"
+      + "&mNotifyList_RS=mailuser", session).body();
+    assertTrue(page.contains("<td>[mailuser@example.test]<br>\nOrdered</td>"), page);
+    post("page=com.other.EmailPage&bugId=" + id + "&forwardSubject=Toner&forwardComment=FYI&mNotifyList_FW=ops%40example.test&checkedHistoryCheckboxes=0", session);
+    assertEquals(before + 2, smtp.mMessages.size());
+    String mail = smtp.mMessages.get(before);
+    assertTrue(mail.contains("Subject: Re toner") && mail.contains("Ordered\n\nDesk"), mail);
+    mail = smtp.mMessages.get(before + 1);
+    assertTrue(mail.contains("To: ops@example.test") && mail.contains("Subject: Toner\n") && mail.contains("Toner low"), mail);
+    assertFalse(mail.contains("Ordered"), mail);
+  }
+
+  @Test
   void refusesAnItemThatDoesNotExist() throws Exception {
     String session = cookie(login("admin", "admin", ""), "sessionId");
     assertTrue(get("?page=com.other.ViewBug&bugId=999", session).body().contains("Cannot find item: 999"));

@@ -149,7 +149,7 @@ public class NewBug implements Action {
     while (e.hasMoreElements()) {
       String login = (String) e.nextElement();
       options.append("<option value=\"").append(ModifyBug.escapeHTML(login, req, false)).append("\">")
-        .append(ModifyBug.escapeHTML(UserProfile.getTagOnly(login, ContextManager.getContextId(req)), req, false)).append("</option>");
+        .append(ModifyBug.escapeHTML(UserProfile.getTagString(login, ContextManager.getContextId(req)), req, false)).append("</option>");
     }
     return "<tr><td class=fitlabel>" + label + "</td><td class=input colspan=" + BugManager.getExtraSpan(req) + ">"
       + "<input class=formInput name=\"mNotifyList" + suffix + "\" id=\"mNotifyList" + suffix + "\" value=\""
