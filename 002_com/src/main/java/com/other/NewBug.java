@@ -59,6 +59,7 @@ public class NewBug implements Action {
     if (isLabelAbove(req, null)) str += "</tr><tr>";
     req.mCurrent.put("builtin" + field, str + "<td class=input colspan=" + BugManager.getExtraSpan(req) + ">" + input + "</td></tr>");
   }
+
   /**
    * The field control of a field for the user's groups: fieldcontrol.cfg maps
    * "field.group" to a control (such as hidden); the control of the first group
