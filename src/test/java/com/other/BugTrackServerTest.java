@@ -267,6 +267,34 @@ class BugTrackServerTest {
   }
 
   @Test
+  void refusesReadOnlyUsersItemChanges() throws Exception {
+    String id = itemId(submit(cookie(login("admin", "admin", ""), "sessionId"), "mSubject=Locked&mCurrentStatus=Open"));
+    String viewer = cookie(login("viewer", "viewpw", ""), "sessionId");
+    assertTrue(submit(viewer, "mSubject=Sneaky").contains("You do not have permission"));
+    assertTrue(submit(viewer, "mId=" + id + "&mCurrentStatus=Closed").contains("You do not have permission"));
+    String page = get("?page=com.other.ViewBug&bugId=" + id, viewer).body();
+    assertTrue(page.contains("id=\"val3\">Open</td>"), page);
+    assertTrue(get("?page=com.other.ViewBug&bugId=" + (Long.parseLong(id) + 1), viewer).body().contains("Cannot find item"));
+  }
+
+  @Test
+  void mailsAResponseOrTheItemToTheNotifyList() throws Exception {
+    String session = cookie(login("admin", "admin", ""), "sessionId");
+    String id = itemId(submit(session, "mSubject=Toner&mDescription=Toner+low"));
+    int before = smtp.mMessages.size();
+    String page = post("page=com.other.EmailResponse&bugId=" + id + "&responseSubject=Re+toner&responseComment=Ordered&responseSignature=Desk"
+      + "&mNotifyList_RS=mailuser", session).body();
+    assertTrue(page.contains("<td>[mailuser@example.test]<br>\nOrdered</td>"), page);
+    post("page=com.other.EmailPage&bugId=" + id + "&forwardSubject=Toner&forwardComment=FYI&mNotifyList_FW=ops%40example.test&checkedHistoryCheckboxes=0", session);
+    assertEquals(before + 2, smtp.mMessages.size());
+    String mail = smtp.mMessages.get(before);
+    assertTrue(mail.contains("Subject: Re toner") && mail.contains("Ordered\n\nDesk"), mail);
+    mail = smtp.mMessages.get(before + 1);
+    assertTrue(mail.contains("To: ops@example.test") && mail.contains("Subject: Toner\n") && mail.contains("Toner low"), mail);
+    assertFalse(mail.contains("Ordered"), mail);
+  }
+
+  @Test
   void refusesAnItemThatDoesNotExist() throws Exception {
     String session = cookie(login("admin", "admin", ""), "sessionId");
     assertTrue(get("?page=com.other.ViewBug&bugId=999", session).body().contains("Cannot find item: 999"));
@@ -291,13 +319,19 @@ class BugTrackServerTest {
   void scoresRisksAndCountsThemInTheRiskMatrix() throws Exception {
     String session = cookie(login("admin", "admin", ""), "sessionId");
     String page = submit(session, "mSubject=Flood&field4=4&field5=5");
+    String flood = itemId(page);
     assertTrue(page.contains("id=field4>Likely</td>"), page);
     assertTrue(page.contains("id=field5>Severe</td>"), page);
     assertTrue(page.contains("style=\"background-color: red;\" id=field6 name=field6>20&nbsp;"), page);
-    submit(session, "mSubject=Fire&field4=4&field5=5");
+    String fire = itemId(submit(session, "mSubject=Fire&field4=4&field5=5"));
     page = get("?page=com.other.reports.RiskMatrixReport&rmField1=104&rmField2=105", session).body();
     assertTrue(page.contains("<b>Likelihood</b>"), page);
-    assertTrue(page.matches("(?s).*href=\"[^\"]*&field4=4&field5=5\">[2-9]</a>.*"), page);
+    Matcher m = Pattern.compile("href=\"/([^\"]*&field4=4&field5=5)\">([2-9])</a>").matcher(page);
+    assertTrue(m.find(), page);
+    String list = get(m.group(1), session).body();   // the cell's items
+    assertTrue(list.contains("<h1>Items (" + m.group(2) + ")</h1>") && list.contains("bugId=" + flood + "\">") && list.contains("bugId=" + fire + "\">"), list);
+    page = get("?page=selroria.custom.esa.reports.RiskBoardGrab", session).body();
+    assertTrue(page.contains("<td>" + fire + "</td><td></td><td>null</td><td></td><td>Fire</td>"), page);
     assertTrue(firstRiskMatrix.contains("mCustomUF4_Score=4&mCustomUF5_Score_Op=3&mCustomUF5_Score=5\">1</a>"), firstRiskMatrix);
     // the Acumen runner writes the shipped CSVs as three named sheets
     selroria.custom.esa.reports.AcumenTest.main(new String[0]);
