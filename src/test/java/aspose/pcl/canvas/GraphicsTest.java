@@ -1,8 +1,13 @@
 package aspose.pcl.canvas;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import aspose.pcl.command.Command;
+import aspose.pcl.command2.PaletteCommand;
+import aspose.pcl.document.Circle;
+import aspose.pcl.document.Color;
 import aspose.pcl.document.Document;
 import aspose.pcl.document.Element;
 import aspose.pcl.document.FillRectangle;
@@ -10,11 +15,15 @@ import aspose.pcl.document.LinePath;
 import aspose.pcl.document.Page;
 import aspose.pcl.document.RasterImage;
 import aspose.pcl.document.ShadingPattern;
+import aspose.pcl.document.TextElement;
+import aspose.pcl.format.codes.BoxWrapCode;
+import aspose.pcl.parser.EscapeSequenceParser;
 import aspose.pcl.writer.DrawingContext;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,12 +57,18 @@ class GraphicsTest {
     }
 
     @Test
-    void runLengthRowsBecomeARasterImageAtTheCursor() throws IOException {
-        // 300 dpi, 16 pixels wide, start at the cursor, method 1: (count-1, byte) pairs.
+    void compressedRowsBecomeRasterImagesAtTheCursor() throws IOException {
+        // 300 dpi, 16 pixels wide, start at the cursor, method 1: (count-1, byte) pairs; then
+        // method 3 (delta row), where an empty row repeats the seed row.
         List<RasterImage> images = elements("\033*t300R\033*r16S\033*r1A\033*b1M"
-                + "\033*b2W\001\360\033*b4W\000\377\000\017\033*rB", RasterImage.class);
+                + "\033*b2W\001\360\033*b4W\000\377\000\017\033*rB"
+                + "\033*r1A\033*b3M\033*b2W\000\360\033*b0W\033*rB", RasterImage.class);
 
-        assertEquals(1, images.size());
+        assertEquals(2, images.size());
+        BufferedImage delta = images.get(1).getImage();
+        assertEquals(2, delta.getHeight());
+        assertEquals("####............", row(delta, 0));
+        assertEquals("####............", row(delta, 1));
         BufferedImage image = images.get(0).getImage();
         assertEquals(16, image.getWidth());
         assertEquals(2, image.getHeight());
@@ -105,5 +120,66 @@ class GraphicsTest {
         assertTrue(rectangle.getAttributes().isFilled());
         assertEquals(1, page.getTexts().size());
         assertEquals("Hi", page.getTexts().get(0).getText());
+    }
+
+    @Test
+    void hpglCirclesLabelsAndFillsTakeTheirSizePlaceAndPenColour() throws IOException {
+        // No ESC%0A: the picture drawn before the input ends stays on the sheet.
+        List<Page> pages = elements("\033%1BIN;SP2;PU1000,1000;CI300;PD2000,1000;PU;"
+                + "PU2000,5000;LBA\003;CP;LBB\r\nC\003;CP0,1;LBD\003;"
+                + "PU4000,2000;DI0,1;LBE\003;LBF\003;LO3;PU4000,2000;LBG\003;LO1;PU4000,2000;LBH\003;"
+                + "FT1;RR200,100;", Page.class);
+
+        assertEquals(1, pages.size());
+        Page page = pages.get(0);
+        assertEquals(600f, ((Circle) page.getShapes().get(0)).getDiameter(), 0.01f);
+        // The labels and RR (solid fill) take the selected pen's colour, as the line does.
+        Color pen = page.getShapes().get(1).getAttributes().getColor();
+        assertEquals(new Color(255, 0, 0), pen);
+        assertEquals(pen, page.getShapes().get(2).getAttributes().getFillColor());
+        assertEquals(pen, page.getTexts().get(0).getFont().getFillColor());
+
+        // Page y grows upwards: CP and LF go down a line, CP0,1 up one, CR back to the start.
+        List<TextElement> labels = page.getTexts();
+        assertEquals(8, labels.size());
+        TextElement a = labels.get(0), b = labels.get(1), c = labels.get(2), d = labels.get(3);
+        assertEquals("B", b.getText());
+        assertEquals(a.getX(), b.getX(), 0.01f);
+        assertTrue(b.getY() < a.getY());
+        assertEquals("C", c.getText());
+        assertEquals(b.getX(), c.getX(), 0.01f);
+        assertEquals(b.getY() - (a.getY() - b.getY()), c.getY(), 0.01f);
+        assertEquals(b.getY(), d.getY(), 0.01f);
+        // DI0,1: the text runs up the page.
+        TextElement e = labels.get(4), f = labels.get(5);
+        assertEquals(e.getX(), f.getX(), 0.01f);
+        assertTrue(f.getY() > e.getY());
+        // LO3 hangs the label below the point, LO1 sets it on the point.
+        assertTrue(labels.get(6).getY() < labels.get(7).getY());
+    }
+
+    /** The commands the escape-sequence parser queues for a stream of escape sequences. */
+    private static List<Command> commands(String pcl) throws IOException {
+        Canvas<DrawingContext> queue = new Canvas<DrawingContext>();
+        EscapeSequenceParser parser = new EscapeSequenceParser(queue);
+        InputStream in = new ByteArrayInputStream(pcl.getBytes(StandardCharsets.ISO_8859_1));
+        for (int c = in.read(); c != -1; c = in.read()) {
+            parser.handleEscape(c, in);
+        }
+        return new ArrayList<Command>(queue.get());
+    }
+
+    @Test
+    void rasterAndPaletteCommandsAreWrittenBackAsPcl() throws IOException {
+        String pcl = "\033*b2W\377\000\033*v6W\000\003\000\010\010\010";
+        StringBuilder written = new StringBuilder();
+        for (Command command : commands(pcl)) {
+            written.append(command);
+        }
+
+        assertEquals(pcl, written.toString());
+        List<Command> again = commands(written.toString());
+        assertArrayEquals(new byte[] {(byte) 0xFF, 0}, ((BoxWrapCode) again.get(0)).getSuffix());
+        assertArrayEquals(new byte[] {0, 3, 0, 8, 8, 8}, ((PaletteCommand) again.get(1)).argument());
     }
 }

@@ -25,7 +25,7 @@ public class PaletteCommand extends PclCommand {
         StringBuilder builder = new StringBuilder(PREFIX);
         builder.append("*v#W".replace("#",String.valueOf(color)));
         // The command data is written right after the header.
-        builder.append(argument());
+        builder.append(dataText(argument()));
         return builder.toString();
     }
 }

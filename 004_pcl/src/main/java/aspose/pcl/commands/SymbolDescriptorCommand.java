@@ -26,7 +26,7 @@ public class SymbolDescriptorCommand extends AbstractFontCommand {
     public String toString() {
         StringBuilder builder = new StringBuilder(ESCAPE);
         builder.append("(s#W".replace("#", String.valueOf(index)));
-        builder.append(this.getData());
+        builder.append(dataText(this.getData()));
         return builder.toString();
     }
 }

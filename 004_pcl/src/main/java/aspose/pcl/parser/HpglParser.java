@@ -194,6 +194,8 @@ public class HpglParser extends AbstractParser {
                     commandBuffer.append((char)c);
                 }
             }
+            // The input ended without ESC%#A: the picture goes onto the page as ESC%0A would put it.
+            dispatchCommand("%0A", stream);
         } catch (IOException e) {
             // I/O and instantiation failures are rethrown unchecked by handleException.
             handleException(e);

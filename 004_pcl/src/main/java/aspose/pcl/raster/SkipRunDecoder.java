@@ -9,7 +9,7 @@ public class SkipRunDecoder
 {
     public static int decodeSkipRuns(RasterEncoder encoder, final byte[] row, int offset, int rowLength, LittleEndianWriter writer)
     {
-        if (row.length < 2)
+        if (rowLength > 0 && row.length < 2)
             return 0;
         if (offset > row.length)
             throw new RuntimeException("Offset greater than length of the data block.");

@@ -645,7 +645,7 @@ public class PathTool extends VectorGraphics<aspose.pcl.document.Page, VectorObj
       if (method) {
          style.getAttributes().setFilled(true);
          style.getAttributes().setStroked(false);
-         Color paint = this.hatchFill.toPattern();
+         Color paint = this.fillPaint(this.hatchFill);
          style.getAttributes().setFillColor(paint);
          if (fillMethod != null) {
             style.getAttributes().setFillMethod(fillMethod.name());

@@ -100,6 +100,22 @@ public class ShadingEffect<T extends VectorGraphics<? extends Graph, ? extends D
       if (text == null || text.length() == 0 || font == null) {
          return texts;
       }
+      // CR goes back to the carriage return point; LF moves the position and that point a line down.
+      for (int i = 0; i < text.length(); i++) {
+         char c = text.charAt(i);
+         if (c == '\r' || c == '\n') {
+            texts.addAll(layoutText(text.substring(0, i), position.x, position.y, null));
+            if (c == '\r') {
+               position = new Point2D.Float(lineStart.x, lineStart.y);
+            } else {
+               Point2D.Float at = position, start = lineStart;
+               finish();
+               position = new Point2D.Float(at.x + lineStart.x - start.x, at.y + lineStart.y - start.y);
+            }
+            texts.addAll(layoutText(text.substring(i + 1), position.x, position.y, null));
+            return texts;
+         }
+      }
       FontSpec labelFont = font;
       if (characterHeight > 0) {
          labelFont = font.copy();
@@ -112,7 +128,7 @@ public class ShadingEffect<T extends VectorGraphics<? extends Graph, ? extends D
       int code = origin > 10 ? origin - 10 : origin;
       float dx = -width * ((code - 1) / 3) / 2f;
       float dy = height * ((code - 1) % 3) / 2f;
-      TextElement element = new TextElement(text, position.x + dx, position.y + dy, labelFont);
+      TextElement element = new TextElement(text, position.x + dx, position.y - dy, labelFont);
       texts.add(element);
       advanceBy(width, 0);
       return texts;
@@ -128,9 +144,9 @@ public class ShadingEffect<T extends VectorGraphics<? extends Graph, ? extends D
       float cell = cellWidth();
       float line = lineHeight();
       advanceBy(chars * cell, 0);
-      // Lines go down the page for a normal line feed direction.
+      // Positive lines go up the page for a normal line feed direction.
       float sign = lineFeedDirection == LineFeedDirection.NORMAL ? 1 : -1;
-      advanceBy(0, -lines * line * sign);
+      advanceBy(0, lines * line * sign);
    }
 
    /**
@@ -173,9 +189,9 @@ public class ShadingEffect<T extends VectorGraphics<? extends Graph, ? extends D
          default:
             break;
       }
-      // device y grows downwards
+      // device y grows upwards
       position.x += ax * cos - ay * sin;
-      position.y -= ax * sin + ay * cos;
+      position.y += ax * sin + ay * cos;
    }
 
    private float measure(String text, FontSpec spec) {

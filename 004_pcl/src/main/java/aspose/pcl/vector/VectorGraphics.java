@@ -503,11 +503,11 @@ public abstract class VectorGraphics<G, S> implements DrawingTool {
                 }
                 break;
             case 2:
-                newFont.setFillColor(hatchFill.toPattern());
+                newFont.setFillColor(fillPaint(hatchFill));
                 newFont.setRenderingMode(PclRenderingMode.FILL);
                 break;
             case 3:
-                newFont.setFillColor(hatchFill.toPattern());
+                newFont.setFillColor(fillPaint(hatchFill));
                 if (strokeFlag != 0) {
                     newFont.setStrokeColor(createStrokePaint());
                     newFont.setRenderingMode(PclRenderingMode.FILL_STROKE);
@@ -517,7 +517,7 @@ public abstract class VectorGraphics<G, S> implements DrawingTool {
                 break;
             case 0:
             default:
-                newFont.setFillColor(solidFill.toPattern());
+                newFont.setFillColor(fillPaint(solidFill));
                 if (strokeFlag != 0) {
                     newFont.setStrokeColor(createStrokePaint());
                     newFont.setRenderingMode(PclRenderingMode.FILL_STROKE);
@@ -530,6 +530,16 @@ public abstract class VectorGraphics<G, S> implements DrawingTool {
 
     protected Color createStrokePaint() {
         return paintState.getColorAt(paintState.getSelectedIndex());
+    }
+
+    /**
+     * The colour a fill paints with; a solid fill takes the selected pen's colour.
+     */
+    protected Color fillPaint(Paint fill) {
+        if (fill instanceof SolidFill) {
+            ((SolidFill) fill).setColor(createStrokePaint());
+        }
+        return fill.toPattern();
     }
 
     public LineTypes getModel() {

@@ -16,7 +16,7 @@ public class ChangeInternalCommand extends ValuesCommand
 	{
 		if (values != null)
 		{
-			context.getPlotter().addCircle(values[0], value(1, 5));
+			context.getPlotter().addCircle(values[0] * 2, value(1, 5));
 		}
 	}
 }

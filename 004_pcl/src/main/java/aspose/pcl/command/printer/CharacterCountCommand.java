@@ -28,7 +28,7 @@ public class CharacterCountCommand extends PclCommand {
         commandStr = commandStr.replace("#", String.valueOf(this.value));
         value.append(commandStr);
         // Encoded data follows the "*c#W" header directly.
-        value.append(encodedValue());
+        value.append(dataText(encodedValue()));
         return value.toString();
     }
 }

@@ -105,7 +105,7 @@ public class RasterCommand extends PclCommand {
         sb.replace(sb.length() - 1, sb.length(), String.valueOf(Character.toUpperCase(command)));
 
         if(widthValue != -1) {
-            sb.append(encodedValue());
+            sb.append(dataText(encodedValue()));
         }
         return sb.toString();
     }

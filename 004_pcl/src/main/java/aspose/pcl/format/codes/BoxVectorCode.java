@@ -26,7 +26,7 @@ public class BoxVectorCode extends PclCommand {
     StringBuilder sb = new StringBuilder(PREFIX + "*b#V".replace("#", String.valueOf(vectorValue)));
     // With a null suffix the text is just "*b<n>V".
     if (getSuffix() != null) {
-      sb.append(getSuffix());
+      sb.append(dataText(getSuffix()));
     }
     return sb.toString();
   }

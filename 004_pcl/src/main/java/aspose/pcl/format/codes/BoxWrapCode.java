@@ -26,7 +26,7 @@ public class BoxWrapCode extends PclCommand {
     StringBuilder sb =  new StringBuilder(PREFIX + "*b#W".replace("#", String.valueOf(wrapValue)));
     // With a null suffix the text is just "*b<n>W".
     if (getSuffix() != null) {
-      sb.append(this.getSuffix());
+      sb.append(dataText(this.getSuffix()));
     }
     return sb.toString();
   }

@@ -83,7 +83,7 @@ public class CompositeBrushCode extends PclCommand {
       sb.replace(sb.length() - 1, sb.length(), String.valueOf(Character.toUpperCase(ch)));
     }
     if (getSuffix() != null) {
-      sb.append(getSuffix());
+      sb.append(dataText(getSuffix()));
     }
     return sb.toString();
   }
