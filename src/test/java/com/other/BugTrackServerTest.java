@@ -42,7 +42,7 @@ class BugTrackServerTest {
   @BeforeAll
   static void start() throws Exception {
     dir = Files.createTempDirectory("bugtrack");
-    String[] files = { "server.cfg", "users.cfg", "languages.cfg", "u1.usr", "u2.usr", "userCount", "fields.cfg" };
+    String[] files = { "server.cfg", "users.cfg", "languages.cfg", "u1.usr", "u2.usr", "u9.usr", "userCount", "fields.cfg" };
     for (String f : files) {
       try (InputStream is = BugTrackServerTest.class.getClassLoader().getResourceAsStream("web/track0/" + f)) {
         Files.copy(is, dir.resolve(f), StandardCopyOption.REPLACE_EXISTING);
@@ -227,6 +227,29 @@ class BugTrackServerTest {
     assertTrue(m.find(), mail);
     String session = cookie(r, "sessionId");
     assertTrue(post("page=com.other.auth.EmailAuthenticator&authCode=" + m.group(1), session).body().contains("Welcome, mailuser"));
+  }
+
+  @Test
+  void refusesEachWayPastAPendingSecondFactor() throws Exception {
+    // an e-mail code before any was sent, or one the request names itself
+    String page = get("?page=com.other.MainMenu&login=mailuser&password=mailpw&mfaCode=EmailAuthValid&mfaValue=", null).body();
+    assertTrue(page.contains("com.other.auth.EmailAuthenticator") && !page.contains("Welcome"), page);
+    page = get("?page=com.other.MainMenu&login=mailuser&password=mailpw&mfaCode=EmailAuthValid&mfaValue=1&emailAuthLastSent=1", null).body();
+    assertFalse(page.contains("Welcome"), page);
+    // TOTP: cleared and set again with a secret of one's own
+    String session = cookie(login("totpuser", "totppw", ""), "sessionId");
+    post("page=com.other.auth.TotpAuthenticator&authClear=1", session);
+    post("page=com.other.auth.TotpAuthenticator&authConfirm=1&authSecret=KRSXG5CTMVRXEZLUKRSXG5CTMVRXEZLU", session);
+    assertFalse(post("page=com.other.auth.TotpAuthenticator&authCode=" + TotpAuthenticator.getTOTPCode("KRSXG5CTMVRXEZLUKRSXG5CTMVRXEZLU"), session).body().contains("Welcome"));
+    assertEquals("JBSWY3DPEHPK3PXPJBSWY3DPEHPK3PXP", ContextManager.getBugManager(0).getUserProfile("totpuser").mTotpAuthSecret);
+    // security question: the stored answer overwritten by the setup page; another factor than the user's
+    session = cookie(login("squser", "sqpw", ""), "sessionId");
+    post("page=com.other.auth.SecurityQuestionAuthenticatorSetup&saveSecurityQuestionAuth=Save&securityQuestion=Which+colour%3F&securityAnswer=purple", session);
+    post("page=com.other.auth.TotpAuthenticator&authConfirm=1&authSecret=KRSXG5CTMVRXEZLUKRSXG5CTMVRXEZLU", session);
+    assertFalse(post("page=com.other.auth.SecurityQuestionAuthenticator&authCode=purple", session).body().contains("Welcome"));
+    assertEquals(null, ContextManager.getBugManager(0).getUserProfile("squser").mTotpAuthSecret);
+    session = cookie(login("squser", "sqpw", ""), "sessionId");
+    assertTrue(post("page=com.other.auth.SecurityQuestionAuthenticator&authCode=Rexie", session).body().contains("Welcome, squser"));
   }
 
   static String submit(String session, String form) throws Exception {

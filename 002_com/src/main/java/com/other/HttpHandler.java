@@ -1,6 +1,8 @@
 package com.other;
 
 import com.other.auth.MfaAuthTypeInterface;
+import com.other.auth.SecurityQuestionAuthenticatorSetup;
+import com.other.auth.TotpAuthenticator;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -131,7 +133,7 @@ public class HttpHandler {
         action = getAction(page);
       }
     }
-    if (action != null && !(action instanceof SecurityOverride) && !isMfaPage(page, action)) {
+    if (action != null && !(action instanceof SecurityOverride) && !isMfaPage(req, page, action)) {
       Login.checkMfaAhead(req);
       if (!Login.checkMultifactor(req)) {
         action = null;   // the authentication page was set up
@@ -174,9 +176,17 @@ public class HttpHandler {
     addRequestTime((String) req.mCurrent.get("origPage"), System.currentTimeMillis() - start);
   }
 
-  /** the MFA pages, reachable while the MFA of the session is pending */
-  static boolean isMfaPage(String page, Action action) {
-    return action instanceof MfaAuthTypeInterface || page.startsWith("com.other.auth.") || page.equals("com.other.Logout");
+  /** the pages reachable while the MFA of the session is pending: the check of a factor the user has, its setup only where none is set up yet */
+  static boolean isMfaPage(Request req, String page, Action action) {
+    UserProfile up = (UserProfile) req.mLongTerm.get("userProfile");
+    if (action instanceof TotpAuthenticator && up != null && (req.getAttribute("authClear").length() > 0 || (up.mTotpAuthSecret != null
+        && up.mTotpAuthSecret.length() > 0 && req.getAttribute("authSetup").length() + req.getAttribute("authConfirm").length() > 0))) {
+      return false;
+    }
+    if (action instanceof SecurityQuestionAuthenticatorSetup && up != null) {
+      return Login.getSecurityQuestionAuthInst().enabled(req) && (up.mSecurityAnswer == null || up.mSecurityAnswer.length() == 0);
+    }
+    return (action instanceof MfaAuthTypeInterface && ((MfaAuthTypeInterface) action).enabled(req)) || page.equals("com.other.Logout");
   }
 
   /** runs the action; work handed to a LongRunningThread is waited for and the action run again with its response */

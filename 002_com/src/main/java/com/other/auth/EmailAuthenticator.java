@@ -72,7 +72,7 @@ public class EmailAuthenticator implements Action, MfaAuthTypeInterface {
 
 	public static boolean testAuthCode(Request r) {
 		String codeIn    = r.getAttribute("authCode");
-		if (codeIn.equals(r.getAttribute("emailAuthLastSent"))) 
+		if (r.mLongTerm.get("emailAuthLastSent") != null && codeIn.equals(r.mLongTerm.get("emailAuthLastSent")))
 			return true;
 		else 
 			return false;
