@@ -54,6 +54,7 @@ class BugTrackServerTest {
     smtp = new SmtpStandIn();
     Files.writeString(dir.resolve("server.cfg"), "BugTrack.port=" + port + "\nsmtpPortOverride=" + smtp.port() + "\n",
       java.nio.file.StandardOpenOption.APPEND);
+    Files.writeString(dir.resolve("mailserver.cfg"), "hostname=127.0.0.1:1\nprotocol=pop3\nmailServerInterval=5\n");
     Thread t = new Thread(() -> {
       try {
         BugTrack.main(new String[] { dir.toString() });
@@ -353,6 +354,9 @@ class BugTrackServerTest {
 
   @Test
   void readsIncomingMailIntoItemsFromTheMailServerPage() throws Exception {
+    // the mail server found at the start is read every 5 minutes
+    assertEquals(300000L, CheckMail.getInstance(0).mIntervalMillis);
+    assertTrue(CheckMail.getInstance(0).mTimer.isAlive());
     Pop3StandIn pop3 = new Pop3StandIn("inbox", "popsecret");
     pop3.mMessages.add("From: Carol <carol@example.test>\r\nTo: ats@localhost\r\nSubject: Door will not lock\r\n"
       + "MIME-Version: 1.0\r\nContent-Type: text/plain; charset=UTF-8\r\n\r\nThe back door will not lock.\r\n");

@@ -47,6 +47,10 @@ public class BugTrack {
       lut.setDaemon(true);
       lut.start();
     }
+    // incoming mail: the mail servers already set are read as saving them does
+    for (java.util.Enumeration e = ContextManager.getContextList(); e.hasMoreElements(); ) {
+      CheckMail.getInstance(((Integer) e.nextElement()).intValue()).setInterval();
+    }
     ServerSocket ss = new ServerSocket(port, 50, InetAddress.getByName(ip));
     ss.setSoTimeout(500);
     System.out.println(ServerConstants.PRODNAME + " " + mVersion + " listening on http://" + ip + ":" + port + "/");
@@ -82,7 +86,7 @@ public class BugTrack {
     }
   }
 
-  /** tracks listed in the disabledContexts property are not counted against licence limits */
+  /** tracks listed in the disabledContexts property are disabled (HttpHandler serves none of their pages), so not counted against licence limits */
   public static boolean isDisabledContext(int contextId) {
     String list = ContextManager.getGlobalProperties(0).getProperty("disabledContexts");
     if (list == null) return false;

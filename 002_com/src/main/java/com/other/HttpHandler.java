@@ -104,6 +104,12 @@ public class HttpHandler {
       req.mCurrent.put("origPage", page);
     }
     setBuiltInVariables(req);
+    if (BugTrack.isDisabledContext(ContextManager.getContextId(req))) {
+      // a disabled track logs no one in and serves none of its pages
+      req.mCurrent.put("page", "com.other.error");
+      req.mCurrent.put("errorMessage", "This track is disabled.");
+      return;
+    }
     Action action = getAction(page);
     boolean record = false;
     if (req.mLongTerm.get("VALIDSESSION") == null && !(action instanceof SecurityOverride)) {
