@@ -101,9 +101,13 @@ public class TotpAuthenticator implements Action, MfaAuthTypeInterface {
             String barCodeUrl = getTotpAuthenticatorBarCode(secretKey, email, companyName);
 
             String tempQRFileName = "tempQRCode.png";
-            try  { createQRCode(barCodeUrl, tempQRFileName, 400, 400); } catch (Exception ex) { ExceptionHandler.handleException(ex); }
+            String qrCode = "";   // the image for the setup page, as a data URL
+            try  {
+                createQRCode(barCodeUrl, tempQRFileName, 400, 400);
+                qrCode = "data:image/png;base64," + java.util.Base64.getEncoder().encodeToString(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(tempQRFileName)));
+            } catch (Exception ex) { ExceptionHandler.handleException(ex); }
 
-            String response = "{ \"result\": \"OK\", \"secret\": \"" + secretKey + "\" }";
+            String response = "{ \"result\": \"OK\", \"secret\": \"" + secretKey + "\", \"qrCode\": \"" + qrCode + "\" }";
             r.mCurrent.put("RAW", response);
 		}
         else if (r.getAttribute("testSecret").length() > 0) {
