@@ -402,5 +402,13 @@ class BugTrackServerTest {
     assertTrue(page.contains("<textarea name=\"val\" rows=\"20\" cols=\"80\">View Item</textarea>"), page);
     page = get("?page=com.other.AdminLanguageEditString&language=lang&languageString=sDateFormat", admin).body();
     assertTrue(page.contains("rows=\"2\""), page);
+    assertTrue(get("?page=com.other.AdminLanguageEditString", admin).body().contains("<textarea name=\"val\""));
+    page = post("page=com.other.AdminLanguageChangeString&language=lang&languageString=sUsers&val=People", admin).body();
+    assertTrue(page.contains(">People</textarea>"), page);
+    assertTrue(get("?page=com.other.AdminSummary", admin).body().contains("<h2>People</h2>"));
+    String user = cookie(login("cryptuser", "cryptpw", ""), "sessionId");
+    assertTrue(get("?page=com.other.AdminLanguageEditString&language=lang&languageString=sViewBug", user).body().contains("You do not have permission"));
+    assertTrue(post("page=com.other.AdminLanguageChangeString&language=lang&languageString=sUsers&val=Nobody", user).body().contains("You do not have permission"));
+    assertTrue(Files.readString(dir.resolve("strings.cfg")).contains("sUsers=People"));
   }
 }

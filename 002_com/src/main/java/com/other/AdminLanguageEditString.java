@@ -26,12 +26,17 @@ public class AdminLanguageEditString implements Action {
 
     @Override
     public void process(Request req) {
-        String language = (String) req.mCurrent.get("language");
+        if (req.mLongTerm.get("ADMIN") == null) {
+            req.mCurrent.put("page", "com.other.error");
+            req.mCurrent.put("errorMessage", "<SUB sErrorNoPermission>");
+            return;
+        }
+        String language = req.getAttribute("language");
         ConfigInfo ci = ContextManager.getConfigInfo(req);
         Hashtable languagesHash = ci.getHashtable(ConfigInfo.LANGUAGES);
         req.mCurrent.put("CurrentLanguage", "<SUB sEditLanguage>: <FONT color=red><i>" +  (String)languagesHash.get(language) + "</i></font>");
 
-        String languageString = (String) req.mCurrent.get("languageString");
+        String languageString = req.getAttribute("languageString");
         Hashtable langHash = AdminLanguage.getLanguage(ci, language);
         String val = (String) langHash.get(languageString);
         req.mCurrent.put("val", "<FBTNOSUB>" + safeVal(val) +"</FBTNOSUB>");
