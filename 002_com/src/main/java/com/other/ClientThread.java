@@ -161,6 +161,7 @@ public class ClientThread extends Thread {
         ExceptionHandler.addMessage("Bad JSON request body: " + ex.getMessage());
       }
     }
+    req.mCurrent.put(HttpHandler.REQUEST_VALUES, req.mCurrent.clone());
     findSession(req);
     HttpHandler.getInstance().processChain(req);
     byte[] response = HttpHandler.getResponse(req);

@@ -48,6 +48,9 @@ public class HttpHandler {
     { "/gmailOauth2Callback", "com.other.googleOauth2.GoogleOauth2SingleCallback" },
   };
 
+  /** the values the request brought itself (name -> value), kept in mCurrent under this name: subst puts them in a page as they are */
+  public static final String REQUEST_VALUES = "REQUESTVALUES";
+
   Hashtable mActionClasses = new Hashtable();
 
   public static HttpHandler getInstance() {
@@ -334,10 +337,14 @@ public class HttpHandler {
       int end = in.indexOf('>', i);
       if (end < 0) break;
       sb.append(in, pos, i);
-      String val = lookup(in.substring(i + 5, end).trim(), req, values);
+      String key = in.substring(i + 5, end).trim();
+      String val = lookup(key, req, values);
+      Object given = (req == null || (values != null && values.get(key) != null)) ? null : req.mCurrent.get(REQUEST_VALUES);
       if (val.startsWith("<FBTNOSUB>") && val.endsWith("</FBTNOSUB>")) {
         // a value marked as not to be substituted: shown as it is, without the marks
         val = val.substring(10, val.length() - 11);
+      } else if (given instanceof Hashtable && ((Hashtable) given).get(key) != null && ((Hashtable) given).get(key) == req.mCurrent.get(key)) {
+        // a value from the request: shown as it is
       } else if (depth < 10 && val.indexOf("<SUB ") >= 0) {
         val = subst(val, req, values, depth + 1);
       }
@@ -423,7 +430,9 @@ public class HttpHandler {
       } catch (Exception ex) {
         // keep the raw text
       }
+      if (key.equals(REQUEST_VALUES)) continue;
       req.mCurrent.put(key, val);
+      if (req.mCurrent.get(REQUEST_VALUES) != null) ((Hashtable) req.mCurrent.get(REQUEST_VALUES)).put(key, val);
     }
   }
 }
