@@ -31,7 +31,7 @@ import java.util.zip.GZIPInputStream;
  * Stand-in for Google's OAuth2 sign-in (the consent page and the token endpoint) and the Gmail
  * API that the Gmail reader calls: one mailbox ("me") whose inbox holds the MIME messages
  * delivered to it, listed by a search for unread inbox mail, fetched in raw form and marked read by
- * removing their UNREAD label. A plain stand-in of a sign-in service and a mail host: consent is
+ * removing their UNREAD label; a message sent through it is kept with the label SENT. A plain stand-in of a sign-in service and a mail host: consent is
  * given at once for every registered client. It listens on loopback only, over plain HTTP, and
  * records every request it receives.
  *
@@ -213,6 +213,16 @@ public class GmailStandIn implements AutoCloseable {
             if (list.size() > 0) o.add("messages", list);
             o.addProperty("resultSizeEstimate", list.size());
             send(ex, 200, o.toString());
+            return;
+        }
+        if (rest.equals("/send") && ex.getRequestMethod().equals("POST")) {
+            // a sent message (base64url MIME in "raw"): kept with the label SENT
+            Message m = new Message(Long.toHexString(0x18c0000000L + ids.incrementAndGet()),
+                Base64.getUrlDecoder().decode(JsonParser.parseString(body).getAsJsonObject().get("raw").getAsString()));
+            m.labels.clear();
+            m.labels.add("SENT");
+            messages.add(m);
+            send(ex, 200, messageJson(m).toString());
             return;
         }
         String[] seg = rest.substring(1).split("/");

@@ -38,7 +38,8 @@ import javax.net.ssl.TrustManagerFactory;
  * token endpoints that msal4j calls. A plain stand-in of a sign-in service and a mail host: one
  * tenant, its users and registered apps, and a mailbox per user that keeps the folders, calendars
  * and items it receives. It records every request it receives. For a mail reader it also serves
- * the messages delivered to a user's inbox (list, message, attachments, mark as read).
+ * the messages delivered to a user's inbox (list, message, attachments, mark as read), and keeps
+ * the MIME messages a user sends (sendMail) with that user's messages.
  *
  * It listens on loopback only, over HTTPS (msal4j accepts no other scheme), with a certificate for
  * 127.0.0.1 and localhost made by the JDK's keytool; the same PKCS12 file is the client's trust store.
@@ -494,6 +495,10 @@ public class GraphStandIn implements AutoCloseable {
             store(ex, box, box.messages, "message", "folder=" + rest[1] + " mime=" + r.body.length() + " bytes");
         } else if (path.matches("mailFolders/[^/]+/messages") && m.equals("POST")) {
             store(ex, box, box.messages, "message", "folder=" + rest[1] + " " + r.body);
+        } else if (path.equals("sendMail") && m.equals("POST")) {
+            // a whole MIME message as base64 text (Content-Type text/plain), kept with the mailbox's messages
+            box.messages.add(new String(Base64.getMimeDecoder().decode(r.body.trim()), StandardCharsets.UTF_8));
+            send(ex, 202, "text/plain", "");
         } else if (path.equals("messages") && m.equals("POST")) {
             store(ex, box, box.messages, "message", "draft mime(base64)=" + r.body.length() + " chars");
         } else if (path.matches("messages/[^/]+/move") && m.equals("POST")) {

@@ -130,7 +130,7 @@ public class CheckMailMsGraph {
 
         // Build a request object
         // replace user with some configuration property
-        final CustomRequest<String> request = new CustomRequest<>("https://graph.microsoft.com/v1.0/users/mailbox@company.example/sendMail", graphClient,
+        final CustomRequest<String> request = new CustomRequest<>(System.getProperty("msgraph.graph.url", GRAPH_URL) + "/v1.0/users/mailbox@company.example/sendMail", graphClient,
                            reqHeaders, String.class);
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();

@@ -1,5 +1,10 @@
 package com.other;
 
+import com.other.googleOauth2.GmailServiceFactory;
+import com.other.googleOauth2.GoogleOauth2GenericSetup;
+import com.other.googleOauth2.GoogleOauth2SingleSetup;
+import com.other.googleOauth2.GoogleOauth2SmtpSetup;
+
 import jakarta.mail.Message;
 import jakarta.mail.Session;
 import jakarta.mail.Transport;
@@ -13,7 +18,10 @@ import java.util.Properties;
  * Sends mail through the SMTP server of the track's settings: smtpserver,
  * smtpPortOverride, smtpUseSSL, smtpUseTLS, smtpcharset and the sender
  * address from; with smtpusername, it logs in with that user and the
- * smtppassword (stored as AdminMailServer keeps passwords).
+ * smtppassword (stored as AdminMailServer keeps passwords). With smtptype
+ * msgraph the message goes through MS Graph; with smtpUseOauth2 the Google
+ * access token is the password (XOAUTH2), with smtpUseOauth2Api the message
+ * goes through the Gmail API.
  */
 public class MailManager {
 
@@ -39,9 +47,13 @@ public class MailManager {
       }
       String user = props.getProperty("smtpusername");
       boolean login = user != null && user.trim().length() > 0;
-      if (login) {
+      if (login || props.get("smtpUseOauth2") != null) {
         mp.put("mail.smtp.auth", "true");
       }
+      if (props.get("smtpUseOauth2") != null) {
+        mp.put("mail.smtp.auth.mechanisms", "XOAUTH2");
+      }
+      GoogleOauth2GenericSetup google = (props.get("separateGoogleOauth") == null) ? GoogleOauth2SingleSetup.getInstance() : GoogleOauth2SmtpSetup.getInstance();
       Session session = Session.getInstance(mp);
       MimeMessage msg = new MimeMessage(session);
       String from = props.getProperty("from");
@@ -59,7 +71,15 @@ public class MailManager {
       String type = (mm.mContentType == null) ? "text/plain" : mm.mContentType;
       msg.setContent(content == null ? "" : content.toString(), type + "; charset=" + charset);
       msg.setSentDate(new Date());
-      if (login) {
+      if ("msgraph".equals(props.get("smtptype"))) {
+        CheckMailMsGraph.sendMimeMessage(mm, msg);
+      } else if (props.get("smtpUseOauth2Api") != null) {
+        java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream();
+        msg.writeTo(bos);
+        GmailServiceFactory.getGmail(google.getCredentials()).users().messages().send("me", new com.google.api.services.gmail.model.Message().encodeRaw(bos.toByteArray())).execute();
+      } else if (props.get("smtpUseOauth2") != null) {
+        Transport.send(msg, String.valueOf(user).trim(), google.getCredentials().getAccessToken());
+      } else if (login) {
         Transport.send(msg, user.trim(), AdminMailServer.getIntegerPassword(props.getProperty("smtppassword")));
       } else {
         Transport.send(msg);
