@@ -45,7 +45,7 @@ class BugTrackServerTest {
   @BeforeAll
   static void start() throws Exception {
     dir = Files.createTempDirectory("bugtrack");
-    String[] files = { "server.cfg", "users.cfg", "languages.cfg", "u1.usr", "u2.usr", "userCount", "fields.cfg" };
+    String[] files = { "server.cfg", "users.cfg", "languages.cfg", "u1.usr", "u2.usr", "u9.usr", "userCount", "fields.cfg" };
     for (String f : files) {
       try (InputStream is = BugTrackServerTest.class.getClassLoader().getResourceAsStream("web/track0/" + f)) {
         Files.copy(is, dir.resolve(f), StandardCopyOption.REPLACE_EXISTING);
@@ -61,6 +61,7 @@ class BugTrackServerTest {
     Files.writeString(dir.resolve("b900.bug"), "id=900\nsubject=Stored risk\nstatus=Open\nuf.4=4\nuf.5=5\n");
     com.other.riskmgr.RiskCustomUserField.PROBABILITYSCOREFIELD = 3;
     com.other.riskmgr.RiskCustomUserField.IMPACTSCOREFIELD = 4;
+    Files.writeString(dir.resolve("mailserver.cfg"), "hostname=127.0.0.1:1\nprotocol=pop3\nmailServerInterval=5\n");
     Thread t = new Thread(() -> {
       try {
         BugTrack.main(new String[] { dir.toString() });
@@ -237,6 +238,29 @@ class BugTrackServerTest {
     assertTrue(post("page=com.other.auth.EmailAuthenticator&authCode=" + m.group(1), session).body().contains("Welcome, mailuser"));
   }
 
+  @Test
+  void refusesEachWayPastAPendingSecondFactor() throws Exception {
+    // an e-mail code before any was sent, or one the request names itself
+    String page = get("?page=com.other.MainMenu&login=mailuser&password=mailpw&mfaCode=EmailAuthValid&mfaValue=", null).body();
+    assertTrue(page.contains("com.other.auth.EmailAuthenticator") && !page.contains("Welcome"), page);
+    page = get("?page=com.other.MainMenu&login=mailuser&password=mailpw&mfaCode=EmailAuthValid&mfaValue=1&emailAuthLastSent=1", null).body();
+    assertFalse(page.contains("Welcome"), page);
+    // TOTP: cleared and set again with a secret of one's own
+    String session = cookie(login("totpuser", "totppw", ""), "sessionId");
+    post("page=com.other.auth.TotpAuthenticator&authClear=1", session);
+    post("page=com.other.auth.TotpAuthenticator&authConfirm=1&authSecret=KRSXG5CTMVRXEZLUKRSXG5CTMVRXEZLU", session);
+    assertFalse(post("page=com.other.auth.TotpAuthenticator&authCode=" + TotpAuthenticator.getTOTPCode("KRSXG5CTMVRXEZLUKRSXG5CTMVRXEZLU"), session).body().contains("Welcome"));
+    assertEquals("JBSWY3DPEHPK3PXPJBSWY3DPEHPK3PXP", ContextManager.getBugManager(0).getUserProfile("totpuser").mTotpAuthSecret);
+    // security question: the stored answer overwritten by the setup page; another factor than the user's
+    session = cookie(login("squser", "sqpw", ""), "sessionId");
+    post("page=com.other.auth.SecurityQuestionAuthenticatorSetup&saveSecurityQuestionAuth=Save&securityQuestion=Which+colour%3F&securityAnswer=purple", session);
+    post("page=com.other.auth.TotpAuthenticator&authConfirm=1&authSecret=KRSXG5CTMVRXEZLUKRSXG5CTMVRXEZLU", session);
+    assertFalse(post("page=com.other.auth.SecurityQuestionAuthenticator&authCode=purple", session).body().contains("Welcome"));
+    assertEquals(null, ContextManager.getBugManager(0).getUserProfile("squser").mTotpAuthSecret);
+    session = cookie(login("squser", "sqpw", ""), "sessionId");
+    assertTrue(post("page=com.other.auth.SecurityQuestionAuthenticator&authCode=Rexie", session).body().contains("Welcome, squser"));
+  }
+
   static String submit(String session, String form) throws Exception {
     return post("page=com.other.SubmitBug&" + form, session).body();
   }
@@ -380,6 +404,9 @@ class BugTrackServerTest {
 
   @Test
   void readsIncomingMailIntoItemsFromTheMailServerPage() throws Exception {
+    // the mail server found at the start is read every 5 minutes
+    assertEquals(300000L, CheckMail.getInstance(0).mIntervalMillis);
+    assertTrue(CheckMail.getInstance(0).mTimer.isAlive());
     Pop3StandIn pop3 = new Pop3StandIn("inbox", "popsecret");
     pop3.mMessages.add("From: Carol <carol@example.test>\r\nTo: ats@localhost\r\nSubject: Door will not lock\r\n"
       + "MIME-Version: 1.0\r\nContent-Type: text/plain; charset=UTF-8\r\n\r\nThe back door will not lock.\r\n");
@@ -425,5 +452,13 @@ class BugTrackServerTest {
     assertTrue(page.contains("<textarea name=\"val\" rows=\"20\" cols=\"80\">View Item</textarea>"), page);
     page = get("?page=com.other.AdminLanguageEditString&language=lang&languageString=sDateFormat", admin).body();
     assertTrue(page.contains("rows=\"2\""), page);
+    assertTrue(get("?page=com.other.AdminLanguageEditString", admin).body().contains("<textarea name=\"val\""));
+    page = post("page=com.other.AdminLanguageChangeString&language=lang&languageString=sUsers&val=People", admin).body();
+    assertTrue(page.contains(">People</textarea>"), page);
+    assertTrue(get("?page=com.other.AdminSummary", admin).body().contains("<h2>People</h2>"));
+    String user = cookie(login("cryptuser", "cryptpw", ""), "sessionId");
+    assertTrue(get("?page=com.other.AdminLanguageEditString&language=lang&languageString=sViewBug", user).body().contains("You do not have permission"));
+    assertTrue(post("page=com.other.AdminLanguageChangeString&language=lang&languageString=sUsers&val=Nobody", user).body().contains("You do not have permission"));
+    assertTrue(Files.readString(dir.resolve("strings.cfg")).contains("sUsers=People"));
   }
 }

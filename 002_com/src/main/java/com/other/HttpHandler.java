@@ -1,6 +1,8 @@
 package com.other;
 
 import com.other.auth.MfaAuthTypeInterface;
+import com.other.auth.SecurityQuestionAuthenticatorSetup;
+import com.other.auth.TotpAuthenticator;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -45,6 +47,9 @@ public class HttpHandler {
     { "/googleOauth2SmtpCallback", "com.other.googleOauth2.GoogleOauth2SmtpCallback" },
     { "/gmailOauth2Callback", "com.other.googleOauth2.GoogleOauth2SingleCallback" },
   };
+
+  /** the values the request brought itself (name -> value), kept in mCurrent under this name: subst puts them in a page as they are */
+  public static final String REQUEST_VALUES = "REQUESTVALUES";
 
   Hashtable mActionClasses = new Hashtable();
 
@@ -102,6 +107,12 @@ public class HttpHandler {
       req.mCurrent.put("origPage", page);
     }
     setBuiltInVariables(req);
+    if (BugTrack.isDisabledContext(ContextManager.getContextId(req))) {
+      // a disabled track logs no one in and serves none of its pages
+      req.mCurrent.put("page", "com.other.error");
+      req.mCurrent.put("errorMessage", "This track is disabled.");
+      return;
+    }
     Action action = getAction(page);
     boolean record = false;
     if (req.mLongTerm.get("VALIDSESSION") == null && !(action instanceof SecurityOverride)) {
@@ -131,7 +142,7 @@ public class HttpHandler {
         action = getAction(page);
       }
     }
-    if (action != null && !(action instanceof SecurityOverride) && !isMfaPage(page, action)) {
+    if (action != null && !(action instanceof SecurityOverride) && !isMfaPage(req, page, action)) {
       Login.checkMfaAhead(req);
       if (!Login.checkMultifactor(req)) {
         action = null;   // the authentication page was set up
@@ -174,9 +185,17 @@ public class HttpHandler {
     addRequestTime((String) req.mCurrent.get("origPage"), System.currentTimeMillis() - start);
   }
 
-  /** the MFA pages, reachable while the MFA of the session is pending */
-  static boolean isMfaPage(String page, Action action) {
-    return action instanceof MfaAuthTypeInterface || page.startsWith("com.other.auth.") || page.equals("com.other.Logout");
+  /** the pages reachable while the MFA of the session is pending: the check of a factor the user has, its setup only where none is set up yet */
+  static boolean isMfaPage(Request req, String page, Action action) {
+    UserProfile up = (UserProfile) req.mLongTerm.get("userProfile");
+    if (action instanceof TotpAuthenticator && up != null && (req.getAttribute("authClear").length() > 0 || (up.mTotpAuthSecret != null
+        && up.mTotpAuthSecret.length() > 0 && req.getAttribute("authSetup").length() + req.getAttribute("authConfirm").length() > 0))) {
+      return false;
+    }
+    if (action instanceof SecurityQuestionAuthenticatorSetup && up != null) {
+      return Login.getSecurityQuestionAuthInst().enabled(req) && (up.mSecurityAnswer == null || up.mSecurityAnswer.length() == 0);
+    }
+    return (action instanceof MfaAuthTypeInterface && ((MfaAuthTypeInterface) action).enabled(req)) || page.equals("com.other.Logout");
   }
 
   /** runs the action; work handed to a LongRunningThread is waited for and the action run again with its response */
@@ -330,10 +349,14 @@ public class HttpHandler {
       int end = in.indexOf('>', i);
       if (end < 0) break;
       sb.append(in, pos, i);
-      String val = lookup(in.substring(i + 5, end).trim(), req, values);
+      String key = in.substring(i + 5, end).trim();
+      String val = lookup(key, req, values);
+      Object given = (req == null || (values != null && values.get(key) != null)) ? null : req.mCurrent.get(REQUEST_VALUES);
       if (val.startsWith("<FBTNOSUB>") && val.endsWith("</FBTNOSUB>")) {
         // a value marked as not to be substituted: shown as it is, without the marks
         val = val.substring(10, val.length() - 11);
+      } else if (given instanceof Hashtable && ((Hashtable) given).get(key) != null && ((Hashtable) given).get(key) == req.mCurrent.get(key)) {
+        // a value from the request: shown as it is
       } else if (depth < 10 && val.indexOf("<SUB ") >= 0) {
         val = subst(val, req, values, depth + 1);
       }
@@ -419,7 +442,9 @@ public class HttpHandler {
       } catch (Exception ex) {
         // keep the raw text
       }
+      if (key.equals(REQUEST_VALUES)) continue;
       req.mCurrent.put(key, val);
+      if (req.mCurrent.get(REQUEST_VALUES) != null) ((Hashtable) req.mCurrent.get(REQUEST_VALUES)).put(key, val);
     }
   }
 }
