@@ -4,7 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.jalnotor.PstToCsv.PstCsvExportService;
+import com.jalnotor.engine.PstMountResult;
+import com.jalnotor.engine.standard.StandardRecoveryEngine;
 import com.quaderix.model.ContactModel;
 import com.quaderix.model.EmailModel;
 import jakarta.mail.Session;
@@ -14,11 +15,16 @@ import jakarta.mail.internet.MimeMultipart;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -29,6 +35,7 @@ import javafx.application.Platform;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.DialogPane;
+import javafx.scene.control.TreeItem;
 import javafx.stage.Window;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
@@ -36,8 +43,11 @@ import org.apache.poi.poifs.filesystem.DocumentInputStream;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import testsupport.Fx;
 
 class PstFormatExportServiceTest {
+
+    private static final File DIST_LIST = new File("../shared/data/dist-list.pst").getAbsoluteFile();
 
     private static final String RAW_MAIL = "From: Ann <ann@example.com>\r\n"
             + "To: bob@example.com\r\n"
@@ -81,6 +91,28 @@ class PstFormatExportServiceTest {
                               Runnable stop) throws Exception {
         return new PstFormatExportService().exportStreaming(null, dest, sink -> entries.forEach(sink),
                 entries.size(), List.of(), criteria, "/data/mail.pst", "", stop, null, null);
+    }
+
+    /** Saves dist-list.pst as the window saves a mounted file, with the total the window passes. */
+    private static int exportMounted(File dest, PstSaveFilterCriteria criteria, Runnable stop) throws Exception {
+        PstMountResult mount = StandardRecoveryEngine.open(DIST_LIST);
+        TreeItem<String> pstNode = new TreeItem<>(DIST_LIST.getName());
+        PstDirectSourceCollector collector = new PstDirectSourceCollector(new HashMap<>(Map.of(pstNode, DIST_LIST.getPath())),
+                new HashMap<>(Map.of(DIST_LIST.getPath(), mount.getAsposeInstance())), new HashMap<>(), pstNode);
+        List<TreeItem<String>> starts = List.of(pstNode);
+        try {
+            return new PstFormatExportService().exportStreaming(null, dest, sink -> {
+                try {
+                    collector.collectCheckedNodesStreaming(starts, null, sink);
+                } catch (RuntimeException e) {
+                    throw e;
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }, collector.countCheckedNodes(starts), List.of(), criteria, DIST_LIST.getPath(), "", stop, null, null);
+        } finally {
+            mount.getContext().closeAllHandles();
+        }
     }
 
     private static MimeMessage read(byte[] eml) throws Exception {
@@ -147,6 +179,18 @@ class PstFormatExportServiceTest {
             assertTrue(msg.getRoot().hasEntry("__recip_version1.0_#00000000"));
             assertTrue(msg.getRoot().hasEntry("__attach_version1.0_#00000000"));
         }
+        try (POIFSFileSystem msg = new POIFSFileSystem(new File(msgDir, "Calendar/Budget meeting.msg"))) {
+            try (DocumentInputStream type = msg.createDocumentInputStream("__substg1.0_001A001F")) {
+                assertEquals("IPM.Appointment", new String(type.readAllBytes(), StandardCharsets.UTF_16LE));
+            }
+            ByteBuffer props = ByteBuffer.wrap(msg.createDocumentInputStream("__properties_version1.0").readAllBytes())
+                    .order(ByteOrder.LITTLE_ENDIAN);
+            long start = 0;
+            for (int i = 32; i + 16 <= props.limit(); i += 16) {
+                start = props.getInt(i) == 0x00600040 ? props.getLong(i + 8) / 10000L - 11644473600000L : start;
+            }
+            assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2024-03-06 09:00").getTime(), start);
+        }
 
         PstSaveFilterCriteria pdf = criteria(PstSaveFilterCriteria.SaveFormat.PDF);
         pdf.setPdfExportMode(PstSaveFilterCriteria.PdfExportMode.MERGED_PDF);
@@ -207,6 +251,37 @@ class PstFormatExportServiceTest {
         assertEquals(5, eml.size());
         assertEquals(dir.resolve("Inbox/Item 0.eml"), eml.get(0));
         assertEquals(dir.resolve("Inbox/Item 4.eml"), eml.get(4));
+    }
+
+    @Test
+    void aStoppedSaveOfAMountedFileOffersToContinue(@TempDir Path dir) throws Exception {
+        PstSaveFilterCriteria criteria = criteria(PstSaveFilterCriteria.SaveFormat.EML);
+        AtomicInteger checks = new AtomicInteger();
+        assertThrows(CancellationException.class, () -> exportMounted(dir.toFile(), criteria, () -> {
+            if (checks.incrementAndGet() > 2) {
+                throw new CancellationException("stopped by user");
+            }
+        }));
+        assertEquals(1, files(dir, ".eml").size());
+
+        Fx.start();
+        Thread clicker = new Thread(() -> clickWhenShown("Continue"));
+        clicker.setDaemon(true);
+        clicker.start();
+        assertEquals(3, exportMounted(dir.toFile(), criteria, null));
+        assertEquals(4, files(dir, ".eml").size());
+    }
+
+    @Test
+    void anAppointmentKeepsItsAttachments(@TempDir Path dir) throws Exception {
+        exportMounted(dir.toFile(), criteria(PstSaveFilterCriteria.SaveFormat.EML), null);
+        Path eml = files(dir, ".eml").stream().filter(p -> p.endsWith("Test appointment.eml")).findFirst().orElseThrow();
+        MimeMultipart parts = (MimeMultipart) read(Files.readAllBytes(eml)).getContent();
+        int attachments = 0;
+        for (int i = 0; i < parts.getCount(); i++) {
+            attachments += "attachment".equalsIgnoreCase(parts.getBodyPart(i).getDisposition()) ? 1 : 0;
+        }
+        assertEquals(2, attachments);
     }
 
     private static void clickWhenShown(String text) {

@@ -68,6 +68,32 @@ class MainControllerTest {
     }
 
     @Test
+    void saveRefusesABlankDestination() throws Exception {
+        Boolean demo = com.valredex.pst.activation.StartingFrameController.isDemo;
+        com.valredex.pst.activation.StartingFrameController.isDemo = false;
+        try {
+            Window window = open();
+            window.load(DIST_LIST);
+            window.showFolder("Top of Personal Folders", "Calendar");
+            javafx.application.Platform.runLater(() -> ((javafx.scene.control.Button) window.root.lookup("#saveButton")).fire());
+            Fx.await(() -> dialogRoot() != null);
+            Fx.run(() -> ((javafx.scene.control.TextField) dialogRoot().lookup(".text-field")).setText("   "));
+            Fx.answer("OK");
+            Fx.await(() -> dialogRoot() != null && dialogRoot().lookupAll(".label").stream()
+                    .anyMatch(l -> String.valueOf(((Label) l).getText()).startsWith("Could not create directory")));
+            Fx.answer("OK");
+            assertFalse(window.status().contains("saved"));
+        } finally {
+            com.valredex.pst.activation.StartingFrameController.isDemo = demo;
+        }
+    }
+
+    private static Parent dialogRoot() {
+        return javafx.stage.Window.getWindows().stream().filter(w -> w.isShowing() && w.getScene().lookup(".dialog-pane") != null)
+                .map(w -> w.getScene().getRoot()).findFirst().orElse(null);
+    }
+
+    @Test
     void aSavedScanLoadsWithItsItems(@TempDir Path dir) throws Exception {
         File scan = dir.resolve("session.scan").toFile();
         Window first = open();

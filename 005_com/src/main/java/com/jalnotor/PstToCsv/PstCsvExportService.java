@@ -947,7 +947,7 @@ public class PstCsvExportService {
      * The path is either an ASPOSEATTACH| token, a LIBPSTATTACH| token or a plain file path. Null
      * means nothing usable, and the caller skips the attachment.
      */
-    private byte[] resolveAttachmentBytes(String path, EmailModel model, Runnable stopCheck) throws Exception {
+    public byte[] resolveAttachmentBytes(String path, EmailModel model, Runnable stopCheck) throws Exception {
         if (stopCheck != null) {
             stopCheck.run();
         }

@@ -213,6 +213,15 @@ public class PstDirectSourceCollector {
         }
     }
 
+    /** The items collectCheckedNodesStreaming gives for these roots, counted as it counts them. */
+    public int countCheckedNodes(List<TreeItem<String>> checkedBranchRoots) {
+        int total = 0;
+        for (TreeItem<String> root : new LinkedHashSet<>(checkedBranchRoots)) {
+            total += countItemsFromStart(resolveExportScanStart(root));
+        }
+        return total;
+    }
+
     private void streamNode(
             TreeItem<String> node,
             CollectProgressListener progressListener,

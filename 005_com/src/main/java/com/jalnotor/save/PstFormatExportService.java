@@ -438,7 +438,7 @@ public class PstFormatExportService {
         if (entry.getContactModel() != null) {
             message = new PstContactEmlBuilder().build(entry.getContactModel());
         } else if (entry.getKind() == ExportItemKind.CALENDAR && model != null) {
-            message = new PstCalendarEmlBuilder().build(model, criteria, attachmentDir);
+            message = buildCalendar(model, criteria, attachmentDir);
             attachmentsHandled = true;
         } else if (entry.getRawMimeBytes() != null && entry.getRawMimeBytes().length > 0) {
             message = MailMessage.load(new ByteArrayInputStream(entry.getRawMimeBytes()));
@@ -453,6 +453,35 @@ public class PstFormatExportService {
         message.save(out, SaveOptions.getDefaultEml());
         byte[] eml = out.toByteArray();
         return attachmentsHandled ? eml : applyAttachmentMode(eml, criteria.getAttachmentMode(), attachmentDir, subjectOf(entry));
+    }
+
+    /**
+     * The calendar builder reads the attachments from files: the lazy ASPOSEATTACH|/LIBPSTATTACH|
+     * tokens are resolved as the CSV export resolves them, into temporary files for the build; the
+     * model keeps its own paths.
+     */
+    private MailMessage buildCalendar(EmailModel model, PstSaveFilterCriteria criteria, File attachmentDir) throws Exception {
+        List<String> paths = model.getAttachmentPaths();
+        File temp = Files.createTempDirectory("pst_calendar_attachments").toFile();
+        try {
+            List<String> resolved = new ArrayList<>();
+            for (int i = 0; i < paths.size(); i++) {
+                File file = new File(temp, "attachment_" + i);
+                try {
+                    Files.write(file.toPath(), new PstCsvExportService().resolveAttachmentBytes(paths.get(i), model, null));
+                } catch (Exception ignore) {
+                }
+                resolved.add(file.getPath());
+            }
+            model.setAttachmentPaths(resolved);
+            return new PstCalendarEmlBuilder().build(model, criteria, attachmentDir);
+        } finally {
+            model.setAttachmentPaths(paths);
+            for (File file : temp.listFiles()) {
+                file.delete();
+            }
+            temp.delete();
+        }
     }
 
     /**

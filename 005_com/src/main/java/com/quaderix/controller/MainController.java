@@ -39,6 +39,7 @@ import com.pff.PSTFolder;
 import com.quaderix.model.ContactModel;
 import com.quaderix.model.EmailModel;
 import com.quaderix.util.FileChooserUtil;
+import com.quaderix.util.FileWriteUtil;
 import com.quaderix.util.PstCheckedRootRemovalHelper;
 import com.quaderix.util.PstCheckedTreeHelper;
 import com.valredex.pst.activation.AboutDialog;
@@ -532,6 +533,7 @@ public class MainController {
         Consumer<Consumer<PstExportEntry>> provider;
         int estimatedTotal = 0;
         if (asposePstMap.containsKey(pstPath) || pstFileMap.containsKey(pstPath)) {
+            estimatedTotal = collector.countCheckedNodes(starts);
             provider = sink -> {
                 try {
                     collector.collectCheckedNodesStreaming(starts, null, sink);
@@ -568,6 +570,7 @@ public class MainController {
                 overlay.update(total <= 0 ? 0 : (double) done / total, done + " / " + total + "  " + message);
         Thread worker = new Thread(() -> {
             try {
+                FileWriteUtil.ensureWritableDirectory(destination);
                 int saved;
                 String where;
                 if (criteria.getSaveFormat() == PstSaveFilterCriteria.SaveFormat.CSV) {

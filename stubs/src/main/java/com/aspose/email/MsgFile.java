@@ -15,10 +15,15 @@ import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
@@ -28,7 +33,8 @@ import org.apache.poi.poifs.filesystem.POIFSFileSystem;
  * SaveOptions.getDefaultMsgUnicode(). It writes a MIME message as an [MS-OXMSG] compound file
  * through Apache POI's POIFS: the message properties (class IPM.Note, subject, sender, display
  * lists, dates, Message-ID, transport headers, plain and HTML body), one storage per recipient
- * and per attachment, and an empty named-property map.
+ * and per attachment, and an empty named-property map. A message with a text/calendar part is
+ * written as an appointment: class IPM.Appointment, its DTSTART and DTEND as start and end date.
  */
 final class MsgFile {
 
@@ -52,7 +58,7 @@ final class MsgFile {
             nameId.createDocument("__substg1.0_00040102", InputStream.nullInputStream());
 
             Properties props = new Properties();
-            props.string(0x001A, "IPM.Note");
+            props.string(0x001A, contents.calendar != null ? "IPM.Appointment" : "IPM.Note");
             props.string(0x0037, mime.getSubject());
             InternetAddress from = first(mime.getFrom());
             if (from != null) {
@@ -71,6 +77,10 @@ final class MsgFile {
             if (date != null) {
                 props.time(0x0039, date);
                 props.time(0x0E06, date);
+            }
+            if (contents.calendar != null) {
+                props.time(0x0060, icsTime(contents.calendar, "DTSTART"));
+                props.time(0x0061, icsTime(contents.calendar, "DTEND"));
             }
             props.string(0x1035, mime.getMessageID());
             props.string(0x007D, transportHeaders(mime));
@@ -175,11 +185,28 @@ final class MsgFile {
     }
 
     /**
-     * The first plain and the first HTML part that are not attachments, and the attachments.
+     * The time of an iCalendar property (UTC when it ends in Z, else this machine's zone); null
+     * when the text has none.
+     */
+    private static Date icsTime(String ics, String name) {
+        Matcher m = Pattern.compile("(?m)^" + name + "[;:][^\\r\\n]*?(\\d{8}T\\d{6})(Z?)\\s*$").matcher(ics);
+        if (!m.find()) {
+            return null;
+        }
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd'T'HHmmss");
+        if (!m.group(2).isEmpty()) {
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        }
+        return format.parse(m.group(1), new ParsePosition(0));
+    }
+
+    /**
+     * The first plain, HTML and calendar part that are not attachments, and the attachments.
      */
     private static final class Contents {
         String plain;
         String html;
+        String calendar;
         final List<Part> attachments = new ArrayList<>();
 
         void collect(Part part) throws MessagingException, IOException {
@@ -196,6 +223,10 @@ final class MsgFile {
                 plain = String.valueOf(part.getContent());
             } else if (!attachment && html == null && part.isMimeType("text/html")) {
                 html = String.valueOf(part.getContent());
+            } else if (!attachment && calendar == null && part.isMimeType("text/calendar")) {
+                try (InputStream in = part.getInputStream()) {
+                    calendar = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                }
             } else if (!attachment && part.isMimeType("text/*")) {
                 return;
             } else {
@@ -231,6 +262,9 @@ final class MsgFile {
         }
 
         void time(int id, Date date) {
+            if (date == null) {
+                return;
+            }
             ByteBuffer entry = entry(id, PT_SYSTIME);
             entry.putLong((date.getTime() + 11644473600000L) * 10000L);
             entries.writeBytes(entry.array());
