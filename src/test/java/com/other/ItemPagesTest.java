@@ -1,5 +1,6 @@
 package com.other;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -123,6 +124,14 @@ class ItemPagesTest {
       "mDescription", "Loud fan", "fan.txt", "rattles at 40%", "attachment1", "");
     String id = BugTrackServerTest.itemId(page);
     assertTrue(page.contains(">fan.txt</a></td><td>14</td>"), page);
+    // the attachment's link in ViewBug's page downloads the stored file
+    page = get("&page=com.other.ViewBug&bugId=" + id, session).body();
+    java.util.regex.Matcher link = java.util.regex.Pattern.compile("href=\"/\\?(&page=com.other.GetAttachment[^\"]*)\">fan.txt</a>").matcher(page);
+    assertTrue(link.find(), page);
+    HttpResponse<byte[]> file = client.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + "/?" + link.group(1)))
+      .header("Cookie", session).build(), HttpResponse.BodyHandlers.ofByteArray());
+    assertEquals("attachment; filename=\"fan.txt\"", file.headers().firstValue("Content-Disposition").get());
+    assertArrayEquals("rattles at 40%".getBytes("UTF-8"), file.body());
     form = get("&page=com.other.ModifyBug&bugId=" + id, session).body();
     assertTrue(form.contains("name=\"mId\" value=\"" + id + "\""), form);
     assertTrue(form.contains("name=mSubject id=mSubject value=\"Fan noise\"") && form.contains("<option value=\"South\" selected>"), form);
