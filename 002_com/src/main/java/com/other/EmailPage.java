@@ -13,7 +13,7 @@ import java.util.Vector;
 public class EmailPage implements Action {
 
   public void process(Request req) {
-    BugStruct bs = EmailResponse.getBug(req, false);
+    BugStruct bs = ModifyBug.getBug(req, false);
     if (bs == null) return;
     String comment = ModifyBug.fixDescription(req.getAttribute("forwardComment"));
     StringBuffer text = new StringBuffer(comment).append("\n\n");

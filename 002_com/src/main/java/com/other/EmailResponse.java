@@ -13,7 +13,7 @@ import java.util.Vector;
 public class EmailResponse implements Action {
 
   public void process(Request req) {
-    BugStruct bs = getBug(req, true);
+    BugStruct bs = ModifyBug.getBug(req, true);
     if (bs == null) return;
     String comment = ModifyBug.fixDescription(req.getAttribute("responseComment"));
     String signature = req.getAttribute("responseSignature");
@@ -28,23 +28,6 @@ public class EmailResponse implements Action {
     }
     send(req, bs, req.getAttribute("mNotifyList_RS"), req.getAttribute("responseSubject"), comment + "\n\n" + signature,
       req.mCurrent.get("doNotAddToHistory") == null ? comment : null);
-  }
-
-  /** the item of the request (bugId) when the user may see it, and change it when change; else null, with the error page set */
-  static BugStruct getBug(Request req, boolean change) {
-    SwitchContext.switchContext(req);
-    BugStruct bs = null;
-    try {
-      bs = ContextManager.getBugManager(req).getFullBug(Long.parseLong(req.getAttribute("bugId").trim()));
-    } catch (Exception ex) {
-      req.mCurrent.put("errorMessage", "<SUB sErrorCannotFindBug>: " + ModifyBug.escapeHTML(req.getAttribute("bugId"), req, false));
-    }
-    if (bs != null && ((change && MainMenu.isReadOnly(req)) || !ModifyBug.canView(req, bs))) {
-      bs = null;
-      req.mCurrent.put("errorMessage", "<SUB sErrorNoPermission>");
-    }
-    if (bs == null) req.mCurrent.put("page", "com.other.error");
-    return bs;
   }
 
   /**

@@ -188,22 +188,21 @@ public class FilterStruct {
     // built-in fields: a list of texts, or a number or date (name, nameOp, name2, name2Op, nameAndOr) as the custom fields' tables
     String[] ends = { "", "Op", "2", "2Op", "AndOr" };
     String[] keys = { "", "_Op", "_2", "_2Op", "_AndOr" };
-    for (int i = 0; i < TEXTS.length + NUMBERS.length + DATES.length; i++) {
-      String name = (i < TEXTS.length) ? TEXTS[i] : (i < TEXTS.length + NUMBERS.length) ? NUMBERS[i - TEXTS.length] : DATES[i - TEXTS.length - NUMBERS.length];
+    for (String[] kind : new String[][] { TEXTS, NUMBERS, DATES }) for (String name : kind) {
       Object list = req.mCurrent.get("INTERNALV:" + name);   // a list given as JSON (REST)
       if (list instanceof Vector) {
         fs.mBuiltIns.put(name, list);
         continue;
       }
       if (req.getAttribute(name).length() == 0) continue;
-      if (i < TEXTS.length) {
+      if (kind == TEXTS) {
         fs.mBuiltIns.put(name, Util.string2Vector(req.getAttribute(name), "|"));
         continue;
       }
       Hashtable h = new Hashtable();
       for (int k = 0; k < ends.length; k++) {
         String val = req.getAttribute(name + ends[k]);
-        if (val.length() > 0 && i >= TEXTS.length + NUMBERS.length && (k == 0 || k == 2)) {
+        if (val.length() > 0 && kind == DATES && (k == 0 || k == 2)) {
           try {
             val = "" + ModifyBug.getDateFormatInput((UserProfile) req.mLongTerm.get("userProfile")).parse(val).getTime();
           } catch (java.text.ParseException pe) { }

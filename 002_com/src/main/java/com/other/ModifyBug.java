@@ -11,22 +11,9 @@ import java.util.Vector;
 public class ModifyBug implements Action {
 
   public void process(Request req) {
-    SwitchContext.switchContext(req);
-    BugManager bm = ContextManager.getBugManager(req);
+    BugStruct bs = getBug(req, true);
+    if (bs == null) return;
     String bugId = req.getAttribute("bugId").trim();
-    BugStruct bs;
-    try {
-      bs = bm.getFullBug(Long.parseLong(bugId));
-    } catch (Exception ex) {
-      req.mCurrent.put("page", "com.other.error");
-      req.mCurrent.put("errorMessage", "<SUB sErrorCannotFindBug>: " + escapeHTML(bugId, req, false));
-      return;
-    }
-    if (MainMenu.isReadOnly(req) || !canView(req, bs)) {
-      req.mCurrent.put("page", "com.other.error");
-      req.mCurrent.put("errorMessage", "<SUB sErrorNoPermission>");
-      return;
-    }
     UserProfile up = (UserProfile) req.mLongTerm.get("userProfile");
     HttpHandler.populateObject(req.mCurrent, "bs.", bs, up);
     tweakBug(req, "bs.", bs);
@@ -35,6 +22,23 @@ public class ModifyBug implements Action {
     Hashtable fieldControl = ContextManager.getConfigInfo(req).getHashtable(ConfigInfo.FIELDCONTROL);
     req.mCurrent.put("bugHistory", bugHistoryTable(req, bs, null, fieldControl, WorkflowStruct.matchWf(req, bs, null), up));
     req.mCurrent.put("ATTACHTABLE", getAttachTable(req, bugId, bs.mContextId, true, false, up));
+  }
+
+  /** the item of the request (bugId) when the user may see it, and change it when change; else null, with the error page set */
+  static BugStruct getBug(Request req, boolean change) {
+    SwitchContext.switchContext(req);
+    BugStruct bs = null;
+    try {
+      bs = ContextManager.getBugManager(req).getFullBug(Long.parseLong(req.getAttribute("bugId").trim()));
+    } catch (Exception ex) {
+      req.mCurrent.put("errorMessage", "<SUB sErrorCannotFindBug>: " + escapeHTML(req.getAttribute("bugId"), req, false));
+    }
+    if (bs != null && ((change && MainMenu.isReadOnly(req)) || !canView(req, bs))) {
+      bs = null;
+      req.mCurrent.put("errorMessage", "<SUB sErrorNoPermission>");
+    }
+    if (bs == null) req.mCurrent.put("page", "com.other.error");
+    return bs;
   }
 
   /** the session's security filters let the user see the item */
