@@ -464,11 +464,12 @@ public class PstFormatExportService {
         List<String> paths = model.getAttachmentPaths();
         File temp = Files.createTempDirectory("pst_calendar_attachments").toFile();
         try {
+            PstCsvExportService csv = new PstCsvExportService();
             List<String> resolved = new ArrayList<>();
             for (int i = 0; i < paths.size(); i++) {
                 File file = new File(temp, "attachment_" + i);
                 try {
-                    Files.write(file.toPath(), new PstCsvExportService().resolveAttachmentBytes(paths.get(i), model, null));
+                    Files.write(file.toPath(), csv.resolveAttachmentBytes(paths.get(i), model, null));
                 } catch (Exception ignore) {
                 }
                 resolved.add(file.getPath());
