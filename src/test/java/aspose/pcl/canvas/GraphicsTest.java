@@ -124,18 +124,20 @@ class GraphicsTest {
 
     @Test
     void hpglCirclesLabelsAndFillsTakeTheirSizePlaceAndPenColour() throws IOException {
-        // No ESC%0A: the picture drawn before the input ends stays on the sheet.
-        List<Page> pages = elements("\033%1BIN;SP2;PU1000,1000;CI300;PD2000,1000;PU;"
+        // No ESC%0A: the picture drawn before the input ends stays on the sheet, its last command
+        // too when no ';' ends it. PC2; gives pen 2 back its default red.
+        List<Page> pages = elements("\033%1BIN;PC2,0,0,255;SP2;PU1000,1000;CI300;PD2000,1000;PU;"
                 + "PU2000,5000;LBA\003;CP;LBB\r\nC\003;CP0,1;LBD\003;"
                 + "PU4000,2000;DI0,1;LBE\003;LBF\003;LO3;PU4000,2000;LBG\003;LO1;PU4000,2000;LBH\003;"
-                + "FT1;RR200,100;", Page.class);
+                + "FT1;RR200,100;PC2;CI300", Page.class);
 
         assertEquals(1, pages.size());
         Page page = pages.get(0);
         assertEquals(600f, ((Circle) page.getShapes().get(0)).getDiameter(), 0.01f);
         // The labels and RR (solid fill) take the selected pen's colour, as the line does.
         Color pen = page.getShapes().get(1).getAttributes().getColor();
-        assertEquals(new Color(255, 0, 0), pen);
+        assertEquals(new Color(0, 0, 255), pen);
+        assertEquals(new Color(255, 0, 0), ((Circle) page.getShapes().get(3)).getAttributes().getColor());
         assertEquals(pen, page.getShapes().get(2).getAttributes().getFillColor());
         assertEquals(pen, page.getTexts().get(0).getFont().getFillColor());
 

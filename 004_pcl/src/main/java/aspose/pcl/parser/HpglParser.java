@@ -178,8 +178,8 @@ public class HpglParser extends AbstractParser {
                         dispatchCommand(commandBuffer.toString(), stream);
                         sendCharToNewBuffer = true;
 
-                    } else if(c == ';'){
-                        // ';' ends the command and is not kept.
+                    } else if(c == ';' || c == -1){
+                        // ';' or the end of the input ends the command and is not kept.
                         dispatchCommand(commandBuffer.toString(), stream);
                         commandBuffer = new StringBuilder();
                         continue;

@@ -348,7 +348,7 @@ public class PclWriter  implements DrawingContext
         {
             setPageRotation(PageOrientation.REVERSE_LANDSCAPE.ordinal());
         }
-        pathState.setColor(currentColor);
+        // The plotter keeps its own colour spec, whose palette is the one its pens draw with (PC).
         pathState.setOrientation(pageRotation);
         // The value -1 never starts a new section, even when the shape does not fit.
         if (!hasPendingPage() && pageRotation != -1)
