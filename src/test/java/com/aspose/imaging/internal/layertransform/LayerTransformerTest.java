@@ -108,4 +108,53 @@ class LayerTransformerTest {
         assertThrows(com.aspose.imaging.internal.Exceptions.FormatException.class,
                 () -> new LayerTransformer(layer, null).applyRotateFlip(2));
     }
+
+    @Test
+    void masksInsideOrAroundTheLayerTurnWithItAndLeaveItWhereAnUnmaskedLayerEnds() {
+        Rectangle inside = new Rectangle(31, 40, 3, 2);
+        Rectangle around = new Rectangle(28, 38, 9, 7);
+        for (int mode = 0; mode < 16; mode++) {
+            Layer unmasked = layer(new Rectangle(30, 40, 5, 3));
+            new LayerTransformer(unmasked, null).applyRotateFlip(mode);
+            for (int kind = 0; kind < 3; kind++) {
+                // The masks mark the image point (31,40), where the layer has pixel 1; the third
+                // layer has a user mask inside and a layer mask around it.
+                Layer layer = layer(new Rectangle(30, 40, 5, 3));
+                layer.setLayerMaskData(kind == 2
+                        ? new MaskData(around, marked(around), 0, inside, marked(inside), (byte) 0, 0)
+                        : new LayerMaskData(kind == 0 ? inside : around, marked(kind == 0 ? inside : around), 0));
+                ChannelInformation layerMask = new ChannelInformation();
+                layerMask.setChannelId((short) LayerTransformer.LAYER_MASK_CHANNEL_ID);
+                ChannelInformation userMask = new ChannelInformation();
+                userMask.setChannelId((short) LayerTransformer.USER_MASK_CHANNEL_ID);
+                layer.setChannelInformation(new ChannelInformation[] {layerMask, userMask});
+
+                new LayerTransformer(layer, null).applyRotateFlip(mode);
+
+                String what = "mode " + mode + ", mask " + kind;
+                assertEquals(unmasked.getLayerRectangle(), layer.getLayerRectangle(), what);
+                // Pixel 1 and the masks' marked bytes still share one image point.
+                Rectangle bounds = layer.getLayerRectangle();
+                int index = 0;
+                while (pixels(layer)[index] != 0xFF000001) {
+                    index++;
+                }
+                int x = bounds.getX() + index % bounds.getWidth();
+                int y = bounds.getY() + index / bounds.getWidth();
+                LayerMaskData mask = layer.getLayerMaskData();
+                assertEquals(1, mask.getData()[x - mask.getLeft() + (y - mask.getTop()) * mask.getWidth()], what);
+                if (kind == 2) {
+                    Rectangle user = ((MaskData) mask).getUserMaskRectangle();
+                    assertEquals(1, ((MaskData) mask).getUserMaskData()[x - user.getX() + (y - user.getY()) * user.getWidth()], what);
+                }
+            }
+        }
+    }
+
+    /** One byte a pixel of the rectangle, 1 at the image point (31,40) and 0 elsewhere. */
+    private static byte[] marked(Rectangle rectangle) {
+        byte[] mask = new byte[rectangle.getWidth() * rectangle.getHeight()];
+        mask[31 - rectangle.getX() + (40 - rectangle.getY()) * rectangle.getWidth()] = 1;
+        return mask;
+    }
 }

@@ -83,8 +83,8 @@ public final class LayerTransformer implements com.aspose.imaging.internal.raste
             }
             return;
         }
-        // A lone layer pivots on the far edge of its user mask, else its layer mask, else its own
-        // bounds.
+        // A lone layer pivots on its own size; its masks turn about the same pivot, so they keep
+        // their place relative to it.
         Point rotationPivot = getRotationPivot(this.layer, rotationMode);
         rotateFlipWithTransform(this.layer, rotationMode, this.layer.getLayerRectangle().getLocation(), rotationPivot);
     }
@@ -1201,15 +1201,11 @@ public final class LayerTransformer implements com.aspose.imaging.internal.raste
     }
 
     /**
-     * The pivot uses the right and bottom edges, not width and height, measured from the layer's
-     * corner. For example, a mask at (10,20) sized 30x40 on a layer at (5,5) gives 35 and 55.
+     * The pivot comes from the layer's width and height, whatever its masks' rectangles. For
+     * example, a 30x40 layer at (5,5) turned by 180 degrees gives 30 and 40.
      */
     private static Point getRotationPivot(Layer layer, int rotationMode) {
-        LayerMaskData rasterData = layer.getLayerMaskData();
-        MaskData userMaskData = (MaskData)com.aspose.imaging.internal.helpers.Operators.as((Object)rasterData, MaskData.class);
-        // Preference order: user mask rectangle, then layer mask rectangle, then layer bounds.
-        Rectangle maskBounds = userMaskData != null ? userMaskData.getUserMaskRectangle() : (rasterData != null ? rasterData.getRectangle() : layer.getLayerRectangle());
-        return com.aspose.imaging.internal.rotation.RotateFlipOffsets.compute(maskBounds.getRight() - layer.getLeft(), maskBounds.getBottom() - layer.getTop(), rotationMode);
+        return com.aspose.imaging.internal.rotation.RotateFlipOffsets.compute(layer.getWidth(), layer.getHeight(), rotationMode);
     }
 
     private void transformLayers(int width, int height, double xDpi, double yDpi, int interpolationType) {
