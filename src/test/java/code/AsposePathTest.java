@@ -6,11 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
+
+import javax.swing.JDialog;
+import javax.swing.Timer;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
@@ -81,8 +86,10 @@ class AsposePathTest {
 		MainFrame.enc2Rad.setSelected(true);
 		MainFrame.numberFile(in.getPath(), "in-pass");
 		assertThrows(InvalidPasswordException.class, () -> PDDocument.load(result).close());
-		try (PDDocument doc = PDDocument.load(result, "in-pass")) {
+		// The user password opens the kept output with the input's restrictions, not as its owner.
+		try (PDDocument doc = PDDocument.load(result, "in-pass"); PDDocument input = PDDocument.load(in, "in-pass")) {
 			assertTrue(Pdfs.text(doc, 2).contains("002"), Pdfs.text(doc, 2));
+			assertEquals(input.getCurrentAccessPermission().getPermissionBytes(), doc.getCurrentAccessPermission().getPermissionBytes());
 		}
 
 		MainFrame.enc3Rad.setSelected(true);
@@ -118,6 +125,15 @@ class AsposePathTest {
 		MainFrame.simple_save_Att_Seperate.setSelected(true);
 		assertTrue(MainFrame.numberFile(in.getPath(), ""));
 		assertArrayEquals(data, Files.readAllBytes(new File(out, "Attachments/with/exhibit.txt").toPath()));
+		// A file skipped for an empty new password (its warning closed) leaves no attachment folder.
+		File skipped = Files.copy(in.toPath(), new File(dir, "skipped.pdf").toPath()).toFile();
+		MainFrame.enc3Rad.setSelected(true);
+		MainFrame.passwordField.setText("");
+		Timer ok = new Timer(200, e -> Arrays.stream(Window.getWindows()).filter(JDialog.class::isInstance).forEach(Window::dispose));
+		ok.start();
+		assertFalse(MainFrame.numberFile(skipped.getPath(), ""));
+		ok.stop();
+		assertFalse(new File(out, "Attachments/skipped").exists());
 	}
 
 	@Test

@@ -432,7 +432,7 @@ public class MainFrame extends JFrame {
 
 	/**
 	 * Numbers one file into Destinationpath by the path the options select; on the Aspose path,
-	 * "Save attachments separately" extracts its attachments with PdfAttachment. Returns whether
+	 * "Save attachments separately" extracts a written file's attachments with PdfAttachment. Returns whether
 	 * the numbered file was written (ItextMain and asposePdfMain return early without writing).
 	 */
 	static boolean numberFile(String path, String password) throws Exception {
@@ -442,7 +442,7 @@ public class MainFrame extends JFrame {
 			samePage = false;
 			new pageSetter(path, password.isEmpty() ? "-" : password);
 			new asposePdfMain(filePathEditor, password);
-			if (simple_save_Att_Seperate.isSelected()) {
+			if (simple_save_Att_Seperate.isSelected() && target.isFile() && target.lastModified() != before) {
 				PdfAttachment.ExtractAttachments(path, target.getName().replaceAll("(?i)\\.pdf$", ""), password.isEmpty() ? "-" : password, Destinationpath);
 			}
 		} else {

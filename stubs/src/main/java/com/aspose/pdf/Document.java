@@ -5,15 +5,18 @@ import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.UUID;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 
 /**
  * Stand-in for Aspose.PDF's Document over a PDFBox 2 PDDocument. The file is read into memory
  * first, so save() may write over the file it was opened from. A document opened from a protected
  * file is saved protected with the password it was opened with, unless decrypt() or a new
- * protection was asked for.
+ * protection was asked for. Opened with the user password, it keeps the file's permissions and gets
+ * a new random owner password, since the old one is not known.
  */
 public class Document {
 	private final PDDocument doc;
@@ -62,7 +65,9 @@ public class Document {
 	public void save(String outputFileName) {
 		try {
 			if (doc.isEncrypted() && !doc.isAllSecurityToBeRemoved() && !doc.getEncryption().getSecurityHandler().hasProtectionPolicy()) {
-				StandardProtectionPolicy policy = new StandardProtectionPolicy(password, password, doc.getCurrentAccessPermission());
+				AccessPermission permission = doc.getCurrentAccessPermission();
+				String owner = permission.isOwnerPermission() ? password : UUID.randomUUID().toString();
+				StandardProtectionPolicy policy = new StandardProtectionPolicy(owner, password, permission);
 				policy.setEncryptionKeyLength(doc.getEncryption().getLength());
 				policy.setPreferAES(doc.getEncryption().getVersion() >= 4);
 				doc.protect(policy);
