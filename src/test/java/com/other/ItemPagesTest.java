@@ -48,12 +48,15 @@ class ItemPagesTest {
     Files.writeString(dir.resolve("fields.cfg"), "Site={\"id\":1,\"type\":1,\"list\":[\"North\",\"South\"]}\n");
     Files.writeString(dir.resolve("strings.cfg"), "sPolicy=<h2>Acceptable use</h2><p>Hello <SUB login>, read this first.</p>\n"
       + "sEhrPrompt=Summarize: <SUB ehrText>\nsEhrTest=<div id=ehr><SUB result></div>\n");
+    // the project groupings: user's group sees only the items of project East
+    Files.writeString(dir.resolve("groups.cfg"), "Eastern=project:East\n");
+    Files.writeString(dir.resolve("u7.usr"), "login=user\nuid=7\ngroups=Eastern\n");
     Files.createDirectories(share);
     Files.writeString(shared, "quarterly numbers\n");
     try (ServerSocket ss = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
       port = ss.getLocalPort();
     }
-    Files.writeString(dir.resolve("server.cfg"), "BugTrack.port=" + port + "\n", StandardOpenOption.APPEND);
+    Files.writeString(dir.resolve("server.cfg"), "BugTrack.port=" + port + "\nCardiganGroup=1\n", StandardOpenOption.APPEND);
     Thread t = new Thread(() -> {
       try {
         BugTrack.main(new String[] { dir.toString() });
@@ -139,6 +142,13 @@ class ItemPagesTest {
       "mDescription", "Replaced fan");
     assertTrue(page.contains("id=\"val3\">Closed</td>") && page.contains("id=field1>North</td>"), page);
     assertTrue(page.contains("<td>2</td><td>admin</td>") && page.contains("<td>Closed</td><td></td><td>Replaced fan</td>"), page);
+    // a user whom the project groupings keep from the item gets neither its edit nor its mail form nor its entries, nor stores a change
+    String user = BugTrackServerTest.cookie(get("&page=com.other.Login&login=user&password=userpw", null), "sessionId");
+    for (String p : new String[] { "ViewBug", "ModifyBug", "EmailPage&mNotifyList_FW=ops%40example.test", "SubmitBug&mSubject=Hijacked", "HtmlDescription&dBugEntry=-1&dFieldId=&dBugId=" + id }) {
+      assertTrue(get("&page=com.other." + p + "&bugId=" + id + "&mId=" + id, user).body().contains("You do not have permission"), p);
+    }
+    BugStruct bs = ContextManager.getBugManager(0).getFullBug(Long.parseLong(id));
+    assertTrue("Fan noise".equals(bs.mSubject) && bs.mBugHistory.size() == 2, bs.mSubject + " " + bs.mBugHistory.size());
   }
 
   @Test

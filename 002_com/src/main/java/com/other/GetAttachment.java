@@ -21,7 +21,7 @@ public class GetAttachment implements Action {
       return;
     }
     // the checks of ViewBug: the security filters and the grouping's projects
-    if (!ModifyBug.canView(req, bs) || !CardiganGroupings.checkCardiganPermissions(req, bs)) {
+    if (!ModifyBug.canView(req, bs)) {
       req.mCurrent.put("page", "com.other.error");
       req.mCurrent.put("errorMessage", "<SUB sErrorNoPermission>");
       return;

@@ -148,6 +148,12 @@ public class HtmlDescription implements Action
             // The flag is static, so it is set back right after loading and only this load
             // includes large entries.
             BugFileHelper.skipLargeEntries = true;
+            // the checks of ViewBug: an item the user may not see shows no entry
+            if (!ModifyBug.canView(req, bs)) {
+                req.mCurrent.put("errorMessage", "<SUB sErrorNoPermission>");
+                req.mCurrent.put("page", "com.other.error");
+                return;
+            }
             if (beTimeString != null && beTimeString.length() > 0) {
                 long beTime = Long.parseLong(beTimeString);
                 int count = 0;

@@ -41,10 +41,11 @@ public class ModifyBug implements Action {
     return bs;
   }
 
-  /** the session's security filters let the user see the item */
+  /** the checks of ViewBug let the user see the item: the session's security filters and the grouping's projects */
   public static boolean canView(Request req, BugStruct bs) {
     Vector secFilters = (Vector) req.mLongTerm.get("SECFILTER");
-    return secFilters == null || FilterStruct.checkSecurityBypass(req, bs) || FilterStruct.bugPassesFilters(secFilters, bs, req);
+    return (secFilters == null || FilterStruct.checkSecurityBypass(req, bs) || FilterStruct.bugPassesFilters(secFilters, bs, req))
+      && CardiganGroupings.checkCardiganPermissions(req, bs);
   }
 
   /** date and time in the user's short format (the dateTimeFormat property, else MM/dd/yyyy HH:mm) */

@@ -29,6 +29,12 @@ public class SubmitBug implements Action {
     try {
       if (id.length() > 0) {
         bs = bm.getFullBug(Long.parseLong(id.trim()));
+        // an item the user may not see (ViewBug's checks) is not changed
+        if (!ModifyBug.canView(req, bs)) {
+          req.mCurrent.put("page", "com.other.error");
+          req.mCurrent.put("errorMessage", "<SUB sErrorNoPermission>");
+          return;
+        }
       } else {
         bs = new BugStruct(bm.mContextId);
         bs.mDateEntered = new Date();
