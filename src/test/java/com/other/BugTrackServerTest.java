@@ -307,8 +307,11 @@ class BugTrackServerTest {
     String id = itemId(submit(session, "mSubject=Toner&mDescription=Toner+low"));
     int before = smtp.mMessages.size();
     String page = post("page=com.other.EmailResponse&bugId=" + id + "&responseSubject=Re+toner&responseComment=Ordered&responseSignature=Desk"
-      + "&mNotifyList_RS=mailuser", session).body();
+      + "&saveSignature=1&mNotifyList_RS=mailuser", session).body();
     assertTrue(page.contains("<td>[mailuser@example.test]<br>\nOrdered</td>"), page);
+    BugManager bm = ContextManager.getBugManager(0);   // the saved signature is read back from the stored profile
+    new UserFileHelper(bm).doLoad((Long) bm.getUserProfile("admin").mUid, false);
+    assertEquals("Desk", bm.getUserProfile("admin").mSignature);
     post("page=com.other.EmailPage&bugId=" + id + "&forwardSubject=Toner&forwardComment=FYI&mNotifyList_FW=ops%40example.test&checkedHistoryCheckboxes=0", session);
     assertEquals(before + 2, smtp.mMessages.size());
     String mail = smtp.mMessages.get(before);
@@ -354,6 +357,12 @@ class BugTrackServerTest {
     assertTrue(m.find(), page);
     String list = get(m.group(1), session).body();   // the cell's items
     assertTrue(list.contains("<h1>Items (" + m.group(2) + ")</h1>") && list.contains("bugId=" + flood + "\">") && list.contains("bugId=" + fire + "\">"), list);
+    // the drill-down of RiskMatrix2Report's cell (the _Score table of the likelihood and impact selects) lists the cell's items only
+    String drought = itemId(submit(session, "mSubject=Drought&field4=2&field5=1"));
+    m = Pattern.compile("href=\"/([^\"]*mCustomUF4_Score=4&mCustomUF5_Score_Op=3&mCustomUF5_Score=5)\">(\\d+)</a>").matcher(get("?page=selroria.custom.esa.reports.RiskMatrix2Report", session).body());
+    assertTrue(m.find());
+    list = get(m.group(1), session).body();
+    assertTrue(list.contains("<h1>Items (" + m.group(2) + ")</h1>") && list.contains("bugId=" + fire + "\">") && !list.contains("bugId=" + drought + "\">"), list);
     page = get("?page=selroria.custom.esa.reports.RiskBoardGrab", session).body();
     assertTrue(page.contains("<td>" + fire + "</td><td></td><td>null</td><td></td><td>Fire</td>"), page);
     assertTrue(firstRiskMatrix.contains("mCustomUF4_Score=4&mCustomUF5_Score_Op=3&mCustomUF5_Score=5\">1</a>"), firstRiskMatrix);

@@ -8,7 +8,8 @@ import java.util.Vector;
  * A filter on items: each entry of mUserFields (user field id -> value, or a
  * Vector of allowed values) must match the item, as must each built-in field
  * of mBuiltIns and each custom field's table ("id_CustomUF", through its
- * customBugPass); closed items pass only when mHideClosed is off.
+ * customBugPass, and for a stored field its number against the table's
+ * Score entries); closed items pass only when mHideClosed is off.
  */
 public class FilterStruct {
   public int mContextId;
@@ -69,6 +70,15 @@ public class FilterStruct {
         UserField uf = ContextManager.getBugManager(mContextId).getField(Integer.parseInt(key.toString().substring(0, key.toString().indexOf('_'))));
         CustomUserField cuf = (uf == null) ? null : uf.getCustomUserField();
         if (cuf != null && !cuf.customBugPass(req, cuf.customColumnValue(req, bs.getUserField(uf.mId), uf.mId, bs), this, bs)) return false;
+        // a stored field (plain, or a select such as the risk matrix's likelihood and impact), whose customBugPass passes
+        // every item: its stored number against the table's Score entries, as the risk matrix links give them
+        if (uf != null && (cuf == null || !cuf.isCalculatedField())) {
+          Double d = null;
+          try {
+            d = Double.valueOf(String.valueOf(bs.getUserField(uf.mId)).trim());
+          } catch (NumberFormatException nfe) { }
+          if (!CustomUserField.checkComplexNum((Hashtable) want, "Score", d)) return false;
+        }
         continue;
       }
       try {

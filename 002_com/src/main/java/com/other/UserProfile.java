@@ -146,6 +146,7 @@ public class UserProfile {
     p.put("securityQuestionEnabled", "" + mSecurityQuestionEnabled);
     if (mSecurityQuestion != null) p.put("securityQuestion", mSecurityQuestion);
     if (mSecurityAnswer != null) p.put("securityAnswer", mSecurityAnswer);
+    if (mSignature != null) p.put("signature", mSignature.toString());
     p.put("lastRequestDate", "" + mLastRequestDate);
     return p;
   }
@@ -177,6 +178,7 @@ public class UserProfile {
     up.mSecurityQuestionEnabled = "true".equals(p.getProperty("securityQuestionEnabled"));
     up.mSecurityQuestion = p.getProperty("securityQuestion");
     up.mSecurityAnswer = p.getProperty("securityAnswer");
+    up.mSignature = p.getProperty("signature");
     up.mLastRequestDate = Long.parseLong(p.getProperty("lastRequestDate", "0"));
     return up;
   }
