@@ -442,13 +442,14 @@ public class MainFrame extends JFrame {
 			samePage = false;
 			new pageSetter(path, password.isEmpty() ? "-" : password);
 			new asposePdfMain(filePathEditor, password);
-			if (simple_save_Att_Seperate.isSelected() && target.isFile() && target.lastModified() != before) {
-				PdfAttachment.ExtractAttachments(path, target.getName().replaceAll("(?i)\\.pdf$", ""), password.isEmpty() ? "-" : password, Destinationpath);
-			}
 		} else {
 			new ItextMain(path, password);
 		}
-		return target.isFile() && target.lastModified() != before;
+		boolean written = target.isFile() && target.lastModified() != before;
+		if (written && asposePath() && simple_save_Att_Seperate.isSelected()) {
+			PdfAttachment.ExtractAttachments(path, target.getName().replaceAll("(?i)\\.pdf$", ""), password.isEmpty() ? "-" : password, Destinationpath);
+		}
+		return written;
 	}
 
 	private void startNumbering() {
