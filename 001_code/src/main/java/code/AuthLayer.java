@@ -211,17 +211,18 @@ public class AuthLayer extends  JDialog{
 						Date startdate = cal2.getTime();
 
 						// The creation date may not pass the modification date. If the
-						// modification date is already earlier than the creation date, the cap
-						// falls back to the start of today.
-						if (dateChooser_1.getDate().compareTo(dateChooser.getDate()) == -1)
+						// modification date is empty or already earlier than the creation date,
+						// the cap falls back to the start of today.
+						if (dateChooser_1.getDate() == null || (dateChooser.getDate() != null
+								&& dateChooser_1.getDate().compareTo(dateChooser.getDate()) == -1))
 							dateChooser.setMaxSelectableDate(startdate);
 						else
 							dateChooser.setMaxSelectableDate(dateChooser_1.getDate());
 					}
 				});
-				// Both dates start at the current time each time the dialog opens, not at the
-				// saved Main_Frame values.
-				dateChooser.setDate(new Date());
+				// Both dates start at the saved Main_Frame values, or at the current time when
+				// none is saved.
+				dateChooser.setDate(Main_Frame.CreationDate != null ? Main_Frame.CreationDate : new Date());
 				dateChooser.setBounds(170, 152, 143, 20);
 				panel.add(dateChooser);
 				
@@ -230,7 +231,7 @@ public class AuthLayer extends  JDialog{
 				panel.add(lblNewLabel_1_2_1_1);
 				
 				dateChooser_1 = new JDateChooser();
-				dateChooser_1.setDate(new Date());
+				dateChooser_1.setDate(Main_Frame.setModDate != null ? Main_Frame.setModDate : new Date());
 				dateChooser_1.setBounds(170, 183, 143, 20);
 				panel.add(dateChooser_1);
 				dateChooser_1.getCalendarButton().addActionListener(new ActionListener() {
