@@ -81,13 +81,15 @@ public class PdfMerger {
 		String temp_Path = System.getProperty("java.io.tmpdir");
 		/*-----------------Create destination file------------ */
 		if(first) {
+			PDDocument newdoc = null;
 			try {
-				PDDocument newdoc = new PDDocument();
+				newdoc = new PDDocument();
 				newdoc.save(despath + File.separator + fname + ".pdf");
 				first = false;
 				newdoc.close();
 			}catch(Exception e) {
 				e.printStackTrace();
+				closeQuietly(newdoc);
 			}
 		}
 		/*-----------------Remove PDF security and store in temp location----- */
@@ -110,6 +112,7 @@ public class PdfMerger {
 			}
 		}catch(Exception e) {
 			e.printStackTrace();
+			closeQuietly(tempdoc);
 		}
 		/*-----------------Appending pages in destination file from temp location----- */
 		try {
@@ -159,6 +162,9 @@ public class PdfMerger {
 		}catch(Error e) {
 			e.printStackTrace();
 			System.out.println(".........Large File......");
+		}finally {
+			closeQuietly(mergedoc);
+			closeQuietly(tempdoc);
 		}
 		// The temporary copy is deleted whether or not the merge succeeded.
 		File trash = new File(temp_Path + File.separator + "tempPdf.pdf");
@@ -169,5 +175,15 @@ public class PdfMerger {
 		else
 			return 1;
     }
+
+	private static void closeQuietly(PDDocument doc) {
+		if (doc != null) {
+			try {
+				doc.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
 	
 }
