@@ -64,7 +64,10 @@ public class AdminImportFields extends GenericAdmin implements Action
 				{
 					// skip short lines and the header line
 					if (line.length < 3 || ("Section".equals(line[0]) && "Name".equals(line[1])))
+					{
+						lineNo++;
 						continue;
+					}
 
 					String label = line.length >= 4 ? line[3] : "";
 					String hint = line.length >= 5 ? line[4] : "";
