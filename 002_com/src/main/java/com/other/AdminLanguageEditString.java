@@ -12,7 +12,9 @@ public class AdminLanguageEditString implements Action {
         val = Util.replaceString(val, "<SUB NL>", "\n");
         for (int i = 0; val != null && i < val.length(); i++) {
             char c = val.charAt(i);
-            if (c == '\"')
+            if (c == '&')
+                convertedVal += "&amp;";
+            else if (c == '\"')
                 convertedVal += "&quot;";
             else if (c == '<')
                 convertedVal += "&lt;";
