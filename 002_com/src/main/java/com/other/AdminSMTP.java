@@ -51,10 +51,10 @@ public class AdminSMTP implements Action {
 			props.put("disableBrespSecurityString", "1");
 		else
 			props.remove("disableBrespSecurityString");
-		if (baseProps.getProperty("separateGoogleOauth2") != null)
-			props.put("separateGoogleOauth2", "1");
+		if (baseProps.getProperty("separateGoogleOauth") != null)
+			props.put("separateGoogleOauth", "1");
 		else
-			props.remove("separateGoogleOauth2");
+			props.remove("separateGoogleOauth");
 		AdminServer.mirrorProp("mailImportanceValue", baseProps, props);
 	}
 
@@ -235,7 +235,7 @@ public class AdminSMTP implements Action {
 			if (props.get("smtpUseOauth2Api") != null)
 				r.mCurrent.put("smtpUseOauth2ApiChecked", "CHECKED");
 			if (props.get("smtppassword") != null)
-				r.mCurrent.put("smtppassword", AdminMailServer.getIntegerPassword((String) props.get("smtppassword")));
+				r.mCurrent.put("smtppassword", ModifyBug.fixQuotes(AdminMailServer.getIntegerPassword((String) props.get("smtppassword"))));
 			if (props.get("secureNotification") != null)
 				r.mCurrent.put("secureNotificationChecked", "CHECKED");
 			if (props.get("secureNotificationLinks") != null)

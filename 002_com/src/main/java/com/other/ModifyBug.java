@@ -133,9 +133,9 @@ public class ModifyBug implements Action {
     return escapeHTML(s, req, newlines);
   }
 
-  /** double quotes doubled, as a CSV or config value needs */
+  /** ampersands and double quotes escaped, as a value in a form field's value="..." needs */
   public static Object fixQuotes(String in) {
-    return (in == null) ? "" : Util.replaceString(in, "\"", "\"\"");
+    return (in == null) ? "" : Util.replaceString(Util.replaceString(in, "&", "&amp;"), "\"", "&quot;");
   }
 
   /** the id of the item whose project id (prefix + number + suffix) is uniqueId; uniqueId itself when none has it */
