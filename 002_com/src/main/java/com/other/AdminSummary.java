@@ -14,6 +14,7 @@ import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.util.WorkbookUtil;
 
 public class AdminSummary implements Action {
 
@@ -530,7 +531,7 @@ public class AdminSummary implements Action {
             title = context.getBugString();
         // Prefixing the track id keeps sheet names distinct when two tracks share a title; the
         // workbook refuses duplicate sheet names.
-        Sheet sheet = wb.createSheet(context.mContextId + "-" + title);
+        Sheet sheet = wb.createSheet(WorkbookUtil.createSafeSheetName(context.mContextId + "-" + title));
         // Row 0 is the header; user rows start at 1.
         int r = 0;
         Row header = sheet.createRow(r);
@@ -618,6 +619,7 @@ public class AdminSummary implements Action {
             UserProfile up = bm.getUserProfile(eui.login);
             if (up == null) {
                 eui.groupsVis.add("unknown");
+                hExportUserInfo.put(eui.login, eui);
                 continue;
             }
 
@@ -668,10 +670,11 @@ public class AdminSummary implements Action {
                 // lastAccessTime ends as the largest mLastRequestDate over all tracks where the
                 // user has a profile. With tracks at 500 and 300 in either order, it ends at 500.
                 if (otherUp != null) {
-                    eui.lastAccessTimeForTrack = otherUp.mLastRequestDate;
-                    if (eui.lastAccessTime >= 0 && eui.lastAccessTimeForTrack <= eui.lastAccessTime)
+                    if (i.equals(contextId))
+                        eui.lastAccessTimeForTrack = otherUp.mLastRequestDate;
+                    if (eui.lastAccessTime >= 0 && otherUp.mLastRequestDate <= eui.lastAccessTime)
                         continue;
-                    eui.lastAccessTime = eui.lastAccessTimeForTrack;
+                    eui.lastAccessTime = otherUp.mLastRequestDate;
                 }
 
             }
