@@ -107,7 +107,7 @@ public class CheckMailMsGraph {
         for(int i=0; i<address.length; i++) {
             com.microsoft.graph.models.Recipient toRecipients = new com.microsoft.graph.models.Recipient();
             EmailAddress emailAddress = new EmailAddress();
-            emailAddress.address = address[i].toString();
+            emailAddress.address = (address[i] instanceof jakarta.mail.internet.InternetAddress) ? ((jakarta.mail.internet.InternetAddress) address[i]).getAddress() : address[i].toString();
             toRecipients.emailAddress = emailAddress;
             toRecipientsList.add(toRecipients);
         }  
@@ -218,8 +218,8 @@ public class CheckMailMsGraph {
                                 }
                             }
 
+                            InputStream is = null;
                             try {
-                                InputStream is = null;
                                 // Files are read only when their canonical path stays under the
                                 // given folder, so a content id containing ../ cannot reach
                                 // outside it.
@@ -262,7 +262,7 @@ public class CheckMailMsGraph {
                                         } catch(Exception e) {
                                         }
                                     }
-                                    if(is == null && isWithinFolder("", filename)) {
+                                    if(is == null && isWithinFolder("", filename) && isImageName(filename)) {
                                         File f = new File(filename);
                                         if(f.exists()) {
                                             is = new FileInputStream(filename);
@@ -294,6 +294,10 @@ public class CheckMailMsGraph {
                                 }
                             } catch(Exception ex) {
                                 ExceptionHandler.handleException(ex);
+                            } finally {
+                                if(is != null) {
+                                    try { is.close(); } catch(Exception e) { }
+                                }
                             }
                         }
                     }
@@ -302,6 +306,11 @@ public class CheckMailMsGraph {
         }
     }
      
+    private static boolean isImageName(String name) {
+        String guessed = java.net.URLConnection.guessContentTypeFromName(name);
+        return guessed != null && guessed.startsWith("image/");
+    }
+
     /**
      * Returns true only when path resolves, after .. and links are followed, to base or something
      * below it. Path.startsWith compares whole name elements, so com/otherX is not inside
@@ -857,6 +866,7 @@ public class CheckMailMsGraph {
                 }
 
                 Vector atts = graphGetAttachments(req,graphClient,md,m.id,userId);                                                                
+                req.mCurrent.remove("USE_EML_ATT");
                 // req is shared by every message in this loop, so USED_EML must be cleared here;
                 // otherwise the next message would also skip ticket creation.
                 if(req.mCurrent.get("USED_EML") != null) {
