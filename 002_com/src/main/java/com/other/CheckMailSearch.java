@@ -97,6 +97,7 @@ public abstract class CheckMailSearch{
 	    ExceptionHandler.addMessage("Bad pattern for splitter: "+e.getMessage()+
 				        "\n  input:"+inputString+
 				        "\n  exp:"+exp);
+	    return new Vector();
 	}
 	Vector ret=com.oroinc.text.regex.Util.split(matcher,pattern,inputString,limit);
 	return ret;
@@ -137,6 +138,7 @@ public abstract class CheckMailSearch{
 					"\n  input:"+inputString+
 					"\n  toSub:"+exp+
 				        "\n  subWith"+subst);
+	    return inputString;
         }
     	String ret=com.oroinc.text.regex.Util.substitute(matcher,pattern,new Perl5Substitution(sub,interps), inputString, limit);
     	return ret;
