@@ -322,8 +322,8 @@ public class CustomPage implements Action {
                 String encodedClinic = LocalURLEncoder.encode(clinic);
                 String delegatedTo = (String)clinicsDelgatedTo.get(clinic);
                 accessReviewRows.append(
-                    "<tr><td>" + clinic +
-                            (delegatedTo != null ? " <span style='font-size: 80%; color: #808080;'>" + "(Delegated to " + delegatedTo + ")" + "</span>" : "") + "</td><td>" +
+                    "<tr><td>" + escapeHtml(clinic) +
+                            (delegatedTo != null ? " <span style='font-size: 80%; color: #808080;'>" + "(Delegated to " + escapeHtml(delegatedTo) + ")" + "</span>" : "") + "</td><td>" +
                             ("1".equals(clinics.get(clinic)) ? "Complete" : "Incomplete") +
                             "</td><td><select name=\"delegate\" id=cbiAccessReviewRow" + clinicId + "Status><option value=\"\"> </option>" + delegateToList + "</select></td><td>" +
                             "<button type=\"button\" id=cbiAccessReviewRowClinicNameView onclick=\"window.location.href='<SUB URLADD>?page=com.other.CustomPage&string=sCbiAccessReview&currentClinic=" + encodedClinic + "';\">View</button> " +
@@ -344,8 +344,8 @@ public class CustomPage implements Action {
                 String encodedClinic = LocalURLEncoder.encode(clinic);
                 String delegatedTo = (String)clinicsDelgatedTo.get(clinic);
                 accessReviewRows.append(
-                    "<tr><td>" + clinic +
-                            (delegatedTo != null ? " <span style='font-size: 80%; color: #808080;'>" + "(Delegated to " + delegatedTo + ")" + "</span>" : "") + "</td><td>" +
+                    "<tr><td>" + escapeHtml(clinic) +
+                            (delegatedTo != null ? " <span style='font-size: 80%; color: #808080;'>" + "(Delegated to " + escapeHtml(delegatedTo) + ")" + "</span>" : "") + "</td><td>" +
                             ("1".equals(clinics.get(clinic)) ? "Complete" : "Incomplete") +
                             "</td><td><select name=\"delegate\" id=cbiAccessReviewRow" + clinicId + "Status><option value=\"\"> </option>" + delegateToList + "</select></td><td>" +
                             "<button type=\"button\" id=cbiAccessReviewRowClinicNameView onclick=\"window.location.href='<SUB URLADD>?page=com.other.CustomPage&string=sCbiAccessReview&currentClinic=" + encodedClinic + "';\">View</button> " +
@@ -363,7 +363,7 @@ public class CustomPage implements Action {
 
             if (!nonClinic) {
                 req.mCurrent.put("backToClinicListButton", "<center><button type=\"button\" id=backToClinicList onclick=\"window.location.href='<SUB URLADD>?page=com.other.CustomPage&string=sCbiAccessReview';\">Back to Clinic List</button></center>");
-                req.mCurrent.put("titleClinicName", " - " + currentClinic);
+                req.mCurrent.put("titleClinicName", " - " + escapeHtml(currentClinic));
             }
 
             // if in clinic view, add update all row at end of rows
@@ -401,21 +401,36 @@ public class CustomPage implements Action {
         req.mCurrent.put("CBI_ACCESS_REVIEW_ROWS", rowTable);
     }
 
-    public static void initCbiAccessReviewFields(Request req) {
+    public static synchronized void initCbiAccessReviewFields(Request req) {
         if (CBI_ACCESSREVIEW_STATUS < 0) {
             try {
-                CBI_ACCESSREVIEW_STATUS = Integer.parseInt(HttpHandler.subst("<SUB sCbiAccessReviewStatusFieldId>", req, null));
-                CBI_ACCESSREVIEW_COMMENT = Integer.parseInt(HttpHandler.subst("<SUB sCbiAccessReviewCommentFieldId>", req, null));
-                CBI_ACCESSREVIEW_REVIEWER = Integer.parseInt(HttpHandler.subst("<SUB sCbiAccessReviewReviewerFieldId>", req, null));
-                CBI_ACCESSREVIEW_USERNAME = Integer.parseInt(HttpHandler.subst("<SUB sCbiAccessReviewUsernameFieldId>", req, null));
-                CBI_ACCESSREVIEW_CLINICNAME = Integer.parseInt(HttpHandler.subst("<SUB sCbiAccessReviewClinicNameFieldId>", req, null));
-                CBI_ACCESSREVIEW_DELEGATEDTO = Integer.parseInt(HttpHandler.subst("<SUB sCbiAccessReviewDelegatedToFieldId>", req, null));
-                CBI_ACCESSREVIEW_MANAGER = Integer.parseInt(HttpHandler.subst("<SUB sCbiAccessReviewManagerFieldId>", req, null));
-                CBI_ACCESSREVIEW_FLAG = Integer.parseInt(HttpHandler.subst("<SUB sCbiAccessReviewFlagFieldId>", req, null));
+                int status = Integer.parseInt(HttpHandler.subst("<SUB sCbiAccessReviewStatusFieldId>", req, null));
+                int comment = Integer.parseInt(HttpHandler.subst("<SUB sCbiAccessReviewCommentFieldId>", req, null));
+                int reviewer = Integer.parseInt(HttpHandler.subst("<SUB sCbiAccessReviewReviewerFieldId>", req, null));
+                int username = Integer.parseInt(HttpHandler.subst("<SUB sCbiAccessReviewUsernameFieldId>", req, null));
+                int clinicName = Integer.parseInt(HttpHandler.subst("<SUB sCbiAccessReviewClinicNameFieldId>", req, null));
+                int delegatedTo = Integer.parseInt(HttpHandler.subst("<SUB sCbiAccessReviewDelegatedToFieldId>", req, null));
+                int manager = Integer.parseInt(HttpHandler.subst("<SUB sCbiAccessReviewManagerFieldId>", req, null));
+                int flag = Integer.parseInt(HttpHandler.subst("<SUB sCbiAccessReviewFlagFieldId>", req, null));
+                CBI_ACCESSREVIEW_COMMENT = comment;
+                CBI_ACCESSREVIEW_REVIEWER = reviewer;
+                CBI_ACCESSREVIEW_USERNAME = username;
+                CBI_ACCESSREVIEW_CLINICNAME = clinicName;
+                CBI_ACCESSREVIEW_DELEGATEDTO = delegatedTo;
+                CBI_ACCESSREVIEW_MANAGER = manager;
+                CBI_ACCESSREVIEW_FLAG = flag;
+                CBI_ACCESSREVIEW_STATUS = status;
             } catch (Exception ex) {
-                // field ids not configured; the remaining ones stay unset
+                // field ids not configured; all stay unset
             }
         }
+    }
+
+    private static String escapeHtml(String s) {
+        if (s == null) {
+            return null;
+        }
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
     }
 
     public static boolean cbiAccessReviewAtLeastOneVisible(Vector buglist) {
