@@ -197,7 +197,7 @@ public abstract class FileHelper
 		for (int c = 0; c < fileList.length; c++)
 		{
 			Debug.println("deleteFldData:" + fileList[c]);
-			if (fileList[c].indexOf(mExtension) >= 0)
+			if (fileList[c].endsWith(mExtension))
 			{
 				File f = new File(mDir, fileList[c]);
 
@@ -212,9 +212,10 @@ public abstract class FileHelper
 	public void storeFile(String directory, String filename, byte[] byteArray)
 	throws IOException
 	{
+		File tmp = File.createTempFile("out", ".tmp", new File(directory));
 		DataOutputStream dos =
 			new DataOutputStream(new FileOutputStream
-				(new File(directory, "out.tmp")));
+				(tmp));
 
 		try
 		{
@@ -228,7 +229,7 @@ public abstract class FileHelper
 
 		dos.close();
 
-		File f = new File(directory, "out.tmp");
+		File f = tmp;
 
 		if (f.exists())
 		{
@@ -243,6 +244,7 @@ public abstract class FileHelper
 			if (!check)
 			{
 				ExceptionHandler.addMessage("storeFile check error:" + directory + " / " + filename);
+				throw new IOException("storeFile unable to rename to: " + fnew);
 			}
 		}
 	}
@@ -307,8 +309,10 @@ public abstract class FileHelper
 	 *
 	 */
 	public void getGenericId(String countFile) throws IOException{  
-		long id = getGenericIdNoIncrement(countFile);
-		setGenericId(countFile, id);
+		synchronized (FileHelper.class) {
+			long id = getGenericIdNoIncrement(countFile, mBugManager.mBugDir, mContextId);
+			setGenericId(countFile, id);
+		}
 	}
 
 	/**
@@ -350,17 +354,23 @@ public abstract class FileHelper
 
 		if (f.exists()){						//use local
 			BufferedReader br = new BufferedReader(new FileReader(f));
-			String line = br.readLine();
-			ret = Long.parseLong(line);
-			br.close();
+			try {
+				String line = br.readLine();
+				ret = Long.parseLong(line);
+			} finally {
+				br.close();
+			}
 		}else{ 											//use zip
 			try{
 				Context context = ContextManager.getInstance().getContext(contextId);
 				if (context.mZipReader!=null && context.mZipReader.getZipEntry(countFile)!=null){
 					BufferedReader br = new BufferedReader(new InputStreamReader(context.mZipReader.readFile(countFile))); 
-					String line = br.readLine();
-					ret = Long.parseLong(line);
-					br.close();
+					try {
+						String line = br.readLine();
+						ret = Long.parseLong(line);
+					} finally {
+						br.close();
+					}
 				}
 			}catch(Exception ex){
 				ExceptionHandler.handleException(ex);
