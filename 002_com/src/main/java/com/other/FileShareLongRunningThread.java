@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -31,6 +32,25 @@ public class FileShareLongRunningThread extends LongRunningThread
 	{
 		return mParameters.get(param);
 	}
+
+	private static String htmlEscape(String s)
+	{
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < s.length(); i++)
+		{
+			char c = s.charAt(i);
+			switch (c)
+			{
+				case '&': sb.append("&amp;"); break;
+				case '<': sb.append("&lt;"); break;
+				case '>': sb.append("&gt;"); break;
+				case '"': sb.append("&quot;"); break;
+				case '\'': sb.append("&#39;"); break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
 	
 	protected void executeOperation() throws Exception
 	{	
@@ -54,7 +74,7 @@ public class FileShareLongRunningThread extends LongRunningThread
 			{
 				String s=(String)e.nextElement();
 				Group g=bm.getGroup(s);
-				if (sharepath.startsWith(FileShare.FileShareDir + File.separator + g.mGroupName + File.separator))
+				if (sharepath.startsWith(FileShare.FileShareDir + File.separator + Util.onlyLettersAndDigits(g.mGroupName) + File.separator))
 				{
 					allowed=true;
 					break;
@@ -67,6 +87,7 @@ public class FileShareLongRunningThread extends LongRunningThread
 			File f = new File(sharepath);
 			if (allowed && f.exists())
 			{
+				InputStream is=null;
 				try
 				{	
 					//copying the file 
@@ -74,7 +95,7 @@ public class FileShareLongRunningThread extends LongRunningThread
 					ClientStruct cs = (ClientStruct)req.mCurrent.get("ClientStruct");
 					long fileSize=-1;
 					long lastModified=-1;
-					InputStream is=new FileInputStream(f);
+					is=new FileInputStream(f);
 					fileSize=f.length();
 					lastModified=f.lastModified();
 					String out = HttpHandler.HTTP_OK;
@@ -118,6 +139,13 @@ public class FileShareLongRunningThread extends LongRunningThread
 				{
 					ex.printStackTrace();
 				}
+				finally
+				{
+					if (is!=null)
+					{
+						try { is.close(); } catch (Exception ce) { }
+					}
+				}
 				response = new Hashtable();
 				response.put("ClientStructClosed", "1");
 				this.setResponse(response);
@@ -143,7 +171,7 @@ public class FileShareLongRunningThread extends LongRunningThread
 				//list in reverse sorted order
 				for(int i = fileList.length-1; i >= 0; i--){
 					String path = dir + File.separator + fileList[i]; 
-					fileShares.append("<a href=\"<SUB URLADD>&page=com.other.FileShare&sharepath="+ path  +"\">" + path + "</a><br>");
+					fileShares.append("<a href=\"<SUB URLADD>&page=com.other.FileShare&sharepath="+ URLEncoder.encode(path, "UTF-8").replace("%2F", "/")  +"\">" + htmlEscape(path) + "</a><br>");
 				};
 			}
 		}
@@ -165,8 +193,8 @@ public class FileShareLongRunningThread extends LongRunningThread
 					Arrays.sort(fileList);
 					//list in reverse sorted order
 					for(int i = fileList.length-1; i >= 0; i--){
-						String path = dir + "/" + fileList[i]; 
-						fileShares.append("<a href=\"<SUB URLADD>&page=com.other.FileShare&sharepath="+ path +"\">" + path + "</a><br>");
+						String path = dir + File.separator + fileList[i]; 
+						fileShares.append("<a href=\"<SUB URLADD>&page=com.other.FileShare&sharepath="+ URLEncoder.encode(path, "UTF-8").replace("%2F", "/") +"\">" + htmlEscape(path) + "</a><br>");
 					};
 				}
 			}
