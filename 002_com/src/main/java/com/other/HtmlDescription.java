@@ -144,10 +144,14 @@ public class HtmlDescription implements Action
             if (showLargeEntry) {
                 BugFileHelper.skipLargeEntries = false;
             }
-            BugStruct bs = bm.getFullBug(bugId);
-            // The flag is static, so it is set back right after loading and only this load
-            // includes large entries.
-            BugFileHelper.skipLargeEntries = true;
+            BugStruct bs;
+            try {
+                bs = bm.getFullBug(bugId);
+            } finally {
+                // The flag is static, so it is set back right after loading and only this load
+                // includes large entries.
+                BugFileHelper.skipLargeEntries = true;
+            }
             // the checks of ViewBug: an item the user may not see shows no entry
             if (!ModifyBug.canView(req, bs)) {
                 req.mCurrent.put("errorMessage", "<SUB sErrorNoPermission>");
@@ -175,6 +179,7 @@ public class HtmlDescription implements Action
                                     desc = fld.get(be).toString();
                                 }
                             } catch (Exception ex) {
+                                desc = null;
                             }
                         } else {
                             desc = be.mDescription;
