@@ -70,8 +70,9 @@ public class ImportConfirm extends ImportCheck implements Action {
             if (!checkDate(req, sHeader, sValue)) {
                 return false;
             }
-        } else if (HttpHandler.subst((String)MainMenu.mTitleTable.get(MainMenu.DATELASTMODIFIED), req, null).equals(sHeader)) {
-            if (!checkDate(req, sHeader, sValue)) {
+        } else if (HttpHandler.subst((String)MainMenu.mTitleTable.get(MainMenu.ENTEREDDATE), req, null).equals(sHeader)) {
+            // an entered date may start with Initial (the item's first entry is dated)
+            if (!checkDate(req, sHeader, sValue.startsWith("Initial") ? sValue.substring("Initial".length()) : sValue)) {
                 return false;
             }
         } else if (HttpHandler.subst((String)MainMenu.mTitleTable.get(MainMenu.ACTUALCOMPLETIONDATE), req, null).equals(sHeader)) {
@@ -177,13 +178,16 @@ public class ImportConfirm extends ImportCheck implements Action {
         byte[] buffer = new byte[1000];
         int len = 0;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        try {
         do {
             len = dis.read(buffer, 0, 1000);
             if (len > 0) {
                 baos.write(buffer, 0, len);
             }
         } while (len >= 0);
-        dis.close();
+        } finally {
+            dis.close();
+        }
         String ret = baos.toString(0);
         baos.close();
         return ret;
@@ -223,7 +227,7 @@ public class ImportConfirm extends ImportCheck implements Action {
                     fnIndex = path.lastIndexOf("\\");
                 }
                 if (path.length() > fnIndex) { // Extra sanity check
-                    dir = path.substring(0, fnIndex);
+                    dir = fnIndex >= 0 ? path.substring(0, fnIndex) : null;
                     filename = path.substring(fnIndex + 1);
                 }
                 AttachmentDescriptor ad = null;
@@ -490,6 +494,7 @@ public class ImportConfirm extends ImportCheck implements Action {
                 }
                 if ((!dateSet)) {
                     toSet = d;
+                    dateSet = true;
                 } else if (!bs.mDateEntered.equals(d)) {
                     dateLastModified = d;
                 }
@@ -754,7 +759,7 @@ public class ImportConfirm extends ImportCheck implements Action {
                                     String nextEvidenceId = (String)st2.nextToken();
                                     if (!evidenceToMap.contains(nextEvidenceId)) {
                                         evidenceToMap.add(nextEvidenceId);
-                                        mAddOtherTrackList.addElement(new OtherTrackItemStruct(evidenceField.mOtherTrack, evidenceField.mOtherTrackField, nextId));
+                                        mAddOtherTrackList.addElement(new OtherTrackItemStruct(evidenceField.mOtherTrack, evidenceField.mOtherTrackField, nextEvidenceId));
                                     }
                                 }
                             }
