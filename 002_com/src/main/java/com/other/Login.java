@@ -126,7 +126,7 @@ public class Login implements Action, SecurityOverride {
           r.mLongTerm.put(BYPASS_LOGIN, cs.mSamlUserId);
         }
    	    boolean auth = login(siteMinderUserId, null, r);
-        SamlHandler.log("autoAuthented user through SAML, passed ["+auth+"]: "+cs.mSamlUserId+" ["+r.getAttribute("CONTEXT")+"/"+r.getAttribute("page")+"]");
+        SamlHandler.log("autoAuthented user through SAML, passed ["+auth+"]: "+siteMinderUserId+" ["+r.getAttribute("CONTEXT")+"/"+r.getAttribute("page")+"]");
 				if (auth) {
   	      r.mLongTerm.put("SESSIONID_REUSED", "1");
 				}
@@ -362,17 +362,18 @@ public class Login implements Action, SecurityOverride {
     
     UserProfile.mRecentMfaOrigin.put(up.mLoginId, userOrigins);
   }
-  static MfaAuthTypeInterface[] MFA_AUTH_TYPES = null;
+  static volatile MfaAuthTypeInterface[] MFA_AUTH_TYPES = null;
   public static MfaAuthTypeInterface[] getMfaAuthInstances() {
     if (MFA_AUTH_TYPES == null) {
-      MFA_AUTH_TYPES = new MfaAuthTypeInterface[3];
+      MfaAuthTypeInterface[] types = new MfaAuthTypeInterface[3];
       try {
-        MFA_AUTH_TYPES[0] = (MfaAuthTypeInterface) EmailAuthenticator.class.getDeclaredConstructor().newInstance();
-        MFA_AUTH_TYPES[1] = (MfaAuthTypeInterface) TotpAuthenticator.class.getDeclaredConstructor().newInstance();
-        MFA_AUTH_TYPES[2] = (MfaAuthTypeInterface) SecurityQuestionAuthenticator.class.getDeclaredConstructor().newInstance();
+        types[0] = (MfaAuthTypeInterface) EmailAuthenticator.class.getDeclaredConstructor().newInstance();
+        types[1] = (MfaAuthTypeInterface) TotpAuthenticator.class.getDeclaredConstructor().newInstance();
+        types[2] = (MfaAuthTypeInterface) SecurityQuestionAuthenticator.class.getDeclaredConstructor().newInstance();
       } catch (Exception ex) {
         ExceptionHandler.handleException(ex);
       }
+      MFA_AUTH_TYPES = types;
     }
     return MFA_AUTH_TYPES;
   }
@@ -535,6 +536,7 @@ public class Login implements Action, SecurityOverride {
       }
       baseProps.remove("resetAllPasswords");
       baseProps.remove("forceResetAllPasswords");
+      baseProps.remove("removeAllPasswordResets");
       ContextManager.getConfigInfo(0).updateHashtable(ConfigInfo.SERVER, baseProps);
       ContextManager.getInstance().setGlobalProperties();
     } catch (Exception ex) {
@@ -650,7 +652,7 @@ public class Login implements Action, SecurityOverride {
         type = userInfo.substring(index+2);
       }
       
-      if (password.equals(actualPassword)) {
+      if (! actualPassword.startsWith("$1") && actualPassword.indexOf("AA") != 0 && password.equals(actualPassword)) {
         return true;
       } else
       if (actualPassword.indexOf("AA") == 0) {
@@ -1518,7 +1520,7 @@ public class Login implements Action, SecurityOverride {
     if (    (password != null)
          && (    (password.equals(AdminUsers.NOPASSWORD))
               || (password.equals(NOBLANKPASSWORD))
-              || (password.indexOf(OLDBYPASSCHECK) > 0)
+              || (password.indexOf(OLDBYPASSCHECK) >= 0)
               || (password.equals(EXTERNAL_AUTH_PASSWORD))
             )
        ) {
