@@ -17,6 +17,14 @@ import java.util.Vector;
 
 public class RestApiGetBugList implements Action {
 
+    /** the file of each user's last bug list, by track and login, for showLastCache */
+    static Hashtable mLastStreamFiles = new Hashtable();
+
+    static String lastCacheKey(Request req) {
+        UserProfile up = (UserProfile) req.mLongTerm.get("userProfile");
+        return (up == null) ? "" : up.mContextId + ":" + up.mLoginId;
+    }
+
     public static FilterStruct setupFilterStruct(Request req,BugManager bm) {
         req.mCurrent.remove("UseProjectMask");
         FilterStruct fs = new FilterStruct(bm.mContextId);
@@ -93,12 +101,12 @@ public class RestApiGetBugList implements Action {
                 if (key.indexOf(":")>=0)
                     continue;
                 String val = (String) req.mCurrent.get(key);
-                if (val.charAt(0) == '[')
+                if (val.startsWith("["))
                     val = val.substring(1);
-                if (val.charAt(val.length()-1) == ']')
+                if (val.endsWith("]"))
                     val = val.substring(0,val.length()-1);
                 Vector v = Util.string2Vector(val,",");
-                hashVecs.put(Util.replaceString(key,"INTERNALV","INTERNALV:"),val);
+                hashVecs.put(Util.replaceString(key,"INTERNALV","INTERNALV:"),v);
                 continue;
             }
             Object o1 = req.mCurrent.get(key);
@@ -140,7 +148,12 @@ public class RestApiGetBugList implements Action {
         }
 
         if ("1".equals(req.mCurrent.get("showLastCache"))) {
-            File file = new File("restapi.stream");
+            Object lastCache = mLastStreamFiles.get(lastCacheKey(req));
+            if (lastCache == null) {
+                RestHandler.sendError(req, "No cached bug list");
+                return;
+            }
+            File file = new File((String) lastCache);
             long contentLength = file.length();
             try {
                 InputStream is = new FileInputStream(file);
@@ -148,6 +161,7 @@ public class RestApiGetBugList implements Action {
                 req.mCurrent.put("SOAP",RestHandler.getJsonHead((int) contentLength));
             } catch (Exception ex) {
                 ExceptionHandler.handleException(ex);
+                RestHandler.sendError(req, "Cached bug list not available");
             }
             return;
         }
@@ -198,7 +212,13 @@ public class RestApiGetBugList implements Action {
         }
 
         if (req.mCurrent.get("filterFromRs") != null) {
-            ReportStruct rs = bm.getReport(Long.parseLong((String)req.mCurrent.get("filterFromRs")));
+            ReportStruct rs = null;
+            try {
+                rs = bm.getReport(Long.parseLong((String)req.mCurrent.get("filterFromRs")));
+            } catch (NumberFormatException ex) {
+                RestHandler.sendError(req, "Invalid report id");
+                return;
+            }
             if (rs == null)
                 ExceptionHandler.addMessage("RestApiGetBugList: can't find report: " + req.mCurrent.get("filterFromRs"));
             else if (rs.mFilter != null)
@@ -206,7 +226,13 @@ public class RestApiGetBugList implements Action {
         }
 
         if (req.mCurrent.get("columnsFromRs") != null) {
-            ReportStruct rs = bm.getReport(Long.parseLong((String)req.mCurrent.get("columnsFromRs")));
+            ReportStruct rs = null;
+            try {
+                rs = bm.getReport(Long.parseLong((String)req.mCurrent.get("columnsFromRs")));
+            } catch (NumberFormatException ex) {
+                RestHandler.sendError(req, "Invalid report id");
+                return;
+            }
             if (rs == null)
                 ExceptionHandler.addMessage("RestApiGetBugList: can't find report: " + req.mCurrent.get("columnsFromRs"));
             else {
@@ -256,13 +282,9 @@ public class RestApiGetBugList implements Action {
         try {
 
 
-            File file = new File("restapi.stream");
+            File file = File.createTempFile("restapi", ".stream");
 
-            if (file.exists()) {
-                file.delete();
-            }
-
-            writer = new BufferedWriter(new FileWriter("restapi.stream", java.nio.charset.StandardCharsets.UTF_8),16384);
+            writer = new BufferedWriter(new FileWriter(file, java.nio.charset.StandardCharsets.UTF_8),16384);
 
             Gson gson = new Gson();
             String desc = sd.mFilterStruct.toString(up);
@@ -287,11 +309,11 @@ public class RestApiGetBugList implements Action {
                 try {
                     bs = bm.getFullBug(bs.mId);
                     String next = "{" + RestApiGetId.getJsonBugStruct(bs, req) + "}";
-                    if (count < sublist.size() - 1)
-                        next += ",";
+                    if (count > 0)
+                        next = "," + next;
                     writer.write(next);
-                    bs.clearBugEntries();
                     count++;
+                    bs.clearBugEntries();
                     if (count % 100 == 0){
                         writer.flush();
                     }
@@ -311,7 +333,10 @@ public class RestApiGetBugList implements Action {
             writer.flush();
             writer.close();
 
-            File streamFile = new File("restapi.stream");
+            Object prevFile = mLastStreamFiles.put(lastCacheKey(req), file.getPath());
+            if (prevFile != null)
+                new File((String) prevFile).delete();
+            File streamFile = file;
             long contentLength = streamFile.length();
             InputStream is = new FileInputStream(streamFile);
             req.mCurrent.put("RAWINPUTSTREAM", is);
@@ -320,6 +345,15 @@ public class RestApiGetBugList implements Action {
 
         } catch (Exception ex) {
             ExceptionHandler.handleException(ex);
+            RestHandler.sendError(req, "Unable to build bug list");
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (Exception ex) {
+                    ExceptionHandler.handleException(ex);
+                }
+            }
         }
 
     }
