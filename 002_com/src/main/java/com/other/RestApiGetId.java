@@ -51,6 +51,11 @@ public class RestApiGetId implements Action {
                 return;
             }
 
+            if (bs == null) {
+                RestHandler.sendError(req, "Bug does not exist.");
+                return;
+            }
+
             Vector secFilters = (Vector) req.mLongTerm.get("SECFILTER");
             if (secFilters != null) {
                 // Security filters apply only when the session has them and the bypass check
@@ -674,7 +679,8 @@ public class RestApiGetId implements Action {
         }
 
         if (showDiscussion) {
-            String discussion = ViewBug.getDiscussion(req, bs, up).toString();
+            StringBuffer discussionSb = ViewBug.getDiscussion(req, bs, up);
+            String discussion = (discussionSb == null) ? "" : discussionSb.toString();
             discussion = RestHandler.fixValueJSON(discussion);
             simpleFields.addProperty("mDiscussion", discussion);
         }
@@ -900,6 +906,9 @@ public class RestApiGetId implements Action {
                 }
             }
 
+            if (users == null) {
+                users = new Vector();
+            }
             JsonArray jaAssignedToOps = new JsonArray();
             int index = 0;
             SortedEnumeration se = new SortedEnumeration(users.elements());
