@@ -132,14 +132,11 @@ public class RestApiGetMarkersForField implements Action {
 
         BufferedWriter writer = null;
         try{
-            File file = new File("restapi.stream");
-            if(file.exists())
-            {
-                file.delete();
-            }
+            File file = File.createTempFile("restapi", ".stream");
+            file.deleteOnExit();
             // The response is built on disk and then handed over as a stream, so the full JSON is
             // never held in one string.
-            writer = new BufferedWriter(new FileWriter("restapi.stream", java.nio.charset.StandardCharsets.UTF_8));
+            writer = new BufferedWriter(new FileWriter(file, java.nio.charset.StandardCharsets.UTF_8));
 
             Gson gson = new Gson();
             String jsonInput = gson.toJson(sd.mFilterStruct.toString());
@@ -167,15 +164,15 @@ public class RestApiGetMarkersForField implements Action {
                     bs = bm.getFullBug(bs.mId);
                     String cdata ="{"+RestApiGetId.getJsonBugStruct(bs, req)+"}";
 
-                    // A comma follows every entry but the last one of the sublist.
-                    if (count<sublist.size()-1){
-                        cdata += ",";
+                    // A comma precedes every entry but the first one written.
+                    if (count > 0){
+                        cdata = "," + cdata;
                     }
                     contentLength += cdata.length();
                     writer.write(cdata);
+                    count++;
                     // Entries are cleared only after the bug has been written.
                     bs.clearBugEntries();
-                    count++;
                 }catch(Exception ex){
                     ExceptionHandler.handleException(ex);
                 }
@@ -187,10 +184,11 @@ public class RestApiGetMarkersForField implements Action {
             // The writer is closed before the file is reopened for reading, so all buffered output
             // is on disk.
             writer.close();
-            InputStream inputStream = new FileInputStream(new File("restapi.stream"));
+            InputStream inputStream = new FileInputStream(file);
 
             req.mCurrent.put("RAWINPUTSTREAM", inputStream);
-            req.mCurrent.put("SOAP", RestHandler.getJsonHead((int) new File("restapi.stream").length()));
+            req.mCurrent.put("SOAP", RestHandler.getJsonHead((int) file.length()));
+            file.delete();
         }
         catch(Exception ex){
             ExceptionHandler.handleException(ex);
