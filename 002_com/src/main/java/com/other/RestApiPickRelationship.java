@@ -30,6 +30,10 @@ public class RestApiPickRelationship extends RestApiGetFieldInfo {
         }catch(Exception ex){
             ExceptionHandler.handleException(ex);
         }
+        if(uf == null){
+            RestHandler.sendError(req, "Invalid fieldId");
+            return;
+        }
 
         BugStruct bs = null;
         // An empty relatedRows vector is stored under the field-keyed name before the track table
