@@ -70,8 +70,11 @@ public class RestSender {
 
             // this can throw IOException
             DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-            dos.writeBytes(postData);
-            dos.close();
+            try {
+                dos.write(postData.getBytes("utf-8"));
+            } finally {
+                dos.close();
+            }
 
 
             int responseCode = conn.getResponseCode();
@@ -88,8 +91,12 @@ public class RestSender {
             StringBuilder response = new StringBuilder();
             // Lines are trimmed and joined with no separator, so the stored response contains no
             // line breaks.
-            while ((responseLine = br.readLine()) != null) {
-                response.append(responseLine.trim());
+            try {
+                while ((responseLine = br.readLine()) != null) {
+                    response.append(responseLine.trim());
+                }
+            } finally {
+                br.close();
             }
             // mResponse is left unchanged if any step above throws.
             mResponse =  response.toString();
