@@ -93,8 +93,8 @@ public class RiskMatrixColor {
 
     public String riskColor(final int consequence, final int likelihood, final int riskCoefficient) {
     	
-    	// The scheme is chosen from the global properties in this order: ESANOIRLAB, OTTAWARISK,
-    	// ESARISKMGR, then the default bands. A coefficient of 0 or less always yields an empty
+    	// The scheme is chosen from the global properties in this order: ESANOIRLAB, OTTAWARISK
+    	// (with five colours), ESARISKMGR, then the default bands. A coefficient of 0 or less always yields an empty
     	// string.
     	Properties defaultProp = ContextManager.getGlobalProperties(0);
     	//5x5 risk matrix
@@ -104,7 +104,7 @@ public class RiskMatrixColor {
         	}
         	
         	return riskColorEsaNoirLab(consequence, likelihood, riskCoefficient);
-        }else if(defaultProp.get("OTTAWARISK") != null){
+        }else if(defaultProp.get("OTTAWARISK") != null && colorArray.length == 5){
         	return riskColorOttawaRisk(consequence, likelihood, riskCoefficient);
         } else if (defaultProp.get("ESARISKMGR") != null) {
             return riskColorESA(consequence, likelihood, riskCoefficient);
