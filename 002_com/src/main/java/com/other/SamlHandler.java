@@ -11,6 +11,7 @@ import java.io.StringReader;
 import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.cert.CertificateFactory;
@@ -59,6 +60,7 @@ import org.opensaml.saml2.core.impl.AuthnRequestBuilder;
 import org.opensaml.saml2.core.impl.IssuerBuilder;
 import org.opensaml.saml2.core.impl.NameIDPolicyBuilder;
 import org.opensaml.saml2.core.impl.RequestedAuthnContextBuilder;
+import org.opensaml.security.SAMLSignatureProfileValidator;
 import org.opensaml.xml.XMLObject;
 import org.opensaml.xml.io.Marshaller;
 import org.opensaml.xml.io.MarshallingException;
@@ -218,7 +220,7 @@ public class SamlHandler implements Action, SecurityOverride {
 
 		org.opensaml.xml.util.Base64.decode(responseMessage);
 		
-		final String samlResponse = new String(org.opensaml.xml.util.Base64.decode(responseMessage));
+		final String samlResponse = new String(org.opensaml.xml.util.Base64.decode(responseMessage), Charset.forName("UTF-8"));
 				
 		try {
 			byte[] xmlBytes = responseMessage.getBytes("UTF-8");
@@ -345,8 +347,13 @@ public class SamlHandler implements Action, SecurityOverride {
 			}    
 			CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
 			InputStream fileStream = new FileInputStream(publicKeyFile); 
-			X509Certificate certificate = (X509Certificate) certificateFactory.generateCertificate(fileStream);                         
-			fileStream.close();                                
+			X509Certificate certificate;
+			try {
+				certificate = (X509Certificate) certificateFactory.generateCertificate(fileStream);
+			}
+			finally {
+				fileStream.close();
+			}
 			X509EncodedKeySpec publicKeySpec = new X509EncodedKeySpec(certificate.getPublicKey().getEncoded());
 			KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 			key = keyFactory.generatePublic(publicKeySpec);
@@ -359,6 +366,7 @@ public class SamlHandler implements Action, SecurityOverride {
 	                 log("Validating signature... " + sig);
 	                 SignatureValidator signatureValidator = new SignatureValidator(publicCredential);
 	                 try {
+	                	 new SAMLSignatureProfileValidator().validate(sig);
 	                	 signatureValidator.validate(sig);
 	                 }
 	                 catch (ValidationException ve) {
@@ -445,6 +453,7 @@ public class SamlHandler implements Action, SecurityOverride {
 		}
 		catch (Exception ex) {
 			ExceptionHandler.handleException(ex);
+			req.mCurrent.put(ERROR_KEY_NO_MATCH, "1");
 		}
 	}
 	
@@ -509,7 +518,7 @@ public class SamlHandler implements Action, SecurityOverride {
 					relayState = cs.mUrl;
 				else if (mRelay != null)
 					relayState = mRelay;
-				if (ContextManager.getGlobalProperties(0).get("samlOverrideMainMenuRelay") != null){
+				if (ContextManager.getGlobalProperties(0).get("samlOverrideMainMenuRelay") != null && mRelay != null){
 					log("RelayState changed:" + mRelay + ", orig: " + cs.mUrl);
 					relayState = mRelay;
 				}
@@ -525,9 +534,9 @@ public class SamlHandler implements Action, SecurityOverride {
 				// redirect unauthenticated requests to the mRedirectUrl
 				ret = HttpHandler.HTTP_FOUND + "Location: " + mRedirectUrl + relay + "\r\n\r\n";
 				if (ContextManager.getGlobalProperties(0).get("samlRedirectIncludeRequest") != null){
-					String urlWithSamlReq = HttpHandler.HTTP_FOUND + "Location: " + buildAuthnRequest(req) + "\r\n\r\n";
+					String urlWithSamlReq = buildAuthnRequest(req);
 					if (urlWithSamlReq != null && urlWithSamlReq.length() > 0)
-						ret = urlWithSamlReq;
+						ret = HttpHandler.HTTP_FOUND + "Location: " + urlWithSamlReq + "\r\n\r\n";
 				}
 				if (ContextManager.getGlobalProperties(0).get("logSamlRedirects") != null) {
 					SamlExceptionHandler.handleException(new Exception("SAML Redirect for page: " + req.getAttribute("page")));
@@ -550,7 +559,7 @@ public class SamlHandler implements Action, SecurityOverride {
 		data = data.substring(data.indexOf("\r\n\r\n")+4);
 		if (req.mCurrent.get("SAMLResponse") != null) {
 			String orig = (String)req.mCurrent.get("SAMLResponse");
-			String samlResponse = new String(org.opensaml.xml.util.Base64.decode(orig));
+			String samlResponse = new String(org.opensaml.xml.util.Base64.decode(orig), Charset.forName("UTF-8"));
 			populateRequest(req, samlResponse, orig);
 			
 			if (req.mCurrent.get(ERROR_MISSING_OR_WRONG_ASSERTION_ID) != null) {
@@ -658,6 +667,10 @@ public class SamlHandler implements Action, SecurityOverride {
 			int startIndex = content.toLowerCase().indexOf("<?xml");
 			if (startIndex == -1)
 				startIndex = 0;
+			if (content.indexOf("<!DOCTYPE") >= 0) {
+				log("SAML request with a document type declaration refused");
+				return;
+			}
 			reader = StdXMLReader.stringReader(content.substring(startIndex));
 		    parser.setReader(reader);		    
 		    
@@ -671,13 +684,17 @@ public class SamlHandler implements Action, SecurityOverride {
 				byte[] xmlBytes = orig.getBytes("UTF-8");
 				base64DecodedByteArray = base64Decoder.decode(xmlBytes);
 				try {
-					content = new String(inflate(base64DecodedByteArray, true));
+					content = new String(inflate(base64DecodedByteArray, true), Charset.forName("UTF-8"));
 				}
 				catch (ZipException ex2) {
-					content = new String(inflate(base64DecodedByteArray, false));
+					content = new String(inflate(base64DecodedByteArray, false), Charset.forName("UTF-8"));
 				}
 				
 				log("Inflated request: \n" + content);
+				if (content.indexOf("<!DOCTYPE") >= 0) {
+					log("SAML request with a document type declaration refused");
+					return;
+				}
 				reader = StdXMLReader.stringReader(content);
 				parser.setReader(reader);
 			    xml = (IXMLElement)parser.parse();
@@ -789,8 +806,7 @@ public class SamlHandler implements Action, SecurityOverride {
     public static void checkOldDates(Request req, String att) {
 		if (att != null) {
 			try {
-				Date attDate = SAML_DATE_FORMAT.parse(att);
-				long attDateLong = attDate.getTime();
+				long attDateLong = new DateTime(att).getMillis();
 				long now = new Date().getTime();
 				// dates older than 2 hours are rejected
 				if (attDateLong < now - (2 * 60 * 60 * 1000)) {
@@ -799,7 +815,23 @@ public class SamlHandler implements Action, SecurityOverride {
 			}
 			catch (Exception ex) {
 				ExceptionHandler.handleException(ex);
+				req.mCurrent.put(ERROR_OLD_NOTBEFORE_OR_NOTONORAFTER, 1);
 			}
+		}
+    }
+
+    private static void checkValidityWindow(Request req, String att, boolean notOnOrAfter) {
+		try {
+			long attDateLong = new DateTime(att).getMillis();
+			long now = System.currentTimeMillis();
+			// the identity provider's clock may differ from this server's by up to 3 minutes
+			long skew = 3 * 60 * 1000;
+			if (notOnOrAfter ? attDateLong <= now - skew : attDateLong > now + skew)
+				req.mCurrent.put(ERROR_OLD_NOTBEFORE_OR_NOTONORAFTER, 1);
+		}
+		catch (Exception ex) {
+			ExceptionHandler.handleException(ex);
+			req.mCurrent.put(ERROR_OLD_NOTBEFORE_OR_NOTONORAFTER, 1);
 		}
     }
     /**
@@ -843,14 +875,18 @@ public class SamlHandler implements Action, SecurityOverride {
 			}
 			if ("subjectconfirmationdata".equals(key.toLowerCase()) || "conditions".equals(key.toLowerCase())) {
 				String att = node.getAttribute("NotOnOrAfter");
-				if (att != null)
+				if (att != null) {
 					checkOldDates(req, att);
+					checkValidityWindow(req, att, true);
+				}
 				else
 					req.mCurrent.put(ERROR_MISSING_NOTONORAFTER_OR_NOTBEFORE, "1");
 				if ("conditions".equals(key.toLowerCase())) {
 					att = node.getAttribute("NotBefore");
-					if (att != null)
+					if (att != null) {
 						checkOldDates(req, att);
+						checkValidityWindow(req, att, false);
+					}
 					else
 						req.mCurrent.put(ERROR_MISSING_NOTONORAFTER_OR_NOTBEFORE, "1");
 				}
