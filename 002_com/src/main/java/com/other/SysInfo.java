@@ -113,7 +113,7 @@ public void process(Request req) {
 		}
 		String email = "&nbsp;";
 		if (nextUp.es1.recipient != null)
-			email = "<a href=\"mailto://" + nextUp.es1.recipient + "\">"+nextUp.es1.recipient+"</a>";
+			email = "<a href=\"mailto://" + ModifyBug.escapeHTML(nextUp.es1.recipient, req, false) + "\">"+ModifyBug.escapeHTML(nextUp.es1.recipient, req, false)+"</a>";
 		String access = "No record of last access";
 		if (nextUp.mLastRequestDate != 0) {
 			access = title + "["+context.mContextId+"] "+new Date(nextUp.mLastRequestDate);
@@ -302,7 +302,7 @@ public void process(Request req) {
 			String email = "";
 			if ((up != null) && (up.es1.recipient != null)
 					&& (up.es1.recipient.indexOf('@') > 0)) {
-				email = "<a href=\"mailto://" + up.es1.recipient + "\">" + up.es1.recipient
+				email = "<a href=\"mailto://" + ModifyBug.escapeHTML(up.es1.recipient, req, false) + "\">" + ModifyBug.escapeHTML(up.es1.recipient, req, false)
 					+ "</a>";
 				adminEmails.put(up.es1.recipient, "1"); 
 			}
@@ -318,7 +318,7 @@ public void process(Request req) {
 				emails += ",";
 			emails += (String)emailKeys.nextElement();
 		}
-		sb.append("<tr><td></td><td><br><a href=\"mailto://"+emails+"\">Email All Admins</a></td></tr>");
+		sb.append("<tr><td></td><td><br><a href=\"mailto://"+ModifyBug.escapeHTML(emails, req, false)+"\">Email All Admins</a></td></tr>");
 	}
 	sb.append("</table>");
 
