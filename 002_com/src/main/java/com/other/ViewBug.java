@@ -475,10 +475,10 @@ public class ViewBug implements com.other.Action
                   to = props.getProperty("from");
                 }
 
-                String header = "<br><br><div style='border:none;border-top:solid #B5C4DF 1.0pt;padding:3.0pt 0cm =0cm 0cm'><B>From:</b> " + from +
+                String header = "<br><br><div style='border:none;border-top:solid #B5C4DF 1.0pt;padding:3.0pt 0cm =0cm 0cm'><B>From:</b> " + encodeAttribute(from) +
                   "<br><b>Sent:</b> " + outlookDate.format(be.mWhen) +
-                  "<br><b>To:</b> " + bs.mEnteredBy +
-                  "<br><b>Subject:</b> " + bs.mSubject +
+                  "<br><b>To:</b> " + encodeAttribute(to) +
+                  "<br><b>Subject:</b> " + encodeAttribute(bs.mSubject) +
                   "<br><br>";
 
                 fieldHistory.append(header + sValue + "<br>");
@@ -515,7 +515,7 @@ public class ViewBug implements com.other.Action
 
     if (props.getProperty("commentFieldHistoryInRequest") != null)
     {
-      req.mCurrent.put("builtin" + MainMenu.DESCRIPTION + "discussion", fieldHistory.toString()); // just return the discussion in the current request
+      req.mCurrent.put("builtin" + MainMenu.DESCRIPTION + "discussion", fieldHistory == null ? "" : fieldHistory.toString()); // just return the discussion in the current request
       if (props.getProperty("commentFieldHistory") == null) {return;}
     }
 
@@ -548,7 +548,7 @@ public class ViewBug implements com.other.Action
     }
 
     req.mCurrent.put("builtinDiscussion", label + NewBug.getTextAreaReadOnly(req,
-      ModifyBug.fixDescription(fieldHistory.toString()), "overflow:auto; max-height: 100px; max-width: 1800px;"));
+      ModifyBug.fixDescription(fieldHistory == null ? "" : fieldHistory.toString()), "overflow:auto; max-height: 100px; max-width: 1800px;"));
   }
 
     /**
@@ -1010,7 +1010,7 @@ public class ViewBug implements com.other.Action
                 }
                 else
                 {
-                  previous += "<div style=\"height: 50px\"><br clear=\"all\" style=\"page-break-before:always\" /><div>";
+                  previous += "<div style=\"height: 50px\"><br clear=\"all\" style=\"page-break-before:always\" /></div>";
                 }
 
                 req.mCurrent.put("RAW", (previous == null ? "" : previous) + content);
