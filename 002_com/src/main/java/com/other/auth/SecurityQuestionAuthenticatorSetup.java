@@ -48,6 +48,8 @@ public class SecurityQuestionAuthenticatorSetup implements Action {
 				bm.storeUser(up);
 			} catch (Exception ex) {
 				ExceptionHandler.handleException(ex);
+				Util.addErrorMessage (r, "Security Question and Answer Unchanged:  Unable to save");
+				repeat = true;
 			}
 
 			if (!repeat) {
