@@ -66,6 +66,11 @@ public class TotpAuthenticator implements Action, MfaAuthTypeInterface {
            return;
         }
         else if ("1".equals(r.getAttribute("authClear"))) {
+            if (up.mTotpAuthSecret != null && up.mTotpAuthSecret.length() > 0 &&
+                     enabled(r)  && r.mLongTerm.get(authName()) == null) {
+                r.mCurrent.put("RAW", "{ \"result\": \"Error\", \"message\": \"You must complete TOTP authentication before your TOTP code can be cleared.\" }");
+                return;
+            }
             up.updateTotpAuthSecret(up.mLoginId, null);
             r.mCurrent.put("RAW", "{ \"result\": \"OK\" }");
             return;
@@ -100,12 +105,16 @@ public class TotpAuthenticator implements Action, MfaAuthTypeInterface {
 
             String barCodeUrl = getTotpAuthenticatorBarCode(secretKey, email, companyName);
 
-            String tempQRFileName = "tempQRCode.png";
+            String tempQRFileName = null;
             String qrCode = "";   // the image for the setup page, as a data URL
             try  {
+                tempQRFileName = java.nio.file.Files.createTempFile("tempQRCode", ".png").toString();
                 createQRCode(barCodeUrl, tempQRFileName, 400, 400);
                 qrCode = "data:image/png;base64," + java.util.Base64.getEncoder().encodeToString(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(tempQRFileName)));
             } catch (Exception ex) { ExceptionHandler.handleException(ex); }
+            finally {
+                if (tempQRFileName != null) new java.io.File(tempQRFileName).delete();
+            }
 
             String response = "{ \"result\": \"OK\", \"secret\": \"" + secretKey + "\", \"qrCode\": \"" + qrCode + "\" }";
             r.mCurrent.put("RAW", response);
