@@ -9,10 +9,10 @@ public class GmailServiceFactory {
     
     private static Gmail gmailInstance;
 
-    public static Gmail getGmail(Credential credential) throws Exception {
-        // The first call builds and caches the client; later calls return it and ignore the
-        // credential passed in.
-        if (gmailInstance == null) {
+    public static synchronized Gmail getGmail(Credential credential) throws Exception {
+        // The first call builds and caches the client; later calls with the same credential
+        // return it, and a different credential rebuilds it.
+        if (gmailInstance == null || gmailInstance.getRequestFactory().getInitializer() != credential) {
             gmailInstance = new Gmail.Builder(
                     GoogleNetHttpTransport.newTrustedTransport(),
                     JacksonFactory.getDefaultInstance(),
