@@ -207,7 +207,7 @@ public abstract class GoogleOauth2GenericSetup implements Action {
         } catch (TokenResponseException e) {
             // invalid_grant drops the in-memory refresh token so later calls stop retrying it;
             // every token error is rethrown to the caller.
-            if ("invalid_grant".equals(e.getDetails().getError())) {
+            if (e.getDetails() != null && "invalid_grant".equals(e.getDetails().getError())) {
                 // Refresh token is invalid or expired - require re-authorization
                 ExceptionHandler.addMessage("Google OAuth refresh token expired or revoked; reauthorization required.");
                 this.credential.setRefreshToken(null); // to prevent further refresh attempts
@@ -229,8 +229,12 @@ public abstract class GoogleOauth2GenericSetup implements Action {
         if (in == null) {
             throw new Exception("Resource not found: " + CREDENTIALS_FILE_PATH);
         }
-        GoogleClientSecrets clientSecrets =
-                GoogleClientSecrets.load(JSON_FACTORY, new InputStreamReader(in));
+        GoogleClientSecrets clientSecrets;
+        try {
+            clientSecrets = GoogleClientSecrets.load(JSON_FACTORY, new InputStreamReader(in));
+        } finally {
+            in.close();
+        }
 
         // Build flow.
         GoogleAuthorizationCodeFlow.Builder b = new GoogleAuthorizationCodeFlow.Builder(
