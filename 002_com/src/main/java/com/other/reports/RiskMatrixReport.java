@@ -93,6 +93,8 @@ public class RiskMatrixReport implements ReportAction {
 		String rmReverseAxes = (String)req.mCurrent.get("rmReverseAxes");
 		if ("on".equals(rmReverseAxes))
 			rs.mAttributes.put("rmReverseAxes", "on");
+		else
+			rs.mAttributes.remove("rmReverseAxes");
 	}
 
 	public void reportCustomSave(Request req)
