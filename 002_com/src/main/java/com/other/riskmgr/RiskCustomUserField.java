@@ -153,6 +153,7 @@ public class RiskCustomUserField extends CustomUserField
                 if (value != null && value.length() > 0) prob = Integer.parseInt(value);
             }
 
+            value = null;
             if (impactDomains.length == 0) {
                 if (me.mId != IMPACTFIELD) {
                     Object obj = bs.getUserField(IMPACTFIELD);
@@ -167,6 +168,7 @@ public class RiskCustomUserField extends CustomUserField
                 // the impact is the highest score of all impact domains
                 for (int i = 0; i < impactDomains.length; i++) {
                    int score = defaultScore;
+                   value = null;
                    Object obj = bs.getUserField(impactDomains[i]);
                    if (obj instanceof Hashtable) {
                      value = (String)((Hashtable)obj).get("Impact");
@@ -893,8 +895,8 @@ public class RiskCustomUserField extends CustomUserField
         int colorPartitions = 3;
         if (props0.get("OTTAWARISK") != null) colorPartitions = 5;
         // the last partition holds the unset risks
-        String[] colorLabels = new String[colorPartitions + 1];
-        String[] colorCodes = new String[colorPartitions + 1];
+        String[] colorLabels = (colorPartitions == 5) ? new String[] { "Critical", "High", "Medium-High", "Medium", "Low", "Unset" } : new String[] { "<SUB sRiskSummaryName1>", "<SUB sRiskSummaryName2>", "<SUB sRiskSummaryName3>", "Unset" };
+        String[] colorCodes = (colorPartitions == 5) ? new String[] { rmc.RED, rmc.LIGHTRED, rmc.YELLOW, rmc.LIGHTGREEN, rmc.GREEN, "" } : new String[] { rmc.RED, rmc.YELLOW, rmc.GREEN, "" };
         int[] colorCount = new int[colorPartitions + 1];
         BigDecimal[] colorCost = new BigDecimal[colorPartitions + 1];
         for (int c = 0; c <= colorPartitions; c++) colorCost[c] = new BigDecimal(0);
