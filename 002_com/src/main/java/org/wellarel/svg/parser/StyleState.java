@@ -38,7 +38,7 @@ public class StyleState
     public StyleState copy(StyleState o) {
         StyleState c = new StyleState();
         c.fontFamily = o.fontFamily;
-        c.fontStyle = fontFamily;
+        c.fontStyle = o.fontStyle;
         c.visible = o.visible;
         c.fontSize = o.fontSize;
         c.strokeWidth = o.strokeWidth;
