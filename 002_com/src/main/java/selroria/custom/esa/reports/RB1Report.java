@@ -124,10 +124,15 @@ public class RB1Report implements ReportAction {
 			BugStruct risk = (BugStruct) buglist.elementAt(c);
 			UserField probUf = bm.getField(RiskCustomUserField.PROBABILITYSCOREFIELD);
 			UserField impactUf  = bm.getField(RiskCustomUserField.IMPACTSCOREFIELD);
-			// parseInt throws on an empty or non-numeric score, and nothing in this method catches
-			// it.
-			int prob    = Integer.parseInt(probUf.customColumnValue(  req,null,RiskCustomUserField.PROBABILITYSCOREFIELD, risk));
-			int impact = Integer.parseInt(impactUf.customColumnValue(req,null,RiskCustomUserField.IMPACTSCOREFIELD, risk));
+			// parseInt throws on an empty or non-numeric score; such a risk is skipped.
+			int prob;
+			int impact;
+			try {
+				prob    = Integer.parseInt(probUf.customColumnValue(  req,null,RiskCustomUserField.PROBABILITYSCOREFIELD, risk));
+				impact = Integer.parseInt(impactUf.customColumnValue(req,null,RiskCustomUserField.IMPACTSCOREFIELD, risk));
+			} catch (NumberFormatException nfe) {
+				continue;
+			}
 			double riskScore = RiskMatrixReport.riskScore(prob, impact);
 
 			String color = rmc.riskColor(prob, impact, (int)riskScore);
