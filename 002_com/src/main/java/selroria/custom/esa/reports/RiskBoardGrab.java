@@ -135,6 +135,7 @@ public class RiskBoardGrab implements ReportAction {
 			} catch (Exception ex) {
 				ExceptionHandler.handleException(ex);
 			}
+			if (vHist == null) vHist = new Vector();
 		}
 
 		int trendIndex = 0;
@@ -305,7 +306,7 @@ public class RiskBoardGrab implements ReportAction {
 			ret.append("<td>" + "" + "</td>");
 			ret.append("<td>" + escapeHtml(String.valueOf(risk.mSubject)) + "</td>");
 			
-			ret.append("<td style='text-align:center;background-color:" + backgroundColor + "'>" + riskIndex + "</td>");
+			ret.append("<td style='text-align:center;background-color:" + backgroundColor + "'>" + escapeHtml(String.valueOf(riskIndex)) + "</td>");
 
 			ret.append("<td style='text-align:center;white-space:nowrap;'>" + trendStr + "</td>");
 			ret.append("<td style='white-space:nowrap;'>" + escapeHtml(elevation) + "</td>");
