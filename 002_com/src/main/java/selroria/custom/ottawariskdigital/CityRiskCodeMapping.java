@@ -47,7 +47,7 @@ public class CityRiskCodeMapping {
     
     public static CityRiskCodeMapping mInstance = null;
     
-    public static CityRiskCodeMapping getInstance() throws IOException {
+    public static synchronized CityRiskCodeMapping getInstance() throws IOException {
         if (mInstance == null) {
         	mInstance = new CityRiskCodeMapping();
         	mInstance.loadCounts();
@@ -89,7 +89,7 @@ public class CityRiskCodeMapping {
     }
 	
     // This is used to set a new value on each track that is using the code mapping.
-    public void setRiskCode(BugStruct bug) {
+    public synchronized void setRiskCode(BugStruct bug) {
     	Integer codeFld = Integer.parseInt(ContextManager.getGlobalProperties(bug.mContextId).getProperty("CityCodeMappingField"));
         Object obj = bug.getUserField(codeFld);
         // Only an unset or empty code is generated, so an existing code is never renumbered.
@@ -111,7 +111,7 @@ public class CityRiskCodeMapping {
 				return;
 			}
 			Hashtable serviceCodes = CityCodeMappingController.serviceCodes;
-			if (service.length() > 0 && serviceCodes.get(service) != null) {
+			if (service != null && service.length() > 0 && serviceCodes.get(service) != null) {
 				code += "-" + serviceCodes.get(service);
 			}
 			else {
@@ -119,14 +119,14 @@ public class CityRiskCodeMapping {
 				return;				
 			}
 			Hashtable categoryCodes = CityCodeMappingController.categoryCodes;
-			if (category.length() > 0 && categoryCodes.get(category) != null) {
+			if (category != null && category.length() > 0 && categoryCodes.get(category) != null) {
 				code += "-" + categoryCodes.get(category);
 			} 
 			else {
 				System.out.println(this.getClass().getName() + " missing code for category: " + category);
 				return;								
 			}
-			if (year.length() > 3) {
+			if (year != null && year.length() > 3) {
 				// The two-digit year comes from characters 2 and 3, e.g. "2024-03-01" gives "24".
 				// A value of 3 or fewer characters stops the code.
 				code += "-" + year.substring(2, 4);
