@@ -105,6 +105,7 @@ public class AboutDialog extends JDialog {
 					// AllData.websiteurl is picked up without reopening the dialog.
 					Desktop.getDesktop().browse(new URI(AllData.websiteurl));
 				} catch (URISyntaxException | IOException e1) {
+					e1.printStackTrace();
 				}
 			
 			}
@@ -140,6 +141,7 @@ public class AboutDialog extends JDialog {
 					// Opens AllData.helpuri. AllData.helpurl is a different field.
 					Desktop.getDesktop().browse(new URI(AllData.helpuri));
 				} catch (URISyntaxException | IOException e1) {
+					e1.printStackTrace();
 				}
 			
 			}
@@ -195,6 +197,7 @@ public class AboutDialog extends JDialog {
 					try {
 						Desktop.getDesktop().browse(new URI(AllData.eulaLink));
 					} catch (URISyntaxException | IOException e1) {
+						e1.printStackTrace();
 					}
 				}
 			});
