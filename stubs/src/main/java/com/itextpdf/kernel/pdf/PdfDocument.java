@@ -81,6 +81,14 @@ public class PdfDocument implements Closeable {
 		return wrap(doc.getPage(pageNum - 1));
 	}
 
+	public PdfPage getLastPage() {
+		return getPage(getNumberOfPages());
+	}
+
+	public boolean isClosed() {
+		return closed;
+	}
+
 	public PdfPage addNewPage() {
 		return addNewPage(defaultPageSize);
 	}
