@@ -23,6 +23,7 @@ class ImageCheckBox extends JCheckBox {
         super(text);
         icon = enabledIcon;
         contentPanel = new JPanel(new BorderLayout());
+        contentPanel.setOpaque(false);
 
         JLabel label = new JLabel(text);
         label.setHorizontalAlignment(SwingConstants.CENTER);
@@ -45,7 +46,7 @@ class ImageCheckBox extends JCheckBox {
         // icon must be non-null, since it is painted on every repaint.
         icon.paintIcon(this, g, getWidth() / 4, getHeight() / 4);
         
-        // Colours set here on contentPanel take effect when it next paints.
+        // contentPanel is not opaque, so the background set here is not painted over the icon.
         if (!isEnabled()) {
             contentPanel.setBackground(UIManager.getColor("CheckBox.background"));
             contentPanel.setForeground(UIManager.getColor("CheckBox.foreground"));
