@@ -72,6 +72,9 @@ public class ImagePane extends JFrame {
 		File in = new File(img);
 		try {
 			BufferedImage image = ImageIO.read(in);
+			if (image == null) {
+				throw new IOException("No image reader for " + img);
+			}
 
 			int width = image.getWidth();
 			int height = image.getHeight();
