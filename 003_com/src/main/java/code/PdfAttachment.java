@@ -35,6 +35,7 @@ public class PdfAttachment {
 				return;
 			}catch(Error e) {
 				e.printStackTrace();
+				return;
 			}
 		} else {
 			try {
@@ -44,11 +45,14 @@ public class PdfAttachment {
 
 			catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}catch(Error e) {
 				e.printStackTrace();
+				return;
 			}
 		}
 
+		try {
 		EmbeddedFileCollection embeddedFiles = pdfDocument.getEmbeddedFiles();
 		if (embeddedFiles.size() > 0) {
 
@@ -63,22 +67,22 @@ public class PdfAttachment {
 				FileSpecification fileSpecification = pdfDocument.getEmbeddedFiles().get_Item(i);
 				try {
 
-					InputStream input = fileSpecification.getContents();
 					String name = MainFrame.getRidOfIllegalFileNameCharacters(fileSpecification.getName());
-					// Append mode adds to an existing file of the same name instead of replacing
-					// it. Two attachments whose cleaned names match end up in one file.
-					FileOutputStream output = new FileOutputStream(f.getAbsolutePath() + File.separator + name,
-									true);
+					// An existing file of the same name is replaced rather than appended to.
+					try (InputStream input = fileSpecification.getContents();
+							FileOutputStream output = new FileOutputStream(f.getAbsolutePath() + File.separator + name,
+									false)) {
 					byte[] buffer = new byte[4096];
 					int n = 0;
 					while (-1 != (n = input.read(buffer))) {
 						output.write(buffer, 0, n);
 					}
-					input.close();
-					output.close();
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
-				}catch(Error e) {}
+				}catch(Error e) {
+					e.printStackTrace();
+				}
 
 			}
 
@@ -88,13 +92,16 @@ public class PdfAttachment {
 			return;
 
 		}
-		pdfDocument.dispose();
+		} finally {
+			pdfDocument.dispose();
+		}
 	}
 	
 	public static void ExtractAttachments(String srcPath,String pswd, String despath) {
 
 		try {
 			PdfExtractor pdfExtractor = new PdfExtractor();
+			try {
 		
 			// "-" is treated as no password, the same as null.
 			if(pswd !=null && !"-".equals(pswd)) {
@@ -114,6 +121,9 @@ public class PdfAttachment {
 				}
 				pdfExtractor.getAttachment(des.getAbsolutePath());
 			}
+			} finally {
+				pdfExtractor.close();
+			}
 		}catch (Exception e) {
 			e.printStackTrace();
 		}catch(Error e) {
@@ -126,6 +136,7 @@ public class PdfAttachment {
 
 		try {
 			PdfExtractor pdfExtractor = new PdfExtractor();
+			try {
 		
 			if(pswd !=null && !"-".equals(pswd)) {
 				pdfExtractor.bindPdf(srcPath,pswd);
@@ -153,6 +164,9 @@ public class PdfAttachment {
 			        des.mkdirs();
 				
 				 pdfExtractor.getAttachment(des.getAbsolutePath());
+			}
+			} finally {
+				pdfExtractor.close();
 			}
 		}catch (Exception e) {
 			e.printStackTrace();

@@ -49,4 +49,10 @@ public class PdfExtractor {
 			}
 		}
 	}
+
+	public void close() {
+		if (document != null) {
+			document.close();
+		}
+	}
 }
