@@ -89,6 +89,7 @@ public class asposePdfMain {
 		  // its contents are replaced before any stamping starts.
 		  fileSecurity.encryptFile(pswd, pswd, DocumentPrivilege.getPrint(), 2, 1);
 		  fileSecurity.save(Fpath);
+		  fileSecurity.close();
 		  
 		  // From here on Fpass holds the new password. The Document opened below therefore reads
 		  // the file just encrypted and saved over Fpath.
@@ -108,6 +109,7 @@ public class asposePdfMain {
 		{
 		 doc=new Document(Fpath, Fpass);
 		}
+		try {
 		// Decryption happens only when encnunRad is selected and enc2Rad is not. Otherwise any
 		// protection on the opened file is kept in the output.
 		if(!MainFrame.enc2Rad.isSelected() && MainFrame.encnunRad.isSelected())
@@ -383,6 +385,9 @@ public class asposePdfMain {
 		
 		//save update file
 		doc.save(MainFrame.Destinationpath+File.separator+FileName);
+		} finally {
+			doc.close();
+		}
 		
 		
 		System.out.println("success");

@@ -42,4 +42,10 @@ public class PdfFileSecurity {
 		document.close();
 		return true;
 	}
+
+	public void close() {
+		if (document != null) {
+			document.close();
+		}
+	}
 }
