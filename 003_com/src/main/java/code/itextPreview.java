@@ -65,6 +65,7 @@ public class itextPreview {
 			}
 			temp_Path = System.getProperty("java.io.tmpdir");
 			writer = new PdfWriter(temp_Path + File.separator + "Preview.pdf");
+			try {
 			destpdf = new PdfDocument(writer);
 			srcPdf = new PdfDocument(reader);
 			boolean rotated = false;
@@ -390,7 +391,7 @@ public class itextPreview {
 
 					bottomMargin = bottomMargin / transformedY;
 					leftPostion = leftPostion / transformedX;
-					btmPostion = btmPostion / transformedX;
+					btmPostion = btmPostion / transformedY;
 					canvas.addXObjectAt(pageCopy, leftPostion,
 							btmPostion + bottomMargin);
 
@@ -434,7 +435,7 @@ public class itextPreview {
 					float transformedX = transformedPoint[0];
 					float transformedY = transformedPoint[1];
 					leftPostion = leftPostion / transformedX;
-					btmPostion = btmPostion / transformedX;
+					btmPostion = btmPostion / transformedY;
 					// Draw the transformed page onto the new page with no
 					// margins
 					canvas.addXObjectAt(pageCopy, leftPostion, btmPostion);
@@ -493,6 +494,10 @@ public class itextPreview {
 			// Closing the layout Document also closes destpdf, which finishes writing Preview.pdf.
 			Document doc = new Document(destpdf);
 			doc.close();
+			srcPdf.close();
+			} finally {
+				writer.close();
+			}
 			// The preview viewers show preview.jpeg: page 1 of Preview.pdf drawn at 96 dpi.
 			try (PDDocument preview = PDDocument.load(new File(temp_Path + File.separator + "Preview.pdf"))) {
 				ImageIO.write(new PDFRenderer(preview).renderImageWithDPI(0, 96, ImageType.RGB), "jpeg",
