@@ -63,6 +63,7 @@ static public String FileName = "";
 
 		}
 		editor.save(MainFrame.Destinationpath + File.separator + FileName);
+		editor.close();
 		MainFrame.filePathEditor = MainFrame.Destinationpath + File.separator
 				+ FileName;
 	}

@@ -67,4 +67,10 @@ public class PdfPageEditor {
 		document.save(outputFile);
 		document.close();
 	}
+
+	public void close() {
+		if (document != null) {
+			document.close();
+		}
+	}
 }
