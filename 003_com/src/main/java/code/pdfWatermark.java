@@ -4,8 +4,13 @@ import com.aspose.pdf.Document;
 import com.aspose.pdf.facades.PdfFileStamp;
 import com.aspose.pdf.facades.Stamp;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 /**
  * Stamps an image at 35% opacity, sized from the first page, into a new output file.
@@ -43,16 +48,27 @@ public class pdfWatermark {
 	 */
 	static void addWatermark(String pdfFile) {
 		InputStream stream = pdfWatermark.class.getResourceAsStream("/watermark.png");
-		addImageWatermark(stream, pdfFile, pdfFile);
 		try {
-			stream.close();
+			File temp = File.createTempFile("watermark", ".pdf");
+			temp.deleteOnExit();
+			addImageWatermark(stream, pdfFile, temp.getPath());
+			Files.move(temp.toPath(), Paths.get(pdfFile), StandardCopyOption.REPLACE_EXISTING);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
+		} finally {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
 	static void addImageWatermark(InputStream stream, String sourcePDFfile,
 			String destPDFfile) {
+		filestamp = null;
+		sourced = null;
+		stamp = null;
 		try {
 			System.out.println("Image");
 
@@ -78,15 +94,20 @@ public class pdfWatermark {
 
 			filestamp.addStamp(stamp);
 
-			// Closing the file stamp writes the output before the stamp and source are closed.
-			filestamp.close();
-			stamp.close();
-			sourced.close();
 		} catch (Exception e) {
 			e.printStackTrace();
-
+			throw new RuntimeException(e);
 		} catch (Error ex) {
 			ex.printStackTrace();
+			throw ex;
+		} finally {
+			// Closing the file stamp writes the output before the stamp and source are closed.
+			if (filestamp != null)
+				filestamp.close();
+			if (stamp != null)
+				stamp.close();
+			if (sourced != null)
+				sourced.close();
 		}
 
 	}
