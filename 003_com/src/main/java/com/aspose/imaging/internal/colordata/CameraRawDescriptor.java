@@ -8,6 +8,7 @@ import com.aspose.imaging.internal.streams.StreamHelper;
 import com.aspose.imaging.system.IDisposable;
 import com.aspose.imaging.system.collections.Generic.Dictionary;
 
+import java.util.Arrays;
 import java.util.Iterator;
 
 /**
@@ -167,6 +168,23 @@ public class CameraRawDescriptor extends ResourceBlock
         {
             String key = orderedKeys[index];
             entries.get_Item(key).write(container);
+        }
+
+        Iterator iterator = entries.getValues().iterator();
+        try
+        {
+            while (iterator.hasNext())
+            {
+                ChildBlock entry = (ChildBlock)iterator.next();
+                if (entry != null && !Arrays.asList(keys).contains(entry.getIdentifier().getName()))
+                {
+                    entry.write(container);
+                }
+            }
+        }
+        finally
+        {
+            ((IDisposable)iterator).dispose();
         }
 
         BlockLengthHelper.writeLength(container, offset);
