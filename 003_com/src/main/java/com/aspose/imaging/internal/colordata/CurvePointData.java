@@ -123,12 +123,19 @@ public final class CurvePointData extends CurveBase {
 			}
 		}
 
-		// The first point on an empty channel also seeds the (0,0) and (255,255) end points, so
-		// the channel then holds three points.
+		// The first point on an empty channel also seeds the (0,0) and (255,255) end points, except
+		// an end point whose X matches the new point.
 		if (pointCount == 0)
 		{
-			points.addItem(new Point(0, 0));
-			points.addItem(new Point(0xff, 0xff));
+			if ((x & 0xff) != 0)
+			{
+				points.addItem(new Point(0, 0));
+			}
+
+			if ((x & 0xff) != 0xff)
+			{
+				points.addItem(new Point(0xff, 0xff));
+			}
 		}
 
 		// Appended unsorted; sortPoints restores ascending X order.
