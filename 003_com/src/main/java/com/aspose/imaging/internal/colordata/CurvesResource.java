@@ -29,6 +29,7 @@ public class CurvesResource extends ResourceBlock {
 		// Byte 0 selects the mode. It must be set, and the curves created, before parseData,
 		// because getActiveCurve picks the parser by mode.
 		this.setSingle(Convert.toBoolean(data[0]));
+		this.allocateCurves();
 		this.createCurves();
 		this.parseData(data);
 	}
