@@ -76,8 +76,7 @@ public class DocumentHandler
 	}
 
 	/**
-	 * Name, id, type, flags, descriptor and padding go from source to target, while data goes from
-	 * target to source.
+	 * Name, id, type, flags, descriptor, padding and data go from source to target.
 	 */
 	private static void copyProperties(ResourceBlock target, ResourceBlock source)
 	{
@@ -87,6 +86,6 @@ public class DocumentHandler
 		target.setFlags(source.getFlags());
 		target.setDescriptor(source.getDescriptor());
 		target.setPadding(source.getPadding());
-		source.setData(target.getData());
+		target.setData(source.getData());
 	}
 }
