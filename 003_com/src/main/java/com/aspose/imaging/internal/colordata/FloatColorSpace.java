@@ -238,7 +238,7 @@ public class FloatColorSpace extends ColorSpaceData
         stream.write(BitConverter.getBytes(component2));
         stream.write(BitConverter.getBytes(component3));
         stream.write(BitConverter.getBytes(getExtraValue()));
-        stream.write(new byte[] { Convert.toByte((getExtraFlag()))});
+        stream.write(BitConverter.getBytes((short) (getExtraFlag() ? 1 : 0)));
         BlockLengthHelper.writeLength(stream, startPos);
     }
 }
