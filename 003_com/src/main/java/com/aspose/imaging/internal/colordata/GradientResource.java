@@ -112,6 +112,7 @@ public class GradientResource extends ColorResourceBase {
 
     public final void setOffsetX(double value) {
         this.transform.setX(value);
+        this.modified = true;
     }
 
     public final double getOffsetY() {
@@ -120,6 +121,7 @@ public class GradientResource extends ColorResourceBase {
 
     public final void setOffsetY(double value) {
         this.transform.setY(value);
+        this.modified = true;
     }
 
     public final int getGradientType() {
@@ -179,6 +181,7 @@ public class GradientResource extends ColorResourceBase {
         }
 
         this.scale = value;
+        this.modified = true;
     }
 
     public final boolean isReverse() {
@@ -187,6 +190,7 @@ public class GradientResource extends ColorResourceBase {
 
     public final void setReverse(boolean value) {
         this.reverse = value;
+        this.modified = true;
     }
 
     public final boolean isDither() {
@@ -195,6 +199,7 @@ public class GradientResource extends ColorResourceBase {
 
     public final void setDither(boolean value) {
         this.dither = value;
+        this.modified = true;
     }
 
     public final boolean isAlign() {
@@ -238,6 +243,7 @@ public class GradientResource extends ColorResourceBase {
 
     public final void addEntry(ChildBlock entry) {
         this.extraEntries.addItem(entry);
+        this.modified = true;
     }
 
     public static ColorStop[] createDefaultColorStops() {
@@ -286,7 +292,7 @@ public class GradientResource extends ColorResourceBase {
             list.addItem(comp);
         }
 
-        if (this.transform != null && MathUtils.abs(transform.getX()) > EPSILON && MathUtils.abs(transform.getY()) > EPSILON) {
+        if (this.transform != null && (MathUtils.abs(transform.getX()) > EPSILON || MathUtils.abs(transform.getY()) > EPSILON)) {
             list.addItem(transform.toStructure());
         }
 
