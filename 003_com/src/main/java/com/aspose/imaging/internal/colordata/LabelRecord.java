@@ -120,7 +120,9 @@ public class LabelRecord extends ColorResourceBase
 
     private void update() {
         body = com.aspose.imaging.internal.descriptorbuilding.DescriptorBuilder.build(name, value);
-        int length = 10
+        // 4 for the value 16, then the key as a Unicode string: a 4-byte count and 2 bytes a
+        // character (10 for the default "\0").
+        int length = 4 + 4 + key.length() * 2
                 + data.getLength()
                 + 4
                 + body.getLength();
@@ -193,6 +195,7 @@ public class LabelRecord extends ColorResourceBase
     public final void setData(String key, ClassIdentifier data) {
         this.key = key;
         this.data = data;
+        update();
     }
 
     private int countBlocks() {
