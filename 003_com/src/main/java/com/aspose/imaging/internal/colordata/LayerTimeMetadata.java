@@ -11,6 +11,7 @@ import com.aspose.imaging.system.IDisposable;
 import com.aspose.imaging.system.collections.Generic.Dictionary;
 import com.aspose.imaging.system.collections.Generic.KeyValuePair;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Iterator;
 
@@ -74,14 +75,17 @@ public class LayerTimeMetadata extends LayerResource {
 
     @Override
     public int getDataSize() {
-        int result = 8 + metadataClassId.getLength() + 4;
+        if (rawData != null) {
+            return rawData.length;
+        }
+        int result = 4 + 4 + name.length() * 2 + metadataClassId.getLength() + 4;
         if (entries != null) {
             Iterator iterator = entries.iterator();
             try {
                 while (iterator.hasNext()) {
                     KeyValuePair kvp = (KeyValuePair) iterator.next();
                     if (kvp.getValue() != null) {
-                        result += ((ChildBlock) kvp.getValue()).getSize() + 2;
+                        result += ((ChildBlock) kvp.getValue()).getSize();
                     }
                 }
             } finally {
@@ -115,6 +119,19 @@ public class LayerTimeMetadata extends LayerResource {
             container.write(BigEndianConverter.getBytes(entries.size()));
             for (String str : keys) {
                 entries.get_Item(str).write(container);
+            }
+            Iterator iterator = entries.iterator();
+            try {
+                while (iterator.hasNext()) {
+                    KeyValuePair kvp = (KeyValuePair) iterator.next();
+                    if (kvp.getValue() != null && !Arrays.asList(keys).contains(kvp.getKey())) {
+                        ((ChildBlock) kvp.getValue()).write(container);
+                    }
+                }
+            } finally {
+                if (Operators.isInstanceOf(iterator, IDisposable.class)) {
+                    ((IDisposable) iterator).dispose();
+                }
             }
             BlockLengthHelper.writeLength(container, startPosition);
         }
