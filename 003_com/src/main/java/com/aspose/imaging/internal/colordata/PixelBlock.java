@@ -19,7 +19,7 @@ public class PixelBlock
 {
 	/**
 	 * Size of an empty channel entry. The parser skips this many bytes when an entry's length
-	 * field is zero, and rebuildData writes two such entries.
+	 * field is zero, and rebuildData writes such entries after the three channel entries.
 	 */
 	private static final int ENTRY_SIZE = 32;
 	private int[] pixels;
@@ -88,7 +88,7 @@ public class PixelBlock
 			else
 			{
 				// Only the first three channels carry color data
-				if (i <= frameCount - 3)
+				if (i < 3)
 				{
 					int[] lenRef = new int[] {pos};
 					Pair<byte[], Rectangle> blockResult = readBlock(data, blockLength, lenRef);
@@ -102,6 +102,10 @@ public class PixelBlock
 						// are dropped.
 						pixelBuffer[k * 4 + (2 - i)] = decodedPixels[k];
 					}
+				}
+				else
+				{
+					pos += blockLength + 8;
 				}
 			}
 		}
@@ -293,17 +297,16 @@ public class PixelBlock
 			}
 
 			byte[] padding = new byte[ENTRY_SIZE];
-			// Two empty 32-byte entries bring the count to five, as the parser expects for formats
-			// other than 7.
-			for (int i = 0; i < 2; i++)
+			// Empty 32-byte entries bring the count to what the parser expects for the format.
+			for (int i = 0; i < frameCountFor(format) - 3; i++)
 			{
 				container.write(padding);
 			}
 
-			container.write(new byte[paddingFor(format) - 4]);
-			// The total is taken before the final 4 zero bytes, so those bytes are not counted.
+			container.write(new byte[Math.max(paddingFor(format) - 4, 0)]);
+			// The total is taken before any final 4 zero bytes, so those bytes are not counted.
 			int totalLength = (int)container.getPosition() - start;
-			container.write(new byte[4]);
+			container.write(new byte[Math.min(paddingFor(format), 4)]);
 			// Patch the total length right after the version field
 			container.setPosition(start + 4);
 			container.write(ByteConverter.getBytes(totalLength));
