@@ -77,6 +77,9 @@ public class RawDataBlock extends LayerResource
             this.writeHeader(streamContainer);
         }
 
-        streamContainer.write(this.data);
+        if (this.data != null)
+        {
+            streamContainer.write(this.data);
+        }
     }
 }
