@@ -213,9 +213,8 @@ public class TextDataSerializer
 				ObjectParser.setValue(styleRun, this.data.getStyleIndexKey(), runs[i].getIndex());
 				Dictionary<String, Object> styleData = ObjectParser.getDictionary(styleRun, this.data.getParagraphStyleKey());
 				ParagraphProperties properties = runs[i].getProperties();
-				// Paragraph keys 0-5, 9-14, 17, 19, 21 and 29 are written. applyFontProperties
-				// also reads key 18, which is not written here, so a stored letter spacing stays
-				// as it was.
+				// Paragraph keys 0-5, 9-14, 17-19, 21 and 29 are written, matching the keys that
+				// applyFontProperties reads.
 				ObjectParser.setValue(styleData, this.data.getParagraphKey(0), Integer.valueOf(properties.getJustification()));
 				ObjectParser.setValue(styleData, this.data.getParagraphKey(1), Double.valueOf(properties.getFirstLineIndent()));
 				ObjectParser.setValue(styleData, this.data.getParagraphKey(2), Double.valueOf(properties.getStartIndent()));
@@ -229,6 +228,7 @@ public class TextDataSerializer
 				ObjectParser.setValue(styleData, this.data.getParagraphKey(13), Integer.valueOf(properties.getConsecutiveHyphens()));
 				ObjectParser.setValue(styleData, this.data.getParagraphKey(14), Double.valueOf(properties.getZone()));
 				ObjectParser.setValue(styleData, this.data.getParagraphKey(17), toList(properties.getWordSpacing()));
+				ObjectParser.setValue(styleData, this.data.getParagraphKey(18), toList(properties.getLetterSpacing()));
 				ObjectParser.setValue(styleData, this.data.getParagraphKey(19), toList(properties.getGlyphSpacing()));
 				ObjectParser.setValue(styleData, this.data.getParagraphKey(21), Boolean.valueOf(properties.isHanging()));
 				ObjectParser.setValue(styleData, this.data.getParagraphKey(29), Boolean.valueOf(properties.isEveryLineComposer()));
