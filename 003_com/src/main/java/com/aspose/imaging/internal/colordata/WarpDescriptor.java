@@ -243,6 +243,10 @@ public class WarpDescriptor extends LayerResource
     {
         int index = -1;
         ChildBlock[] pathsb = getPathsB();
+        if (pathsb == null)
+        {
+            return index;
+        }
         for (ChildBlock childBlock : pathsb)
         {
             final IntegerDescriptor data = CastHelper.tryCast(childBlock, IntegerDescriptor.class);
