@@ -73,6 +73,20 @@ class DicomMultiPageLoader extends DicomPageLoader {
 
             throw new ArgumentOutOfRangeException("Page index out of range.");
         }
+
+        if (counter < pages.length) {
+            // the offset table is empty or short, so walk the items that follow it
+            long next = tableEnd;
+            for (int i = 0; i < pages.length; i++) {
+                if (pages[i] == null) {
+                    pages[i] = new DicomPage();
+                    pages[i].setOffset(next);
+                }
+                stream.setPosition(0);
+                seekRelative(pages[i].getOffset() + 4, stream);
+                next = pages[i].getOffset() + 8 + readUInt32(stream);
+            }
+        }
     }
 
     /**
@@ -148,7 +162,13 @@ class DicomMultiPageLoader extends DicomPageLoader {
             ((IAdditionalHandler) loader).setLoadingContext(getLoadingContext());
         }
 
-        RasterImage image = (RasterImage) loader.load(container, new LoadOptions());
+        RasterImage image;
+        try {
+            image = (RasterImage) loader.load(container, new LoadOptions());
+        } catch (RuntimeException e) {
+            container.dispose();
+            throw e;
+        }
 
         image.setDataStreamContainer(container);
         image.applyLoadingContext(getLoadingContext(), false);
