@@ -192,13 +192,17 @@ public abstract class DicomPageLoader extends DisposableObject implements IAddit
         long targetPosition = Math.min(source.getPosition() + length, source.getLength());
         byte[] buffer = new byte[(int) offset];
         while (source.getPosition() < targetPosition) {
-            offset = source.getPosition() + offset < length ? offset : targetPosition - source.getPosition();
+            offset = source.getPosition() + offset < targetPosition ? offset : targetPosition - source.getPosition();
             if (offset != buffer.length) {
                 buffer = new byte[(int) offset];
             }
 
-            source.read(buffer, 0, buffer.length);
-            destination.write(buffer, 0, buffer.length);
+            int bytesRead = source.read(buffer, 0, buffer.length);
+            if (bytesRead <= 0) {
+                break;
+            }
+
+            destination.write(buffer, 0, bytesRead);
         }
     }
 
