@@ -27,7 +27,7 @@ public class CachedPixelLoader extends DisposableObject implements IPaletteArgb3
     private final Rectangle desiredArea = new Rectangle();
     private final Object lock = new Object();
 
-    private IRasterImageArgb32PixelLoader sourceLoader;
+    private volatile IRasterImageArgb32PixelLoader sourceLoader;
     private IPaletteArgb32PixelLoader cachedLoader;
 
     public CachedPixelLoader(CacheDataLoader cacheDataLoader, IRasterImageArgb32PixelLoader sourcePixelLoader,
