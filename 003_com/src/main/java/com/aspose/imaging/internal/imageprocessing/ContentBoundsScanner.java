@@ -46,16 +46,16 @@ public class ContentBoundsScanner extends BoundsProcessor{
         int rectangleTop = -1;
         int rectangleLeft = -1;
 
-        if (!hasBounds() || rectangle.getY() < top) {
+        if (!hasBounds() || rectangle.getY() < top || rectangle.getX() < left) {
             /*
              We do not have any saved bounds or current rectangle has higher
-             position than the saved bounds - scan only for top.*/
+             or more left position than the saved bounds - scan for the first pixel.*/
 
-            if (hasBounds() && rectangle.getBottom() > top) {
+            if (hasBounds() && rectangle.getY() < top && rectangle.getX() >= left && rectangle.getBottom() > top) {
                 /*
                  Crop the given rectangle by the found saved bounds for speed
-                 reasons as no content is allowed below the saved top - skipping
-                 other bottom rows*/
+                 reasons as a rectangle right of the saved left can only raise
+                 the top - skipping other bottom rows*/
                 rectHeight -= rectangle.getBottom() - top;
             }
 
