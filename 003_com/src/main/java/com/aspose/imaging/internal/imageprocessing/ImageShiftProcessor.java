@@ -39,17 +39,17 @@ public class ImageShiftProcessor  implements IRectangleProcessor {
     private void fillExposedStrips(Rectangle rectangle) {
         Rectangle horizontalStrip = Rectangle.getEmpty();
         int verticalExposedHeight = rectangle.getHeight();
-        // Uses offsetY only when it is positive, the rectangle is not at the top, and it fits.
+        // Uses offsetY only when it is positive and it fits.
         // Otherwise the whole height is filled. Example: height 100, offsetY 10 and top 20 fill
         // the bottom 10 rows.
-        if (offsetY > 0 && rectangle.getTop() > 0 && offsetY <= rectangle.getHeight()) {
+        if (offsetY > 0 && offsetY <= rectangle.getHeight()) {
             verticalExposedHeight = offsetY;
         } else if (offsetY == 0) {
             verticalExposedHeight = 0;
         }
 
         int horizontalExposedWidth = rectangle.getWidth();
-        if (offsetX > 0 && rectangle.getLeft() > 0 && offsetX <= rectangle.getWidth()) {
+        if (offsetX > 0 && offsetX <= rectangle.getWidth()) {
             horizontalExposedWidth = offsetX;
         } else if (offsetX == 0) {
             horizontalExposedWidth = 0;
