@@ -312,17 +312,20 @@ public final class PixelOps {
             PixelOps.toGrayscale(colorsDatum);
             area += colorsDatum.length;
         }
-        // Blocks are concatenated in order. Later lookups use y * w + x, so the blocks are taken
-        // to lay out the image row by row with width w.
+        // Each block's pixels are placed at their image coordinates within the area, so later
+        // lookups can use y * w + x.
         int[] pixels = new int[area];//gray values of the whole image
-        int currentPos = 0;
         for (PixelBlock rawData : colors)
         {
             int[] colorsDatum = rawData.getPixels();
 
+            Rectangle bounds = rawData.getBounds();
             for (int i = 0; i < colorsDatum.length; i++)
             {
-                pixels[currentPos++] = (int)(colorsDatum[i] & 0xff);
+                int px = bounds.getLeft() + i % bounds.getWidth();
+                int py = bounds.getTop() + i / bounds.getWidth();
+                if (px < w && py < h)
+                    pixels[py * w + px] = (int)(colorsDatum[i] & 0xff);
             }
         }
 
@@ -351,6 +354,8 @@ public final class PixelOps {
             z = 0;
             int[] colors2 = item_rawData.getPixels();
             for (int y = topBound; y < bottomBound; y++) {
+                z = (y - item_rawData.getBounds().getTop()) * item_rawData.getBounds().getWidth()
+                        + leftBound - item_rawData.getBounds().getLeft();
                 for (int x = leftBound; x < rightBound; x++) {
                     // The window is clamped to the image. x0 and y0 sit one before its edges for
                     // the inclusion-exclusion lookup and stop at 0.
