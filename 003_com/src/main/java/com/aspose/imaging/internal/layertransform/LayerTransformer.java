@@ -134,7 +134,9 @@ public final class LayerTransformer implements com.aspose.imaging.internal.raste
             for (Layer groupLayer : group) {
                 if (!groupLayer.getBounds().isEmpty()) {
                     resizeCanvas(groupLayer, groupBounds);
-                    applyBoundsOffset(groupLayer, rect);
+                    Rectangle cropRect = new Rectangle();
+                    rect.CloneTo(cropRect);
+                    applyBoundsOffset(groupLayer, cropRect);
                     trimBorder(groupLayer);
                 }
             }
@@ -642,6 +644,9 @@ public final class LayerTransformer implements com.aspose.imaging.internal.raste
             throw new com.aspose.imaging.internal.errors.NullArgumentException("layer should not be null.");
         }
         AbstractVectorPathData pathResource = null;
+        if (layer.getResources() == null) {
+            return null;
+        }
         for (LayerResource resource : layer.getResources()) {
             if (pathResource == null) {
                 pathResource = (AbstractVectorPathData)com.aspose.imaging.internal.helpers.Operators.as(resource, AbstractVectorPathData.class);
@@ -768,8 +773,8 @@ public final class LayerTransformer implements com.aspose.imaging.internal.raste
         PartialProcessing.process(layer.getBounds(), filter);
         int y = filter.isFound() ? filter.getTop() : 0;
         int x = filter.isFound() ? filter.getLeft() : 0;
-        int bottom = filter.isFound() ? filter.getBottom() : layer.getBounds().getBottom();
-        int right = filter.isFound() ? filter.getRight() : layer.getBounds().getRight();
+        int bottom = filter.isFound() ? filter.getBottom() : layer.getBounds().getBottom() - 1;
+        int right = filter.isFound() ? filter.getRight() : layer.getBounds().getRight() - 1;
         // The detector reports inclusive edges, hence the +1. For example, left 2 and right 5 give
         // width 4.
         return new Rectangle(x, y, ((right - x) + 1), ((bottom - y) + 1));
