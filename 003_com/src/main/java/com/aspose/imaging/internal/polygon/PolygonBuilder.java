@@ -255,7 +255,7 @@ public class PolygonBuilder
 	private static boolean boundsOverlap(Contour a, Contour b)
 	{
 		return b.getMinPoint().getX() <= a.getMaxPoint().getX() && b
-				.getMinPoint().getY() <= a.getMaxPoint().getY() || b.getMaxPoint()
+				.getMinPoint().getY() <= a.getMaxPoint().getY() && b.getMaxPoint()
 						.getX() >= a.getMinPoint().getX() && b.getMaxPoint().getY() >= a
 								.getMinPoint().getY();
 	}
@@ -291,6 +291,10 @@ public class PolygonBuilder
 						int groupIndex = groups.size() - 1;
 						b.setGroupIndex(groupIndex);
 						a.setGroupIndex(groupIndex);
+					}
+					else if (a.getGroupIndex() == b.getGroupIndex())
+					{
+						// Already in the same group
 					}
 					else if (a.getGroupIndex() != -1 && b.getGroupIndex() != -1)
 					{
@@ -409,7 +413,7 @@ public class PolygonBuilder
 		else
 		{
 			return index >= right ? index - right + left
-					+ 1 : left + 1 + right + index;
+					: left + rcnt - right + index;
 		}
 	}
 
