@@ -28,7 +28,7 @@ public class SoCoResourceHandler implements ResourceHandler {
         for (int i = 0; i < count; ++i) {
             ChildBlock child = BlockFactory.create(stream.getInternalStream());
 
-            if (clrTag.compareTo(child.getClassIdentifier().getName()) == 0) {
+            if (child != null && clrTag.compareTo(child.getClassIdentifier().getName()) == 0) {
                 result.setColor(ColorDataConverter.convert((DescriptorBlock) child));
             }
         }
