@@ -11,6 +11,8 @@ import com.aspose.imaging.internal.colordata.ShapeInfoRecord;
 import com.aspose.imaging.internal.layertransform.LayerResource;
 import com.aspose.imaging.internal.layertransform.ResourceHandler;
 
+import java.nio.charset.StandardCharsets;
+
 public class WarpMeshResourceHandler implements ResourceHandler {
     public final static int headerSize = 54;
     public final static int itemSize = 6;
@@ -73,9 +75,9 @@ public class WarpMeshResourceHandler implements ResourceHandler {
                 ShapeInfoRecord record = new ShapeInfoRecord();
                 record.setVersion(ByteReader.readShort(tmp, 0));
                 record.setTypeCode(ByteReader.readInt(tmp, 2));
-                record.setTypeCode(StreamReader.readInt(stream));
-                record.setExtentA(StreamReader.readInt(stream));
-                record.setExtentB(StreamReader.readInt(stream));
+                record.setPrimaryName(readPascalString(stream));
+                record.setSecondaryName(readPascalString(stream));
+                record.setTertiaryName(readPascalString(stream));
 
                 byte[] descriptor = StreamReader.readBytes(stream, descriptorItemSize);
                 record.setFlags(ByteReader.readShort(descriptor, 0));
@@ -156,5 +158,11 @@ public class WarpMeshResourceHandler implements ResourceHandler {
         }
 
         return (LayerResource) ((result instanceof LayerResource) ? result : null);
+    }
+
+    /** A Pascal string as ShapeInfoRecord writes it: one length byte and that many Latin-1 characters. */
+    private static String readPascalString(StreamContainer stream) {
+        int length = StreamReader.readBytes(stream, 1)[0] & 0xFF;
+        return new String(StreamReader.readBytes(stream, length), StandardCharsets.ISO_8859_1);
     }
 }
