@@ -329,6 +329,7 @@ public class DefaultParagraphProperties implements ParagraphProperties
                 setZone(Operators.unbox(value, double.class));
 				break;
 			case 0x0c:
+                setHyphenateCapitalizedWords(Operators.unbox(value, boolean.class));
 				break;
 			case 0x0d:
                 // Goes through the validating setter, so a null or non-3-element array throws
