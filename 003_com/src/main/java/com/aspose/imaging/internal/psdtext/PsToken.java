@@ -127,14 +127,14 @@ class PsToken
 						TextBuilder value = new TextBuilder(40);
 						value.append(current);
 
-						while (reader.hasNext())
+						while (true)
 						{
-							char next = (char) reader.peek();
-							// A number ends at whitespace, a newline, ']' or '>', and the
-							// terminator is left unread.
+							char next = reader.hasNext() ? (char) reader.peek() : ' ';
+							// A number ends at whitespace, a newline, ']', '>' or the end of input,
+							// and the terminator is left unread.
 							if (!CharHelper.isWhiteSpace(next) && next != '\n' && next != ']' && next != '>')
 							{
-								if (CharHelper.isDigit(current) || current == '-' || current == '.')
+								if (CharHelper.isDigit(next) || next == '-' || next == '.' || next == 'e' || next == 'E' || next == '+')
 								{
 									value.append(reader.readChar());
 								}
