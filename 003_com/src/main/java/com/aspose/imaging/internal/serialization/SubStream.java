@@ -115,7 +115,7 @@ public class SubStream extends Stream {
     @Override
     public int read(byte[] buffer, int offset, int count) {
         if (getPosition() + count > getLength()) {
-            count = (int) (getLength() - getPosition());
+            count = (int) Math.max(0, getLength() - getPosition());
         }
 
         return baseStream.read(buffer, offset, count);
