@@ -10,7 +10,8 @@ public class CmyPalette2Bit extends Palette {
             {
                     new Color(255, 255, 255), //0
                     new Color(0, 255, 255), // 01
-                    new Color(255, 0, 255) //10
+                    new Color(255, 0, 255), //10
+                    new Color(0, 0, 255) //11
             };
 
     @Override
