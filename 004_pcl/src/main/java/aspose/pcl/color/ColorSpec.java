@@ -401,6 +401,12 @@ public class ColorSpec {
         final int prime = 31;
         int result = 1;
 
+        result = prime * result + ((this.colorSpace == null) ? 0 : this.colorSpace.hashCode());
+        result = prime * result + ((this.palette == null) ? 0 : this.palette.hashCode());
+        if (this.directMode) {
+            return result;
+        }
+
 
         result = prime * result + this.componentCount;
         result = prime * result + this.bitsPerComponent;
@@ -438,11 +444,15 @@ public class ColorSpec {
             return false;
         }
 
-        if (this.palette != null && !this.palette.equals(other.palette)) {
+        if (this.palette == null ? other.palette != null : !this.palette.equals(other.palette)) {
             return false;
         }
 
-        if (this.directMode && other.directMode) {
+        if (this.directMode != other.directMode) {
+            return false;
+        }
+
+        if (this.directMode) {
             return true;
         }
 
@@ -454,7 +464,7 @@ public class ColorSpec {
             return false;
         }
 
-        if (this.colorTable != null && !this.colorTable.equals(other.colorTable)) {
+        if (this.colorTable == null ? other.colorTable != null : !this.colorTable.equals(other.colorTable)) {
             return false;
         }
 
