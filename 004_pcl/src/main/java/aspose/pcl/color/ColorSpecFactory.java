@@ -363,9 +363,9 @@ public class ColorSpecFactory
 
         int counter = 0;
 
-        for (float valueX = minX; (valueX <= (paletteSize - 1) * gridSizeX) && (counter < paletteSize); valueX += valueBarierX * gridSizeX) {
-            for (float valueY = minY; (valueY <= (paletteSize - 1) * gridSizeY) && (counter < paletteSize); valueY += valueBarierY * gridSizeY) {
-                for (float valueZ = minZ; (valueZ <= (paletteSize - 1) * gridSizeZ) && (counter < paletteSize); valueZ += valueBarierZ * gridSizeZ) {
+        for (float valueX = minX; (valueX <= minX + (paletteSize - 1) * gridSizeX) && (counter < paletteSize); valueX += valueBarierX * gridSizeX) {
+            for (float valueY = minY; (valueY <= minY + (paletteSize - 1) * gridSizeY) && (counter < paletteSize); valueY += valueBarierY * gridSizeY) {
+                for (float valueZ = minZ; (valueZ <= minZ + (paletteSize - 1) * gridSizeZ) && (counter < paletteSize); valueZ += valueBarierZ * gridSizeZ) {
                     colors[counter++] = new Color(valueX, valueY, valueZ);
                 }
             }
