@@ -39,7 +39,7 @@ public class MonochromePalette extends Palette {
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
-        if (getClass() != o.getClass()) return false;
+        if (o == null || getClass() != o.getClass()) return false;
         MonochromePalette other = (MonochromePalette) o;
         if (!Arrays.equals(this.colors, other.colors)) return false;
         if (bitDepth != other.bitDepth) return false;
