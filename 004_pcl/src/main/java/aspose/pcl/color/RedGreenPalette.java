@@ -41,7 +41,7 @@ public class RedGreenPalette extends Palette {
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
-        if (getClass() != o.getClass()) return false;
+        if (o == null || getClass() != o.getClass()) return false;
         RedGreenPalette other = (RedGreenPalette) o;
         if (!Arrays.equals(this.colors, other.colors)) return false;
         if (bitDepth != other.bitDepth) return false;
