@@ -13,8 +13,8 @@ public class PaletteSelectCommand extends PclCommand
 	{
 		if (token.length() > 2)	
 		{
-			// Only the single character after the mnemonic is read, so "NP16" gives index 1.
-			index = Integer.parseInt(String.valueOf(token.charAt(2)));
+			// All characters after the mnemonic are read, so "NP16" gives index 16.
+			index = Integer.parseInt(token.substring(2).trim());
 		}
 		return 0;
 	}
