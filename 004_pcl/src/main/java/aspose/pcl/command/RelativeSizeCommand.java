@@ -85,7 +85,7 @@ public class RelativeSizeCommand extends PclCommand
 			
 			if (string.charAt(string.length()-1) == ',')
 			{
-				string.deleteCharAt(string.length());
+				string.deleteCharAt(string.length()-1);
 			}
 		}
 		
