@@ -100,17 +100,16 @@ public class PageFormatCommand extends PclCommand {
         switch (token) {
             case 'A':
             case 'a':
-                // Fields parsed with parseInt throw NumberFormatException on a value containing
-                // '.'. E, F and C accept fractions.
-                marginLeft = Integer.parseInt(sb.toString());
+                // Integer fields truncate a value containing '.'. E, F and C keep fractions.
+                marginLeft = parseTruncatedInt(sb.toString());
                 break;
             case 'H':
             case 'h':
-                marginTop = Integer.parseInt(sb.toString());
+                marginTop = parseTruncatedInt(sb.toString());
                 break;
             case 'O':
             case 'o':
-                orientation = Integer.parseInt(sb.toString());
+                orientation = parseTruncatedInt(sb.toString());
                 break;
             case 'E':
             case 'e':
@@ -122,7 +121,7 @@ public class PageFormatCommand extends PclCommand {
                 break;
             case 'L':
             case 'l':
-                linesPerPage = Integer.parseInt(sb.toString());
+                linesPerPage = parseTruncatedInt(sb.toString());
                 break;
             case 'C':
             case 'c':
@@ -130,12 +129,16 @@ public class PageFormatCommand extends PclCommand {
                 break;
             case 'D':
             case 'd':
-                indentColumn = Integer.parseInt(sb.toString());
+                indentColumn = parseTruncatedInt(sb.toString());
                 break;
             case 'P':
             case 'p':
-                pageLength = Integer.parseInt(sb.toString());
+                pageLength = parseTruncatedInt(sb.toString());
         }
+    }
+
+    private static int parseTruncatedInt(String value) {
+        return (int) Double.parseDouble(value);
     }
 
     public int getPageSize() {
