@@ -252,10 +252,10 @@ public class GridLayout
         update();
     }
 
-    /** ESC&l#L: text that passes the bottom margin goes on to the next page. */
-    public void skipPerforation()
+    /** ESC&l#L: with skip on, text that passes the bottom margin goes on to the next page. */
+    public void skipPerforation(boolean skip)
     {
-        perforationSkip = true;
+        perforationSkip = skip;
     }
 
     public boolean isPerforationSkip()

@@ -4,7 +4,7 @@ import aspose.pcl.command.PclCommand;
 import aspose.pcl.writer.DrawingContext;
 
 /**
- * The parsed value is logged and written back by toString, but apply ignores it.
+ * The parsed value is logged and written back by toString; apply turns the skip off for 0, on otherwise.
  */
 public class PerforationSkipCommand extends PclCommand {
     private int value;
@@ -18,8 +18,8 @@ public class PerforationSkipCommand extends PclCommand {
 
     @Override
     public void apply(DrawingContext context) {
-        // Runs for any value, including 0.
-        context.getLayout().skipPerforation();
+        // Value 0 turns the perforation skip off.
+        context.getLayout().skipPerforation(value != 0);
     }
 
     @Override
