@@ -24,7 +24,7 @@ public class PenIndexCommand extends PclCommand {
     }
 
     @Override public String toString() {
-        String formatted = formatNumber(index, unit);
+        String formatted = Integer.toString(index);
         return PREFIX + "*v#I".replace("#", formatted);
     }
 }
