@@ -18,7 +18,7 @@ public class VectorCommand extends PclCommand {
 
     /**
      * Each letter closes the digits before it. In "*v1.5a2i", x=1.5 and pen=2. Characters other
-     * than digits, '.' and letters are dropped.
+     * than digits, '.', '-' and letters are dropped.
      */
     @Override public int parseArgs(String args) {
         String body = args.substring(2);
@@ -28,7 +28,7 @@ public class VectorCommand extends PclCommand {
             if (Character.isLetter(ch)) {
                 assign(ch, builder);
                 builder = new StringBuilder();
-            } else if (Character.isDigit(ch) || ch == '.') {
+            } else if (Character.isDigit(ch) || ch == '.' || ch == '-') {
                 builder.append(ch);
             }
         }
