@@ -20,9 +20,9 @@ public class ProportionalSpacingCommand extends AbstractFontCommand {
     @Override
     public void execute(DrawingContext context) {
         boolean value = true;
-        // Only 1 selects fixed spacing, while 0 and any other value select proportional. The font
+        // Only 0 selects fixed spacing, while 1 and any other value select proportional. The font
         // is not reapplied here.
-        if (proportional == 1) {
+        if (proportional == 0) {
             value = false;
         }
 
