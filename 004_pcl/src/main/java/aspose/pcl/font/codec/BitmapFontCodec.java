@@ -202,7 +202,7 @@ public class BitmapFontCodec extends FontCodec
         {
             bAlignWidth = 8 * (bAlignWidth / 8) + 8;
         }
-        softFontGlyph.setData(new byte[bAlignWidth / 8 * softFontGlyph.getHeight()]);
+        softFontGlyph.setData(softFontGlyph.getLoadedLength() > 0 ? softFontGlyph.getData() : new byte[bAlignWidth / 8 * softFontGlyph.getHeight()]);
         int readLength = Math.max(0, Math.min(
             (int)(in.getLength() - in.getPosition()),
             softFontGlyph.getData().length - softFontGlyph.getLoadedLength()));
@@ -223,7 +223,7 @@ public class BitmapFontCodec extends FontCodec
             bAlignWidth = 8*(bAlignWidth/8) + 8;
         }
 
-        byte[] chData = new byte[bAlignWidth/8 * softFontGlyph.getHeight()];
+        byte[] chData = softFontGlyph.getLoadedLength() > 0 ? softFontGlyph.getData() : new byte[bAlignWidth/8 * softFontGlyph.getHeight()];
 
         while (softFontGlyph.getLoadedLength() + totalDataLength < chData.length && in.getPosition() + 1 < in.getLength())
         {
