@@ -52,9 +52,9 @@ public abstract class FontCodec
 
         String result = new String(a);
 
-        header.setPosture(FontValues.toPosture(Integer.parseInt(result.substring(31), 2)));
-        header.setAppearanceWidth(FontValues.toAppearanceWidth(Integer.parseInt(result.substring(28, 30), 2)));
-        header.setStructure(FontValues.toStructure(Integer.parseInt(result.substring(23, 27), 2)));
+        header.setPosture(FontValues.toPosture(Integer.parseInt(result.substring(30), 2)));
+        header.setAppearanceWidth(FontValues.toAppearanceWidth(Integer.parseInt(result.substring(27, 30), 2)));
+        header.setStructure(FontValues.toStructure(Integer.parseInt(result.substring(22, 27), 2)));
 
 
     }
@@ -79,7 +79,7 @@ public abstract class FontCodec
 
         String result = new String(a);
 
-        header.setFontDescriptor(FontValues.toFontDescriptor(Integer.parseInt(result.substring(16, 19), 2)));
+        header.setFontDescriptor(FontValues.toFontDescriptor(Integer.parseInt(result.substring(16, 20), 2)));
         header.setTypeface(Typeface.fromValue(Integer.parseInt(result.substring(20), 2)));
     }
 
@@ -102,7 +102,7 @@ public abstract class FontCodec
 
         String result = new String(a);
 
-        header.setFontNumber(Integer.parseInt(result.substring(8, 31), 2));
+        header.setFontNumber(Integer.parseInt(result.substring(8), 2));
 
         if (Integer.parseInt(result.substring(0, 1), 2) == 0)
         {
@@ -113,7 +113,7 @@ public abstract class FontCodec
             header.setNative(false);
         }
 
-        header.setVendorCode((char)Integer.parseInt(result.substring(1, 7), 2));
+        header.setVendorCode((char)Integer.parseInt(result.substring(1, 8), 2));
 
     }
 
