@@ -100,7 +100,7 @@ public class SoftFontLoader
         boolean isContinued = in.readBoolean();
 
         // data whose format differs from the current font is ignored
-        if (characterFormat != currentFont.getHeader().getHeaderFormat().getCharFormat())
+        if (currentFont == null || characterFormat != currentFont.getHeader().getHeaderFormat().getCharFormat())
         {
             return;
         }
