@@ -52,7 +52,7 @@ public class CompositeBrushCode extends PclCommand {
       context.getTextState().setBoxParam(getSuffix(), widthValue, true);
     }
     if (heightValue > -1 && heightValue < 32768) {
-      context.getTextState().setBoxParam(getSuffix(), heightValue, true);
+      context.getTextState().setBoxParam(getSuffix(), heightValue, false);
     }
   }
 
@@ -104,6 +104,10 @@ public class CompositeBrushCode extends PclCommand {
       case 'W':
       case 'w':
         widthValue = Integer.parseInt(sb.toString());
+        break;
+      case 'V':
+      case 'v':
+        heightValue = Integer.parseInt(sb.toString());
         break;
     }
   }
