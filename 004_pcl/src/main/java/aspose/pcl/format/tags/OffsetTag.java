@@ -17,10 +17,10 @@ public class OffsetTag extends ValueTag
   /** The horizontal offset */
   private int xOffset = -32768;
 
-  /** True when a positive X offset was given without a plus sign */
+  /** True when a non-negative X offset was given without a sign */
   boolean xSigned = false;
 
-  /** True when a positive Y offset was given without a plus sign */
+  /** True when a non-negative Y offset was given without a sign */
   boolean ySigned = false;
 
   /*
@@ -89,7 +89,7 @@ public class OffsetTag extends ValueTag
     }
     if (this.xOffset != -32768)
     {
-      if (!this.xSigned && this.xOffset > 0)
+      if (!this.xSigned && this.xOffset >= 0)
       {
         sb.append('+');
       }
@@ -98,7 +98,7 @@ public class OffsetTag extends ValueTag
     }
     if (this.yOffset > -32768)
     {
-      if (!this.ySigned && this.yOffset > 0)
+      if (!this.ySigned && this.yOffset >= 0)
       {
         sb.append('+');
       }
@@ -143,7 +143,7 @@ public class OffsetTag extends ValueTag
         else
         {
           this.yOffset = Integer.parseInt(value);
-          if (this.yOffset > 0)
+          if (this.yOffset >= 0 && value.indexOf('-') < 0)
           {
             this.ySigned = true;
           }
@@ -158,7 +158,7 @@ public class OffsetTag extends ValueTag
         else
         {
           this.xOffset = Integer.parseInt(value);
-          if (this.xOffset > 0)
+          if (this.xOffset >= 0 && value.indexOf('-') < 0)
           {
             this.xSigned = true;
           }
