@@ -31,11 +31,17 @@ public class PositionTag extends ValueTag
   /** Specifies the horizontal offset */
   private float horizontalOffset = -32768;
 
-  /** True when a positive height or horizontal offset was given without a plus sign */
+  /** True when a height of zero or more was given without a plus sign */
   boolean heightSigned = false;
 
-  /** True when a positive width or vertical offset was given without a plus sign */
+  /** True when a horizontal offset of zero or more was given without a plus sign */
+  boolean horizontalOffsetSigned = false;
+
+  /** True when a width of zero or more was given without a plus sign */
   boolean widthSigned = false;
+
+  /** True when a vertical offset of zero or more was given without a plus sign */
+  boolean verticalOffsetSigned = false;
 
   /*
    * (non-Javadoc)
@@ -95,19 +101,19 @@ public class PositionTag extends ValueTag
     {
       page.moveVertical(LayoutUtils.lineSpan(this.width, page.getState().getLineHeight()), this.widthSigned);
     }
-    if (this.verticalOffset > -32768 && this.verticalOffset < 32768 && (this.verticalOffset != 0 || this.widthSigned))
+    if (this.verticalOffset > -32768 && this.verticalOffset < 32768 && (this.verticalOffset != 0 || this.verticalOffsetSigned))
     {
       // The cast cuts the fraction toward zero, so 12.7 moves 12 tenths and -3.9 moves -3.
-      page.moveVertical(LayoutUtils.wholeTenthsToPoints((int) this.verticalOffset), this.widthSigned);
+      page.moveVertical(LayoutUtils.wholeTenthsToPoints((int) this.verticalOffset), this.verticalOffsetSigned);
     }
     // Unlike the vertical checks, there is no upper bound here.
     if (this.height > -32768 && (this.height != 0 || this.heightSigned))
     {
       page.moveHorizontal(LayoutUtils.charSpan(this.height, page.getState().getCharWidth()), this.heightSigned);
     }
-    if (this.horizontalOffset > -32768 && (this.horizontalOffset != 0 || this.heightSigned))
+    if (this.horizontalOffset > -32768 && (this.horizontalOffset != 0 || this.horizontalOffsetSigned))
     {
-      page.moveHorizontal(LayoutUtils.tenthsToPoints(this.horizontalOffset), this.heightSigned);
+      page.moveHorizontal(LayoutUtils.tenthsToPoints(this.horizontalOffset), this.horizontalOffsetSigned);
     }
   }
 
@@ -140,8 +146,9 @@ public class PositionTag extends ValueTag
     if (this.width > -32768)
     {
 
-      // A positive value with the flag clear came in with a plus, so the plus is written back.
-      if (!this.widthSigned && this.width > 0)
+      // A value of zero or more with the flag clear came in with a plus, so the plus is written
+      // back.
+      if (!this.widthSigned && this.width >= 0)
       {
         sb.append('+');
       }
@@ -151,7 +158,7 @@ public class PositionTag extends ValueTag
     if (this.verticalOffset > -32768)
     {
 
-      if (!this.widthSigned && this.verticalOffset > 0)
+      if (!this.verticalOffsetSigned && this.verticalOffset >= 0)
       {
         sb.append('+');
       }
@@ -160,7 +167,7 @@ public class PositionTag extends ValueTag
     }
     if (this.height != -32768)
     {
-      if (!this.heightSigned && this.height > 0)
+      if (!this.heightSigned && this.height >= 0)
       {
         sb.append('+');
       }
@@ -169,7 +176,7 @@ public class PositionTag extends ValueTag
     }
     if (this.horizontalOffset != -32768)
     {
-      if (!this.heightSigned && this.horizontalOffset > 0)
+      if (!this.horizontalOffsetSigned && this.horizontalOffset >= 0)
       {
         sb.append('+');
       }
@@ -226,8 +233,8 @@ public class PositionTag extends ValueTag
         else
         {
           this.width = Float.parseFloat(value);
-          // Zero or negative values without a plus leave the flag as it was.
-          if (this.width > 0)
+          // Negative values leave the flag as it was.
+          if (value.indexOf('-') < 0)
           {
             this.widthSigned = true;
           }
@@ -242,9 +249,9 @@ public class PositionTag extends ValueTag
         else
         {
           this.verticalOffset = Float.parseFloat(value);
-          if (this.verticalOffset > 0)
+          if (value.indexOf('-') < 0)
           {
-            this.widthSigned = true;
+            this.verticalOffsetSigned = true;
           }
         }
         break;
@@ -257,7 +264,7 @@ public class PositionTag extends ValueTag
         else
         {
           this.height = Float.parseFloat(value);
-          if (this.height > 0)
+          if (value.indexOf('-') < 0)
           {
             this.heightSigned = true;
           }
@@ -272,9 +279,9 @@ public class PositionTag extends ValueTag
         else
         {
           this.horizontalOffset = Float.parseFloat(value);
-          if (this.horizontalOffset > 0)
+          if (value.indexOf('-') < 0)
           {
-            this.heightSigned = true;
+            this.horizontalOffsetSigned = true;
           }
         }
         break;
