@@ -87,7 +87,12 @@ public class HpglParser extends AbstractParser {
         StringBuilder commandBuffer = new StringBuilder();
 
         try {
-            commandBuffer.append((char)stream.read()); // Get first command letter
+            int first = stream.read();
+            // A line break before the first command does not start the buffer either.
+            while (first == 0x0D || first == 0x0A) {
+                first = stream.read();
+            }
+            commandBuffer.append((char)first); // Get first command letter
             // Marks after the first byte, so reset rewinds to the byte after an escape and
             // checkExitCommand can then read "%".
             stream.mark(2);
@@ -117,6 +122,10 @@ public class HpglParser extends AbstractParser {
                 c = stream.read(); // read a character (char - 1 byte)
                 
                 if (commandBuffer.length() == 0) {
+                    // A line break between commands does not start the next buffer.
+                    if (c == 0x0D || c == 0x0A) {
+                        continue;
+                    }
                     if (c == 0x1B) {
                         if (checkExitCommand(stream)) {
                             return true;
