@@ -13,7 +13,7 @@ public class MethodRowDecoder {
         int pos = 0;
         ByteBuffer buffer = ByteBuffer.wrap(row);
         while (pos < offset && ((pos + 1) < offset)) {
-            blockMethod = (int) buffer.get(pos);
+            blockMethod = buffer.get(pos) & 0xFF;
             if ((blockMethod > CompressionMethod.DELTA_ROW.ordinal()) && (pos + 3) > offset) break;
             if (blockMethod > CompressionMethod.ADAPTIVE.ordinal()) break;
             pos++;
