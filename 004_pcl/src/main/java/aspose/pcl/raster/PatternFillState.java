@@ -95,14 +95,14 @@ public class PatternFillState
             if (userPatterns.get(patternID).isSmooth())
                 it.remove();
         }
-        if (currentPattern.isSmooth())
+        if (currentPattern != null && currentPattern.isSmooth())
             currentPattern = null;
     }
 
     public void removeUserPattern()
     {
         userPatterns.remove(patternId);
-        if (currentPattern.getKind() == patternId)
+        if (currentPattern != null && currentPattern.getKind() == patternId)
             currentPattern = null;
     }
 
@@ -130,8 +130,9 @@ public class PatternFillState
 
     public void setPatternType(PatternType newValue)
     {
-        patternType = newValue;
-        currentPattern = createPattern(patternType);
+        if (newValue != PatternType.CURRENT)
+            patternType = newValue;
+        currentPattern = createPattern(newValue);
     }
 
     public ImageFill createPattern(PatternType type)
@@ -170,6 +171,9 @@ public class PatternFillState
 
     public Color applyPattern(Color color)
     {
+        // With no current pattern (all patterns deleted) the colour is used as it is.
+        if (currentPattern == null)
+            return color;
         currentPattern.setColor(color);
         return currentPattern.getColor();
     }
