@@ -170,9 +170,18 @@ public final class BitmapUtils {
 	 * @return the scaled packed array, or <code>bits</code> if it cannot be scaled
 	 */
 	public static byte[] scaleBits(byte[] bits, int width, int height, float rx, float ry) {
-		// The unpacked length is bits.length * 8. packBits therefore accepts the result only when
-		// width is a multiple of 8, and throws IllegalArgumentException otherwise.
+		// The unpacked length is bits.length * 8, with each row padded to whole bytes. The row
+		// padding (and any data after the last row) is dropped before scaling, so packBits gets
+		// width*height pixels per scale.
 		byte[] unpackedBits = unpackBits(bits);
+		int rowBits = (width + 7) / 8 * 8;
+		if (unpackedBits.length != width * height && unpackedBits.length >= rowBits * height) {
+			byte[] trimmed = new byte[width * height];
+			for (int i = 0; i < height; i++) {
+				System.arraycopy(unpackedBits, i * rowBits, trimmed, i * width, width);
+			}
+			unpackedBits = trimmed;
+		}
 		byte[] newBytes = BitmapUtils.scaleBytes(unpackedBits, width, height, rx, ry);
 		int newLenght = newBytes.length;
 		if ((newLenght % (width * rx) != 0) || (newLenght % (height * ry) != 0))
