@@ -290,7 +290,7 @@ public class FontManager implements StyleSetter {
 			else {
 				fs2 = new FontSpec(Aab.a(fs1.getName(), fs1.getSize(),
 						fs1.getStyle()));
-				fs2.setOpaque(owner.getCurrentFont().isScalable());
+				fs2.setOpaque(fs1.isScalable());
 			}
 			fs2.setHidden(hide);
 			owner.setSavedFont(fs2);
@@ -399,10 +399,12 @@ public class FontManager implements StyleSetter {
 				&& timesRatio <= ratio + ratioTolerance) {
 			return timesFont.copy();
 		}
-		// ceilingEntry gives the smallest indexed ratio not below the request. That spec is
-		// returned as stored, not copied.
+		// ceilingEntry gives the smallest indexed ratio not below the request, or the largest
+		// indexed ratio when none is above it. That spec is returned as a copy.
 		Map.Entry<Float, FontSpec> entry = fontsByRatio.ceilingEntry(ratio);
-		return entry.getValue();
+		if (entry == null)
+			entry = fontsByRatio.lastEntry();
+		return entry.getValue().copy();
 	}
 
 	protected FontSpec getFont(boolean isPjl) {
