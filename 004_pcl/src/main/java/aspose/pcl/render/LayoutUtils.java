@@ -122,7 +122,7 @@ public final class LayoutUtils
 
     public static float fractionOf2048(int value, float scale)
     {
-        return scale / 2048;
+        return value * scale / 2048;
     }
 
     // utility
@@ -222,7 +222,7 @@ public final class LayoutUtils
                 layout.setBottomY(layout.getOriginY() + layout.getFirstRow() * LayoutUtils.lineHeightFromSize(layout.getCellHeight()));
                 break;
             case 270:
-                layout.setBottomY(layout.getOriginX() + layout.getFirstColumn() * LayoutUtils.lineHeightFromSize(layout.getCellHeight()));
+                layout.setBottomY(layout.getOriginX() + layout.getFirstColumn() * LayoutUtils.charWidthFromSize(layout.getCellWidth()));
                 break;
         }
     }
@@ -730,9 +730,9 @@ public final class LayoutUtils
     }
 
     // utilities for trigonometric functions
-    public static float distanceBetween(float x1, float y1, float x2, float y2)
+    public static float distanceBetween(float x1, float x2, float y1, float y2)
     {
-        return hypotenuse(y1 - x1, y2 - x2);
+        return hypotenuse(x2 - x1, y2 - y1);
     }
 
     public static float hypotenuse(float x, float y)
