@@ -90,7 +90,8 @@ public class TextMeasurer
     {
         // Rounded up so the spaces cover the width: 25 / 6 gives 5. The result is never fewer than
         // one space.
-        int size = (int)Math.ceil(width / (float)measureString(" ", f).getWidth());
+        double spaceWidth = measureString(" ", f).getWidth();
+        int size = spaceWidth > 0 ? (int)Math.ceil(width / (float)spaceWidth) : 1;
 
         if (size == 0)
             size = 1;
