@@ -113,8 +113,8 @@ public class NodeWeights {
    }
 
    public boolean isAboveThreshold() {
-      // Above means strictly more than 0.35 mm. selectedIndex is not range-checked here.
-      if (LayoutUtils.pointsToMm(this.values[this.selectedIndex]) <= 0.35F) {
+      // Above means strictly more than 0.35 mm. An out-of-range selectedIndex falls back to slot 1.
+      if (LayoutUtils.pointsToMm(this.getValue(this.selectedIndex)) <= 0.35F) {
          return false;
       }
 
