@@ -380,14 +380,15 @@ public class PathTool extends VectorGraphics<aspose.pcl.document.Page, VectorObj
       }
 
       // The magnitude of `start` is the radius. The shape is a wedge: a line out from the anchor,
-      // the arc, then a line from the arc start back to the anchor.
+      // the arc, then a line from the arc end back to the anchor.
       Arc arc = new Arc(this.anchor.x, this.anchor.y, Math.abs(start), sweepAngle, sweepAngle + firstPoint);
       CompositePath compositePath = new CompositePath();
       LinePath linePath = new LinePath(new float[]{this.anchor.x, this.anchor.y, endX, endY});
       compositePath.getSegments().add(linePath);
       compositePath.getSegments().add(arc);
-      float[] pts = arc.getStart();
-      linePath = new LinePath(new float[]{pts[0], pts[1], this.anchor.x, this.anchor.y});
+      float arcEndX = this.anchor.x + LayoutUtils.projectY(sweepAngle + firstPoint, Math.abs(start));
+      float arcEndY = this.anchor.y + LayoutUtils.projectX(sweepAngle + firstPoint, Math.abs(start));
+      linePath = new LinePath(new float[]{arcEndX, arcEndY, this.anchor.x, this.anchor.y});
       compositePath.getSegments().add(linePath);
       this.applyStyle(compositePath, squareOff, (FillMethod)null);
       ((aspose.pcl.document.Page)this.graph).getShapes().add(compositePath);
