@@ -240,8 +240,8 @@ public abstract class VectorGraphics<G, S> implements DrawingTool {
         }
         bottomLeft = new Float(position.x, position.y + height);
         topRight = new Float(position.x + width, position.y);
-        // Orientations from 2 on flip y: start sits at the bottom and pageBounds gets zero height
-        // at y = height / unitY.
+        // Orientations from 2 on flip y: start sits at the bottom and pageBounds starts at
+        // y = height / unitY.
         if (orientation < 2) {
             startPoint = new Float(0, 0);
             endPoint = new Float(width, height);
@@ -249,7 +249,7 @@ public abstract class VectorGraphics<G, S> implements DrawingTool {
         } else {
             startPoint = new Float(0, height);
             endPoint = new Float(width, 0);
-            pageBounds = new Rectangle2D.Float(0, height / unitY, width / unitX, 0);
+            pageBounds = new Rectangle2D.Float(0, height / unitY, width / unitX, -height / unitY);
         }
     }
 
@@ -293,19 +293,19 @@ public abstract class VectorGraphics<G, S> implements DrawingTool {
             if (flag) {
                 startPoint.x = width * points[0] / 100;
                 startPoint.y = height * points[1] / 100;
-                if (points.length > 2) {
+                if (points.length > 3) {
                     endPoint.x = width * points[2] / 100;
                     endPoint.y = height * points[3] / 100;
                 } else {
-                    // With only two values the end keeps the previous extent relative to the new
-                    // start.
+                    // With fewer than four values the end keeps the previous extent relative to
+                    // the new start.
                     endPoint.x = startPoint.x + dx;
                     endPoint.y = startPoint.y + dy;
                 }
             } else {
                 startPoint.x = LayoutUtils.twipsFromPoints(points[0]);
                 startPoint.y = LayoutUtils.twipsFromPoints(points[1]);
-                if (points.length > 2) {
+                if (points.length > 3) {
                     endPoint.x = LayoutUtils.twipsFromPoints(points[2]);
                     endPoint.y = LayoutUtils.twipsFromPoints(points[3]);
                 } else {
@@ -663,6 +663,9 @@ public abstract class VectorGraphics<G, S> implements DrawingTool {
     public void setScaledPath(ScaleParams params) {
         float[] values = params.getPoints();
         if (values == null || values.length != 4) {
+            return;
+        }
+        if (values[0] == values[1] || values[2] == values[3]) {
             return;
         }
         float percentX = params.getWidthPercent();
