@@ -159,7 +159,9 @@ public class PclWriter  implements DrawingContext
                 LayoutUtils.offsetForward(pageState, deltaX);
             float newLeft = pageState.getCurrentPoint().x;
             pageState.restorePoint();
-            advanceTo(priorLeft, newLeft, absolute);
+            if(newLeft < priorLeft)
+                pageState.getCurrentPoint().x = newLeft;
+            advanceTo(priorLeft, newLeft, true);
         }
         else
         {
@@ -298,8 +300,8 @@ public class PclWriter  implements DrawingContext
             textElement.setRowOffset(textState.getOffset());
         }
         // For a non-repeating pattern, the pattern is applied to the color up front and the image
-        // is marked as tinted.
-        if (!rasterCache.getCurrentPattern().isRepeating())
+        // is marked as tinted. With no current pattern there is nothing to apply.
+        if (rasterCache.getCurrentPattern() != null && !rasterCache.getCurrentPattern().isRepeating())
         {
             textElement.setColor(rasterCache.applyPattern(currentColor.getColor()));
             textElement.setTinted(true);
@@ -780,7 +782,7 @@ public class PclWriter  implements DrawingContext
         if(chosen != null)
         {
             chosen.copySettingsTo(currentColor);
-            currentColor = chosen;
+            currentColor = (ColorSpec)chosen.clone();
         }
     }
 
@@ -938,6 +940,9 @@ public class PclWriter  implements DrawingContext
         if(attributes.getOrientation() >= 0 && attributes.getOrientation() != pageRotation)
         {
             pageRotation = attributes.getOrientation();
+            pageFormat = PaperTrayFactory.createPageFormat(pageFormat.getId(), pageRotation)
+                    .scale(pageState.getResolution());
+            pageState.setFont(pageFormat);
             pageStart = pageUpdate = true;
         }
         if(attributes.getPageSize() >= 0 && attributes.getPageSize() != pageFormat.getId())
