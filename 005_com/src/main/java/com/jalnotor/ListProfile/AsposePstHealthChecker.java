@@ -110,8 +110,9 @@ public final class AsposePstHealthChecker {
      * Relies on the Windows tasklist command; any failure reports false.
      */
     private static boolean isOutlookRunning() {
+        Process p = null;
         try {
-            Process p = Runtime.getRuntime().exec(
+            p = Runtime.getRuntime().exec(
                     new String[]{
                             "tasklist",
                             "/FI", "IMAGENAME eq OUTLOOK.EXE",
@@ -124,6 +125,16 @@ public final class AsposePstHealthChecker {
 
         } catch (Exception ignored) {
             return false;
+        } finally {
+            if (p != null) {
+                try {
+                    p.getOutputStream().close();
+                    p.getInputStream().close();
+                    p.getErrorStream().close();
+                } catch (Exception ignored) {
+                }
+                p.destroy();
+            }
         }
     }
 
