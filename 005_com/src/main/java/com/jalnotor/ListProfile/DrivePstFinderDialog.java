@@ -106,6 +106,7 @@ public class DrivePstFinderDialog {
         // With no native decorations, the custom title bar provides both closing and dragging.
         dialog.initStyle(StageStyle.UNDECORATED);
         dialog.setResizable(false);
+        dialog.setOnHidden(e -> stopSearchRequested.set(true));
 
         VBox titleBox = buildTitleBar();
         VBox centerContent = buildCenter();
@@ -626,7 +627,7 @@ public class DrivePstFinderDialog {
 
     private void findInSelectedDrive() {
 
-        String drive = driveCombo.getValue();
+        String drive = driveCombo.getEditor().getText();
         // An editable combo may hold typed text. Blank or whitespace-only input is rejected before
         // any file check.
         if (drive == null || drive.trim().isEmpty()) {
@@ -843,6 +844,7 @@ public class DrivePstFinderDialog {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
