@@ -121,6 +121,8 @@ public class OutlookDataFileSelectionDialog {
      */
     private volatile boolean isAddingFiles = false;
     private final ProgressIndicator progressIndicator = new ProgressIndicator();
+    /** The most recent health check; results from older checks are not shown. FX thread only. */
+    private Task<OutlookPstHealthStatus> currentCheckTask;
 
     private final TextField       mailboxPathField = new TextField();
     private final TableView<OutlookProfileEntry> profileTable = new TableView<>();
@@ -1358,6 +1360,7 @@ public class OutlookDataFileSelectionDialog {
         int selectedIndex = manualListView.getSelectionModel().getSelectedIndex();
         manualItems.remove(selected);
         if (manualItems.isEmpty()) {
+            currentCheckTask = null;
             manualPathField.clear();
             statusLabel.setText("");
             statusLabel.setStyle("-fx-font-size: 12px; -fx-text-fill: " + TEXT_SECONDARY + ";");
@@ -1393,6 +1396,7 @@ public class OutlookDataFileSelectionDialog {
      */
     private void updateManualStatus(File file) {
         if (file == null) {
+            currentCheckTask = null;
             statusLabel.setText("");
             return;
         }
@@ -1404,7 +1408,9 @@ public class OutlookDataFileSelectionDialog {
                 return AsposePstHealthChecker.check(file);
             }
         };
+        currentCheckTask = checkTask;
         checkTask.setOnSucceeded(e -> {
+            if (checkTask != currentCheckTask) return;
             OutlookPstHealthStatus status = checkTask.getValue();
             if (status == OutlookPstHealthStatus.CORRUPTED) {
                 statusLabel.setStyle("-fx-background-color: #EF4444;" +
@@ -1436,6 +1442,7 @@ public class OutlookDataFileSelectionDialog {
         });
 
         checkTask.setOnFailed(e -> {
+            if (checkTask != currentCheckTask) return;
             // A failed check replaces the "Checking" text rather than leaving it in place.
             statusLabel.setText("Failed to check file status");
             statusLabel.setStyle("-fx-font-size: 12px; -fx-text-fill: " + DANGER + ";");
