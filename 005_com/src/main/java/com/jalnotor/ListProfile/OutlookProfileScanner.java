@@ -879,8 +879,9 @@ public class OutlookProfileScanner {
 
         // Up to 3 attempts 700 ms apart, returning at once on HEALTHY. That is at most about 2.1
         // seconds of sleep per file.
+        OutlookPstHealthStatus status = null;
         for (int i = 0; i < 3; i++) {
-            OutlookPstHealthStatus status = AsposePstHealthChecker.check(file);
+            status = AsposePstHealthChecker.check(file);
 
             if (status == OutlookPstHealthStatus.HEALTHY) {
                 return status;
@@ -896,7 +897,7 @@ public class OutlookProfileScanner {
             }
         }
 
-        return OutlookPstHealthStatus.HEALTHY;
+        return status;
     }
 
     /**
