@@ -758,8 +758,9 @@ public class PstCsvExportService {
             String pstPath = PstSaveSupport.safe(model.getSourcePstPath());
             long descriptorId = model.getSourceDescriptorNodeId();
             if (!pstPath.isEmpty() && descriptorId > 0L && new File(pstPath).exists()) {
+                PSTFile sourcePst = null;
                 try {
-                    PSTFile sourcePst = new PSTFile(new File(pstPath));
+                    sourcePst = new PSTFile(new File(pstPath));
                     PSTObject obj = PSTObject.detectAndLoadPSTObject(sourcePst, descriptorId);
                     if (obj instanceof PSTMessage) {
                         PSTMessage msg = (PSTMessage) obj;
@@ -775,6 +776,10 @@ public class PstCsvExportService {
                     }
                 } catch (Exception ex) {
                     System.out.println("CSV resolveBodyIfNeeded LIBPST failed: " + ex.getMessage());
+                } finally {
+                    if (sourcePst != null) {
+                        try { sourcePst.close(); } catch (Exception ignore) {}
+                    }
                 }
             }
         }
@@ -938,6 +943,8 @@ public class PstCsvExportService {
 
                 java.nio.file.Files.write(targetFile.toPath(), data);
 
+            } catch (MainController.CurrentFileStopException | CancellationException stopEx) {
+                throw stopEx;
             } catch (Exception ignore) {
             }
         }
@@ -983,6 +990,7 @@ public class PstCsvExportService {
             }
 
             PSTFile sourcePst = new PSTFile(sourceFile);
+            try {
             PSTObject obj = PSTObject.detectAndLoadPSTObject(sourcePst, descriptorId);
             if (!(obj instanceof PSTMessage)) {
                 return null;
@@ -1011,6 +1019,9 @@ public class PstCsvExportService {
                 byte[] data = bos.toByteArray();
                 // Empty content is reported as null so no zero-byte file is written.
                 return data.length == 0 ? null : data;
+            }
+            } finally {
+                try { sourcePst.close(); } catch (Exception ignore) {}
             }
         }
 
