@@ -225,7 +225,7 @@ public class PstCalendarEmlBuilder {
         try {
             String subject = safe(model.getSubject());
             if (!subject.isEmpty()) {
-                message.getHeaders().set("Subject", subject);
+                message.getHeaders().set("Subject", limit(subject, 998));
             }
         } catch (Exception ignored) {
         }
@@ -516,7 +516,7 @@ public class PstCalendarEmlBuilder {
         if (!fromEmail.isEmpty()) {
             return fromName.isEmpty()
                     ? fromEmail
-                    : "\"" + fromName + "\" <" + fromEmail + ">";
+                    : "\"" + fromName.replace("\\", "\\\\").replace("\"", "\\\"") + "\" <" + fromEmail + ">";
         }
 
         return safe(model.getFrom());
@@ -638,7 +638,9 @@ public class PstCalendarEmlBuilder {
 
         for (String pattern : patterns) {
             try {
-                return new SimpleDateFormat(pattern, Locale.ENGLISH).parse(value);
+                SimpleDateFormat fmt = new SimpleDateFormat(pattern, Locale.ENGLISH);
+                fmt.setLenient(false);
+                return fmt.parse(value);
             } catch (Exception ignored) {
             }
         }
