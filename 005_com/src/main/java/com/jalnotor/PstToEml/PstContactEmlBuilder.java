@@ -129,7 +129,7 @@ public class PstContactEmlBuilder {
                     safe(contact.getEmail1Address()),
                     "Recovered Contact"
             );
-            mail.getHeaders().set("Subject", subject);
+            mail.getHeaders().set("Subject", limit(subject, 998));
         } catch (Exception ignored) {}
 
         try {
@@ -215,6 +215,8 @@ public class PstContactEmlBuilder {
                 safe(contact.getEmail1DisplayName()),
                 "Recovered Contact"
         );
+
+        display = display.replace("\\", "\\\\").replace("\"", "\\\"");
 
         if (!email.isEmpty())
             return "\"" + display + "\" <" + email + ">";
