@@ -1087,7 +1087,9 @@ public class PstRecoveryManager {
                     }
 
                     String key = buildRecoveryKey(normalized);
-                    if (key.trim().isEmpty()) {
+                    if (key.replace("|", "").trim().isEmpty()
+                            || (isBlank(normalized.getFrom()) && isBlank(normalized.getTo())
+                            && isBlank(normalized.getDate()))) {
                         key = buildFallbackRecoveryKey(normalized);
                     }
 
@@ -1117,7 +1119,7 @@ public class PstRecoveryManager {
             return results;
         }
 
-        String[] blocks = text.split("(?im)(?=^subject\\s*:|^from\\s*:|^message-id\\s*:|^date\\s*:)");
+        String[] blocks = text.split("(?im)\\n\\s*\\n(?=[ \\t]*[a-z][a-z0-9-]*[ \\t]*:)");
 
         for (String block : blocks) {
             if (block == null || block.trim().length() < 20) {
@@ -1354,7 +1356,7 @@ public class PstRecoveryManager {
             EmailModel model = item.getEmail();
 
             String key = buildRecoveryKey(model);
-            if (key.trim().isEmpty()) {
+            if (key.replace("|", "").trim().isEmpty()) {
                 key = buildFallbackRecoveryKey(model);
             }
 
