@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 public class DescriptorResolver {
 
@@ -97,7 +98,7 @@ public class DescriptorResolver {
 
         // The text is lower-cased once, so every keyword test below ignores case; a mixed-case
         // "IPM.Note" still matches "ipm.note".
-        String ascii = toAscii(node.getRawData()).toLowerCase();
+        String ascii = toAscii(node.getRawData()).toLowerCase(Locale.ROOT);
 
         if (ascii.contains("ipm.note")
                 || ascii.contains("ipm.appointment")
@@ -138,7 +139,7 @@ public class DescriptorResolver {
             } else if (ascii.contains("tasks")) {
                 node.setDisplayNameHint("Tasks");
             } else if (isBlank(node.getDisplayNameHint())) {
-                node.setDisplayNameHint("Recovered Folder");
+                node.setDisplayNameHint(inferFolderName(ascii));
             }
 
             node.boostConfidence(0.14);
@@ -308,7 +309,7 @@ public class DescriptorResolver {
     private void inferFinalHints(RecoveredNodeContext node) {
         if (node == null) return;
 
-        String ascii = toAscii(node.getRawData()).toLowerCase();
+        String ascii = toAscii(node.getRawData()).toLowerCase(Locale.ROOT);
 
         if (node.isLikelyMessage()) {
             if (isBlank(node.getMessageClassHint())) {
