@@ -118,9 +118,21 @@ public class PageResyncScanner {
             // the example. For files under 4096 bytes the radius shrinks to effectiveEnd.
             tailCandidates.addAll(scanNearOffset(raf, tailStart, (int) Math.min(4096L, effectiveEnd), stopCheck));
             checkStop(stopCheck);
-            // Shifts 1 to 64 from tailStart to the end. Offsets on the grid of tailStart itself
-            // (shift 0) beyond tailStart plus 4096 are checked by neither pass.
+            // Shifts 1 to 64 from tailStart to the end. The aligned pass below covers the file's
+            // 512 grid from tailStart to the end.
             tailCandidates.addAll(scanShiftedRegion(raf, tailStart, effectiveEnd, 64, stopCheck));
+            long alignedTail = ((tailStart + PageTrailerValidator.PAGE_SIZE - 1) / PageTrailerValidator.PAGE_SIZE) * PageTrailerValidator.PAGE_SIZE;
+            for (long offset = alignedTail; offset + PageTrailerValidator.PAGE_SIZE <= effectiveEnd; offset += PageTrailerValidator.PAGE_SIZE) {
+                checkStop(stopCheck);
+                byte[] page = readPage(raf, offset);
+                if (page == null) {
+                    continue;
+                }
+                PageCandidate candidate = validator.validate(page, offset, 0);
+                if (candidate.isUsableCandidate()) {
+                    tailCandidates.add(candidate);
+                }
+            }
             return deduplicateAndSort(tailCandidates);
         } catch (CancellationException ex) {
             throw ex;
