@@ -200,28 +200,41 @@ public class PropertyContextParser {
 
         int idx;
 
-        idx = indexOfIgnoreCase(text, "re:");
+        idx = indexOfWordStart(text, "re:");
         if (idx >= 0) {
-            int end = Math.min(text.length(), idx + 180);
+            int lineEnd = text.indexOf('\n', idx);
+            int end = Math.min(lineEnd < 0 ? text.length() : lineEnd, idx + 180);
             String value = limitPreserveLines(text.substring(idx, end), 180);
             return isUsefulSubject(value) ? value : "";
         }
 
-        idx = indexOfIgnoreCase(text, "fw:");
+        idx = indexOfWordStart(text, "fw:");
         if (idx >= 0) {
-            int end = Math.min(text.length(), idx + 180);
+            int lineEnd = text.indexOf('\n', idx);
+            int end = Math.min(lineEnd < 0 ? text.length() : lineEnd, idx + 180);
             String value = limitPreserveLines(text.substring(idx, end), 180);
             return isUsefulSubject(value) ? value : "";
         }
 
-        idx = indexOfIgnoreCase(text, "fwd:");
+        idx = indexOfWordStart(text, "fwd:");
         if (idx >= 0) {
-            int end = Math.min(text.length(), idx + 180);
+            int lineEnd = text.indexOf('\n', idx);
+            int end = Math.min(lineEnd < 0 ? text.length() : lineEnd, idx + 180);
             String value = limitPreserveLines(text.substring(idx, end), 180);
             return isUsefulSubject(value) ? value : "";
         }
 
         return "";
+    }
+
+    private int indexOfWordStart(String text, String token) {
+        String lower = text.toLowerCase(Locale.ROOT);
+        String t = token.toLowerCase(Locale.ROOT);
+        int idx = lower.indexOf(t);
+        while (idx > 0 && Character.isLetterOrDigit(lower.charAt(idx - 1))) {
+            idx = lower.indexOf(t, idx + 1);
+        }
+        return idx;
     }
 
     private String inferSubjectFromReadableLine(String text) {
@@ -391,7 +404,10 @@ public class PropertyContextParser {
 
             if (lower.startsWith("date:")) {
                 String value = limitPreserveLines(l.substring(5).trim(), 120);
-                return isUsefulDate(value) ? value : "";
+                if (isUsefulDate(value)) {
+                    return value;
+                }
+                continue;
             }
 
             if (looksLikeDate(l) && isUsefulDate(l)) {
