@@ -323,18 +323,19 @@ public class PropertyContextTableParser {
         }
 
         String lower = text.toLowerCase(Locale.ROOT);
-        int idx = lower.indexOf("re:");
+        int idx = indexOfWordStart(lower, "re:");
         if (idx < 0) {
-            idx = lower.indexOf("fw:");
+            idx = indexOfWordStart(lower, "fw:");
         }
         if (idx < 0) {
-            idx = lower.indexOf("fwd:");
+            idx = indexOfWordStart(lower, "fwd:");
         }
         if (idx < 0) {
             return;
         }
 
-        int end = Math.min(text.length(), idx + 180);
+        int lineEnd = text.indexOf('\n', idx);
+        int end = Math.min(lineEnd < 0 ? text.length() : lineEnd, idx + 180);
         String value = normalizeWhitespace(text.substring(idx, end));
         if (isReadableSubject(value)) {
             addString(result, PropertyTag.PR_SUBJECT_W, value,
@@ -342,6 +343,14 @@ public class PropertyContextTableParser {
             addString(result, PropertyTag.PR_SUBJECT_A, value,
                     baseConfidence + 0.00d, source + ":reply-style-subject");
         }
+    }
+
+    private int indexOfWordStart(String lower, String token) {
+        int idx = lower.indexOf(token);
+        while (idx > 0 && Character.isLetterOrDigit(lower.charAt(idx - 1))) {
+            idx = lower.indexOf(token, idx + 1);
+        }
+        return idx;
     }
 
     private void collectEmails(PropertyContextTableResult result,
