@@ -157,9 +157,10 @@ public class RecoveredNodeContext {
     }
 
     public void setRecoveredFromDescriptor(boolean recoveredFromDescriptor) {
+        boolean wasRecoveredFromDescriptor = this.recoveredFromDescriptor;
         this.recoveredFromDescriptor = recoveredFromDescriptor;
 
-        if (recoveredFromDescriptor) {
+        if (recoveredFromDescriptor && !wasRecoveredFromDescriptor) {
             boostConfidence(0.02d);
         }
     }
@@ -169,9 +170,10 @@ public class RecoveredNodeContext {
     }
 
     public void setRecoveredFromPageScan(boolean recoveredFromPageScan) {
+        boolean wasRecoveredFromPageScan = this.recoveredFromPageScan;
         this.recoveredFromPageScan = recoveredFromPageScan;
 
-        if (recoveredFromPageScan) {
+        if (recoveredFromPageScan && !wasRecoveredFromPageScan) {
             boostConfidence(0.02d);
         }
     }
@@ -193,6 +195,7 @@ public class RecoveredNodeContext {
     }
 
     public void setLikelyFolder(boolean likelyFolder) {
+        boolean wasLikelyFolder = this.likelyFolder;
         this.likelyFolder = likelyFolder;
 
         if (likelyFolder) {
@@ -202,7 +205,7 @@ public class RecoveredNodeContext {
                 this.nodeType = NODE_TYPE_FOLDER;
             }
 
-            if (childDescriptorIds.size() > 0) {
+            if (!wasLikelyFolder && childDescriptorIds.size() > 0) {
                 boostConfidence(0.02d);
             }
         }
