@@ -2,6 +2,7 @@ package com.jalnotor.engine.libpff;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -75,15 +76,21 @@ public final class LibPffBridge {
         Process process = pb.start();
         StringBuilder output = new StringBuilder();
 
-        // This loop reads until the tool closes its output, so the timeout below counts only from
-        // that point.
-        try (BufferedReader reader = new BufferedReader(
-                new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
-            String line;
-            while ((line = reader.readLine()) != null) {
-                output.append(line).append(System.lineSeparator());
+        // A background thread reads until the tool closes its output, so the timeout below counts
+        // from the start of the run.
+        Thread drainer = new Thread(() -> {
+            try (BufferedReader reader = new BufferedReader(
+                    new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    output.append(line).append(System.lineSeparator());
+                }
+            } catch (IOException ignored) {
+                // The stream is closed when the process is killed.
             }
-        }
+        });
+        drainer.setDaemon(true);
+        drainer.start();
 
         boolean finished = process.waitFor(DEFAULT_TIMEOUT_MINUTES, TimeUnit.MINUTES);
         // On timeout the process is killed and the export folder is kept.
@@ -92,6 +99,7 @@ public final class LibPffBridge {
             throw new IllegalStateException("pffexport timed out after " + DEFAULT_TIMEOUT_MINUTES + " minutes.");
         }
 
+        drainer.join();
         int exitCode = process.exitValue();
         boolean usable = exitCode == 0 && hasAnyExportedContent(exportDir);
 
