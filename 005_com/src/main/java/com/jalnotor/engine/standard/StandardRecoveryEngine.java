@@ -532,10 +532,11 @@ public final class StandardRecoveryEngine {
 	 * root folder counts as failure.
 	 */
 	private static boolean tryLibPstMount(RecoveryContext context, File file, RecoveryMode mode, String phase) {
+		PSTFile libpst = null;
 		try {
 			context.addLog(phase + ": trying libpst mount -> " + file.getAbsolutePath());
 
-			PSTFile libpst = new PSTFile(file.getAbsolutePath());
+			libpst = new PSTFile(file.getAbsolutePath());
 			PSTFolder rootFolder = libpst.getRootFolder();
 
 			if (rootFolder != null) {
@@ -561,6 +562,9 @@ public final class StandardRecoveryEngine {
 					context.addLog(phase + ": detected missing/corrupt Name-to-ID map (node 97 / 0x61).");
 				}
 			}
+		}
+		if (libpst != null) {
+			try { libpst.getFileHandle().close(); } catch (Exception ignored) { }
 		}
 		return false;
 	}
