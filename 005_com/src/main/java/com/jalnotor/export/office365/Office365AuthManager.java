@@ -331,12 +331,12 @@ public class Office365AuthManager {
                 System.out.println("[Auth] Token is expiring soon. Triggering proactive refresh...");
                 forceTokenRefresh();
             } catch (Exception e) {
-                // If the refresh fails, the previous token is kept and returned, even when it has
-                // already expired.
+                // If the refresh fails, the previous token is kept and returned while it has not
+                // yet expired.
                 LogReportManager.getInstance().error("AUTH_REFRESH", "Warning: proactive token refresh failed", e);
                 System.err.println("[Auth] Warning: token refresh failed: " + e.getMessage());
-                // If refresh fails and no token is left, throw
-                if (accessToken == null) {
+                // If refresh fails and no valid token is left, throw
+                if (accessToken == null || (tokenExpiresAt != null && !Instant.now().isBefore(tokenExpiresAt))) {
                     throw new Office365AuthException("Token expired and could not be refreshed: " + e.getMessage());
                 }
             }
