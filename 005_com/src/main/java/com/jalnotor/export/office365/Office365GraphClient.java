@@ -554,14 +554,13 @@ public class Office365GraphClient {
                                     LogReportManager.getInstance().warn("GRAPH_ATTACHMENT", resumeMsg);
                                     System.out.println("⏳ Throttled by Microsoft Graph. Pausing chunk upload at offset " + offset + " for " + waitTime + " seconds...");
 
-                                    // An interrupt during the wait ends the method with no
-                                    // exception and an unfinished attachment. The restored
-                                    // interrupt flag is the only sign of this, so callers must
-                                    // check it.
+                                    // An interrupt during the wait restores the interrupt flag
+                                    // and cancels the upload. The catch at the end of this block
+                                    // wraps the cancellation as a GraphException.
                                     try { Thread.sleep(waitTime * 1000L); } 
                                     catch (InterruptedException e) { 
                                         Thread.currentThread().interrupt(); // Preserve interruption status
-                                        return; 
+                                        throw new java.util.concurrent.CancellationException("Large attachment upload cancelled by user.");
                                     }
                                     
                                     currentBackoffSeconds = Math.min(120, currentBackoffSeconds * 2);
@@ -589,7 +588,7 @@ public class Office365GraphClient {
                             
                             if (offset < totalLength && interChunkDelayMs > 0) {
                                 try { Thread.sleep(interChunkDelayMs); } 
-                                catch (InterruptedException e) { Thread.currentThread().interrupt(); return; }
+                                catch (InterruptedException e) { Thread.currentThread().interrupt(); throw new java.util.concurrent.CancellationException("Large attachment upload cancelled by user."); }
                             }
                         }
                         System.out.println("[O365] Large Attachment uploaded: " + fileName + " (" + data.length + " bytes)");
@@ -1581,7 +1580,7 @@ public class Office365GraphClient {
             // Query the mailbox root folder's size and quota extended properties
         	String endpoint = GRAPH_BASE + "/users/" + urlEncode(upn) + "/mailFolders/msgfolderroot?" +
                               "$expand=singleValueExtendedProperties(" +
-                              "$filter=id eq 'Long 0x0E08' or id eq 'Integer 0x666A')"; 
+                              "$filter=id%20eq%20'Long%200x0E08'%20or%20id%20eq%20'Integer%200x666A')"; 
         	HttpURLConnection conn = openConnection(endpoint, "GET");
             String response = readResponse(conn);
 
