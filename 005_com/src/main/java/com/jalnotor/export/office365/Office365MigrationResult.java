@@ -48,13 +48,13 @@ public class Office365MigrationResult {
     private int attachmentSuccess= 0;
     private int attachmentFailed = 0;
 
-    public void incrementAttachmentTotal()   { attachmentTotal++;   }
-    public void incrementAttachmentSuccess() { attachmentSuccess++; }
-    public void incrementAttachmentFailed()  { attachmentFailed++;  }
+    public synchronized void incrementAttachmentTotal()   { attachmentTotal++;   }
+    public synchronized void incrementAttachmentSuccess() { attachmentSuccess++; }
+    public synchronized void incrementAttachmentFailed()  { attachmentFailed++;  }
 
-    public int getAttachmentTotal()   { return attachmentTotal;   }
-    public int getAttachmentSuccess() { return attachmentSuccess; }
-    public int getAttachmentFailed()  { return attachmentFailed;  }
+    public synchronized int getAttachmentTotal()   { return attachmentTotal;   }
+    public synchronized int getAttachmentSuccess() { return attachmentSuccess; }
+    public synchronized int getAttachmentFailed()  { return attachmentFailed;  }
 
     public void recordFailure(String itemSubject, String folder, String errorMessage) {
         failedItems.incrementAndGet();
@@ -69,8 +69,8 @@ public class Office365MigrationResult {
     private long totalBytesTransferred = 0L;
 
     /** Accumulates the number of bytes sent. */
-    public void addBytesTransferred(long bytes) { totalBytesTransferred += bytes; }
-    public long getTotalBytesTransferred()       { return totalBytesTransferred; }
+    public synchronized void addBytesTransferred(long bytes) { totalBytesTransferred += bytes; }
+    public synchronized long getTotalBytesTransferred()       { return totalBytesTransferred; }
 
     // ── Getters ──────────────────────────────────────────────────────────────
 
