@@ -470,7 +470,7 @@ public class MapiPropertyParser {
         if (text == null) return null;
         text = text.replace('\u0000', ' ');
         text = text.replaceAll("[\\p{Cntrl}&&[^\r\n\t]]", " ");
-        text = text.replaceAll("\\s{2,}", " ").trim();
+        text = text.replaceAll("[^\\S\\r\\n]{2,}", " ").trim();
         return text;
     }
 
@@ -495,7 +495,16 @@ public class MapiPropertyParser {
     }
 
     private static String pickLonger(String a, String b) {
-        return a != null && a.length() >= (b != null ? b.length() : 0) ? a : b;
+        return a != null && runLength(a) >= runLength(b) ? a : b;
+    }
+
+    private static int runLength(String text) {
+        if (text == null) return 0;
+        int total = 0;
+        for (String run : text.split("\n")) {
+            if (run.trim().length() > 1) total += run.length();
+        }
+        return total;
     }
 
     private static String limit(String text, int maxLen) {
