@@ -720,8 +720,8 @@ public class PstDirectSourceCollector {
     /**
      * Fills names, lazy tokens and bytes for an Aspose message's attachments. A missing or empty
      * collection sets empty lists and clears the flag. A failure while handling one attachment
-     * adds an empty byte array and moves on. A failure outside the loop keeps whatever was
-     * gathered so far.
+     * adds an empty byte array when its name was already added, and moves on. A failure outside
+     * the loop keeps whatever was gathered so far.
      */
     private void populateLazyAsposeAttachments(MapiMessage msg, EmailModel model) {
         if (msg == null || model == null) return;
@@ -762,7 +762,7 @@ public class PstDirectSourceCollector {
                         if (attachment.getObjectData() != null && attachment.getObjectData().isOutlookMessage()) {
                             name = "Embedded_Message_" + i + ".msg";
                         } else if (attachment.getMimeTag() != null && attachment.getMimeTag().toLowerCase().contains("image")) {
-                            String ext = (attachment.getExtension() != null) ? attachment.getExtension() : ".png";
+                            String ext = (attachment.getExtension() != null && !attachment.getExtension().trim().isEmpty()) ? attachment.getExtension() : ".png";
                             if (!ext.startsWith(".")) ext = "." + ext;
                             name = "Embedded_Image_" + i + ext;
                         } else {
@@ -812,7 +812,7 @@ public class PstDirectSourceCollector {
                     bytesList.add(data != null ? data : new byte[0]);
 
                 } catch (Exception ignored) {
-                    bytesList.add(new byte[0]);
+                    if (bytesList.size() < names.size()) bytesList.add(new byte[0]);
                 }
             }
         } catch (Exception ignored) {}
@@ -886,8 +886,8 @@ public class PstDirectSourceCollector {
     }
 
     /**
-     * Streaming LibPST scan. Only exceptions whose message contains FATAL abort it; all others are
-     * logged and skipped.
+     * Streaming LibPST scan. Only cancellation and exceptions whose message contains FATAL abort
+     * it; all others are logged and skipped.
      */
     private void scanLibPstFolderForExportStreaming(
             String pstPath,
@@ -967,6 +967,11 @@ public class PstDirectSourceCollector {
                         }
                     }
                 } catch (Exception itemEx) {
+                    if (itemEx instanceof java.util.concurrent.CancellationException ||
+                       (itemEx.getMessage() != null && itemEx.getMessage().toLowerCase().contains("stopped by user")) ||
+                       (itemEx.getMessage() != null && itemEx.getMessage().contains("STOP_REQUESTED"))) {
+                        throw new java.util.concurrent.CancellationException("Operation force stopped by user.");
+                    }
                     if (itemEx.getMessage() != null && itemEx.getMessage().contains("FATAL")) {
                         throw itemEx instanceof RuntimeException ? (RuntimeException) itemEx : new RuntimeException(itemEx);
                     }
@@ -1004,6 +1009,11 @@ public class PstDirectSourceCollector {
             }
 
         } catch (Exception ex) {
+            if (ex instanceof java.util.concurrent.CancellationException ||
+               (ex.getMessage() != null && ex.getMessage().toLowerCase().contains("stopped by user")) ||
+               (ex.getMessage() != null && ex.getMessage().contains("STOP_REQUESTED"))) {
+                throw new java.util.concurrent.CancellationException("Operation force stopped by user.");
+            }
             if (ex.getMessage() != null && ex.getMessage().contains("FATAL")) {
                 throw ex instanceof RuntimeException ? (RuntimeException) ex : new RuntimeException(ex);
             }
