@@ -8,6 +8,7 @@ import com.pff.PSTObject;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.Vector;
 import java.util.function.Consumer;
@@ -302,7 +303,7 @@ public class NdbDescriptorScanner
             String cls =
                     messageClass == null
                             ? ""
-                            : messageClass.trim().toLowerCase();
+                            : messageClass.trim().toLowerCase(Locale.ROOT);
 
             if (
                     cls.startsWith("ipm.note")
