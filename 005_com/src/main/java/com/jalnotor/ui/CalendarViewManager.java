@@ -423,11 +423,12 @@ previewCard.setMaxHeight(Double.MAX_VALUE);
         // Selecting a row that changes the selection already runs the listener. The explicit calls
         // here also cover a chip whose row is already selected, where the listener does not fire.
         chip.setOnMouseClicked(e -> {
+            boolean alreadySelected = eventTable.getSelectionModel().getSelectedItem() == model;
             eventTable.getSelectionModel().select(model);
             eventTable.scrollTo(model);
             updatePreview(model);
 
-            if (onEventSelected != null) {
+            if (alreadySelected && onEventSelected != null) {
                 onEventSelected.accept(model);
             }
         });
@@ -694,7 +695,7 @@ private String escapeHtml(String text) {
         // The colour depends only on subject and sender, so the same pair always gets the same one
         // of six colours; a hash of 13 picks index 1, "#db4d21".
         int hash = Math.abs((safe(model.getSubject()) + resolveDisplayFrom(model)).hashCode());
-        return colors[hash % colors.length];
+        return colors[Math.abs(hash % colors.length)];
     }
 
  private String resolveDisplayFrom(EmailModel model) {
