@@ -360,7 +360,7 @@ public class DragDropHelper {
         // The flag skips repeated visibility changes during the stream of DragOver events.
         if (!overlayVisible) {
             overlay.setVisible(true);
-            overlay.setMouseTransparent(false);
+            overlay.setMouseTransparent(true);
             overlayVisible = true;
         }
         if (fileCount > 1) {
