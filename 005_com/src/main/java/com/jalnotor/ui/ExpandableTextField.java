@@ -23,6 +23,7 @@ public class ExpandableTextField extends TextField {
     
     private String fullText = "";
     private boolean isExpanded = false;
+    private boolean updatingDisplay = false;
     /**
      * Text longer than 80 chars shows as its first 80 chars plus "...", 83 chars in all.
      */
@@ -71,7 +72,7 @@ public class ExpandableTextField extends TextField {
         textProperty().addListener((obs, oldVal, newVal) -> {
             // Null or empty updates are ignored, so clearing the field keeps the previous
             // fullText.
-            if (newVal != null && !newVal.isEmpty()) {
+            if (!updatingDisplay && newVal != null && !newVal.isEmpty()) {
                 fullText = newVal;
                 updateDisplay();
             }
@@ -103,14 +104,16 @@ public class ExpandableTextField extends TextField {
             // Collapsed state - show truncated text
             String truncated = fullText.substring(0, MAX_VISIBLE_CHARS) + "...";
             textProperty().unbind();
-            setText(truncated);
-            // Add another text change listener
-            textProperty().addListener((obs, oldVal, newVal) -> {
-                if (newVal != null && !newVal.isEmpty()) {
-                    fullText = newVal;
-                    updateDisplay();
-                }
-            });
+            setDisplayText(truncated);
+        }
+    }
+    
+    private void setDisplayText(String text) {
+        updatingDisplay = true;
+        try {
+            setText(text);
+        } finally {
+            updatingDisplay = false;
         }
     }
     
@@ -130,16 +133,8 @@ public class ExpandableTextField extends TextField {
                 setStyle(getStyle() + "-fx-font-weight: normal;");
             } else {
                 // Show truncated
-                setText(fullText.substring(0, MAX_VISIBLE_CHARS) + "...");
+                setDisplayText(fullText.substring(0, MAX_VISIBLE_CHARS) + "...");
             }
-            
-            // Add another text change listener
-            textProperty().addListener((obs, oldVal, newVal) -> {
-                if (newVal != null && !newVal.isEmpty()) {
-                    fullText = newVal;
-                    updateDisplay();
-                }
-            });
             
             event.consume();
         }
@@ -210,7 +205,7 @@ public class ExpandableTextField extends TextField {
         if (fullText.length() > MAX_VISIBLE_CHARS && isExpanded) {
             isExpanded = false;
             textProperty().unbind();
-            setText(fullText.substring(0, MAX_VISIBLE_CHARS) + "...");
+            setDisplayText(fullText.substring(0, MAX_VISIBLE_CHARS) + "...");
         }
     }
     
