@@ -164,11 +164,13 @@ public class PstBatchProgressDialog {
     }
 
     public void finishEarlySummary() {
+        // Success is read before done: a file's completion is counted before its success.
+        final int success = successFiles.get();
         final int done = completedFiles.get();
         final int total = totalFiles.get();
 
-        // Only the first caller shows the summary. done and total are read before this check, but
-        // the success count is read later on the FX thread.
+        // Only the first caller shows the summary. success, done and total are read before this
+        // check.
         if (!summaryShown.compareAndSet(false, true)) {
             return;
         }
@@ -180,8 +182,8 @@ public class PstBatchProgressDialog {
             alert.setTitle("PST Loading Stopped");
             alert.setHeaderText(null);
             alert.setContentText("Processed: " + done + "/" + total + "\n"
-                    + "Loaded Successfully: " + successFiles.get() + "\n"
-                    + "Failed/Skipped: " + (done - successFiles.get()));
+                    + "Loaded Successfully: " + success + "\n"
+                    + "Failed/Skipped: " + (done - success));
 
             alert.showAndWait();
         });
