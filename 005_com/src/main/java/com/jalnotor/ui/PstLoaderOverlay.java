@@ -67,6 +67,9 @@ public class PstLoaderOverlay {
 
     private boolean visible = false;
 
+    private PauseTransition completePause;
+    private FadeTransition fadeOutTransition;
+
     public PstLoaderOverlay(Window owner, Runnable onStop) {
         // onStop becomes the stop-all action, and skip has no action.
         this(owner, null, onStop);
@@ -224,6 +227,7 @@ public class PstLoaderOverlay {
 
     public void show(String fileName, String status) {
         Platform.runLater(() -> {
+            cancelPendingHide();
             setBatchMode(false);
             setFileName(fileName);
             setStatusText(status);
@@ -248,6 +252,7 @@ public class PstLoaderOverlay {
             String status
     ) {
         Platform.runLater(() -> {
+            cancelPendingHide();
             setBatchMode(true);
             lblBatch.setText(currentIndex + " / " + totalFiles);
 
@@ -337,6 +342,7 @@ public class PstLoaderOverlay {
 
             // Leaves the green 100% state on screen for 600 ms before the fade-out.
             PauseTransition pause = new PauseTransition(Duration.millis(600));
+            completePause = pause;
 
             pause.setOnFinished(e -> hide());
 
@@ -377,6 +383,18 @@ public class PstLoaderOverlay {
 
     public boolean isVisible() {
         return visible;
+    }
+
+    private void cancelPendingHide() {
+        if (completePause != null) {
+            completePause.stop();
+            completePause = null;
+        }
+        if (fadeOutTransition != null) {
+            fadeOutTransition.stop();
+            fadeOutTransition = null;
+        }
+        resetBarColor();
     }
 
     private void setBatchMode(boolean batch) {
@@ -471,6 +489,7 @@ public class PstLoaderOverlay {
 
     private void fadeOut(Runnable onDone) {
         FadeTransition ft = new FadeTransition(Duration.millis(160), stage.getScene().getRoot());
+        fadeOutTransition = ft;
 
         ft.setFromValue(1);
         ft.setToValue(0);
