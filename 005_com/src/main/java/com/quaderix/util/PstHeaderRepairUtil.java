@@ -291,7 +291,8 @@ public final class PstHeaderRepairUtil {
 
         } catch (Exception e) {
             log("Magic-byte patch write failed: " + e.getMessage());
-            return repaired;
+            silentDelete(repaired);
+            return original;
         }
 
         // ── Final integrity confirmation ──────────────────────────────────
