@@ -153,8 +153,9 @@ public class DefaultPdmanJsonParser implements PdmanJsonParser {
 						                        .asText() : "";
 						DataType dataType = getDataType(fieldNode.get("type")
 						                                         .asText());
-						String remark = fieldNode.get("remark")
-						                         .asText();
+						String remark = fieldNode.has("remark")?
+						                fieldNode.get("remark")
+						                         .asText() : "";
 						boolean isPk = fieldNode.has("pk") && fieldNode.get("pk")
 						                                               .asBoolean();
 						field = new Field(code, cName, dataType, remark, isPk);
