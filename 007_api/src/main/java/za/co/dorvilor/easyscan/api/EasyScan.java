@@ -123,7 +123,7 @@ public class EasyScan
                     // Page files are named ES0.jpg, ES1.jpg and so on in scan order beside the
                     // target; the count restarts at 0 on every call, so an earlier scan's pages in
                     // the same folder are overwritten.
-                    tempFileName = lcoationFile.getParent() + File.separator + "ES" + count + ".jpg";
+                    tempFileName = lcoationFile.getAbsoluteFile().getParent() + File.separator + "ES" + count + ".jpg";
                     fileNames.add(tempFileName);
                     ImageIO.write(bimg, "jpg", new File(tempFileName));
                     bimg.flush();
@@ -141,7 +141,7 @@ public class EasyScan
                 // The returned path comes from writeFile, aimed at the location's own name in its
                 // parent folder; with a location "C:\out\scan" the target is named "scan" with no
                 // ".pdf" added.
-                hasScanned = easyScanUtil.writeFile(pdfFile, new File(lcoationFile.getParent(), File.separator + lcoationFile.getName())).getAbsolutePath();
+                hasScanned = easyScanUtil.writeFile(pdfFile, new File(lcoationFile.getAbsoluteFile().getParent(), File.separator + lcoationFile.getName())).getAbsolutePath();
 
                 if (diffLocation.exists()) {
                     diffLocation.delete();
@@ -286,7 +286,7 @@ public class EasyScan
                 //Do the conversion here (register pdf)
                 pdfFile = uploadWorker.convertPDF("jpg", null, diffLocation.getName(), null, fileNames, metaDataDocumentType);
 
-                hasScanned = easyScanUtil.writeFile(pdfFile,new File(lcoationFile.getParent(), File.separator + lcoationFile.getName())).getAbsolutePath();
+                hasScanned = easyScanUtil.writeFile(pdfFile,new File(lcoationFile.getAbsoluteFile().getParent(), File.separator + lcoationFile.getName())).getAbsolutePath();
                 
                 if (diffLocation != null && diffLocation.exists()){
                     diffLocation.delete();
@@ -342,11 +342,11 @@ public class EasyScan
             if (destinationFile != null) { //Check if the caller specified a new destination path.
                 diffLocation = new File(destinationFile);
                 //Ensure that the parent folder exists
-                if (!diffLocation.getParentFile().exists()) {
+                if (diffLocation.getParentFile() != null && !diffLocation.getParentFile().exists()) {
                     diffLocation.getParentFile().mkdirs();
                 }
             } else {
-                diffLocation = new File(locationFile.getParent() + File.separator + fileName + ".pdf");
+                diffLocation = new File(locationFile.getAbsoluteFile().getParent() + File.separator + fileName + ".pdf");
             }
 
             if (pdf != null && pdf.exists()){
@@ -363,6 +363,7 @@ public class EasyScan
                 // stream; a second failure throws.
                 System.out.println("Retrying write operation...");
                 //Try the conversion one more time
+                fileInputStream.close();
                 pdf = uploadWorker.convertPDF(ext, (fileInputStream = new FileInputStream(fileLocation)), new File(locationFile.getParent() + File.separator + fileName + ".pdf").getName(), fileLocation, fileNames, metaData);
 
                 if (pdf != null && pdf.exists()){
