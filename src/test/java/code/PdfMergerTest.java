@@ -71,4 +71,21 @@ class PdfMergerTest {
 			assertEquals(1, Pdfs.images(doc, 3));
 		}
 	}
+
+	@Test
+	void metadataDialogStartsAtTheSavedDates() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			Main_Frame frame = new Main_Frame();
+			AuthLayer layer = new AuthLayer(frame);
+			assertEquals(Main_Frame.CreationDate, layer.dateChooser.getDate());
+			assertEquals(Main_Frame.setModDate, layer.dateChooser_1.getDate());
+			// An emptied modification date leaves the creation date picker usable.
+			layer.dateChooser_1.setDate(null);
+			layer.setModal(false);
+			layer.setVisible(true);
+			layer.dateChooser.getCalendarButton().doClick();
+			layer.dispose();
+			frame.dispose();
+		});
+	}
 }
