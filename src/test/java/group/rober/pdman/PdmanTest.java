@@ -99,5 +99,18 @@ class PdmanTest {
     void sortsVersionsNewestFirst() {
         assertEquals(Arrays.asList("1.10.0", "1.2.3", "1.2.0", "0.9.9"),
                 VersionKit.sort(Arrays.asList("1.2.0", "0.9.9", "1.10.0", "1.2.3")));
+        assertEquals(Arrays.asList("1.2.3.4", "1.2.3", "1.2"),
+                VersionKit.sort(Arrays.asList("1.2", "1.2.3.4", "1.2.3")));
+    }
+
+    @Test
+    void aFieldWithoutRemarkHasAnEmptyOne(@TempDir Path dir) throws Exception {
+        Path json = Files.writeString(dir.resolve("noremark.json"), "{\"modules\":[{\"name\":\"M\",\"entities\":[{\"title\":\"T\",\"fields\":["
+                + "{\"name\":\"A\",\"type\":\"Name\"}]}]}],\"dataTypeDomains\":{\"datatype\":[{\"code\":\"Name\",\"name\":\"Name\","
+                + "\"apply\":{\"MYSQL\":{\"type\":\"VARCHAR(128)\"}}}],\"database\":[{\"code\":\"MYSQL\",\"defaultDatabase\":true}]}}");
+        Module<? extends DbTable> module = new DefaultPdmanJsonParser().parse(json.toString()).iterator().next();
+        Field field = module.iterator().next().iterator().next();
+        assertEquals("A", field.getCode());
+        assertEquals("", field.getRemark());
     }
 }
