@@ -129,6 +129,24 @@ class EasyScanTest {
     }
 
     @Test
+    void aBareFileNameIsWrittenInTheWorkingDirectory() throws Exception {
+        assumeTrue(new File(FONTS).isDirectory(), "needs fonts-dejavu-core");
+        Path txt = Files.writeString(dir.resolve("a.txt"), "a");
+        File scan = new File("EasyScanTest-scan.pdf");
+        File converted = new File("EasyScanTest-convert.pdf");
+        try {
+            EasyScan.main(new String[] {"scanAndConvert", scan.getName(), "Stand-in Feeder", "Invoice"});
+            assertEquals("2/Invoice", pagesAndType(scan.getAbsoluteFile()));
+            EasyScan.main(new String[] {"convert", txt.toString(), converted.getName(), "Statement", FONTS});
+            assertEquals("1/Statement", pagesAndType(converted.getAbsoluteFile()));
+        } finally {
+            for (String name : new String[] {scan.getName(), converted.getName(), "ES0.jpg", "ES1.jpg"}) {
+                new File(name).delete();
+            }
+        }
+    }
+
+    @Test
     void releaseVersionPrintsTheVersion() throws Exception {
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         PrintStream console = System.out;
