@@ -338,7 +338,7 @@ public class ItextMain {
                 canvas2.restoreState();
 
                 // Add the watermark to every page
-                page = destpdf.getPage(i + 1);
+                page = destpdf.getLastPage();
                 canvas = new PdfCanvas(page);
 
                 // Calculate the center position of the page
@@ -356,7 +356,7 @@ public class ItextMain {
                 // Add the watermark to the page
                 canvas.addXObjectAt(watermarkXObject, centerX, centerY);
 
-			} else {	        page = destpdf.getPage(i + 1);
+			} else {	        page = destpdf.getLastPage();
 			canvas = new PdfCanvas(page);}
 			int width=(int) New.getWidth();
 			int height=(int) New.getHeight();
@@ -417,7 +417,7 @@ public class ItextMain {
 
 					copybtmMar=copybtmMar/transformedY;
 					copyLeftPos=copyLeftPos/transformedX;
-					copybtmPos=copybtmPos/transformedX;
+					copybtmPos=copybtmPos/transformedY;
 					// The copy is offset by the landscape shift plus the bottom margin, each
 					// converted into scaled space.
 					canvas.addXObjectAt(pageCopy,copyLeftPos,copybtmPos+copybtmMar);
@@ -454,7 +454,7 @@ public class ItextMain {
 					float copyLeftPos=leftPostion;
 					float copybtmPos=btmPostion;
 					copyLeftPos=copyLeftPos/transformedX;
-					copybtmPos=copybtmPos/transformedX;
+					copybtmPos=copybtmPos/transformedY;
 					canvas.addXObjectAt(pageCopy,copyLeftPos,copybtmPos);
 				}
 			}
