@@ -140,6 +140,27 @@ class ItextMainTest {
 	}
 
 	@Test
+	void startPageBeyondOneNumbersTheFileAndItsAttachment() throws Exception {
+		File child = Pdfs.make(new File(dir, "child.pdf"), 3, "Child");
+		File parent = Pdfs.attach(Pdfs.make(new File(dir, "p.pdf"), 3, "Parent"), new File(dir, "parent.pdf"),
+				"exhibit.pdf", java.nio.file.Files.readAllBytes(child.toPath()));
+		MainFrame.Att_within_bates.setSelected(true);
+		MainFrame.startpageField.setText("2");
+		new ItextMain(parent.getPath(), "");
+		try (PDDocument doc = PDDocument.load(new File(out, "parent.pdf"))) {
+			assertEquals(2, doc.getNumberOfPages());
+			assertTrue(Pdfs.text(doc, 1).contains("Parent page 2"));
+			assertTrue(Pdfs.text(doc, 2).contains("ABC-0002"));
+			try (PDDocument embedded = PDDocument.load(doc.getDocumentCatalog().getNames().getEmbeddedFiles().getNames()
+					.values().iterator().next().getEmbeddedFile().toByteArray())) {
+				assertEquals(2, embedded.getNumberOfPages());
+				assertTrue(Pdfs.text(embedded, 2).contains("Child page 3"));
+				assertTrue(Pdfs.text(embedded, 2).contains("ABC-0002"));
+			}
+		}
+	}
+
+	@Test
 	void ownerPasswordOnlyInputIsNumbered() throws Exception {
 		File plain = Pdfs.make(new File(dir, "plain.pdf"), 2, "Plain");
 		File restricted = Pdfs.encrypt(plain, new File(dir, "restricted.pdf"), "", "owner-only");
