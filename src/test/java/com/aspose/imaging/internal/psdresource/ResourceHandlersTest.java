@@ -248,6 +248,30 @@ class ResourceHandlersTest {
     }
 
     @Test
+    void warpMeshFontRecordsRoundTrip() {
+        ShapeInfoRecord font = new ShapeInfoRecord();
+        font.setVersion((short) 6);
+        font.setTypeCode(1);
+        font.setPrimaryName("Arial");
+        font.setSecondaryName("Arial");
+        font.setTertiaryName("Bold");
+        font.setExtentA(1);
+        font.setExtentB(700);
+        ShapeDescriptor shape = new ShapeDescriptor();
+        shape.setInfoRecords(new ShapeInfoRecord[] {font});
+        shape.setControlPoints(new ControlPoint[0]);
+        shape.setGlyphIndices(new GlyphIndex[0]);
+        shape.setPayload(new byte[40]);
+        byte[] block = write(shape);
+
+        ShapeDescriptor read = assertInstanceOf(ShapeDescriptor.class, read(new WarpMeshResourceHandler(), block));
+
+        assertEquals("Bold", read.getInfoRecords()[0].getTertiaryName());
+        assertEquals(700, read.getInfoRecords()[0].getExtentB());
+        assertArrayEquals(block, write(read));
+    }
+
+    @Test
     void warpMeshWithATruncatedSectionIsRefused() {
         ShapeDescriptor shape = new ShapeDescriptor();
         shape.setInfoRecords(new ShapeInfoRecord[0]);
