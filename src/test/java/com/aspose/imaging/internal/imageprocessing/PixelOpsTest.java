@@ -75,6 +75,39 @@ class PixelOpsTest {
     }
 
     @Test
+    void adaptiveThresholdOfSideBySideBlocksMatchesOneBlock() {
+        // A dark spot on the seam of two 64x10 blocks, in an area clipped to 120x8.
+        int[] pixels = new int[128 * 10];
+        Arrays.fill(pixels, 0xFFC8C8C8);
+        for (int y = 3; y < 6; y++) {
+            for (int x = 62; x < 66; x++) {
+                pixels[y * 128 + x] = 0xFF141414;
+            }
+        }
+        int[] left = new int[640];
+        int[] right = new int[640];
+        for (int y = 0; y < 10; y++) {
+            System.arraycopy(pixels, y * 128, left, y * 64, 64);
+            System.arraycopy(pixels, y * 128 + 64, right, y * 64, 64);
+        }
+        PixelBlock whole = block(pixels, new Rectangle(0, 0, 128, 10));
+        PixelBlock leftBlock = block(left, new Rectangle(0, 0, 64, 10));
+        PixelBlock rightBlock = block(right, new Rectangle(64, 0, 64, 10));
+
+        PixelOps.applyAdaptiveThreshold(new PixelBlock[] {whole}, new Size(120, 8), 0.15, -1);
+        PixelOps.applyAdaptiveThreshold(new PixelBlock[] {leftBlock, rightBlock}, new Size(120, 8), 0.15, -1);
+
+        for (int y = 0; y < 8; y++) {
+            for (int x = 0; x < 120; x++) {
+                boolean spot = y >= 3 && y < 6 && x >= 62 && x < 66;
+                int[] part = x < 64 ? leftBlock.getPixels() : rightBlock.getPixels();
+                assertEquals(spot ? 0xFF000000 : 0xFFFFFFFF, whole.getPixels()[y * 128 + x], x + "," + y);
+                assertEquals(spot ? 0xFF000000 : 0xFFFFFFFF, part[y * 64 + x % 64], x + "," + y);
+            }
+        }
+    }
+
+    @Test
     void adaptiveThresholdRefusesBadArguments() {
         PixelBlock first = block(new int[40], new Rectangle(0, 0, 20, 2));
         PixelBlock gap = block(new int[40], new Rectangle(0, 3, 20, 2));
