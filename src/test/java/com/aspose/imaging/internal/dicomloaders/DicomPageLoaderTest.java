@@ -162,4 +162,33 @@ class DicomPageLoaderTest {
         assertThrows(DataMissmatchError.class,
                 () -> loader.loadPartial(new Rectangle(0, 0, 1, 1), 0, new IndexedPixelLoader(1, collector), null));
     }
+
+    @Test
+    void encapsulatedFramesWithAnEmptyOffsetTableAreFoundByTheirItems() throws Exception {
+        byte[] red = jpeg(Color.RED);
+        byte[] blue = jpeg(Color.BLUE);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[PREFIX], 0, PREFIX);
+        writeInt(out, ITEM);
+        writeInt(out, 0);
+        writeInt(out, ITEM);
+        writeInt(out, red.length);
+        out.write(red, 0, red.length);
+        writeInt(out, ITEM);
+        writeInt(out, blue.length);
+        out.write(blue, 0, blue.length);
+        writeInt(out, 0xE0DDFFFE);
+        writeInt(out, 0);
+        MemoryStream data = new MemoryStream(out.toByteArray());
+
+        DicomPageLoader loader = DicomPageLoader.create(
+                new DicomImageInfo(16, 16, 8, 3, 2, PREFIX, new DicomCompression(2, "frames")));
+        loader.setLoadingContext(new LoadingContext());
+        loader.readHeader(data);
+        Collector collector = new Collector();
+        loader.loadPage(data, 1, new LoadOptions());
+        loader.loadPartial(new Rectangle(4, 4, 8, 8), 1, new IndexedPixelLoader(1, collector), null);
+        int pixel = collector.pixels[27];
+        assertTrue((pixel & 0xFF) > 240 && ((pixel >> 16) & 0xFF) < 16, Integer.toHexString(pixel));
+    }
 }
