@@ -72,6 +72,29 @@ class AutoCropShiftTest {
     }
 
     @Test
+    void aLaterTileLeftOfTheFoundLeftLowersIt() throws Exception {
+        BufferedImage picture = blank(100, 100);
+        box(picture, 60, 10, 5, 5);
+        box(picture, 10, 80, 5, 5);
+        box(picture, 5, 90, 2, 2);
+        RasterImage image = load(picture);
+
+        // Upper half, then the lower half's left and right tiles.
+        ContentBoundsScanner rows = new ContentBoundsScanner(image, WHITE);
+        rows.process(new Rectangle(0, 0, 100, 50));
+        rows.process(new Rectangle(0, 50, 100, 50));
+        assertEquals(10, rows.getTop());
+        assertEquals(5, rows.getLeft());
+
+        // Right tile, then the left tile whose content lies below the found top.
+        ContentBoundsScanner columns = new ContentBoundsScanner(image, WHITE);
+        columns.process(new Rectangle(50, 0, 50, 100));
+        columns.process(new Rectangle(0, 0, 50, 100));
+        assertEquals(10, columns.getTop());
+        assertEquals(5, columns.getLeft());
+    }
+
+    @Test
     void sixteenBitGreyWithAlphaKeepsTheFilesLevels() throws Exception {
         // A 16-bit grey-with-alpha PNG: light grey 200 with a dark box of grey 75 (8-bit values).
         ColorModel model = new ComponentColorModel(ColorSpace.getInstance(ColorSpace.CS_GRAY), true, false,
