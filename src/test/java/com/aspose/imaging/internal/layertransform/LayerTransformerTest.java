@@ -81,6 +81,19 @@ class LayerTransformerTest {
     }
 
     @Test
+    void everyGroupMemberIsCroppedByTheSameRectangle() {
+        Layer left = layer(new Rectangle(0, 0, 2, 2));
+        Layer right = layer(new Rectangle(4, 0, 2, 2));
+        LayerHierarchy tree = new LayerHierarchy(new Layer[] {left, right});
+
+        new LayerTransformer(left, tree).applyCrop(new Rectangle(1, 0, 4, 2));
+
+        assertEquals(new Rectangle(1, 0, 1, 2), left.getLayerRectangle());
+        assertEquals(new Rectangle(4, 0, 1, 2), right.getLayerRectangle());
+        assertArrayEquals(new int[] {0xFF000000, 0xFF000002}, pixels(right));
+    }
+
+    @Test
     void layerMasksTurnWithTheLayerAndAreStoredCompressed() {
         Layer layer = layer(new Rectangle(30, 40, 20, 2));
         byte[] mask = new byte[40];
