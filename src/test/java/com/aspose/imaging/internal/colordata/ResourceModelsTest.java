@@ -13,6 +13,7 @@ import com.aspose.imaging.StreamContainer;
 import com.aspose.imaging.internal.Exceptions.ArgumentException;
 import com.aspose.imaging.internal.Exceptions.ArgumentOutOfRangeException;
 import com.aspose.imaging.internal.errors.ImagingException;
+import com.aspose.imaging.internal.descriptor.IntegerBlock;
 import com.aspose.imaging.internal.descriptorblocks.DescriptorBlock;
 import com.aspose.imaging.internal.gradientdata.ColorStopFactory;
 import com.aspose.imaging.internal.layertransform.ChannelInfo;
@@ -73,6 +74,21 @@ class ResourceModelsTest {
     }
 
     @Test
+    void addedEntriesAndNewKeysAreWrittenAndCounted() {
+        CameraRawDescriptor cameraRaw = new CameraRawDescriptor();
+        cameraRaw.addEntry(new IntegerBlock(new ClassIdentifier("Xtra")));
+        LayerTimeMetadata time = new LayerTimeMetadata();
+        time.addEntry(new DoubleStructure(new ClassIdentifier("extra")));
+        LabelRecord pattern = new LabelRecord("Stripes", "id-7");
+        pattern.setData("key\u0000", new ClassIdentifier("patternClass"));
+        for (LayerResource resource : new LayerResource[] {cameraRaw, time, pattern}) {
+            byte[] block = write(resource);
+            assertEquals(12 + resource.getDataSize(), block.length, resource.getClass().getSimpleName());
+            assertEquals(resource.getDataSize(), java.nio.ByteBuffer.wrap(block).getInt(8));
+        }
+    }
+
+    @Test
     void colorBalanceReadsBackWhatItWrites() {
         ColorBalanceData balance = new ColorBalanceData();
         balance.setMidtonesCyanRed((short) -40);
@@ -113,6 +129,10 @@ class ResourceModelsTest {
         CurvePointData points = new CurvePointData(4);
         points.addPoint(0, (byte) 10, (byte) 20);
         assertThrows(ImagingException.class, () -> points.addPoint(0, (byte) 10, (byte) 30));
+        // A first point on an end keeps its own value there.
+        points.addPoint(1, (byte) 0, (byte) 40);
+        assertEquals(2, points.getPointCount(1));
+        assertEquals(new Point(0, 40), points.getPoint(1, 0));
         assertThrows(ImagingException.class, () -> new CurvePointData(4).parseData(new byte[7]));
         assertThrows(ArgumentException.class, () -> new ReferencePointResource(new byte[15]));
         assertThrows(ArgumentException.class, () -> new ExposureResource(new byte[12]));
