@@ -28,6 +28,22 @@ class PixelBlockTest {
     }
 
     @Test
+    void formatSevenReadsAllThreeChannelsAndIsWrittenBack() {
+        PixelBlock source = new PixelBlock();
+        source.setPixelsWithBounds(new int[] {0x112233, 0x445566}, new Rectangle(0, 0, 2, 1));
+        byte[] data = source.getData();
+        // Format 7 has one empty entry after the three channels and no padding.
+        PixelBlock seven = new PixelBlock(Arrays.copyOf(data, data.length - 32 - 24), (short) 7);
+        assertArrayEquals(new int[] {0xFF112233, 0xFF445566}, seven.getPixels());
+
+        seven.setPixelsWithBounds(new int[] {0x778899}, new Rectangle(0, 0, 1, 1));
+
+        PixelBlock parsed = new PixelBlock(seven.getData(), (short) 7);
+        assertArrayEquals(new int[] {0xFF778899}, parsed.getPixels());
+        assertEquals(seven.getData().length, parsed.getDataLength());
+    }
+
+    @Test
     void badLengthsAreRefused() {
         PixelBlock block = new PixelBlock();
         assertThrows(ArgumentError.class, () -> block.setPixelsWithBounds(new int[5], new Rectangle(0, 0, 3, 2)));
