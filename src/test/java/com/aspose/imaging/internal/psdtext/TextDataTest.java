@@ -46,6 +46,9 @@ class TextDataTest {
         assertEquals(Boolean.TRUE, tokens.get(8).getValue());
         assertEquals(0.5, tokens.get(11).getValue());
         assertEquals("(Double):12.5", tokens.get(4).toString());
+
+        // A number may end the data.
+        assertEquals(42, tokens("/Count 42").get(1).getValue());
     }
 
     @Test
@@ -76,6 +79,9 @@ class TextDataTest {
         assertTrue(copy.isEqualTo(read));
         copy.setFirstLineIndent(12.1);
         assertFalse(copy.isEqualTo(read));
+
+        read.setProperty("HyphenateCapitalizedWords", true);
+        assertTrue(read.isHyphenateCapitalizedWords());
     }
 
     @Test
