@@ -93,6 +93,7 @@ class TextDataSerializerTest {
         DefaultParagraphProperties centred = new DefaultParagraphProperties();
         centred.setJustification(2);
         centred.setWordSpacing(new double[] {0.8, 1.0, 1.5});
+        centred.setLetterSpacing(new double[] {-5, 0, 10});
         IndexedProperties<ParagraphProperties, Integer>[] paragraphs = new IndexedProperties[] {
             new IndexedProperties<ParagraphProperties, Integer>(centred, 3),
             new IndexedProperties<ParagraphProperties, Integer>(new DefaultParagraphProperties(), 2)};
@@ -126,6 +127,7 @@ class TextDataSerializerTest {
         Dictionary<String, Object> sheet = ObjectParser.getDictionary(paragraphRuns.get_Item(0), "RunData.ParagraphSheet");
         assertEquals(2, sheet.get_Item("Justification"));
         assertEquals(1.5, ((List<Object>) sheet.get_Item("WordSpacing")).get_Item(2));
+        assertEquals(10.0, ((List<Object>) sheet.get_Item("LetterSpacing")).get_Item(2));
 
         // The font already in the table keeps its index.
         assertEquals(0, fontIndex(block.getDocument(), 0));
