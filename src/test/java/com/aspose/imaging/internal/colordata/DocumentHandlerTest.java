@@ -1,5 +1,6 @@
 package com.aspose.imaging.internal.colordata;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -77,9 +78,12 @@ class DocumentHandlerTest {
         // A block that is not a document is copied into a new one.
         PlcLRecord other = new PlcLRecord();
         other.setName("copy");
+        other.setData(new byte[] {1, 2, 3});
         DocumentHandler copy = new DocumentHandler(other);
         assertNotSame(other, copy.getDocument());
         assertEquals("copy", copy.getDocument().getName());
+        assertArrayEquals(new byte[] {1, 2, 3}, copy.getDocument().getData());
+        assertArrayEquals(new byte[] {1, 2, 3}, other.getData());
     }
 
     private static int indexOf(byte[] data, byte[] part) {
