@@ -62,6 +62,10 @@ class BugTrackServerTest {
     com.other.riskmgr.RiskCustomUserField.PROBABILITYSCOREFIELD = 3;
     com.other.riskmgr.RiskCustomUserField.IMPACTSCOREFIELD = 4;
     Files.writeString(dir.resolve("mailserver.cfg"), "hostname=127.0.0.1:1\nprotocol=pop3\nmailServerInterval=5\n");
+    // a member of a group whose name has a space; its shared files are in FileShare/FieldTeam
+    Files.writeString(dir.resolve("groups.cfg"), "Field\\ Team=\n");
+    Files.writeString(dir.resolve("users.cfg"), "teamuser=teampw\n", java.nio.file.StandardOpenOption.APPEND);
+    Files.writeString(dir.resolve("u50.usr"), "login=teamuser\nuid=50\ngroups=Field Team\n");
     Thread t = new Thread(() -> {
       try {
         BugTrack.main(new String[] { dir.toString() });
@@ -151,6 +155,12 @@ class BugTrackServerTest {
     assertTrue(r.body().contains("name=\"password\""));
     assertNull(cookie(r, "sessionId"));
     assertFalse(login("nobody", "userpw", "").body().contains("Welcome"));
+  }
+
+  @Test
+  void refusesTheStoredHashAsPassword() throws Exception {
+    assertFalse(login("cryptuser", "AAYixFaL7COIg", "").body().contains("Welcome"));
+    assertTrue(login("cryptuser", "cryptpw", "").body().contains("Welcome, cryptuser"));
   }
 
   @Test
@@ -392,6 +402,54 @@ class BugTrackServerTest {
     String user = cookie(login("cryptuser", "cryptpw", ""), "sessionId");
     assertTrue(get("?page=com.other.AdminSummary&export=track", user).body().contains("You do not have permission"));
     assertTrue(get("?page=com.other.AdminSMTP", user).body().contains("You do not have permission"));
+  }
+
+  @Test
+  void exportsATrackWhoseTitleHasSlashesAndColons() throws Exception {
+    String admin = cookie(login("admin", "admin", ""), "sessionId");
+    Context context = ContextManager.getInstance().getContext(0);
+    String title = context.mContextTitle;
+    context.mContextTitle = "Risks/Issues: 2026";
+    try {
+      HttpResponse<byte[]> r = client.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port
+        + "/?page=com.other.AdminSummary&export=track")).header("Cookie", admin).build(), HttpResponse.BodyHandlers.ofByteArray());
+      try (org.apache.poi.ss.usermodel.Workbook wb = new org.apache.poi.hssf.usermodel.HSSFWorkbook(new java.io.ByteArrayInputStream(r.body()))) {
+        assertTrue(wb.getSheetName(0).startsWith("0-Risks"), wb.getSheetName(0));
+      }
+    } finally {
+      context.mContextTitle = title;
+    }
+  }
+
+  @Test
+  void showsASmtpPasswordWithAQuoteAsSaved() throws Exception {
+    String admin = cookie(login("admin", "admin", ""), "sessionId");
+    String form = "page=com.other.AdminSMTP&Submit=1&smtptype=smtp&smtpserver=127.0.0.1&smtpPortOverride=" + smtp.port()
+      + "&smtpusername=mailer&smtpcharset=UTF-8&smtpmessageid=&from=ats%40localhost&fromName=ATS&plainEmailProfile=&doNotSendList=mailuser&smtppassword=";
+    String page = post(form + "pa%22ss", admin).body();
+    assertTrue(page.contains("name=\"smtppassword\" value=\"pa&quot;ss\""), page);
+    post(form + "s3cret", admin);
+  }
+
+  @Test
+  void sharesAGroupsFilesWithItsMembers() throws Exception {
+    Path file = Path.of(FileShare.FileShareDir, "FieldTeam", "plan.txt");
+    Files.createDirectories(file.getParent());
+    Files.writeString(file, "team plan\n");
+    try {
+      String session = cookie(login("teamuser", "teampw", ""), "sessionId");
+      assertTrue(get("?page=com.other.FileShare", session).body().contains("sharepath=FileShare/FieldTeam/plan.txt\""));
+      HttpResponse<String> r = get("?page=com.other.FileShare&sharepath=FileShare/FieldTeam/plan.txt", session);
+      assertEquals("team plan\n", r.body());
+    } finally {
+      Files.deleteIfExists(file);
+      Files.deleteIfExists(file.getParent());
+      try {
+        Files.deleteIfExists(file.getParent().getParent());
+      } catch (java.nio.file.DirectoryNotEmptyException ex) {
+        // other shared files are kept
+      }
+    }
   }
 
   @Test
