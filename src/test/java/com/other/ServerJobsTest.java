@@ -162,6 +162,15 @@ class ServerJobsTest {
   }
 
   @Test
+  void keepsTheImportedLastModifiedDate() throws Exception {
+    String admin = login("admin", "admin");
+    upload(admin, "Subject,Status,Last Modified\r\nDated,Open,02/03/2024\r\n", null);
+    long id = importedId(importAndWait(admin), 1);
+    BugStruct bs = ContextManager.getBugManager(0).getBugFromBugTable(id);
+    assertEquals(new java.text.SimpleDateFormat("MM/dd/yyyy").parse("02/03/2024"), bs.mDateEntered);
+  }
+
+  @Test
   void refusesImportsWithoutRightsOrIdColumn() throws Exception {
     assertTrue(upload(login("user", "userpw"), "Subject\r\nx\r\n", null).contains("You do not have permission"));
     String page = upload(login("admin", "admin"), "Subject\r\nx\r\n", "1");
