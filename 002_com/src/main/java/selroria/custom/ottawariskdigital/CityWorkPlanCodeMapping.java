@@ -45,7 +45,7 @@ public class CityWorkPlanCodeMapping extends CityRiskCodeMapping {
      */
     public static CityWorkPlanCodeMapping mInstance = null;
     
-    public static CityWorkPlanCodeMapping getInstance() throws IOException {
+    public static synchronized CityWorkPlanCodeMapping getInstance() throws IOException {
         if (mInstance == null) {
         	mInstance = new CityWorkPlanCodeMapping();
         	mInstance.loadCounts();
