@@ -159,6 +159,16 @@ class SamlLoginTest {
   }
 
   @Test
+  void redirectsWithTheMainMenuRelayOverrideAndNoRelaySet() throws Exception {
+    ContextManager.getGlobalProperties(0).setProperty("samlOverrideMainMenuRelay", "1");
+    try {
+      assertTrue(signIn("com.other.MainMenu").contains("name=\"SAMLResponse\""));
+    } finally {
+      ContextManager.getGlobalProperties(0).remove("samlOverrideMainMenuRelay");
+    }
+  }
+
+  @Test
   void refusesThePasswordOfASamlUser() throws Exception {
     HttpResponse<String> r = send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + "/?CONTEXT=0"))
       .header("Content-Type", "application/x-www-form-urlencoded")
