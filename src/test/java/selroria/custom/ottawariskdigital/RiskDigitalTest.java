@@ -51,7 +51,10 @@ class RiskDigitalTest {
     }
     Files.writeString(dir.resolve("fields.cfg"), "Components={\"id\":1,\"type\":9,\"otherTrack\":\"1\",\"otherTrackField\":\"1\"}\n"
       + "Assessment={\"id\":2,\"type\":1,\"customClass\":\"selroria.custom.ottawariskdigital.AssessmentScoringCustomUserField\"}\n"
-      + "Service={\"id\":7,\"type\":1}\nCode={\"id\":20,\"type\":1}\nOpened={\"id\":50,\"type\":1}\nCategory={\"id\":51,\"type\":1}\n");
+      + "Service={\"id\":7,\"type\":1}\nCode={\"id\":20,\"type\":1}\nOpened={\"id\":50,\"type\":1}\nCategory={\"id\":51,\"type\":1}\n"
+      + "Likelihood={\"id\":4,\"type\":1,\"customClass\":\"com.other.riskmgr.LikelihoodSelectCustomUserField\"}\n"
+      + "Impact={\"id\":5,\"type\":1,\"customClass\":\"com.other.riskmgr.ImpactSelectCustomUserField\"}\n"
+      + "Risk={\"id\":6,\"type\":1,\"customClass\":\"com.other.riskmgr.RiskCustomUserField\",\"customClassFormula\":\"3\"}\n");
     Files.createDirectories(dir.resolve("data1"));
     Files.writeString(dir.resolve("data1/server.cfg"), "contextTitle=Components\n");
     Files.writeString(dir.resolve("data1/users.cfg"), "");
@@ -136,5 +139,14 @@ class RiskDigitalTest {
     String page = post("page=com.other.SubmitBug&mProject=Public+Works&field7=Roads&field51=Weather&field50=2025-04-02&mSubject=Storm", session).body();
     assertTrue(page.contains("Storm"), page);
     assertFalse(page.contains("PW-RDS-"), page);
+  }
+
+  @Test
+  void scoresARiskWithoutImpactAsUnset() throws Exception {
+    String own = login();
+    post("page=com.other.SubmitBug&mSubject=Half+scored&field4=4", own);
+    // likelihood 4 and no impact: the risk is 0, not 4 x 4
+    assertFalse(post("page=com.other.FilterBugs&mCustomUF6_Score=16&mCustomUF6_Score_Op=3", own).body().contains("Half scored"));
+    assertTrue(post("page=com.other.FilterBugs&mCustomUF6_Score=0&mCustomUF6_Score_Op=3", own).body().contains("Half scored"));
   }
 }
