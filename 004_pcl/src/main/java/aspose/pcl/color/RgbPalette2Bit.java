@@ -10,7 +10,8 @@ public class RgbPalette2Bit extends Palette {
             {
                     new Color(0, 0, 0), //0
                     new Color(255, 0, 0), // 01
-                    new Color(0, 255, 0) //10
+                    new Color(0, 255, 0), //10
+                    new Color(255, 255, 0) //11
             };
 
     @Override
