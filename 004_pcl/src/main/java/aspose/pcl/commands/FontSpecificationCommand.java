@@ -76,10 +76,10 @@ public class FontSpecificationCommand extends AbstractFontCommand {
             context.getFontSelection().setHeight(verticalPitch, this.getOpenParen());
         }
 
-        // Only spacing 1 means fixed. Any other value, including absent, selects proportional, so
+        // Only spacing 0 means fixed. Any other value, including absent, selects proportional, so
         // every such command sets spacing.
         boolean proportion = true;
-        if (spacing == 1) {
+        if (spacing == 0) {
             proportion = false;
         }
         context.getFontSelection().setProportional(proportion, this.getOpenParen());
