@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import aspose.pcl.document.Document;
 import aspose.pcl.document.Element;
 import aspose.pcl.document.Paragraph;
+import aspose.pcl.document.RasterImage;
 import aspose.pcl.document.Sheet;
 import aspose.pcl.document.TextBlock;
 import aspose.pcl.exception.InvalidEscapeSequenceException;
@@ -115,6 +116,13 @@ class CanvasTest {
     }
 
     @Test
+    void combinedPageFormatTruncatesAFractionalOrientation() throws IOException {
+        Sheet sheet = parse("\033&l1.0o6DWide").getSheets().get(0);
+        assertEquals(792f, sheet.getRoot().getOffsetX(), 0.01f);
+        assertEquals(612f, sheet.getRoot().getOffsetY(), 0.01f);
+    }
+
+    @Test
     void escapeFollowedByAControlByteIsRejected() {
         InvalidEscapeSequenceException thrown = assertThrows(InvalidEscapeSequenceException.class,
                 () -> parse("Text\033\001more"));
@@ -132,5 +140,24 @@ class CanvasTest {
     @Test
     void emptyInputGivesNoSheets() throws IOException {
         assertEquals(0, parse("").getSheets().size());
+    }
+
+    @Test
+    void twoBitPalettesHoldAFourthColour() throws IOException {
+        // *v6W: CMY, then RGB, indexed by pixel, 2 bits an index; the raster byte holds 3, 2, 1, 0.
+        String raster = "\033*t300R\033*r4S\033*r0A\033*b0M\033*b1W\344\033*rB";
+        Sheet cmy = parse("\033*v6W\001\001\002\010\010\010" + raster).getSheets().get(0);
+        Sheet rgb = parse("\033*v6W\000\001\002\010\010\010" + raster).getSheets().get(0);
+
+        // cyan + magenta is blue, red + green is yellow
+        assertEquals(0xFF0000FF, ((RasterImage) cmy.getElements().get(1)).getImage().getRGB(0, 0));
+        assertEquals(0xFFFFFF00, ((RasterImage) rgb.getElements().get(1)).getImage().getRGB(0, 0));
+    }
+
+    @Test
+    void hpglPenCountReadsEveryDigit() throws IOException {
+        // NP32 makes room for 32 pens, so pen 5 takes a colour (NP3 left two).
+        Document document = parse("\033%1BIN;NP32;PC5,0,0,255;SP5;PD100,100;\033%0A");
+        assertEquals(1, document.getSheets().size());
     }
 }
