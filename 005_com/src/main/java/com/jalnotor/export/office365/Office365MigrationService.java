@@ -1973,7 +1973,7 @@ private final Map<String, String> folderIdCache = new HashMap<>();
      */
     private String extractDayLabel(String rawDate) {
         // The fast path takes the first 10 characters when they look like yyyy-MM-dd. Other
-        // patterns are tried in order; because parsing is lenient and may take only a prefix, the
+        // patterns are tried in order; parsing is strict but may take only a prefix, and the
         // first pattern that accepts the text wins. The day is read in the JVM default time zone,
         // and unparseable text is filed under No Date.
         String value = safe(rawDate).trim();
@@ -2002,7 +2002,9 @@ private final Map<String, String> folderIdCache = new HashMap<>();
 
         for (String pattern : patterns) {
             try {
-                java.util.Date d = new java.text.SimpleDateFormat(pattern, java.util.Locale.ENGLISH).parse(value);
+                java.text.SimpleDateFormat fmt = new java.text.SimpleDateFormat(pattern, java.util.Locale.ENGLISH);
+                fmt.setLenient(false);
+                java.util.Date d = fmt.parse(value);
                 java.util.Calendar cal = java.util.Calendar.getInstance();
                 cal.setTime(d);
                 return String.format("%04d-%02d-%02d",
