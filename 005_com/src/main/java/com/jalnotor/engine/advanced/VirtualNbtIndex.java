@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -251,7 +252,7 @@ public class VirtualNbtIndex {
             // Text is matched only where it is stored as single-byte printable characters. Text
             // with zero bytes between characters turns into spaced letters and matches none of the
             // keywords.
-            String ascii = toAscii(candidate.getPageBytes()).toLowerCase();
+            String ascii = toAscii(candidate.getPageBytes()).toLowerCase(Locale.ROOT);
 
             int messageSignals = 0;
             if (ascii.contains("subject:")) messageSignals++;
@@ -380,7 +381,7 @@ public class VirtualNbtIndex {
             return;
         }
 
-        String ascii = toAscii(candidate.getPageBytes()).toLowerCase();
+        String ascii = toAscii(candidate.getPageBytes()).toLowerCase(Locale.ROOT);
 
         if (ascii.contains("ipm.note") || ascii.contains("subject") || ascii.contains("from")) {
             node.setLikelyMessage(true);
