@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -160,7 +161,7 @@ public class PstPageOrphanScanner {
 
         String ascii = toAscii(page);
         String utf16 = toUtf16Ascii(page);
-        String text = (ascii + "\n" + utf16).toLowerCase();
+        String text = (ascii + "\n" + utf16).toLowerCase(Locale.ROOT);
 
         if (text.contains("ipm.")) score += 3;
         if (text.contains("subject:")) score += 2;
