@@ -84,6 +84,35 @@ class EmlBuilderTest {
         assertTrue(views.getBodyPart(1).isMimeType("text/html"));
     }
 
+    @Test
+    void aDayFirstMeetingStartIsReadDayFirst() throws Exception {
+        EmailModel model = new EmailModel();
+        model.setSubject("Year end");
+        model.setCalendarStart("25-12-2024 10:30:00");
+        model.setCalendarEnd("25-12-2024 11:30:00");
+
+        MimeMessage mime = readBack(new PstCalendarEmlBuilder().build(model, new PstSaveFilterCriteria(), null));
+
+        String ics = new String(((MimeMultipart) mime.getContent()).getBodyPart(2).getInputStream().readAllBytes(), "UTF-8");
+        SimpleDateFormat utc = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        assertTrue(ics.contains("DTSTART:" + utc.format(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2024-12-25 10:30"))), ics);
+    }
+
+    @Test
+    void aQuotedContactNameStaysOneSender() throws Exception {
+        ContactModel contact = new ContactModel();
+        contact.setDisplayName("Dana \"DJ, Jr\" Smith");
+        contact.setEmail1Address("dana@example.com");
+
+        MimeMessage mime = readBack(new PstContactEmlBuilder().build(contact));
+
+        assertEquals(1, mime.getFrom().length);
+        InternetAddress from = (InternetAddress) mime.getFrom()[0];
+        assertEquals("dana@example.com", from.getAddress());
+        assertEquals("Dana \"DJ, Jr\" Smith", from.getPersonal());
+    }
+
     private static MimeMessage readBack(MailMessage message) throws Exception {
         ByteArrayOutputStream eml = new ByteArrayOutputStream();
         message.save(eml, SaveOptions.getDefaultEml());
