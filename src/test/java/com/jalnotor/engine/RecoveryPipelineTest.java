@@ -8,7 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.jalnotor.builder.RecoveredFolderNode;
 import com.jalnotor.builder.RecoveredMailboxIndex;
 
+import com.quaderix.model.EmailModel;
+
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -60,5 +63,25 @@ class RecoveryPipelineTest {
             inFolders += items.size();
         }
         assertTrue(inFolders > 0);
+    }
+
+    @Test
+    void eachCarvedHeaderBlockBecomesOneMail() throws Exception {
+        String gap = "\n\n\n";
+        String text = gap + "Received: from a.example\r\nFrom: ann@example.com\r\nTo: bob@example.com\r\n"
+                + "Subject: Budget\r\nDate: Mon, 1 Jan 2024 10:00:00 +0000\r\n" + gap
+                + "Received: from b.example\r\nFrom: cid@example.com\r\nTo: dan@example.com\r\n"
+                + "Subject: Minutes\r\nDate: Tue, 2 Jan 2024 10:00:00 +0000\r\n" + gap;
+        Method carve = PstRecoveryManager.class.getDeclaredMethod("extractMailLikeRecords", String.class);
+        carve.setAccessible(true);
+
+        @SuppressWarnings("unchecked")
+        List<EmailModel> mails = (List<EmailModel>) carve.invoke(null, text);
+
+        assertEquals(2, mails.size());
+        assertEquals("Budget", mails.get(0).getSubject());
+        assertEquals("ann@example.com", mails.get(0).getFrom());
+        assertEquals("Minutes", mails.get(1).getSubject());
+        assertEquals("dan@example.com", mails.get(1).getTo());
     }
 }
