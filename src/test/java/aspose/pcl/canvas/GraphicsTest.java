@@ -6,8 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import aspose.pcl.command.Command;
 import aspose.pcl.command2.PaletteCommand;
+import aspose.pcl.document.Arc;
 import aspose.pcl.document.Circle;
 import aspose.pcl.document.Color;
+import aspose.pcl.document.CompositePath;
 import aspose.pcl.document.Document;
 import aspose.pcl.document.Element;
 import aspose.pcl.document.FillRectangle;
@@ -15,6 +17,7 @@ import aspose.pcl.document.LinePath;
 import aspose.pcl.document.Page;
 import aspose.pcl.document.RasterImage;
 import aspose.pcl.document.ShadingPattern;
+import aspose.pcl.document.TextBlock;
 import aspose.pcl.document.TextElement;
 import aspose.pcl.format.codes.BoxWrapCode;
 import aspose.pcl.parser.EscapeSequenceParser;
@@ -183,5 +186,66 @@ class GraphicsTest {
         List<Command> again = commands(written.toString());
         assertArrayEquals(new byte[] {(byte) 0xFF, 0}, ((BoxWrapCode) again.get(0)).getSuffix());
         assertArrayEquals(new byte[] {0, 3, 0, 8, 8, 8}, ((PaletteCommand) again.get(1)).argument());
+    }
+
+    @Test
+    void adaptiveBlockWithAnUnknownMethodEndsTheRow() throws IOException {
+        // *b5M: blocks of method byte and 16-bit length; 0x80 is no method and ends the row.
+        List<RasterImage> images = elements("\033*t300R\033*r16S\033*r1A\033*b5M"
+                + "\033*b9W\000\000\002\360\017\200\000\001\377\033*rB", RasterImage.class);
+
+        assertEquals(1, images.size());
+        assertEquals("####........####", row(images.get(0).getImage(), 0));
+    }
+
+    /** The text blocks that hold text (section markers left out). */
+    private static List<TextBlock> texts(String pcl) throws IOException {
+        List<TextBlock> blocks = elements(pcl, TextBlock.class);
+        blocks.removeIf(Element::isSectionStart);
+        return blocks;
+    }
+
+    @Test
+    void combinedTransferByPlaneTakesItsData() throws IOException {
+        List<TextBlock> texts = texts("\033*t300R\033*r16S\033*r1A\033*b0m2VAB\033*b0m2WCD\033*rBText");
+
+        assertEquals(1, texts.size());
+        assertEquals("Text", texts.get(0).getParagraphs().get(0).getText());
+    }
+
+    @Test
+    void hpglCommandsOnLinesOfTheirOwnAreAllPlotted() throws IOException {
+        List<Page> pages = elements("\033%1B\r\nIN;\r\nSP1;\r\nPU100,100;\r\nPD500,100;\r\nRR200,100;\r\n\033%0A",
+                Page.class);
+
+        assertEquals(1, pages.size());
+        assertEquals(2, pages.get(0).getShapes().size());
+        assertEquals(500f, ((FillRectangle) pages.get(0).getShapes().get(1)).getX(), 0.01f);
+    }
+
+    @Test
+    void wedgeClosesFromTheArcEndBackToTheCentre() throws IOException {
+        // WG radius, start angle, sweep: the arc runs from 0 to 90 degrees around (1000,1000).
+        List<Page> pages = elements("\033%1BIN;PU1000,1000;WG500,0,90;\033%0A", Page.class);
+
+        CompositePath wedge = (CompositePath) pages.get(0).getShapes().get(0);
+        assertEquals(90f, ((Arc) wedge.getSegments().get(1)).getEndAngle(), 0.01f);
+        assertArrayEquals(new float[] {1000f, 1500f, 1000f, 1000f},
+                ((LinePath) wedge.getSegments().get(2)).getPoints(), 0.01f);
+    }
+
+    @Test
+    void combinedPositionAndPageFormatCommandsActLikeTheirParts() throws IOException {
+        // &a0r0C goes back to row 0, column 0 as &a0R&a0C does.
+        List<TextBlock> combined = texts("Hello\r\n\033&a0r0CX");
+        List<TextBlock> single = texts("Hello\r\n\033&a0R\033&a0CX");
+        assertEquals(single.get(1).getX(), combined.get(1).getX(), 0.01f);
+        assertEquals(single.get(1).getY(), combined.get(1).getY(), 0.01f);
+
+        // &l2a1O: letter in landscape, as &l1O gives it.
+        Document document = new Canvas<DrawingContext>().parse(new ByteArrayInputStream(
+                "\033&l2a1OWide".getBytes(StandardCharsets.ISO_8859_1)));
+        assertEquals(792f, document.getSheets().get(0).getRoot().getOffsetX(), 0.01f);
+        assertEquals(612f, document.getSheets().get(0).getRoot().getOffsetY(), 0.01f);
     }
 }
