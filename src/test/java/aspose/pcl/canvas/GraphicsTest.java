@@ -248,4 +248,13 @@ class GraphicsTest {
         assertEquals(792f, document.getSheets().get(0).getRoot().getOffsetX(), 0.01f);
         assertEquals(612f, document.getSheets().get(0).getRoot().getOffsetY(), 0.01f);
     }
+
+    @Test
+    void textAndRasterFollowDeletedPatterns() throws IOException {
+        // *c0Q deletes all patterns, *c1Q the temporary ones.
+        List<TextBlock> texts = texts("A\033*c0Q\033*c1QB");
+        assertEquals(2, texts.size());
+        assertEquals("B", texts.get(1).getParagraphs().get(0).getText());
+        assertEquals(1, elements("\033*c0Q\033*r1A\033*b1W\377\033*rB", RasterImage.class).size());
+    }
 }
