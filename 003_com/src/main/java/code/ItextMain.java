@@ -66,7 +66,7 @@ public class ItextMain {
 		softFiles= new File(System.getProperty("java.io.tmpdir")+File.separator+"Software bates");
 
 	}
-	PageSize New=null;
+	PageSize pageSize=null;
 	/**
 	 * Stamps one input PDF into MainFrame.Destinationpath under the same file name, reading every
 	 * option from MainFrame's static controls. All work happens in the constructor and the PDF
@@ -133,11 +133,11 @@ public class ItextMain {
 		// output.
 		if(MainFrame.PotraitRad.isSelected()) {
 			destpdf.setDefaultPageSize(getPageSize());
-			New=getPageSize();
+			pageSize=getPageSize();
 		}else  {
 			destpdf.setDefaultPageSize(getPageSize().rotate());
 			rotated=true;
-			New=getPageSize().rotate();
+			pageSize=getPageSize().rotate();
 		}
 
 		// Spinner values are multiplied by this factor before they are used as page-space margins.
@@ -293,7 +293,7 @@ public class ItextMain {
 				rotateHeightFactor=(float) 0.1;
 				// For A4 landscape (842 x 595) this gives a left shift of 126.3 and a bottom shift
 				// of 41.65.
-				float[] Shifter=leftExtraPostionCalc(New);
+				float[] Shifter=leftExtraPostionCalc(pageSize);
 				leftPostion=Shifter[0];
 				btmPostion=Shifter[1];
 			}
@@ -358,8 +358,8 @@ public class ItextMain {
 
 			} else {	        page = destpdf.getLastPage();
 			canvas = new PdfCanvas(page);}
-			int width=(int) New.getWidth();
-			int height=(int) New.getHeight();
+			int width=(int) pageSize.getWidth();
+			int height=(int) pageSize.getHeight();
 
 			// Fill colour for all stamp text on this page, set before any of it is drawn.
 			canvas.setFillColorRgb(red, green, blue);
@@ -854,19 +854,19 @@ public class ItextMain {
 		}
 	}
 	///Return alignment adjustment for rotated pdf
-	public static float[] leftExtraPostionCalc(PageSize New) {
+	public static float[] leftExtraPostionCalc(PageSize pageSize) {
 		// Both branches return the same thing: 15 percent of the width as the left shift and 7
 		// percent of the height as the bottom shift. A5 landscape (595 x 420) gives 89.25 and
 		// 29.4.
 		float left=(float) 0;
 		float top=(float)0;
-		if(New==PageSize.A4.rotate() ||  New==PageSize.A5.rotate() || New==PageSize.B5.rotate() || New==PageSize.LETTER.rotate()) {
-			left=(float) (New.getWidth()*15/100);
-			top=(float) (New.getHeight()*7/100);
+		if(pageSize==PageSize.A4.rotate() ||  pageSize==PageSize.A5.rotate() || pageSize==PageSize.B5.rotate() || pageSize==PageSize.LETTER.rotate()) {
+			left=(float) (pageSize.getWidth()*15/100);
+			top=(float) (pageSize.getHeight()*7/100);
 			return new float[] {left,top};
 		} else {
-			left=(float) (New.getWidth()*15/100);
-			top=(float) (New.getHeight()*7/100);
+			left=(float) (pageSize.getWidth()*15/100);
+			top=(float) (pageSize.getHeight()*7/100);
 			return new float[] {left,top};
 		}
 

@@ -33,7 +33,7 @@ import org.apache.pdfbox.rendering.PDFRenderer;
  * result is written to Preview.pdf in the temp directory.
  */
 public class itextPreview {
-	PageSize New = null;
+	PageSize pageSize = null;
 	/**
 	 * These fields are static, so each new instance replaces the reader, writer and documents set
 	 * by the previous one.
@@ -75,12 +75,12 @@ public class itextPreview {
 			// factors and the extra shift used below.
 			if (MainFrame.PotraitRad.isSelected()) {
 				destpdf.setDefaultPageSize(ItextMain.getPageSize());
-				New = ItextMain.getPageSize();
+				pageSize = ItextMain.getPageSize();
 
 			} else {
 				destpdf.setDefaultPageSize(ItextMain.getPageSize().rotate());
 				rotated = true;
-				New = ItextMain.getPageSize().rotate();
+				pageSize = ItextMain.getPageSize().rotate();
 
 			}
 
@@ -249,7 +249,7 @@ public class itextPreview {
 
 				rotateWidthFactor = horiRotateFacotr;
 				rotateHeightFactor = verRotateFactor;
-				float[] Shifter = ItextMain.leftExtraPostionCalc(New);
+				float[] Shifter = ItextMain.leftExtraPostionCalc(pageSize);
 				leftPostion = Shifter[0];
 				btmPostion = Shifter[1];
 			}
@@ -322,8 +322,8 @@ public class itextPreview {
 				canvas = new PdfCanvas(page);
 			}
 			// The sizes are truncated to int for the position helpers.
-			int width = (int) New.getWidth(); // 595 for A4
-			int height = (int) New.getHeight(); // 842 for A4
+			int width = (int) pageSize.getWidth(); // 595 for A4
+			int height = (int) pageSize.getHeight(); // 842 for A4
 			// First, copy the existing page content onto the new page
 			AffineTransform transformationMatrix = null;
 			if (MainFrame.margins.isSelected()) {

@@ -23,18 +23,18 @@ static public String FileName = "";
 			editor.bindPdf(Fpath, Fpass);
 		}
 		PageSize old = editor.getPageSize();
-		PageSize New = null;
+		PageSize pageSize = null;
 		if (MainFrame.PotraitRad.isSelected()) {
 			editor.setPageSize(asposePdfMain.getPageSize());
-			New = asposePdfMain.getPageSize();
+			pageSize = asposePdfMain.getPageSize();
 		} else {
 			PageSize landscape = asposePdfMain.getPageSize();
 			// Landscape swaps the width and height of the chosen size.
 			editor.setPageSize(new PageSize(landscape.getHeight(),
 					landscape.getWidth()));
-			New = new PageSize(landscape.getHeight(), landscape.getWidth());
+			pageSize = new PageSize(landscape.getHeight(), landscape.getWidth());
 		}
-		MainFrame.absolutePage = New;
+		MainFrame.absolutePage = pageSize;
 		// Alignment and with fix page height and width
 		if (MainFrame.caRad.isSelected()) {
 			// Alignment types are the combo index plus one.
@@ -45,7 +45,7 @@ static public String FileName = "";
 			editor.setZoom(Float.parseFloat(MainFrame.comboBox_11
 					.getSelectedItem().toString()));
 		} else if (MainFrame.AutoMaticRad.isSelected()) {
-			if (Math.round(old.getWidth()) == Math.round(New.getWidth()) && Math.round(old.getHeight()) == Math.round(New.getHeight())) {
+			if (Math.round(old.getWidth()) == Math.round(pageSize.getWidth()) && Math.round(old.getHeight()) == Math.round(pageSize.getHeight())) {
 				MainFrame.samePage = true;
 			} else {
 				editor.setVerticalAlignmentType(2);
@@ -55,7 +55,7 @@ static public String FileName = "";
 			}
 
 		} else {
-			if (Math.round(old.getWidth()) == Math.round(New.getWidth()) && Math.round(old.getHeight()) == Math.round(New.getHeight())) {
+			if (Math.round(old.getWidth()) == Math.round(pageSize.getWidth()) && Math.round(old.getHeight()) == Math.round(pageSize.getHeight())) {
 				MainFrame.samePage = true;
 			} else {
 				editor.setZoom(old.getWidth() / old.getHeight());
