@@ -84,7 +84,7 @@ public class ImportConfirm extends ImportCheck implements Action {
                 return false;
             }
         } else  {
-            UserField uf = (UserField)bm.getField(sHeader);
+            UserField uf = bm.getField(sHeader);
             if (uf != null && uf.mType == 5) {
                 if (!checkDate(req, sHeader, sValue)) {
                     return false;
@@ -98,7 +98,7 @@ public class ImportConfirm extends ImportCheck implements Action {
                     return false;
                 }
             } else if (uf != null && uf.mType == 2 && ContextManager.getGlobalProperties(0).get("importEnforceListValues") != null) {
-                String importIgnoreUpdateFields = (String)ContextManager.getGlobalProperties(req).getProperty("importIgnoreUpdateFields");
+                String importIgnoreUpdateFields = ContextManager.getGlobalProperties(req).getProperty("importIgnoreUpdateFields");
                 boolean ignore = false;
                 if (importIgnoreUpdateFields != null) {
                     StringTokenizer st = new StringTokenizer(importIgnoreUpdateFields);
@@ -112,7 +112,7 @@ public class ImportConfirm extends ImportCheck implements Action {
                 }
                 if (!ignore) {
                     boolean containsHour = false;
-                    String clrHourField = (String)ContextManager.getGlobalProperties(req).getProperty("hourField");
+                    String clrHourField = ContextManager.getGlobalProperties(req).getProperty("hourField");
                     if (("" + uf.mId).equals(clrHourField)) { // Hour field values may be stored with a leading zero
                         containsHour = uf.mList.contains("0" + sValue);
                     }
@@ -151,11 +151,11 @@ public class ImportConfirm extends ImportCheck implements Action {
             Project p = (Project)e.nextElement();
             String temp = "";
             if (p.mSuffix != null && p.mSuffix.trim().length() > 0 && uniqueId.endsWith(p.mSuffix)) {
-                temp = (String)uniqueId.substring(0, uniqueId.lastIndexOf(p.mSuffix));
+                temp = uniqueId.substring(0, uniqueId.lastIndexOf(p.mSuffix));
             }
             if (p.mPrefix != null && p.mPrefix.trim().length() > 0 && uniqueId.indexOf(p.mPrefix) == 0) {
                 try {
-                    temp = (String)uniqueId.substring(p.mPrefix.length());
+                    temp = uniqueId.substring(p.mPrefix.length());
                 } catch (Exception e1) {}
             }
             if (temp.length() > 0) {
@@ -205,7 +205,7 @@ public class ImportConfirm extends ImportCheck implements Action {
         Hashtable strings = ci.getHashtable(ConfigInfo.STRINGS);
         // Attachments
         sWorkingKey = getSearchKey(req, MainMenu.ATTACHMENTS);
-        String attachmentList = (String)req.getAttribute(sWorkingKey);
+        String attachmentList = req.getAttribute(sWorkingKey);
         Properties props0 = ContextManager.getGlobalProperties(0);
         if ("1".equals(props0.get("ADOBE_IMPORT"))) { // Special adobe import for attachments
             File dir = new File("importedAttachments/" + bs.mUniqueProjectId);
@@ -218,7 +218,7 @@ public class ImportConfirm extends ImportCheck implements Action {
         }
         StringTokenizer st = new StringTokenizer(attachmentList, "\r\n");
         while(st.hasMoreTokens()) {
-            String path = (String)st.nextToken();
+            String path = st.nextToken();
             try {
                 String dir = "";
                 String filename = "";
@@ -336,7 +336,7 @@ public class ImportConfirm extends ImportCheck implements Action {
         ConfigInfo ci = ContextManager.getConfigInfo(req);
         BugManager bm = ContextManager.getBugManager(req);
         sWorkingKey = getSearchKey(req, MainMenu.ID);
-        String user = (String)req.getAttribute("login");
+        String user = req.getAttribute("login");
         ImportConfirmThread ict = bm.getDataImportThread(user);
         boolean addingEntry = false;
         boolean overwrite = (req.mCurrent.get("overwrite") != null && ((String)req.mCurrent.get("overwrite")).length() > 0);
@@ -344,16 +344,16 @@ public class ImportConfirm extends ImportCheck implements Action {
 
         if (bs.mId == -1) {
             try {
-                String id = (String)req.getAttribute(sWorkingKey);
+                String id = req.getAttribute(sWorkingKey);
                 if (id.length() > 0) {
                     id = convertToUniqueId(id, bm.mContextId);
                     mId = Long.parseLong(id);
                     if (mId > Project.UNIQUE_ID_MODULUS) { // Project will be set by this
                         int num = (int)(mId / Project.UNIQUE_ID_MODULUS);
-                        Enumeration e = (Enumeration)ci.getList(ConfigInfo.PROJECT, null);
+                        Enumeration e = ci.getList(ConfigInfo.PROJECT, null);
                         while(e.hasMoreElements()) {
                             String name = (String)e.nextElement();
-                            Project proj = (Project)bm.getProject(name);
+                            Project proj = bm.getProject(name);
                             if (proj != null && proj.mId == num) {
                                 bs.mProject = proj.mName;
                             }
@@ -361,7 +361,7 @@ public class ImportConfirm extends ImportCheck implements Action {
                     }
                 }
             } catch (Exception ex) {
-                System.out.println("Trouble with : " + ((String)req.getAttribute(sWorkingKey)));
+                System.out.println("Trouble with : " + req.getAttribute(sWorkingKey));
                 ExceptionHandler.handleException(ex);
             }
             if (mId > 0) {
@@ -387,7 +387,7 @@ public class ImportConfirm extends ImportCheck implements Action {
             bs = bm.getFullBug(bs.mId);
         }
         if (addingEntry) {
-            String importIgnoreUpdateFields = (String)ContextManager.getGlobalProperties(req).getProperty("importIgnoreUpdateFields");
+            String importIgnoreUpdateFields = ContextManager.getGlobalProperties(req).getProperty("importIgnoreUpdateFields");
             if (importIgnoreUpdateFields != null) {
                 ignoreUpdateFields = new Vector();
                 StringTokenizer st = new StringTokenizer(importIgnoreUpdateFields);
@@ -400,14 +400,14 @@ public class ImportConfirm extends ImportCheck implements Action {
 
         UserProfile up = (UserProfile)req.mLongTerm.get("userProfile"); // Get user profile information for the date parser
         sWorkingKey = getSearchKey(req, MainMenu.ENTEREDBY);
-        String mEnteredBy = (String)req.getAttribute(sWorkingKey);
+        String mEnteredBy = req.getAttribute(sWorkingKey);
         if (mEnteredBy == null || mEnteredBy.length() <= 0) {
-            mEnteredBy = (String)req.getAttribute("login");
+            mEnteredBy = req.getAttribute("login");
         }
         bs.mEnteredBy = mEnteredBy;
 
         sWorkingKey = getSearchKey(req, MainMenu.STATUS);
-        String mStatus = (String)req.getAttribute(sWorkingKey);
+        String mStatus = req.getAttribute(sWorkingKey);
         if (mStatus == null || mStatus.length() <= 0) {
             if (bs.mCurrentStatus != null && bs.mCurrentStatus.length() > 0) {
                 mStatus = bs.mCurrentStatus;
@@ -421,7 +421,7 @@ public class ImportConfirm extends ImportCheck implements Action {
          * name carries a [..] tag, the tag is stripped and the user looked up again.
          */
         sWorkingKey = getSearchKey(req, MainMenu.ASSIGNEDTO);
-        String mCurrentAssignedTo = (String)req.getAttribute(sWorkingKey);
+        String mCurrentAssignedTo = req.getAttribute(sWorkingKey);
         if (mCurrentAssignedTo != null && mCurrentAssignedTo.length() > 0) {
             UserProfile upCheck = BugManager.getInstance(bs.mContextId).getUserProfile(mCurrentAssignedTo);
             int tagIndex = mCurrentAssignedTo.indexOf('[');
@@ -429,9 +429,9 @@ public class ImportConfirm extends ImportCheck implements Action {
                 String noTagCheck = null;
                 try {
                     if (tagIndex == 0) {
-                        noTagCheck = (String)mCurrentAssignedTo.substring(mCurrentAssignedTo.indexOf(']') + 1);
+                        noTagCheck = mCurrentAssignedTo.substring(mCurrentAssignedTo.indexOf(']') + 1);
                     } else {
-                        noTagCheck = (String)mCurrentAssignedTo.substring(0, tagIndex - 1);
+                        noTagCheck = mCurrentAssignedTo.substring(0, tagIndex - 1);
                     }
                 } catch (Exception e) {}
                 if (noTagCheck != null) {
@@ -443,14 +443,14 @@ public class ImportConfirm extends ImportCheck implements Action {
             }
         } else {
             if (!addingEntry) {
-                mCurrentAssignedTo = (String)req.getAttribute("login");
+                mCurrentAssignedTo = req.getAttribute("login");
             } else {
                 mCurrentAssignedTo = bs.mCurrentAssignedTo;
             }
         }
 
         sWorkingKey = HttpHandler.subst("<SUB sDescription>", req, null);
-        String mDescription = (String)req.getAttribute(sWorkingKey);
+        String mDescription = req.getAttribute(sWorkingKey);
         if (req.mCurrent.get("importFixLF") != null || ContextManager.getGlobalProperties(0).get("importFixLF") != null) {
             mDescription = mDescription.replaceAll("\n", "\r\n");
         }
@@ -464,15 +464,15 @@ public class ImportConfirm extends ImportCheck implements Action {
         Date toSet = bs.mDateEntered;
         try {
             sWorkingKey = this.getSearchKey(req, MainMenu.ENTEREDDATE);
-            ed = (String)req.getAttribute(sWorkingKey);
+            ed = req.getAttribute(sWorkingKey);
             sWorkingKey = this.getSearchKey(req, MainMenu.DATELASTMODIFIED);
-            md = (String)req.getAttribute(sWorkingKey);
+            md = req.getAttribute(sWorkingKey);
             if (ed != null && ed.length() > 0) {
                 SimpleDateFormat sdf = ModifyBug.getDateFormatInput(up);
                 if (ed.startsWith("Random")) {
                     toSet = getRandomDate(ed, bs.mDateLastModified, addingEntry);
                 } else if (ed.startsWith("Initial")) {
-                    Date newEd = (Date)sdf.parse(ed.substring("Initial".length()));
+                    Date newEd = sdf.parse(ed.substring("Initial".length()));
                     if (bs.mBugHistory != null) {
                         ((BugEntry)bs.mBugHistory.firstElement()).mWhen = newEd;
                         bs.mDateEntered = newEd;
@@ -490,7 +490,7 @@ public class ImportConfirm extends ImportCheck implements Action {
                 if (md.startsWith("Random")) {
                     d = getRandomDate(md, bs.mDateLastModified, addingEntry);
                 } else {
-                    d = (Date)sdf.parse(md);
+                    d = sdf.parse(md);
                 }
                 if ((!dateSet)) {
                     toSet = d;
@@ -512,37 +512,37 @@ public class ImportConfirm extends ImportCheck implements Action {
         double traceDouble = -1;
 
         sWorkingKey = this.getSearchKey(req, MainMenu.SUBJECT);
-        traceValue = (String)req.getAttribute(sWorkingKey);
+        traceValue = req.getAttribute(sWorkingKey);
         traceValue = setTraceField(bs.mContextId, be, MainMenu.SUBJECT, traceValue, bs.mSubject);
         if (traceValue != null) {
             bs.mSubject = traceValue;
         }
         sWorkingKey = this.getSearchKey(req, MainMenu.PROJECT);
-        traceValue = (String)req.getAttribute(sWorkingKey);
+        traceValue = req.getAttribute(sWorkingKey);
         traceValue = setTraceField(bs.mContextId, be, MainMenu.PROJECT, traceValue, bs.mProject);
         if (traceValue != null) {
             bs.mProject = traceValue;
         }
         sWorkingKey = this.getSearchKey(req, MainMenu.AREA);
-        traceValue = (String)req.getAttribute(sWorkingKey);
+        traceValue = req.getAttribute(sWorkingKey);
         traceValue = setTraceField(bs.mContextId, be, MainMenu.AREA, traceValue, bs.mArea);
         if (traceValue != null) {
             bs.mArea = traceValue;
         }
         sWorkingKey = this.getSearchKey(req, MainMenu.ENVIRONMENT);
-        traceValue = (String)req.getAttribute(sWorkingKey);
+        traceValue = req.getAttribute(sWorkingKey);
         traceValue = setTraceField(bs.mContextId, be, MainMenu.ENVIRONMENT, traceValue, bs.mEnvironment);
         if (traceValue != null) {
             bs.mEnvironment = traceValue;
         }
         sWorkingKey = this.getSearchKey(req, MainMenu.VERSION);
-        traceValue = (String)req.getAttribute(sWorkingKey);
+        traceValue = req.getAttribute(sWorkingKey);
         traceValue = setTraceField(bs.mContextId, be, MainMenu.VERSION, traceValue, bs.mVersion);
         if (traceValue != null) {
             bs.mVersion = traceValue;
         }
         sWorkingKey = this.getSearchKey(req, MainMenu.PRIORITY);
-        String pri = (String)req.getAttribute(sWorkingKey);
+        String pri = req.getAttribute(sWorkingKey);
         try {
             int temp = Integer.parseInt(pri);
             if (temp != bs.mPriority) {
@@ -551,13 +551,13 @@ public class ImportConfirm extends ImportCheck implements Action {
             }
         } catch (Exception e) {}
         sWorkingKey = this.getSearchKey(req, MainMenu.NOTIFYLIST);
-        traceValue = (String)req.getAttribute(sWorkingKey);
+        traceValue = req.getAttribute(sWorkingKey);
         traceValue = setTraceField(bs.mContextId, be, MainMenu.NOTIFYLIST, traceValue, bs.mNotifyList);
         if (traceValue != null) {
             bs.mNotifyList = BugStruct.validateNotifyList(bs.mContextId, traceValue);
         }
         sWorkingKey = this.getSearchKey(req, MainMenu.REQUESTEDDUEDATE);
-        traceValue = (String)req.getAttribute(sWorkingKey);
+        traceValue = req.getAttribute(sWorkingKey);
         if (traceValue.length() > 0) {
             if (traceValue.startsWith("Random")) {
                 traceDate = getRandomDate(traceValue, null, addingEntry);
@@ -573,7 +573,7 @@ public class ImportConfirm extends ImportCheck implements Action {
             }
         }
         sWorkingKey = this.getSearchKey(req, MainMenu.ACTUALCOMPLETIONDATE);
-        traceValue = (String)req.getAttribute(sWorkingKey);
+        traceValue = req.getAttribute(sWorkingKey);
         if (traceValue.length() > 0) {
             if (traceValue.startsWith("Random")) {
                 traceDate = getRandomDate(traceValue, null, addingEntry);
@@ -589,7 +589,7 @@ public class ImportConfirm extends ImportCheck implements Action {
             }
         }
         sWorkingKey = this.getSearchKey(req, MainMenu.ESTIMATEDHOURS);
-        traceValue = (String)req.getAttribute(sWorkingKey);
+        traceValue = req.getAttribute(sWorkingKey);
         if (traceValue.length() > 0) {
             traceDouble = SubmitBug.getDouble(req, sWorkingKey);
             if (traceDouble != bs.mEstimatedHours) {
@@ -598,7 +598,7 @@ public class ImportConfirm extends ImportCheck implements Action {
             }
         }
         sWorkingKey = this.getSearchKey(req, MainMenu.ACTUALHOURS);
-        traceValue = (String)req.getAttribute(sWorkingKey);
+        traceValue = req.getAttribute(sWorkingKey);
         if (traceValue.length() > 0) {
             traceDouble = SubmitBug.getDouble(req, sWorkingKey);
             if (traceDouble != bs.mActualHours) {
@@ -607,7 +607,7 @@ public class ImportConfirm extends ImportCheck implements Action {
             }
         }
         sWorkingKey = this.getSearchKey(req, MainMenu.PERCENTCOMPLETE);
-        traceValue = (String)req.getAttribute(sWorkingKey);
+        traceValue = req.getAttribute(sWorkingKey);
         if (traceValue.length() > 0) {
             traceDouble = SubmitBug.getDouble(req, sWorkingKey);
             if (traceDouble != bs.mPercentComplete) {
@@ -625,10 +625,10 @@ public class ImportConfirm extends ImportCheck implements Action {
         if (oldParent > 0 && (oldParent != bs.mParent)) { // Old parent changed; nothing done here
         }
         sWorkingKey = this.getSearchKey(req, MainMenu.ATTACHMENTS);
-        traceValue = (String)req.getAttribute(sWorkingKey);
+        traceValue = req.getAttribute(sWorkingKey);
         traceValue = setTraceField(bs.mContextId, be, MainMenu.ATTACHMENTS, traceValue, "--");
         sWorkingKey = this.getSearchKey(req, MainMenu.NOTES);
-        traceValue = (String)req.getAttribute(sWorkingKey);
+        traceValue = req.getAttribute(sWorkingKey);
         traceValue = setTraceField(bs.mContextId, be, MainMenu.NOTES, traceValue, "--");
 
         ci.getHashtable(ConfigInfo.FIELDS);
@@ -736,19 +736,19 @@ public class ImportConfirm extends ImportCheck implements Action {
                 } catch (Exception e) {}
                 mapEvidence = importMappingField > 0 && importEvidenceField > 0 && (importMappingField == uf.mId);
                 if (mapEvidence) {
-                    evidenceField = (UserField)bm.getField(importEvidenceField);
+                    evidenceField = bm.getField(importEvidenceField);
                 }
                 if (mAddOtherTrackList == null) {
                     mAddOtherTrackList = new Vector();
                 }
                 StringTokenizer st = new StringTokenizer(value);
                 while(st.hasMoreElements()) {
-                    String nextId = (String)st.nextToken();
+                    String nextId = st.nextToken();
                     mAddOtherTrackList.addElement(new OtherTrackItemStruct(uf.mOtherTrack, uf.mOtherTrackField, nextId));
                     if (mapEvidence) {
                         try {
                             Long mappedControlId = Long.parseLong(nextId);
-                            BugStruct mappedControl = (BugStruct)bm.getBugFromBugTable(mappedControlId);
+                            BugStruct mappedControl = bm.getBugFromBugTable(mappedControlId);
                             String evidenceList = (String)mappedControl.getUserField(importEvidenceField);
                             if (evidenceList != null) {
                                 if (evidenceToMap == null) {
@@ -756,7 +756,7 @@ public class ImportConfirm extends ImportCheck implements Action {
                                 }
                                 StringTokenizer st2 = new StringTokenizer(evidenceList);
                                 while(st2.hasMoreElements()) {
-                                    String nextEvidenceId = (String)st2.nextToken();
+                                    String nextEvidenceId = st2.nextToken();
                                     if (!evidenceToMap.contains(nextEvidenceId)) {
                                         evidenceToMap.add(nextEvidenceId);
                                         mAddOtherTrackList.addElement(new OtherTrackItemStruct(evidenceField.mOtherTrack, evidenceField.mOtherTrackField, nextEvidenceId));
@@ -926,7 +926,7 @@ public class ImportConfirm extends ImportCheck implements Action {
         String sValue = "";
         Vector vHeaderRow = (Vector)mRows.elementAt(0);
         vHeaderRow = stripHistoricalPrefix(vHeaderRow);
-        String user = (String)req.getAttribute("login");
+        String user = req.getAttribute("login");
         int entryId = vHeaderRow.indexOf("Entry ID");
         BugManager bm = ContextManager.getBugManager(req);
         Hashtable skippedHeaders = new Hashtable();
@@ -936,7 +936,7 @@ public class ImportConfirm extends ImportCheck implements Action {
         try {
             updateOnlyIfFieldMatches = Integer.parseInt((String)ContextManager.getGlobalProperties(0).get("importUpdateOnlyIfFieldMatches"));
             if (updateOnlyIfFieldMatches > 100) {
-                updateOnlyIfFieldMatchesUf = (UserField)bm.getField(updateOnlyIfFieldMatches - 100);
+                updateOnlyIfFieldMatchesUf = bm.getField(updateOnlyIfFieldMatches - 100);
             }
         } catch (Exception e) {}
         Hashtable importMultiTrackCreatedItems = new Hashtable();
@@ -945,8 +945,8 @@ public class ImportConfirm extends ImportCheck implements Action {
         mImportMultiTrackLinkToCreatedItems  = new Hashtable();
         Hashtable importMultiTrackCreateSetsByValue = new Hashtable();
         for(int i = 0; i < 10; i++) {
-            String importMultiTrackFieldNames = (String)ContextManager.getGlobalProperties(req).getProperty("importMultiTrackFieldNames" + i);
-            String importMultiTrackLinkToCreatedItems = (String)ContextManager.getGlobalProperties(req).getProperty("importMultiTrackLinkToCreatedItems" + i);
+            String importMultiTrackFieldNames = ContextManager.getGlobalProperties(req).getProperty("importMultiTrackFieldNames" + i);
+            String importMultiTrackLinkToCreatedItems = ContextManager.getGlobalProperties(req).getProperty("importMultiTrackLinkToCreatedItems" + i);
             String importMultiTrackUniqueField = null;
             if (importMultiTrackFieldNames != null) {
                 StringTokenizer st = new StringTokenizer(importMultiTrackFieldNames, ",");
@@ -964,7 +964,7 @@ public class ImportConfirm extends ImportCheck implements Action {
                     }
                 }
                 mImportMultiTrackFieldNames.put("" + i, v2);
-                importMultiTrackUniqueField = (String)ContextManager.getGlobalProperties(i).getProperty("importMultiTrackUniqueField");
+                importMultiTrackUniqueField = ContextManager.getGlobalProperties(i).getProperty("importMultiTrackUniqueField");
                 if (ContextManager.getGlobalProperties(i).getProperty("importMultiTrackCreateSetsByValue") != null) {
                     importMultiTrackCreateSetsByValue.put("" + i, new Hashtable());
                 }
@@ -980,7 +980,7 @@ public class ImportConfirm extends ImportCheck implements Action {
             if (importMultiTrackUniqueField != null) {
                 try {
                     BugManager otherBm = ContextManager.getBugManager(i);
-                    UserField uf = (UserField)otherBm.getField(Integer.parseInt(importMultiTrackUniqueField));
+                    UserField uf = otherBm.getField(Integer.parseInt(importMultiTrackUniqueField));
                     importMultiTrackUniqueFields.put("" + i, uf);
                 } catch(Exception e) {}
             }
@@ -1082,7 +1082,7 @@ public class ImportConfirm extends ImportCheck implements Action {
                                         parentForSet = (String)importSets.get(val);
                                         if (parentForSet != null) {
                                            try {
-                                              BugStruct parentBsForSet = (BugStruct)otherBm.getBugFromBugTable(Long.parseLong(parentForSet));
+                                              BugStruct parentBsForSet = otherBm.getBugFromBugTable(Long.parseLong(parentForSet));
                                               if (parentBsForSet != null) {
                                                  bs = parentBsForSet;
                                               } else {
@@ -1199,7 +1199,7 @@ public class ImportConfirm extends ImportCheck implements Action {
                       String yonaLoveImportLinkedFieldName = (String)ContextManager.getGlobalProperties(0).get("yonaLoveImportLinked");
                       if (yonaLoveImportContactFieldName != null) {
                          if (skipDuplicatesField == null) {
-                            skipDuplicatesField = (UserField)BugManager.getInstance(2).getField(yonaLoveImportContactFieldName);
+                            skipDuplicatesField = BugManager.getInstance(2).getField(yonaLoveImportContactFieldName);
                          }
                          if (skipDuplicatesField != null) {
                             String contact = (String)req.mCurrent.get(skipDuplicatesField.mName);
@@ -1376,7 +1376,7 @@ public class ImportConfirm extends ImportCheck implements Action {
                         bm.addDataImportMessage(user, "%" + percentComplete);
                     }
                     count++;
-                    BugStruct bs = (BugStruct)bm.getFullBug(Long.parseLong(bsIdString));
+                    BugStruct bs = bm.getFullBug(Long.parseLong(bsIdString));
                     int row = Integer.parseInt((String)ict.mBugsImportingEntriesRows.get(bsIdString));
                     Vector vRow = (Vector)mRows.get(row);
                     populateRequest(req, vHeaderRow, vRow, false);
@@ -1413,7 +1413,7 @@ public class ImportConfirm extends ImportCheck implements Action {
             return;
         }
         BugManager bm = ContextManager.getBugManager(req);
-        String login = (String)req.getAttribute("login");
+        String login = req.getAttribute("login");
         if (ContextManager.getGlobalProperties(0).get("disableImportThread") != null ) { // System allows no thread
             bm.removeDataImportThread(login);
             processFull(req);
@@ -1424,7 +1424,7 @@ public class ImportConfirm extends ImportCheck implements Action {
                 importThread.init(req, this, login);
                 new Thread(importThread);
                 importThread.start();
-                bm.addDataImportThread(importThread, (String)req.getAttribute("login"));
+                bm.addDataImportThread(importThread, req.getAttribute("login"));
             }
             req.mCurrent.put("enableGetImportStatus", "getImportStatus = true;");
         }
@@ -1434,8 +1434,8 @@ public class ImportConfirm extends ImportCheck implements Action {
         mCheckString = new StringBuffer("");
         mErrorString = new StringBuffer("");
         confirmString = new StringBuffer("");
-        String contents = (String)req.getAttribute("IMPORT_CONTENTS");
-        String filename = (String)req.getAttribute("IMPORT_FILENAME");
+        String contents = req.getAttribute("IMPORT_CONTENTS");
+        String filename = req.getAttribute("IMPORT_FILENAME");
         BugManager bm = ContextManager.getBugManager(req);
         if (!bm.mBugStorageHelper.checkDataConnection()) {
             req.mCurrent.put("BUGTABLE", bm.getDataAccessError());
@@ -1482,7 +1482,7 @@ public class ImportConfirm extends ImportCheck implements Action {
     public void createUnknownFields(Request req) {
         ConfigInfo ci = ContextManager.getConfigInfo(req);
         BugManager bm = ContextManager.getBugManager(req);
-        Hashtable hCurrent= (Hashtable)ci.getHashtable(ConfigInfo.FIELDS);
+        Hashtable hCurrent= ci.getHashtable(ConfigInfo.FIELDS);
         Properties props0 = ContextManager.getGlobalProperties(0);
         if (!"1".equals(props0.get("createUnknownFieldsOnImport")) || hCurrent.size() > 0) {
             return; // Only create fields when enabled and no fields exist yet
