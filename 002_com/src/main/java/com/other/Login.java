@@ -521,8 +521,8 @@ public class Login implements Action, SecurityOverride {
 	 */
 	@Override
 	public void process(Request req) {
-		String login = (String) req.getAttribute("login");
-		String password = (String) req.getAttribute("password");
+		String login = req.getAttribute("login");
+		String password = req.getAttribute("password");
     try {
       Properties baseProps = ContextManager.getGlobalProperties(0);
       String resetAllPasswords = (String) baseProps.get("resetAllPasswords");
@@ -1721,16 +1721,16 @@ public class Login implements Action, SecurityOverride {
       if (! req.getAttribute("CONTEXT").equals(bm.mContextId+"")) {
         bm = ContextManager.getBugManager(req);
         ci = ContextManager.getConfigInfo(req);
-        String upLogin = (String) req.getAttribute("login");
+        String upLogin = req.getAttribute("login");
         if (login.length() > 0) {
-          up = (UserProfile) bm.getUserProfile(upLogin);
+          up = bm.getUserProfile(upLogin);
         }
       }
       if (up != null && up.mContextId != bm.mContextId) {
         ExceptionHandler.handleException(new Exception("User profile in request for "+up.mLoginId+":"+up.mContextId+" in track "+bm.mContextId+"???"));      
-        String upLogin = (String) req.getAttribute("login");
+        String upLogin = req.getAttribute("login");
         if (login.length() > 0) {
-          up = (UserProfile) bm.getUserProfile(upLogin);
+          up = bm.getUserProfile(upLogin);
         }
       }
       if (password != null) {
@@ -1866,7 +1866,7 @@ public class Login implements Action, SecurityOverride {
     if (req.mCurrent.get(DO_NOT_CHANGE_PAGE) == null) {
       req.mCurrent.put("page", page);
     }
-    up = (UserProfile) bm.getUserProfile(login);
+    up = bm.getUserProfile(login);
     
     if (req.mLongTerm.get(CustomPage.CBI_ACCESS_REVIEWER) != null) {
       SamlHandler.log("Access reviewer "+login+" - setting profile to external ["+req.getAttribute("CONTEXT")+"/"+req.getAttribute("page")+"]");
@@ -1895,7 +1895,7 @@ public class Login implements Action, SecurityOverride {
     UserProfile up = (UserProfile) req.mLongTerm.get("userProfile");
     ReportStruct rs = null;
     try {
-      rs = (ReportStruct) bm.getReport(up.mDefReportId);
+      rs = bm.getReport(up.mDefReportId);
     } catch (NumberFormatException nfe) {
       ExceptionHandler.addMessage("Could not select report: [" + up.mDefReportId + "]");
     }
@@ -1903,7 +1903,7 @@ public class Login implements Action, SecurityOverride {
       req.mCurrent.put("M_INDEX", " ");
       req.mCurrent.put("M_CUST", " ");
       req.mCurrent.put("page", "com.other.Report");
-      req.mCurrent.put("rs", "" + (long) up.mDefReportId);
+      req.mCurrent.put("rs", "" + up.mDefReportId);
       req.mCurrent.put("run", "1");
       
       HttpHandler.getInstance().processChain(req);
@@ -2110,7 +2110,7 @@ public class Login implements Action, SecurityOverride {
       req.mCurrent.put("login", login);
       req.mLongTerm.put("encodedLogin", LocalURLEncoder.encode(login));
     }
-    UserProfile up = (UserProfile) bm.getUserProfile(login);
+    UserProfile up = bm.getUserProfile(login);
 		req.mLongTerm.put("logintag", UserProfile.getTagString(login, contextId));
 		req.mLongTerm.put("usertag", UserProfile.getTagOnly(login, contextId));
     
@@ -2577,7 +2577,7 @@ public class Login implements Action, SecurityOverride {
 	  if (up.mDefFilterId > 0) {
 	    FilterStruct fs = null;
 	    try {
-	      fs = (FilterStruct) bm.getFilter(up.mDefFilterId);
+	      fs = bm.getFilter(up.mDefFilterId);
 	    } catch (NumberFormatException nfe) {
 	      ExceptionHandler.addMessage("Could not select filter: [" + up.mDefFilterId + "]");
 	    }
@@ -2715,7 +2715,7 @@ public class Login implements Action, SecurityOverride {
 	 * @param req Request
 	 */
 	public static void verifyOptionalSettings(Request req) {
-    String login = (String) req.getAttribute("login");
+    String login = req.getAttribute("login");
 	  String type = Login.getUserType(req, login, ContextManager.getContextId(req));
 		Properties server = ContextManager.getGlobalProperties(req);
     Properties global = ContextManager.getGlobalProperties(0);
