@@ -579,7 +579,7 @@ public class ViewBug implements com.other.Action
         }
 
         boolean lrtDisabledForUser = MainMenuLongRunningThread.lrtDisabledForUser(req);
-        String origPage = (String) req.getAttribute("origPage");
+        String origPage = req.getAttribute("origPage");
         boolean canLrt = "com.other.ViewBug".equals(origPage) || "com.other.SimpleViewBug".equals(origPage);
         if (canLrt &&
             ContextManager.getGlobalProperties(0).get("disableViewBugLrt") == null &&
@@ -645,7 +645,7 @@ public class ViewBug implements com.other.Action
 
           try
           {
-            bugId = (String) req.getAttribute("bugId");
+            bugId = req.getAttribute("bugId");
             bugId = bugId.trim();
             origBugId = bugId; // save for error message
 
@@ -737,7 +737,7 @@ public class ViewBug implements com.other.Action
 
             wf = WorkflowStruct.matchWf(req, bs, null);
 
-            Hashtable fieldControl = (Hashtable) ci.getHashtable(ConfigInfo.FIELDCONTROL);
+            Hashtable fieldControl = ci.getHashtable(ConfigInfo.FIELDCONTROL);
             Vector groupNames = (Vector) req.mLongTerm.get("group"),
                    groups = bm.getGroups(groupNames);
 
@@ -831,7 +831,7 @@ public class ViewBug implements com.other.Action
 
             if (props.getProperty("enableLastDescOnlyIfClosed") != null)
             {
-              Hashtable strings = (Hashtable) ci.getHashtable(ConfigInfo.STRINGS);
+              Hashtable strings = ci.getHashtable(ConfigInfo.STRINGS);
               String closedComp = HttpHandler.subst("<SUB sClosedComparison>", req, strings);
 
               if (closedComp == null ||
@@ -982,7 +982,7 @@ public class ViewBug implements com.other.Action
 
               String cssContents = Report.getInlineCss(req, css);
 
-              String bugHistory = (String) req.getAttribute("bugHistory");
+              String bugHistory = req.getAttribute("bugHistory");
 
               if (ContextManager.getGlobalProperties(0).get("exportToWordNoHistory") != null ||
                   ContextManager.getGlobalProperties(0).get("merckWordNoHistory") != null ||
@@ -999,7 +999,7 @@ public class ViewBug implements com.other.Action
                                  bugHistory + "<P>" + "<SUB sExportBugDetailsFoot>" +
                                  "<SUB HTMLFOOTER>";
 
-                Hashtable strings = (Hashtable) ci.getHashtable(ConfigInfo.STRINGS);
+                Hashtable strings = ci.getHashtable(ConfigInfo.STRINGS);
                 MailManager.populateNotificationLinks(null, req);
                 content = HttpHandler.subst(content, req, strings);
                 String previous = (String) req.mCurrent.get("RAW");
@@ -1023,7 +1023,7 @@ public class ViewBug implements com.other.Action
                                bugHistory + "<P>" + "<SUB sExportBugDetailsFoot>" +
                                "<SUB HTMLFOOTER>";
 
-              Hashtable strings = (Hashtable) ci.getHashtable(ConfigInfo.STRINGS);
+              Hashtable strings = ci.getHashtable(ConfigInfo.STRINGS);
               MailManager.populateNotificationLinks(null, req);
               content = HttpHandler.subst(content, req, strings);
 
@@ -1045,7 +1045,7 @@ public class ViewBug implements com.other.Action
 
               String cssContents = Report.getInlineCss(req, css);
 
-              String bugHistory = (String) req.getAttribute("bugHistory");
+              String bugHistory = req.getAttribute("bugHistory");
 
               if (ContextManager.getGlobalProperties(0).get("merckWordNoHistory") != null ||
                   req.mCurrent.get("exportAllDetailsToWord") != null)
@@ -1063,7 +1063,7 @@ public class ViewBug implements com.other.Action
                                    bugHistory + "<P>" + "<SUB sExportBugDetailsFoot>" +
                                    "<SUB HTMLFOOTER>";
 
-                  Hashtable strings = (Hashtable) ci.getHashtable(ConfigInfo.STRINGS);
+                  Hashtable strings = ci.getHashtable(ConfigInfo.STRINGS);
                   MailManager.populateNotificationLinks(null, req);
                   content = HttpHandler.subst(content, req, strings);
 
@@ -1142,7 +1142,7 @@ public class ViewBug implements com.other.Action
         // Prune columns we can't view.
         Vector groupNames = (Vector) req.mLongTerm.get("group");
         Vector groups = ContextManager.getBugManager(req).getGroups(groupNames);
-        Hashtable fieldControl = (Hashtable) ci.getHashtable(ConfigInfo.FIELDCONTROL);
+        Hashtable fieldControl = ci.getHashtable(ConfigInfo.FIELDCONTROL);
 
         allColumns = MainMenu.checkColumnPermissions(req, FilterStruct.getVectorCopy(allColumns), groups, fieldControl);
         return allColumns;
