@@ -969,7 +969,7 @@ public class CheckMailMsGraph {
             Hashtable strings = ci.getHashtable(ConfigInfo.STRINGS);                                                
             String idString = HttpHandler.subst("<SUB sBUGID>",null,strings);
             Properties props = ContextManager.getGlobalProperties(0);
-            String alternateSecurityString = (String) props.getProperty("alternateSecurityString");
+            String alternateSecurityString = props.getProperty("alternateSecurityString");
             Hashtable mailServer = ci.getHashtable(ConfigInfo.MAIL_SERVER);
             
             // This is a one-time move: the key is removed from the global properties and saved

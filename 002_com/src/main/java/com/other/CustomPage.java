@@ -82,7 +82,7 @@ public class CustomPage implements Action {
         ExceptionHandler.addMessage("CBI looking for existing access reviews: " + userId + "/" + email);
         BugManager bm = ContextManager.getBugManager(contextId);
         ConfigInfo ci = ContextManager.getConfigInfo(contextId);
-        Hashtable userHash = (Hashtable)ci.getHashtable(ConfigInfo.USERS);
+        Hashtable userHash = ci.getHashtable(ConfigInfo.USERS);
         if (userHash.get(userId) != null || email == null) {
             ExceptionHandler.addMessage("CBI - NOT external, found in users hash: " + userId + "/" + email);
             return false;
@@ -255,8 +255,8 @@ public class CustomPage implements Action {
             }
 
             clinicName = (String)bs.getUserField(CBI_ACCESSREVIEW_CLINICNAME);
-            String accessReviewStatus = (String)bs.getValueOrEmptyString(bs.getUserField(CBI_ACCESSREVIEW_STATUS));
-            String delegatedTo = (String)bs.getValueOrEmptyString(bs.getUserField(CBI_ACCESSREVIEW_DELEGATEDTO));
+            String accessReviewStatus = bs.getValueOrEmptyString(bs.getUserField(CBI_ACCESSREVIEW_STATUS));
+            String delegatedTo = bs.getValueOrEmptyString(bs.getUserField(CBI_ACCESSREVIEW_DELEGATEDTO));
 
             if (clinicName != null) {
                 if (currentClinic != null && !clinicName.equals(currentClinic)) {
@@ -467,7 +467,7 @@ public class CustomPage implements Action {
             updateAllRowStyle = "style='background-color: #e6f3ff;' ";
         }
 
-        String accessReviewStatus = (String)bs.getValueOrEmptyString(bs.getUserField(CBI_ACCESSREVIEW_STATUS));
+        String accessReviewStatus = bs.getValueOrEmptyString(bs.getUserField(CBI_ACCESSREVIEW_STATUS));
         String accessReviewComment = (String)bs.getUserField(CBI_ACCESSREVIEW_COMMENT);
 
         rowReq.mCurrent.put("bugId", bs.mId);

@@ -59,7 +59,7 @@ public class LiveUpdateThread extends Thread {
         if (mQueue.size() == 0) {
             return (null);
         }
-        BugStruct bs = (BugStruct) mQueue.elementAt(0);
+        BugStruct bs = mQueue.elementAt(0);
         mQueue.removeElementAt(0);
         return (bs);
     }

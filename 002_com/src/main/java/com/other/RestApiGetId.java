@@ -293,7 +293,7 @@ public class RestApiGetId implements Action {
         BugManager bm = ContextManager.getBugManager(bs.mContextId);
         ConfigInfo ci = ContextManager.getConfigInfo(bs.mContextId);
         DropdownHashtable hOrder = AdminFieldOrder.getFieldOrderTable(ci);
-        Hashtable fieldList = (Hashtable) ContextManager.getConfigInfo(bs.mContextId).getHashtable(ConfigInfo.FIELDS);
+        Hashtable fieldList = ContextManager.getConfigInfo(bs.mContextId).getHashtable(ConfigInfo.FIELDS);
         Hashtable fieldStruct = bm.getFldList();   // field name -> UserField
 
         Vector groupNames = new Vector();

@@ -38,7 +38,7 @@ public class RestApiGetMarkersForField implements Action {
             sd.mSecFilterVector = (Vector)req.mLongTerm.get("SECFILTER");
         }
 
-        Vector buglist = (Vector) ContextManager.getBugManager(req).getBugList(sd, req);
+        Vector buglist = ContextManager.getBugManager(req).getBugList(sd, req);
 
         if(buglist.isEmpty()){
             RestHandler.sendError(req, "No Bugs matched your query");

@@ -471,7 +471,7 @@ public class SamlHandler implements Action, SecurityOverride {
 		String ret = "";
 		ret = "Checking session ID " + id + ": ";
 		try {
-			Hashtable longterm = (Hashtable)SessionTable.mSessionTable.get(id);
+			Hashtable longterm = SessionTable.mSessionTable.get(id);
 			if (longterm != null) {
 				ret += "mLongTerm found...";
 				if (longterm.get("VALIDSESSION") != null) {

@@ -224,8 +224,8 @@ public class RiskMatrixReport implements ReportAction {
 			int prob = RiskCustomUserField.defaultScore;
 			int impact = RiskCustomUserField.defaultScore;
 			try {
-				String field1Val = (String)Report.getFieldValue(req, bm, up, pri, field1, f1.intValue(), false, bs);
-				String field2Val = (String)Report.getFieldValue(req, bm, up, pri, field2, f2.intValue(), false, bs);
+				String field1Val = Report.getFieldValue(req, bm, up, pri, field1, f1.intValue(), false, bs);
+				String field2Val = Report.getFieldValue(req, bm, up, pri, field2, f2.intValue(), false, bs);
                                 prob = riskNameToNum(probs, field1Val);
 				impact = riskNameToNum(imps, field2Val);
 			} catch (Exception e) {

@@ -143,7 +143,7 @@ public class CityRiskCodeMapping {
 			if (counts != null) {
 				String str = "1";
 				if (counts.getProperty(code) != null) {
-					str = (String) counts.getProperty(code);
+					str = counts.getProperty(code);
 				}
 				count = Integer.parseInt(str);
 				String digitalId = "" + code;

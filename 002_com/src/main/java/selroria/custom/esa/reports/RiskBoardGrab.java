@@ -190,7 +190,7 @@ public class RiskBoardGrab implements ReportAction {
 		String trendStr = "";
 		int lastScore = 0;
 		for (int i=0;i<trend.size();i++) {
-			Integer[] t = (Integer[])(Integer[])trend.get(i);
+			Integer[] t = (Integer[])trend.get(i);
 			if (i>0) {
 				
 
