@@ -373,7 +373,7 @@ public class UserSelectionDialog {
                     // changed through a checkbox that is no longer shown.
                     if (boundProperty != null) { checkBox.selectedProperty().unbindBidirectional(boundProperty); boundProperty = null; }
                 } else {
-                    UserEntry entry = (UserEntry) getTableRow().getItem();
+                    UserEntry entry = getTableRow().getItem();
                     // Cells are reused for other rows, so the old bidirectional binding is dropped
                     // before the new one is made. Otherwise one checkbox would stay tied to two
                     // entries, and a click would flip both.
@@ -558,7 +558,7 @@ public class UserSelectionDialog {
                     cellBox.setAlignment(Pos.CENTER_LEFT);
 
                     // Resolve path: registry → entry sourcePath → fallback to item
-                    MappingEntry entry = getTableRow() != null ? (MappingEntry) getTableRow().getItem() : null;
+                    MappingEntry entry = getTableRow() != null ? getTableRow().getItem() : null;
                     String sourcePath = item;
                     if (entry != null && entry.getPst() != null) {
                         String registered = PST_PATH_REGISTRY.get(entry.getPst());
@@ -632,7 +632,7 @@ public class UserSelectionDialog {
             {
                 selectBtn.setMaxWidth(Double.MAX_VALUE);
                 selectBtn.setOnAction(e -> {
-                    MappingEntry entry = getTableRow() == null ? null : (MappingEntry) getTableRow().getItem();
+                    MappingEntry entry = getTableRow() == null ? null : getTableRow().getItem();
                     if (entry == null) return;
 
                     if (csvModeActive.get()) {
@@ -727,7 +727,7 @@ public class UserSelectionDialog {
                     setGraphic(null);
                     if (boundList != null) { boundList.removeListener(mailboxListener); boundList = null; }
                 } else {
-                    MappingEntry entry = (MappingEntry) getTableRow().getItem();
+                    MappingEntry entry = getTableRow().getItem();
                     // A reused cell moves to another row. The listener leaves the old row's list
                     // so that changes there stop repainting this button.
                     if (boundList != null) boundList.removeListener(mailboxListener);
@@ -765,7 +765,7 @@ public class UserSelectionDialog {
                     setGraphic(null);
                     if (boundProperty != null) { checkBox.selectedProperty().unbindBidirectional(boundProperty); boundProperty = null; }
                 } else {
-                    MappingEntry entry = (MappingEntry) getTableRow().getItem();
+                    MappingEntry entry = getTableRow().getItem();
                     if (boundProperty != null) checkBox.selectedProperty().unbindBidirectional(boundProperty);
                     boundProperty = entry.selectedProperty();
                     checkBox.selectedProperty().bindBidirectional(boundProperty);
@@ -1157,7 +1157,7 @@ public class UserSelectionDialog {
                     cellBox.setAlignment(Pos.CENTER_LEFT);
 
                     // Resolve path: registry → entry sourcePath → fallback to item
-                    MappingEntry entry = getTableRow() != null ? (MappingEntry) getTableRow().getItem() : null;
+                    MappingEntry entry = getTableRow() != null ? getTableRow().getItem() : null;
                     String sourcePath = item;
                     if (entry != null && entry.getPst() != null) {
                         String registered = PST_PATH_REGISTRY.get(entry.getPst());
@@ -1239,7 +1239,7 @@ public class UserSelectionDialog {
                     setGraphic(null);
                     if (boundProperty != null) { checkBox.selectedProperty().unbindBidirectional(boundProperty); boundProperty = null; }
                 } else {
-                    MappingEntry entry = (MappingEntry) getTableRow().getItem();
+                    MappingEntry entry = getTableRow().getItem();
                     if (boundProperty != null) checkBox.selectedProperty().unbindBidirectional(boundProperty);
                     boundProperty = entry.selectedProperty();
                     checkBox.selectedProperty().bindBidirectional(boundProperty);
@@ -1401,7 +1401,7 @@ public class UserSelectionDialog {
                     setGraphic(null);
                     if (boundProperty != null) { checkBox.selectedProperty().unbindBidirectional(boundProperty); boundProperty = null; }
                 } else {
-                    PstEntry entry = (PstEntry) getTableRow().getItem();
+                    PstEntry entry = getTableRow().getItem();
                     if (boundProperty != null) checkBox.selectedProperty().unbindBidirectional(boundProperty);
                     boundProperty = entry.selectedProperty();
                     checkBox.selectedProperty().bindBidirectional(boundProperty);
@@ -1555,7 +1555,7 @@ public class UserSelectionDialog {
                     setGraphic(null);
                     if (boundProperty != null) { checkBox.selectedProperty().unbindBidirectional(boundProperty); boundProperty = null; }
                 } else {
-                    SubUserEntry entry = (SubUserEntry) getTableRow().getItem();
+                    SubUserEntry entry = getTableRow().getItem();
                     if (boundProperty != null) checkBox.selectedProperty().unbindBidirectional(boundProperty);
                     boundProperty = entry.checkedProperty();
                     checkBox.selectedProperty().bindBidirectional(boundProperty);
