@@ -240,7 +240,7 @@ public class PstFooterValidator {
             // Passing actualFileSize + 512, plus the extra 512 added in isPlausibleEof, lets the
             // 32-bit value sit up to 1,024 bytes past the real size, versus 512 for the 64-bit
             // value.
-            if (isPlausibleEof(eof32, actualFileSize + 512L)) {
+            if (isPlausibleEof(eof32, actualFileSize + PAGE_SIZE)) {
                 return eof32;
             }
 
@@ -255,7 +255,7 @@ public class PstFooterValidator {
      * value from a high top byte fails the first test.
      */
     private static boolean isPlausibleEof(long eof, long actualFileSize) {
-        return eof >= 512 && eof <= actualFileSize + 512 && (eof % 512 == 0);
+        return eof >= PAGE_SIZE && eof <= actualFileSize + PAGE_SIZE && (eof % PAGE_SIZE == 0);
     }
 
     /**
@@ -342,7 +342,7 @@ public class PstFooterValidator {
 
     private static void patchHeaderDeclaredEof(File file, long eof) throws Exception {
         try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
-            byte[] header = new byte[512];
+            byte[] header = new byte[HEADER_SIZE];
             raf.seek(0);
             raf.readFully(header);
 
