@@ -197,18 +197,15 @@ public class PstFooterValidator {
     }
 
     public static File createPaddedCopyTo512Boundary(File sourceFile) throws Exception {
-        File repairedFile =  sourceFile;
-        return repairedFile;
+        return sourceFile;
     }
 
     public static File createSkipLastPageCopy(File sourceFile) throws Exception {
-        File repaired = sourceFile;
-        return repaired;
+        return sourceFile;
     }
 
     public static File createMountableSkipLastPageCopy(File sourceFile) throws Exception {
-        File repaired = sourceFile;
-        return repaired;
+        return sourceFile;
     }
 
     public static void printValidation(File pstFile) {

@@ -117,8 +117,7 @@ public class SubNodeTreeParser {
 
             // A payload cut at the cap can end in zero bytes, so the whole result is trimmed
             // again.
-            byte[] result = trimTrailingZeroes(out.toByteArray());
-            return result;
+            return trimTrailingZeroes(out.toByteArray());
         } catch (OutOfMemoryError oom) {
             System.out.println("SubNodeTreeParser OOM-safe stop for blockId=" + normalizedRoot + ": " + oom.getMessage());
             return new byte[0];
