@@ -49,8 +49,7 @@ public class DefaultPdmanJsonParser implements PdmanJsonParser {
 		}
 
 		String platform = parsePlatformAndDataType(path);
-		Schema schema = parseSchema(path, platform);
-		return schema;
+		return parseSchema(path, platform);
 	}
 
 	private String parsePlatformAndDataType(Path jsonFile)
