@@ -67,8 +67,7 @@ public class AdminMailServer extends GenericAdmin implements Action
 			BigInteger passphrase = new BigInteger(passBuffer);
 			BigInteger result = bi.xor(passphrase);
 			byte b[] = result.toByteArray();
-			String password = new String(b);
-			return password;
+			return new String(b);
 
 		}
 		catch (Exception e)

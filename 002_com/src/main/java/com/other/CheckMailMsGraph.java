@@ -90,8 +90,7 @@ public class CheckMailMsGraph {
     public static String getUserAccessToken() {
         try {
             final URL meUrl = new URL("https://graph.microsoft.com/v1.0/me");
-            var token =  authProvider.getAuthorizationTokenAsync(meUrl).get(); 
-            return token;
+            return authProvider.getAuthorizationTokenAsync(meUrl).get();
         } catch(Exception ex) {
             return null;
         }

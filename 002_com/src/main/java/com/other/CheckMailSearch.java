@@ -77,8 +77,7 @@ public abstract class CheckMailSearch{
 	    return null;
 	}
 	if (!matcher.contains(inputString,pattern)) return null;
-	MatchResult result = matcher.getMatch();
-	return result;
+	return matcher.getMatch();
     }
 
 
@@ -99,8 +98,7 @@ public abstract class CheckMailSearch{
 				        "\n  exp:"+exp);
 	    return new Vector();
 	}
-	Vector ret=com.oroinc.text.regex.Util.split(matcher,pattern,inputString,limit);
-	return ret;
+	return com.oroinc.text.regex.Util.split(matcher,pattern,inputString,limit);
     }
 
     /*Replace comma with a space*/
@@ -140,7 +138,6 @@ public abstract class CheckMailSearch{
 				        "\n  subWith"+subst);
 	    return inputString;
         }
-    	String ret=com.oroinc.text.regex.Util.substitute(matcher,pattern,new Perl5Substitution(sub,interps), inputString, limit);
-    	return ret;
+    	return com.oroinc.text.regex.Util.substitute(matcher,pattern,new Perl5Substitution(sub,interps), inputString, limit);
     }
 }

@@ -386,8 +386,7 @@ public class RestApiGetBugList implements Action {
         else if ( symbol.equals("!="))
             return 6;
         try{
-            int i = Integer.parseInt(symbol);
-            return i;
+            return Integer.parseInt(symbol);
         }catch ( Exception t){
             return 0;
         }

@@ -1064,8 +1064,7 @@ public class SamlHandler implements Action, SecurityOverride {
 			if (ContextManager.getGlobalProperties(0).get("samlDisableSamlRequest") != null){
 				samlRequest = "";
 			}
-			String url = mRedirectUrl + samlRequest;
-			return url;
+			return mRedirectUrl + samlRequest;
 		} catch (MarshallingException e) {
 			ExceptionHandler.handleException(e);
 			return "";

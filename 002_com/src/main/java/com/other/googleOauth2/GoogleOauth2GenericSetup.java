@@ -249,8 +249,7 @@ public abstract class GoogleOauth2GenericSetup implements Action {
             b.setApprovalPrompt("force");
             System.out.println("getFlow with force");
         }
-        GoogleAuthorizationCodeFlow flow = b.build();
-        return flow;
+        return b.build();
     }
 
     /**
