@@ -149,9 +149,9 @@ public class itextPreview {
 			float blue = (float) MainFrame.color.getBlue();
 			// Components are scaled from 0–255 to 0–1 for setFillColorRgb, e.g. 128 becomes about
 			// 0.502.
-			blue = (float) (blue / 255);
-			green = (float) (green / 255);
-			red = (float) (red / 255);
+			blue = blue / 255;
+			green = green / 255;
+			red = red / 255;
 
 			int decimals = MainFrame.NODcomboBox.getSelectedIndex() + 1; // Number
 																			// of
@@ -266,7 +266,7 @@ public class itextPreview {
 					Color lightGray = new DeviceGray(0.75f); // 0 (black) to 1 (white)
 
 					// Calculate the size required for the text
-					float textWidth = (float) font2.getWidth(watermarkText, 72f);
+					float textWidth = font2.getWidth(watermarkText, 72f);
 
 					// Create a PdfFormXObject for the watermark text
 					PdfFormXObject watermarkXObject = new PdfFormXObject(new Rectangle(0, 0, textWidth, textWidth));
@@ -464,8 +464,8 @@ public class itextPreview {
 			float transformedY = transformedPoint[1];
 			float copyXPos = (float) copy_pageNoXY[0];
 			float copyYPos = (float) copy_pageNoXY[1];
-			copyXPos = (float) (copyXPos / transformedX);
-			copyYPos = (float) (copyYPos / transformedY);
+			copyXPos = copyXPos / transformedX;
+			copyYPos = copyYPos / transformedY;
 			canvas.beginText().setFontAndSize(font, fontSize).moveText(copyXPos, copyYPos)
 					.showText(formattedNumber).endText();
 			if (MainFrame.timeStamp.isSelected()) {
@@ -474,8 +474,8 @@ public class itextPreview {
 
 				copyXPos = (float) timeStamp[0];
 				copyYPos = (float) timeStamp[1];
-				copyXPos = (float) (copyXPos / transformedX);
-				copyYPos = (float) (copyYPos / transformedY);
+				copyXPos = copyXPos / transformedX;
+				copyYPos = copyYPos / transformedY;
 				canvas.beginText().setFontAndSize(font, fontSize)
 						.moveText(copyXPos, copyYPos)
 						.showText(dstr).endText();
@@ -485,8 +485,8 @@ public class itextPreview {
 						MainFrame.textField_3.getText().trim().length());
 				copyXPos = (float) conText[0];
 				copyYPos = (float) conText[1];
-				copyXPos = (float) (copyXPos / transformedX);
-				copyYPos = (float) (copyYPos / transformedY);
+				copyXPos = copyXPos / transformedX;
+				copyYPos = copyYPos / transformedY;
 				canvas.beginText().setFontAndSize(font, fontSize)
 						.moveText(copyXPos, copyYPos)
 						.showText(MainFrame.textField_3.getText()).endText();
