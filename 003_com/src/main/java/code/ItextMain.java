@@ -861,12 +861,12 @@ public class ItextMain {
 		float left=(float) 0;
 		float top=(float)0;
 		if(pageSize==PageSize.A4.rotate() ||  pageSize==PageSize.A5.rotate() || pageSize==PageSize.B5.rotate() || pageSize==PageSize.LETTER.rotate()) {
-			left=(float) (pageSize.getWidth()*15/100);
-			top=(float) (pageSize.getHeight()*7/100);
+			left=pageSize.getWidth()*15/100;
+			top=pageSize.getHeight()*7/100;
 			return new float[] {left,top};
 		} else {
-			left=(float) (pageSize.getWidth()*15/100);
-			top=(float) (pageSize.getHeight()*7/100);
+			left=pageSize.getWidth()*15/100;
+			top=pageSize.getHeight()*7/100;
 			return new float[] {left,top};
 		}
 
