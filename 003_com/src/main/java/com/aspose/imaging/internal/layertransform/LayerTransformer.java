@@ -353,7 +353,7 @@ public final class LayerTransformer implements com.aspose.imaging.internal.raste
         LayerMaskData rasterData = layer.getLayerMaskData();
         Dictionary<Integer, ChannelInformation> masks = new Dictionary<Integer, ChannelInformation>(2);
         if (rasterData != null) {
-            MaskData maskData = (MaskData)com.aspose.imaging.internal.helpers.Operators.as((Object)rasterData, MaskData.class);
+            MaskData maskData = com.aspose.imaging.internal.helpers.Operators.as(rasterData, MaskData.class);
             if (maskData == null) {
                 if (rasterData.getData() == null) {
                     return;
@@ -527,7 +527,7 @@ public final class LayerTransformer implements com.aspose.imaging.internal.raste
             int dy = layer.getTop() - turnedLocation.getY();
             Rectangle rect = rasterData.getRectangle();
             rasterData.setRectangle(new Rectangle(rect.getX() + dx, rect.getY() + dy, rect.getWidth(), rect.getHeight()));
-            MaskData userMaskData = (MaskData)com.aspose.imaging.internal.helpers.Operators.as((Object)rasterData, MaskData.class);
+            MaskData userMaskData = com.aspose.imaging.internal.helpers.Operators.as(rasterData, MaskData.class);
             if (userMaskData != null) {
                 rect = userMaskData.getUserMaskRectangle();
                 userMaskData.setUserMaskRectangle(new Rectangle(rect.getX() + dx, rect.getY() + dy, rect.getWidth(), rect.getHeight()));
@@ -629,7 +629,7 @@ public final class LayerTransformer implements com.aspose.imaging.internal.raste
     }
 
     private static void transformLayerPaths(Layer layer, com.aspose.imaging.internal.geometry.PointD currentOffset, com.aspose.imaging.internal.geometry.PointD nextOffset) {
-        AbstractVectorPathData pathResource = (AbstractVectorPathData)findPathResource(layer);
+        AbstractVectorPathData pathResource = findPathResource(layer);
         if (pathResource != null) {
             transformBezierKnots(pathResource, currentOffset.copy(), nextOffset.copy());
         }
@@ -649,7 +649,7 @@ public final class LayerTransformer implements com.aspose.imaging.internal.raste
         }
         for (LayerResource resource : layer.getResources()) {
             if (pathResource == null) {
-                pathResource = (AbstractVectorPathData)com.aspose.imaging.internal.helpers.Operators.as(resource, AbstractVectorPathData.class);
+                pathResource = com.aspose.imaging.internal.helpers.Operators.as(resource, AbstractVectorPathData.class);
             }
         }
         return pathResource;
@@ -661,7 +661,7 @@ public final class LayerTransformer implements com.aspose.imaging.internal.raste
      */
     private static void transformBezierKnots(AbstractVectorPathData pathResource, com.aspose.imaging.internal.geometry.PointD currentOffset, com.aspose.imaging.internal.geometry.PointD nextOffset) {
         for (VectorPathRecord path : pathResource.getPaths()) {
-            BezierKnotRecord bezierKnot = (BezierKnotRecord)com.aspose.imaging.internal.helpers.Operators.as(path, BezierKnotRecord.class);
+            BezierKnotRecord bezierKnot = com.aspose.imaging.internal.helpers.Operators.as(path, BezierKnotRecord.class);
             if (bezierKnot != null) {
                 PointF[] knots = ((PointF[])com.aspose.imaging.internal.platform.ArrayHelper.unboxArray(com.aspose.imaging.internal.platform.ArrayHelper.createInstance(com.aspose.imaging.internal.helpers.Operators.typeOf(PointF.class), bezierKnot.getPathPoints().length)));
                 for (int i = 0; i < bezierKnot.getPathPoints().length; i++) {
@@ -842,7 +842,7 @@ public final class LayerTransformer implements com.aspose.imaging.internal.raste
         if (maskInfos.containsKey(USER_MASK_CHANNEL_ID)) {
             result.addItem(maskInfos.get_Item(USER_MASK_CHANNEL_ID));
         }
-        return (ChannelInformation[])result.toArray(new ChannelInformation[0]);
+        return result.toArray(new ChannelInformation[0]);
     }
 
     /**
@@ -898,7 +898,7 @@ public final class LayerTransformer implements com.aspose.imaging.internal.raste
     private static void resizeLayer(Layer layer, double xDpi, double yDpi) {
         LayerMaskData rasterData = layer.getLayerMaskData();
         if (rasterData != null) {
-            MaskData maskData = (MaskData)com.aspose.imaging.internal.helpers.Operators.as((Object)rasterData, MaskData.class);
+            MaskData maskData = com.aspose.imaging.internal.helpers.Operators.as(rasterData, MaskData.class);
             // Masks with no width or height are left untouched, rectangle included.
             if ((rasterData.getWidth() > 0) && (rasterData.getHeight() > 0)) {
                 int newBandWidth = com.aspose.imaging.internal.helpers.Operators.castToInt32(MathHelper.max(1.0, MathHelper.round(((double)rasterData.getWidth()) / xDpi)));
@@ -1086,7 +1086,7 @@ public final class LayerTransformer implements com.aspose.imaging.internal.raste
     }
 
     private static void applyWarpRotation(Layer layer, int rotationMode) {
-        AbstractVectorPathData vectorData = (AbstractVectorPathData)com.aspose.imaging.internal.helpers.Operators.as(layer.getResource(com.aspose.imaging.internal.helpers.Operators.typeOf(AbstractVectorPathData.class)), AbstractVectorPathData.class);
+        AbstractVectorPathData vectorData = com.aspose.imaging.internal.helpers.Operators.as(layer.getResource(com.aspose.imaging.internal.helpers.Operators.typeOf(AbstractVectorPathData.class)), AbstractVectorPathData.class);
         if (vectorData != null) {
             new WarpRotator(vectorData, layer.getWidth(), layer.getHeight()).applyRotateFlip(rotationMode);
         }
@@ -1133,7 +1133,7 @@ public final class LayerTransformer implements com.aspose.imaging.internal.raste
             int transformedHeight = 0;
             int rotatedWidth = 0;
             int rotatedHeight = 0;
-            MaskData userMaskData = (MaskData)com.aspose.imaging.internal.helpers.Operators.as((Object)rasterData, MaskData.class);
+            MaskData userMaskData = com.aspose.imaging.internal.helpers.Operators.as(rasterData, MaskData.class);
             if (userMaskData != null) {
                 int[] transformedWidthRef = new int[]{transformedWidth};
                 int[] transformedHeightRef = new int[]{transformedHeight};
