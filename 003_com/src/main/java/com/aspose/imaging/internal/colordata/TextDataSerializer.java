@@ -113,7 +113,7 @@ public class TextDataSerializer
 	private static void updateFontList(TextResource resource, int paragraphIndex, IndexedProperties<CharacterProperties, Integer>[] runs)
 	{
 		DocumentModel document = resource.getDocument();
-		ParagraphStyleEntry paragraph = (ParagraphStyleEntry)document.getStyleSheet().getParagraphStyles().get_Item(paragraphIndex);
+		ParagraphStyleEntry paragraph = document.getStyleSheet().getParagraphStyles().get_Item(paragraphIndex);
 		List<FontTableItem> fontTableItems = document.getFontSection().getFontTable().getFonts();
 		for (int i = 0; i < runs.length; i++)
 		{
@@ -139,7 +139,7 @@ public class TextDataSerializer
 				fontIndex = fontTableItems.size() - 1;
 			}
 
-			((StyleRun)((StyleRunItem)paragraph.getRunSet().getRunList().getItems().get_Item(i)).getData()).getIndexHolder().getIndexValue().setValue(Integer.valueOf(fontIndex));
+			paragraph.getRunSet().getRunList().getItems().get_Item(i).getData().getIndexHolder().getIndexValue().setValue(Integer.valueOf(fontIndex));
 		}
 
 		resource.setDocument(document);
@@ -162,7 +162,7 @@ public class TextDataSerializer
 		name.setId(id);
 		name.setPlatformId(1);
 		name.setName(fontName);
-		return (FontTableItem<FontRecord>)result;
+		return result;
 	}
 
 	private byte[] serialize(Object root, int paragraphIndex, String text, IndexedProperties<CharacterProperties, Integer>[] glyphRuns, IndexedProperties<ParagraphProperties, Integer>[] paragraphRuns)
@@ -204,7 +204,7 @@ public class TextDataSerializer
 			Dictionary<String, Object> styleRun = (Dictionary<String, Object>)paragraphRuns.get_Item(i);
 			// An entry whose presence value is not a dictionary only has that value set to 1. Its
 			// style index and paragraph properties are left as stored.
-			if ((Dictionary)TypeHelper.tryCast(ObjectParser.getValue(styleRun, this.data.getPresenceKey()), Dictionary.class) == null)
+			if (TypeHelper.tryCast(ObjectParser.getValue(styleRun, this.data.getPresenceKey()), Dictionary.class) == null)
 			{
 				ObjectParser.setValue(styleRun, this.data.getPresenceKey(), Integer.valueOf(1));
 			}
@@ -515,7 +515,7 @@ public class TextDataSerializer
 				DefaultParagraphProperties defaultParagraphProperties = new DefaultParagraphProperties();
 				defaultParagraphProperties.copyFrom(baseProperties);
 				Dictionary<String, Object> styleRun = (Dictionary<String, Object>)paragraphRuns.get_Item(j);
-				if ((Dictionary)TypeHelper.tryCast(ObjectParser.getValue(styleRun, this.data.getStyleRunKey()), Dictionary.class) != null)
+				if (TypeHelper.tryCast(ObjectParser.getValue(styleRun, this.data.getStyleRunKey()), Dictionary.class) != null)
 				{
 					Dictionary<String, Object> styleData = ObjectParser.getDictionary(styleRun, this.data.getStyleDataKey());
 					Dictionary<String, Object> fontProperties = null;
@@ -524,11 +524,11 @@ public class TextDataSerializer
 					// properties.
 					if (styleData.containsKey(this.data.getPrimaryFontKey()))
 					{
-						fontProperties = (Dictionary)TypeHelper.tryCast(ObjectParser.getValue(styleData, this.data.getPrimaryFontKey()), Dictionary.class);
+						fontProperties = TypeHelper.tryCast(ObjectParser.getValue(styleData, this.data.getPrimaryFontKey()), Dictionary.class);
 					}
 					else if (styleData.containsKey(this.data.getFallbackFontKey()))
 					{
-						fontProperties = (Dictionary)TypeHelper.tryCast(ObjectParser.getValue(styleData, this.data.getFallbackFontKey()), Dictionary.class);
+						fontProperties = TypeHelper.tryCast(ObjectParser.getValue(styleData, this.data.getFallbackFontKey()), Dictionary.class);
 					}
 
 					if (fontProperties != null)
@@ -560,7 +560,7 @@ public class TextDataSerializer
 	{
 		DefaultParagraphProperties props = new DefaultParagraphProperties();
 		// A null dictionary yields properties left at their initial values.
-		if ((Dictionary)TypeHelper.tryCast(dictionary, Dictionary.class) == null)
+		if (TypeHelper.tryCast(dictionary, Dictionary.class) == null)
 		{
 			return props;
 		}
