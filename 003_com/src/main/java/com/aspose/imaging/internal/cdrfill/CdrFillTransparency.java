@@ -124,7 +124,7 @@ public final class CdrFillTransparency
 			{
 				// fillAlpha is a transparency percent turned into an alpha byte: 0 gives 255, 40
 				// gives 255 - 102 = 153, and 100 gives 0.
-				byte alpha = (byte)Operators.toByte(255.0 - fillAlpha * AlphaScaleConst);
+				byte alpha = Operators.toByte(255.0 - fillAlpha * AlphaScaleConst);
 				int val = filledShape.getColor1().getRgbColorValue();
 				val &= 0x00FFFFFF;
 				val |= (alpha & 0xFF) << 24;
