@@ -161,10 +161,10 @@ public class AngleRange {
     public final void write(StreamContainer stream)
     {
         // Angles are written reduced modulo 360, so unwrapped values round-trip only modulo 360.
-        stream.write(BigEndianBitConverter.int16ToBytes((short)getStartAngle()));
-        stream.write(BigEndianBitConverter.int16ToBytes((short)getLeftAngle()));
-        stream.write(BigEndianBitConverter.int16ToBytes((short)getRightAngle()));
-        stream.write(BigEndianBitConverter.int16ToBytes((short)getEndAngle()));
+        stream.write(BigEndianBitConverter.int16ToBytes(getStartAngle()));
+        stream.write(BigEndianBitConverter.int16ToBytes(getLeftAngle()));
+        stream.write(BigEndianBitConverter.int16ToBytes(getRightAngle()));
+        stream.write(BigEndianBitConverter.int16ToBytes(getEndAngle()));
         stream.write(BigEndianBitConverter.int16ToBytes(this.tailFirst));
         stream.write(BigEndianBitConverter.int16ToBytes(this.tailSecond));
         stream.write(BigEndianBitConverter.int16ToBytes(this.tailThird));
