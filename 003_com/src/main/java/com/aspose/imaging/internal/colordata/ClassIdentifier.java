@@ -49,7 +49,7 @@ public class ClassIdentifier
     {
         // Runs the null, empty and ASCII handling of the string constructor, then overrides the
         // fixed-form choice.
-        this((String)classID);
+        this(classID);
         this.useFixedLength = useFixedLength;
     }
 
