@@ -205,7 +205,7 @@ public final class CurvePointData extends CurveBase {
 				// the next channel begins.
 				int delta = 2 + pvc * 4;
 
-				BigEndianBitConverter.writeInt16((short)pvc, buf, curPos + stride);
+				BigEndianBitConverter.writeInt16(pvc, buf, curPos + stride);
 
 				byte[] data = encodePoints(pts);
 				System.arraycopy(data, 0, buf, 2 + curPos + stride, data.length);
@@ -249,10 +249,10 @@ public final class CurvePointData extends CurveBase {
 				short pvc = (short)pts.size();
 				int delta = 4 + pvc * 4;
 				byte[] buff = new byte[delta];
-				byte[] x = BigEndianBitConverter.int16ToBytes((short)i);
+				byte[] x = BigEndianBitConverter.int16ToBytes(i);
 				System.arraycopy(x, 0, buff, 0, x.length);
 
-				x = BigEndianBitConverter.int16ToBytes((short)pvc);
+				x = BigEndianBitConverter.int16ToBytes(pvc);
 				System.arraycopy(x, 0, buff, 2, x.length);
 
 				byte[] data = encodePoints(pts);
