@@ -306,7 +306,7 @@ public class LabColor extends ColorSpaceData
         stream.write(BitConverter.getBytes(channelB));
         stream.write(BitConverter.getBytes(reserved));
         stream.write(BitConverter.getBytes(getExtraValue()));
-        stream.write(BitConverter.getBytes((int) (getExtraFlag() ? 1 : 0)));
+        stream.write(BitConverter.getBytes(getExtraFlag() ? 1 : 0));
         BlockLengthHelper.writeLength(stream, startPos);
     }
 
