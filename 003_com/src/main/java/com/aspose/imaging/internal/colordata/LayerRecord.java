@@ -138,7 +138,7 @@ public final class LayerRecord {
         stream.write(BigEndianConverter.getBytes(this.channelCount));
 
         for (ChannelInfo info : this.getChannelInfos()) {
-            stream.write(BigEndianConverter.getBytes((int) 1));
+            stream.write(BigEndianConverter.getBytes(1));
             int ic = info.getSize();
             stream.write(BigEndianConverter.getUInt32Bytes((long) ic));
             info.write(stream);
