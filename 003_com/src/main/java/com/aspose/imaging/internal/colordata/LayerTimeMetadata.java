@@ -105,7 +105,7 @@ public class LayerTimeMetadata extends LayerResource {
     @Override
     public void write(StreamContainer container, int tag) {
         byte[] signature = BigEndianConverter.getBytes(943868237);
-        byte[] typeBytes = BigEndianConverter.getBytes((int) TYPE_ID);
+        byte[] typeBytes = BigEndianConverter.getBytes(TYPE_ID);
         container.write(signature);
         container.write(typeBytes);
         container.write(BigEndianConverter.getUInt32Bytes((long) getDataSize()));
