@@ -325,7 +325,7 @@ public final class PixelOps {
                 int px = bounds.getLeft() + i % bounds.getWidth();
                 int py = bounds.getTop() + i / bounds.getWidth();
                 if (px < w && py < h)
-                    pixels[py * w + px] = (int)(colorsDatum[i] & 0xff);
+                    pixels[py * w + px] = colorsDatum[i] & 0xff;
             }
         }
 
