@@ -61,7 +61,7 @@ public class PolygonBuilder
 				}
 			}
 		}
-		return (Entity[])(polygons.toArray(new Entity[]{}));
+		return polygons.toArray(new Entity[]{});
 	}
 
     /**
