@@ -132,7 +132,7 @@ public class TrueTypeFontCodec extends FontCodec
             {
                 throw (IOException) null;
             }
-            byte[] segments = inputStream.readBytes((int)(endIndex - inputStream.getPosition()));
+            byte[] segments = inputStream.readBytes(endIndex - inputStream.getPosition());
 
             ttfHeader.setSegmentedData(segments);
             int segmentID = -1;
@@ -184,7 +184,7 @@ public class TrueTypeFontCodec extends FontCodec
             if (ttfCharacter.isKeyed())
             {
                 key = lastKey;
-                tmpArr = (byte[]) ttfCharacter.getKeyedData().get(key);
+                tmpArr = ttfCharacter.getKeyedData().get(key);
             }
             else
             {
