@@ -17,7 +17,7 @@ public class RunLengthDecoder {
         byte[] newRow = new byte[encoder.getBytesPerRow()];
         int k = 0, i = 0;
         while ((k < rowLength) && (i < encoder.getBytesPerRow())) {
-            int runLength = (int) (row[offset + k] & 0xFF) + 1; // repeat count is the byte value plus one
+            int runLength = (row[offset + k] & 0xFF) + 1; // repeat count is the byte value plus one
             k++;
             if (k > rowLength - 1) break; // incomplete count/value pair
             if (i + runLength > encoder.getBytesPerRow()) // the row exceeded
