@@ -111,7 +111,7 @@ public class PathTool extends VectorGraphics<aspose.pcl.document.Page, VectorObj
                this.pathSegments.add(linePath);
             } else {
                this.applyStyle(linePath, false, (FillMethod)null);
-               ((aspose.pcl.document.Page)this.graph).getShapes().add(linePath);
+               this.graph.getShapes().add(linePath);
             }
          }
 
@@ -128,8 +128,8 @@ public class PathTool extends VectorGraphics<aspose.pcl.document.Page, VectorObj
             this.applyPaint(runFontSpec);
 
             for(int i = 0; i < coords.length; i += 2) {
-               TextElement text = (TextElement)this.shading.layoutText(textValue, coords[i] * this.unitX * this.zoomX, coords[i + 1] * this.unitY * this.zoomY, runFontSpec).get(0);
-               ((aspose.pcl.document.Page)this.graph).getTexts().add(text);
+               TextElement text = this.shading.layoutText(textValue, coords[i] * this.unitX * this.zoomX, coords[i + 1] * this.unitY * this.zoomY, runFontSpec).get(0);
+               this.graph.getTexts().add(text);
             }
          }
 
@@ -153,7 +153,7 @@ public class PathTool extends VectorGraphics<aspose.pcl.document.Page, VectorObj
       List texts = this.shading.layoutText(run, originX, originY, runFontSpec);
       if (texts.size() > 0) {
          for(TextElement text : (List<TextElement>)texts) {
-            ((aspose.pcl.document.Page)this.graph).getTexts().add(text);
+            this.graph.getTexts().add(text);
          }
 
          this.syncPosition();
@@ -327,7 +327,7 @@ public class PathTool extends VectorGraphics<aspose.pcl.document.Page, VectorObj
       if (this.pendingItems.size() >= 1) {
          PathGroup pathGroup = (PathGroup)this.pendingItems.get(0);
          this.applyStyle(pathGroup, vertical, method);
-         ((aspose.pcl.document.Page)this.graph).getShapes().add(pathGroup);
+         this.graph.getShapes().add(pathGroup);
       }
    }
 
@@ -356,7 +356,7 @@ public class PathTool extends VectorGraphics<aspose.pcl.document.Page, VectorObj
       }
 
       this.applyStyle(rect, soft, (FillMethod)null);
-      ((aspose.pcl.document.Page)this.graph).getShapes().add(rect);
+      this.graph.getShapes().add(rect);
    }
 
    @Override
@@ -391,7 +391,7 @@ public class PathTool extends VectorGraphics<aspose.pcl.document.Page, VectorObj
       linePath = new LinePath(new float[]{arcEndX, arcEndY, this.anchor.x, this.anchor.y});
       compositePath.getSegments().add(linePath);
       this.applyStyle(compositePath, squareOff, (FillMethod)null);
-      ((aspose.pcl.document.Page)this.graph).getShapes().add(compositePath);
+      this.graph.getShapes().add(compositePath);
    }
 
    @Override
@@ -403,7 +403,7 @@ public class PathTool extends VectorGraphics<aspose.pcl.document.Page, VectorObj
          this.pathSegments.add(c);
       } else {
          this.applyStyle(c, false, (FillMethod)null);
-         ((aspose.pcl.document.Page)this.graph).getShapes().add(c);
+         this.graph.getShapes().add(c);
       }
 
    }
@@ -437,7 +437,7 @@ public class PathTool extends VectorGraphics<aspose.pcl.document.Page, VectorObj
          this.pathSegments.add(seg);
       } else {
          this.applyStyle(seg, false, (FillMethod)null);
-         ((aspose.pcl.document.Page)this.graph).getShapes().add(seg);
+         this.graph.getShapes().add(seg);
       }
 
       // The current point moves to the arc's end.
@@ -475,7 +475,7 @@ public class PathTool extends VectorGraphics<aspose.pcl.document.Page, VectorObj
          this.pathSegments.add(seg);
       } else {
          this.applyStyle(seg, false, (FillMethod)null);
-         ((aspose.pcl.document.Page)this.graph).getShapes().add(seg);
+         this.graph.getShapes().add(seg);
       }
 
    }
@@ -517,7 +517,7 @@ public class PathTool extends VectorGraphics<aspose.pcl.document.Page, VectorObj
                }
             } else {
                this.applyStyle(b, false, (FillMethod)null);
-               ((aspose.pcl.document.Page)this.graph).getShapes().add(b);
+               this.graph.getShapes().add(b);
             }
          }
 
@@ -620,7 +620,7 @@ public class PathTool extends VectorGraphics<aspose.pcl.document.Page, VectorObj
    private void discardEmptyPage() {
       // A page counts as empty when it has no shapes and no texts, with a null list treated as
       // empty. `graph` still refers to the page after it is removed.
-      if (this.graph != null && (((aspose.pcl.document.Page)this.graph).getShapes() == null || ((aspose.pcl.document.Page)this.graph).getShapes().size() == 0) && (((aspose.pcl.document.Page)this.graph).getTexts() == null || ((aspose.pcl.document.Page)this.graph).getTexts().size() == 0)) {
+      if (this.graph != null && (this.graph.getShapes() == null || this.graph.getShapes().size() == 0) && (this.graph.getTexts() == null || this.graph.getTexts().size() == 0)) {
          this.elements.remove(this.graph);
       }
 
@@ -632,7 +632,7 @@ public class PathTool extends VectorGraphics<aspose.pcl.document.Page, VectorObj
       style.getAttributes().setLineWidth(this.paintState.convert(this.paintState.getLineWidth()) / this.unitX / Math.abs(this.zoomX));
       style.getAttributes().setOffsetX(this.pattern.getOffsetX());
       style.getAttributes().setOffsetY(this.pattern.getOffsetY());
-      style.getAttributes().setSpacing((int)this.pattern.getSpacing());
+      style.getAttributes().setSpacing(this.pattern.getSpacing());
       if (this.stroke != null) {
          float[] dashes = this.stroke.scale(this.getDiagonal(), this.unitX * Math.abs(this.zoomX));
          if (this.stroke.getMode() < 0) {
