@@ -120,12 +120,12 @@ public class PclWriter  implements DrawingContext
         {
             // The first command is processed without an isEnd check. After that, the loop stops at
             // the end command without processing it. take blocks until a command arrives.
-            Command cmd = (Command) commandQueue.getQueue().take();
+            Command cmd = commandQueue.getQueue().take();
             do
             {
                 processCommand(cmd);
 
-            } while(!(cmd = (Command) commandQueue.getQueue().take()).isEnd());
+            } while(!(cmd = commandQueue.getQueue().take()).isEnd());
         }
         catch(InterruptedException ex)
         {
@@ -614,7 +614,7 @@ public class PclWriter  implements DrawingContext
         List<Sheet> deletions = new ArrayList<Sheet>();
         for(int i = 0; i < pageList.getSheets().size(); ++i)
         {
-            Sheet page = (Sheet)pageList.getSheets().get(i);
+            Sheet page = pageList.getSheets().get(i);
             if(page.getElements().size() == 0)
             {
                 deletions.add(page);
@@ -625,7 +625,7 @@ public class PclWriter  implements DrawingContext
                 List<Element> sectionDeletions = new ArrayList<Element>();
                 for(int j = 0; j < page.getElements().size(); ++j)
                 {
-                    Element element = (Element)page.getElements().get(j);
+                    Element element = page.getElements().get(j);
                     // hasContent reports section starts as content, so markers survive this pass.
                     if(!hasContent(element))
                     {
@@ -648,10 +648,10 @@ public class PclWriter  implements DrawingContext
                 // paragraph has null text.
                 if(page.getElements().size() > 0)
                 {
-                    Element lastElem = (Element)page.getElements().get(page.getElements().size() - 1);
+                    Element lastElem = page.getElements().get(page.getElements().size() - 1);
                     if (lastElem instanceof TextBlock && lastElem.isSectionStart())
                     {
-                        Paragraph tm = (Paragraph)((TextBlock)lastElem).getParagraphs().get(0);
+                        Paragraph tm = ((TextBlock)lastElem).getParagraphs().get(0);
                         if (tm.getText() == null)
                         {
                             page.getElements().remove(lastElem);
@@ -681,7 +681,7 @@ public class PclWriter  implements DrawingContext
             {
                 for (int i = 0; i < textObj.getParagraphs().size(); i++)
                 {
-                    Paragraph paragraph = (Paragraph) textObj.getParagraphs().get(i);
+                    Paragraph paragraph = textObj.getParagraphs().get(i);
                     // Text made only of whitespace counts only when it is underlined.
                     if (paragraph.getText().trim().length() > 0 ||
                             paragraph.getFont().hasUnderline())
