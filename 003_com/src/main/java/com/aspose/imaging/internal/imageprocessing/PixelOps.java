@@ -57,7 +57,7 @@ public final class PixelOps {
         for (int i = 0; i < pixels.length; i++) {
             int pixel = pixels[i];
             // Alpha is kept. The & 0xff undoes sign extension of the byte table entries above 127.
-            pixels[i] = (pixel & 0xff000000)
+            pixels[i] = (pixel & ALPHA_MASK)
                     | ((int)rLut[(pixel >> 16) & 0xff] & 0xff) << 16
                     | ((int)gLut[(pixel >> 8) & 0xff] & 0xff) << 8
                     | (int)bLut[pixel & 0xff] & 0xff;
@@ -106,7 +106,7 @@ public final class PixelOps {
                 b = 255; 
             
             // Alpha is left unchanged.
-            pixels[x] = (pixel & 0xff000000) | ((r & 0xff) << 16) | ((g & 0xff) << 8) | (b & 0xff);
+            pixels[x] = (pixel & ALPHA_MASK) | ((r & 0xff) << 16) | ((g & 0xff) << 8) | (b & 0xff);
         }
     }
 
@@ -151,7 +151,7 @@ public final class PixelOps {
             if (rg < 0.0f) rg = 0.0f; else if (rg > 255.0f) rg = 255.0f;
             if (rb < 0.0f) rb = 0.0f; else if (rb > 255.0f) rb = 255.0f;
 			
-            pixels[x] = (pixel & 0xff000000) | 
+            pixels[x] = (pixel & ALPHA_MASK) | 
             		((CastHelper.castToByte(rr) & 0xff) << 16) |
             		((CastHelper.castToByte(rg) & 0xff) << 8) |
             		((CastHelper.castToByte(rb) & 0xff));
@@ -244,7 +244,7 @@ public final class PixelOps {
 
             // The grey value goes into all three channels and alpha is kept. Later code reads the
             // grey from the low byte.
-            pixels[i] = (argb32 & 0xFF000000)
+            pixels[i] = (argb32 & ALPHA_MASK)
                     | ((c & 0xFF) << 16)
                     | ((c & 0xFF) << 8)
                     |  (c & 0xFF);
