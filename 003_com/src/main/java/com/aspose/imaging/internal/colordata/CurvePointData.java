@@ -350,7 +350,7 @@ public final class CurvePointData extends CurveBase {
 				short pointCount = BigEndianBitConverter.toInt16(data, curPos);
 				// The bound is checked in long so a large count cannot overflow int. Negative
 				// counts are rejected.
-				if (pointCount < 0 || (long)curPos + 2 + (long)pointCount * 4 > data.length)
+				if (pointCount < 0 || (long)curPos + 2 + (long)pointCount * POINT_SIZE > data.length)
 				{
 					throw new ImagingException("Invalid curve point count.");
 				}
@@ -358,14 +358,14 @@ public final class CurvePointData extends CurveBase {
 				for (int j = 0; j < pointCount; j++)
 				{
 					// Each point is stored Y first, then X, matching encodePoints.
-					short y = BigEndianBitConverter.toInt16(data, 2 + curPos + j * 4);
-					short x = BigEndianBitConverter.toInt16(data, 2 + curPos + j * 4 + 2);
+					short y = BigEndianBitConverter.toInt16(data, 2 + curPos + j * POINT_SIZE);
+					short x = BigEndianBitConverter.toInt16(data, 2 + curPos + j * POINT_SIZE + 2);
 					// Points are appended to any already present, with no sorting or duplicate
 					// check.
 					this.curvePoints.get_Item(i).addItem(new Point(x, y));
 				}
 
-				curPos += 2 + pointCount * 4;
+				curPos += 2 + pointCount * POINT_SIZE;
 			}
 		}
 
@@ -395,11 +395,11 @@ public final class CurvePointData extends CurveBase {
 		int count = points.size();
 		// 4 bytes per point, Y then X, each as a big-endian 16-bit value. x=64, y=192 gives 00 C0
 		// 00 40.
-		byte[] buf = new byte[count * 4];
+		byte[] buf = new byte[count * POINT_SIZE];
 		for (int i = 0; i < count; i++)
 		{
-			BigEndianBitConverter.writeInt16((short)points.get_Item(i).getY(), buf, i * 4);
-			BigEndianBitConverter.writeInt16((short)points.get_Item(i).getX(), buf, i * 4 + 2);
+			BigEndianBitConverter.writeInt16((short)points.get_Item(i).getY(), buf, i * POINT_SIZE);
+			BigEndianBitConverter.writeInt16((short)points.get_Item(i).getX(), buf, i * POINT_SIZE + 2);
 		}
 
 		return buf;
