@@ -203,7 +203,7 @@ public final class CurvePointData extends CurveBase {
 				short pvc = (short)pts.size();
 				// Each channel takes a 16-bit count plus 4 bytes per point. stride tracks where
 				// the next channel begins.
-				int delta = 2 + pvc * 4;
+				int delta = 2 + pvc * POINT_SIZE;
 
 				BigEndianBitConverter.writeInt16(pvc, buf, curPos + stride);
 
@@ -247,7 +247,7 @@ public final class CurvePointData extends CurveBase {
 			{
 				List<Point> pts = this.curvePoints.get_Item(i);
 				short pvc = (short)pts.size();
-				int delta = 4 + pvc * 4;
+				int delta = 4 + pvc * POINT_SIZE;
 				byte[] buff = new byte[delta];
 				byte[] x = BigEndianBitConverter.int16ToBytes(i);
 				System.arraycopy(x, 0, buff, 0, x.length);
