@@ -285,7 +285,7 @@ public class GradientResource extends ColorResourceBase {
                 new UnitStructure(new ClassIdentifier("Angl"), this.angle, 0x23416E67)
         });
 
-        if (scale != 100) {
+        if (scale != DEFAULT_SCALE) {
             UnitStructure comp = new UnitStructure(new ClassIdentifier("Scl "));
             comp.setValue((double) scale);
 
