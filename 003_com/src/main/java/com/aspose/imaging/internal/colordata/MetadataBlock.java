@@ -163,8 +163,7 @@ public class MetadataBlock extends LayerResource {
                 result.addItem(item);
             }
 
-            LayerResource[] list = result.toArray(new LayerResource[0]);
-            return list;
+            return result.toArray(new LayerResource[0]);
 
         } finally {
             sc.close();
