@@ -336,8 +336,7 @@ public class ColorSpecFactory
             }
         }
 
-        IndexedPalette indexedPalette = new IndexedPalette(palette.getColors());
-        return indexedPalette;
+        return new IndexedPalette(palette.getColors());
     }
 
     static public IndexedPalette createGridPalette(int bitsPerComponents, float minX, float maxX, float minY, float maxY, float minZ, float maxZ) {
@@ -373,8 +372,7 @@ public class ColorSpecFactory
         if (counter < 255) {
             colors = Arrays.copyOf(colors, counter);
         }
-        IndexedPalette palette = new IndexedPalette(colors);
-        return palette;
+        return new IndexedPalette(colors);
     }
 
     static public Palette createPaletteForBits(int bits, float minX, float maxX, float minY, float maxY, float minZ, float maxZ) {
