@@ -803,7 +803,8 @@ public class SamlHandler implements Action, SecurityOverride {
         }
     }
 
-    public static void checkOldDates(Request req, String att) {
+    /** flags a date older than 2 hours, and one outside the validity window: a NotOnOrAfter already passed, or a NotBefore still to come */
+    public static void checkOldDates(Request req, String att, boolean notOnOrAfter) {
 		if (att != null) {
 			try {
 				long attDateLong = new DateTime(att).getMillis();
@@ -812,26 +813,15 @@ public class SamlHandler implements Action, SecurityOverride {
 				if (attDateLong < now - (2 * 60 * 60 * 1000)) {
 					req.mCurrent.put(ERROR_OLD_NOTBEFORE_OR_NOTONORAFTER, 1);
 				}
+				// the identity provider's clock may differ from this server's by up to 3 minutes
+				long skew = 3 * 60 * 1000;
+				if (notOnOrAfter ? attDateLong <= now - skew : attDateLong > now + skew)
+					req.mCurrent.put(ERROR_OLD_NOTBEFORE_OR_NOTONORAFTER, 1);
 			}
 			catch (Exception ex) {
 				ExceptionHandler.handleException(ex);
 				req.mCurrent.put(ERROR_OLD_NOTBEFORE_OR_NOTONORAFTER, 1);
 			}
-		}
-    }
-
-    private static void checkValidityWindow(Request req, String att, boolean notOnOrAfter) {
-		try {
-			long attDateLong = new DateTime(att).getMillis();
-			long now = System.currentTimeMillis();
-			// the identity provider's clock may differ from this server's by up to 3 minutes
-			long skew = 3 * 60 * 1000;
-			if (notOnOrAfter ? attDateLong <= now - skew : attDateLong > now + skew)
-				req.mCurrent.put(ERROR_OLD_NOTBEFORE_OR_NOTONORAFTER, 1);
-		}
-		catch (Exception ex) {
-			ExceptionHandler.handleException(ex);
-			req.mCurrent.put(ERROR_OLD_NOTBEFORE_OR_NOTONORAFTER, 1);
 		}
     }
     /**
@@ -875,18 +865,14 @@ public class SamlHandler implements Action, SecurityOverride {
 			}
 			if ("subjectconfirmationdata".equals(key.toLowerCase()) || "conditions".equals(key.toLowerCase())) {
 				String att = node.getAttribute("NotOnOrAfter");
-				if (att != null) {
-					checkOldDates(req, att);
-					checkValidityWindow(req, att, true);
-				}
+				if (att != null)
+					checkOldDates(req, att, true);
 				else
 					req.mCurrent.put(ERROR_MISSING_NOTONORAFTER_OR_NOTBEFORE, "1");
 				if ("conditions".equals(key.toLowerCase())) {
 					att = node.getAttribute("NotBefore");
-					if (att != null) {
-						checkOldDates(req, att);
-						checkValidityWindow(req, att, false);
-					}
+					if (att != null)
+						checkOldDates(req, att, false);
 					else
 						req.mCurrent.put(ERROR_MISSING_NOTONORAFTER_OR_NOTBEFORE, "1");
 				}
