@@ -32,25 +32,6 @@ public class FileShareLongRunningThread extends LongRunningThread
 	{
 		return mParameters.get(param);
 	}
-
-	private static String htmlEscape(String s)
-	{
-		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < s.length(); i++)
-		{
-			char c = s.charAt(i);
-			switch (c)
-			{
-				case '&': sb.append("&amp;"); break;
-				case '<': sb.append("&lt;"); break;
-				case '>': sb.append("&gt;"); break;
-				case '"': sb.append("&quot;"); break;
-				case '\'': sb.append("&#39;"); break;
-				default: sb.append(c);
-			}
-		}
-		return sb.toString();
-	}
 	
 	protected void executeOperation() throws Exception
 	{	
@@ -171,7 +152,7 @@ public class FileShareLongRunningThread extends LongRunningThread
 				//list in reverse sorted order
 				for(int i = fileList.length-1; i >= 0; i--){
 					String path = dir + File.separator + fileList[i]; 
-					fileShares.append("<a href=\"<SUB URLADD>&page=com.other.FileShare&sharepath="+ URLEncoder.encode(path, "UTF-8").replace("%2F", "/")  +"\">" + htmlEscape(path) + "</a><br>");
+					fileShares.append("<a href=\"<SUB URLADD>&page=com.other.FileShare&sharepath="+ URLEncoder.encode(path, "UTF-8").replace("%2F", "/")  +"\">" + ModifyBug.escapeHTML(path, req, false) + "</a><br>");
 				};
 			}
 		}
@@ -194,7 +175,7 @@ public class FileShareLongRunningThread extends LongRunningThread
 					//list in reverse sorted order
 					for(int i = fileList.length-1; i >= 0; i--){
 						String path = dir + File.separator + fileList[i]; 
-						fileShares.append("<a href=\"<SUB URLADD>&page=com.other.FileShare&sharepath="+ URLEncoder.encode(path, "UTF-8").replace("%2F", "/") +"\">" + htmlEscape(path) + "</a><br>");
+						fileShares.append("<a href=\"<SUB URLADD>&page=com.other.FileShare&sharepath="+ URLEncoder.encode(path, "UTF-8").replace("%2F", "/") +"\">" + ModifyBug.escapeHTML(path, req, false) + "</a><br>");
 					};
 				}
 			}
