@@ -121,18 +121,7 @@ public class PageResyncScanner {
             // Shifts 1 to 64 from tailStart to the end. The aligned pass below covers the file's
             // 512 grid from tailStart to the end.
             tailCandidates.addAll(scanShiftedRegion(raf, tailStart, effectiveEnd, 64, stopCheck));
-            long alignedTail = ((tailStart + PageTrailerValidator.PAGE_SIZE - 1) / PageTrailerValidator.PAGE_SIZE) * PageTrailerValidator.PAGE_SIZE;
-            for (long offset = alignedTail; offset + PageTrailerValidator.PAGE_SIZE <= effectiveEnd; offset += PageTrailerValidator.PAGE_SIZE) {
-                checkStop(stopCheck);
-                byte[] page = readPage(raf, offset);
-                if (page == null) {
-                    continue;
-                }
-                PageCandidate candidate = validator.validate(page, offset, 0);
-                if (candidate.isUsableCandidate()) {
-                    tailCandidates.add(candidate);
-                }
-            }
+            tailCandidates.addAll(scanAligned(raf, tailStart, effectiveEnd, stopCheck));
             return deduplicateAndSort(tailCandidates);
         } catch (CancellationException ex) {
             throw ex;
@@ -174,33 +163,8 @@ public class PageResyncScanner {
 
         List<PageCandidate> candidates = new ArrayList<>();
 
-        // Rounds start up to the next 512 boundary. For example, start 1000 gives 512 and then
-        // 1024, while start 1024 stays 1024.
-        long alignedStart = (safeStart / PageTrailerValidator.PAGE_SIZE) * PageTrailerValidator.PAGE_SIZE;
-        if (alignedStart < safeStart) {
-            alignedStart += PageTrailerValidator.PAGE_SIZE;
-        }
-
         // Pass 1: classic 512 byte aligned scan.
-        int alignedCounter = 0;
-        for (long offset = alignedStart; offset + PageTrailerValidator.PAGE_SIZE <= safeEnd; offset += PageTrailerValidator.PAGE_SIZE) {
-            // Cancellation is checked once every 64 pages.
-            if ((alignedCounter++ & 0x3F) == 0) {
-                checkStop(stopCheck);
-            }
-            byte[] page = readPage(raf, offset);
-            if (page == null) {
-                continue;
-            }
-
-            PageCandidate candidate = validator.validate(page, offset, 0);
-
-            // Aligned pages are filtered by the candidate's own usability rule, while the sliding
-            // passes use fixed confidence thresholds of 0.70 and 0.72.
-            if (candidate.isUsableCandidate()) {
-                candidates.add(candidate);
-            }
-        }
+        candidates.addAll(scanAligned(raf, safeStart, safeEnd, stopCheck));
 
         // Pass 2: end of range scan.
         checkStop(stopCheck);
@@ -317,6 +281,38 @@ public class PageResyncScanner {
             }
         }
         return deduplicateAndSort(candidates);
+    }
+
+    /** The pages on the 512 grid from start (rounded up) to end, kept by the candidate's own usability rule. */
+    private List<PageCandidate> scanAligned(RandomAccessFile raf, long start, long end, Runnable stopCheck) throws IOException {
+        List<PageCandidate> candidates = new ArrayList<>();
+        // Rounds start up to the next 512 boundary. For example, start 1000 gives 512 and then
+        // 1024, while start 1024 stays 1024.
+        long alignedStart = (start / PageTrailerValidator.PAGE_SIZE) * PageTrailerValidator.PAGE_SIZE;
+        if (alignedStart < start) {
+            alignedStart += PageTrailerValidator.PAGE_SIZE;
+        }
+
+        int alignedCounter = 0;
+        for (long offset = alignedStart; offset + PageTrailerValidator.PAGE_SIZE <= end; offset += PageTrailerValidator.PAGE_SIZE) {
+            // Cancellation is checked once every 64 pages.
+            if ((alignedCounter++ & 0x3F) == 0) {
+                checkStop(stopCheck);
+            }
+            byte[] page = readPage(raf, offset);
+            if (page == null) {
+                continue;
+            }
+
+            PageCandidate candidate = validator.validate(page, offset, 0);
+
+            // Aligned pages are filtered by the candidate's own usability rule, while the sliding
+            // passes use fixed confidence thresholds of 0.70 and 0.72.
+            if (candidate.isUsableCandidate()) {
+                candidates.add(candidate);
+            }
+        }
+        return candidates;
     }
 
     private byte[] readPage(RandomAccessFile raf, long offset) throws IOException {
