@@ -124,30 +124,39 @@ class DicomPageLoaderTest {
 
     private static final int ITEM = 0xE000FFFE;
 
-    @Test
-    void loadsEncapsulatedFrames() throws Exception {
-        byte[] red = jpeg(Color.RED);
-        byte[] blue = jpeg(Color.BLUE);
+    /** encapsulated pixel data: the offset table item holding the offsets, one item per frame, then the sequence end */
+    private static MemoryStream encapsulated(int[] offsets, byte[]... frames) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(new byte[PREFIX], 0, PREFIX);
         writeInt(out, ITEM);
-        writeInt(out, 8);
-        writeInt(out, 0);
-        writeInt(out, 8 + red.length);
-        writeInt(out, ITEM);
-        writeInt(out, red.length);
-        out.write(red, 0, red.length);
-        writeInt(out, ITEM);
-        writeInt(out, blue.length);
-        out.write(blue, 0, blue.length);
+        writeInt(out, 4 * offsets.length);
+        for (int offset : offsets) {
+            writeInt(out, offset);
+        }
+        for (byte[] frame : frames) {
+            writeInt(out, ITEM);
+            writeInt(out, frame.length);
+            out.write(frame, 0, frame.length);
+        }
         writeInt(out, 0xE0DDFFFE);
         writeInt(out, 0);
-        MemoryStream data = new MemoryStream(out.toByteArray());
+        return new MemoryStream(out.toByteArray());
+    }
 
+    /** a loader for two 16 x 16 JPEG frames whose header is read from data */
+    private static DicomPageLoader frameLoader(MemoryStream data) throws Exception {
         DicomPageLoader loader = DicomPageLoader.create(
                 new DicomImageInfo(16, 16, 8, 3, 2, PREFIX, new DicomCompression(2, "frames")));
         loader.setLoadingContext(new LoadingContext());
         loader.readHeader(data);
+        return loader;
+    }
+
+    @Test
+    void loadsEncapsulatedFrames() throws Exception {
+        byte[] red = jpeg(Color.RED);
+        MemoryStream data = encapsulated(new int[] { 0, 8 + red.length }, red, jpeg(Color.BLUE));
+        DicomPageLoader loader = frameLoader(data);
         Collector collector = new Collector();
         for (int page = 0; page < 2; page++) {
             loader.loadPage(data, page, new LoadOptions());
@@ -165,26 +174,8 @@ class DicomPageLoaderTest {
 
     @Test
     void encapsulatedFramesWithAnEmptyOffsetTableAreFoundByTheirItems() throws Exception {
-        byte[] red = jpeg(Color.RED);
-        byte[] blue = jpeg(Color.BLUE);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(new byte[PREFIX], 0, PREFIX);
-        writeInt(out, ITEM);
-        writeInt(out, 0);
-        writeInt(out, ITEM);
-        writeInt(out, red.length);
-        out.write(red, 0, red.length);
-        writeInt(out, ITEM);
-        writeInt(out, blue.length);
-        out.write(blue, 0, blue.length);
-        writeInt(out, 0xE0DDFFFE);
-        writeInt(out, 0);
-        MemoryStream data = new MemoryStream(out.toByteArray());
-
-        DicomPageLoader loader = DicomPageLoader.create(
-                new DicomImageInfo(16, 16, 8, 3, 2, PREFIX, new DicomCompression(2, "frames")));
-        loader.setLoadingContext(new LoadingContext());
-        loader.readHeader(data);
+        MemoryStream data = encapsulated(new int[0], jpeg(Color.RED), jpeg(Color.BLUE));
+        DicomPageLoader loader = frameLoader(data);
         Collector collector = new Collector();
         loader.loadPage(data, 1, new LoadOptions());
         loader.loadPartial(new Rectangle(4, 4, 8, 8), 1, new IndexedPixelLoader(1, collector), null);
