@@ -66,6 +66,9 @@ class BugTrackServerTest {
     Files.writeString(dir.resolve("groups.cfg"), "Field\\ Team=\n");
     Files.writeString(dir.resolve("users.cfg"), "teamuser=teampw\n", java.nio.file.StandardOpenOption.APPEND);
     Files.writeString(dir.resolve("u50.usr"), "login=teamuser\nuid=50\ngroups=Field Team\n");
+    // a user with the security question on and no answer set up yet
+    Files.writeString(dir.resolve("users.cfg"), "squser2=sq2pw\n", java.nio.file.StandardOpenOption.APPEND);
+    Files.writeString(dir.resolve("u51.usr"), "login=squser2\nuid=51\nsecurityQuestionEnabled=true\n");
     Thread t = new Thread(() -> {
       try {
         BugTrack.main(new String[] { dir.toString() });
@@ -269,6 +272,18 @@ class BugTrackServerTest {
     assertEquals(null, ContextManager.getBugManager(0).getUserProfile("squser").mTotpAuthSecret);
     session = cookie(login("squser", "sqpw", ""), "sessionId");
     assertTrue(post("page=com.other.auth.SecurityQuestionAuthenticator&authCode=Rexie", session).body().contains("Welcome, squser"));
+  }
+
+  @Test
+  void acceptsTheSecurityAnswerAsItWasSetUp() throws Exception {
+    HttpResponse<String> r = login("squser2", "sq2pw", "");
+    assertTrue(r.body().contains("com.other.auth.SecurityQuestionAuthenticatorSetup"), r.body());
+    String session = cookie(r, "sessionId");
+    String answer = URLEncoder.encode("O'Brien Street", "UTF-8");
+    post("page=com.other.auth.SecurityQuestionAuthenticatorSetup&saveSecurityQuestionAuth=Save&securityQuestion=Street+you+grew+up+on%3F&securityAnswer=" + answer, session);
+    assertTrue(post("page=com.other.auth.SecurityQuestionAuthenticator&authCode=" + answer, session).body().contains("Welcome, squser2"));
+    session = cookie(login("squser2", "sq2pw", ""), "sessionId");
+    assertTrue(post("page=com.other.auth.SecurityQuestionAuthenticator&authCode=" + answer, session).body().contains("Welcome, squser2"));
   }
 
   static String submit(String session, String form) throws Exception {
