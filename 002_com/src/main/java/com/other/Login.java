@@ -144,7 +144,7 @@ public class Login implements Action, SecurityOverride {
 	    String login = (String) st.nextElement();
 	    String pass = "";
 	    try {
-	      pass = (String) st.nextElement();
+	      pass = loginCookie.substring(loginCookie.indexOf(',') + 1);
 	    } catch (Exception ex) {
 	      
 	    }
