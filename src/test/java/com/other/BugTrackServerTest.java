@@ -69,6 +69,8 @@ class BugTrackServerTest {
     // a user with the security question on and no answer set up yet
     Files.writeString(dir.resolve("users.cfg"), "squser2=sq2pw\n", java.nio.file.StandardOpenOption.APPEND);
     Files.writeString(dir.resolve("u51.usr"), "login=squser2\nuid=51\nsecurityQuestionEnabled=true\n");
+    // a user whose password has a comma
+    Files.writeString(dir.resolve("users.cfg"), "commauser=pass,word\n", java.nio.file.StandardOpenOption.APPEND);
     Thread t = new Thread(() -> {
       try {
         BugTrack.main(new String[] { dir.toString() });
@@ -187,6 +189,8 @@ class BugTrackServerTest {
     assertTrue(r.body().contains("Welcome, user"), r.body());
     assertNotNull(cookie(r, "sessionId"));
     assertTrue(get("?page=com.other.MainMenu", "Login=" + remember.substring(7) + "x").body().contains("name=\"password\""));
+    remember = cookie(login("commauser", "pass,word", "&remember=1"), "Login");
+    assertTrue(get("?page=com.other.MainMenu", remember).body().contains("Welcome, commauser"));
   }
 
   @Test
