@@ -42,6 +42,11 @@ public class CustomPage implements Action {
             new AjaxUtil().process(req);
             req.mCurrent.put("result", req.getAttribute("ehrResult"));
         } else if ("sEhrTest".equals(customPageString) && req.mCurrent.get("clearData") != null) {
+            if (req.mLongTerm.get("ADMIN") == null) {
+                req.mCurrent.put("page", "com.other.error");
+                req.mCurrent.put("errorMessage", "<SUB sErrorNoPermission>");
+                return;
+            }
             BugManager bm = BugManager.getInstance(62);
             try {
                 bm.getStorageHelper().deleteBugData();
