@@ -49,11 +49,15 @@ public class CustomPage implements Action {
             }
             BugManager bm = BugManager.getInstance(62);
             try {
-                bm.getStorageHelper().deleteBugData();
-                bm.resetBugList();
+                if (bm.getContextId() == 62) {
+                    bm.getStorageHelper().deleteBugData();
+                    bm.resetBugList();
+                }
                 bm = BugManager.getInstance(63);
-                bm.getStorageHelper().deleteBugData();
-                bm.resetBugList();
+                if (bm.getContextId() == 63) {
+                    bm.getStorageHelper().deleteBugData();
+                    bm.resetBugList();
+                }
                 req.mCurrent.put("result", "Cleared");
             } catch (Exception ex) {
                 req.mCurrent.put("result", "Error during clear");
