@@ -174,7 +174,11 @@ public class ImportConfirm extends ImportCheck implements Action {
         return uniqueId;
     }
     public String getContent(String dir, String filename) throws SelroriaDataAccessException, IOException {
-        DataInputStream dis = new DataInputStream(new FileInputStream(new File(dir, filename)));
+        File file = new File(dir, filename);
+        if (!file.getCanonicalPath().startsWith(new File("importedAttachments").getCanonicalPath() + File.separator)) {
+            throw new IOException("Not in the importedAttachments folder: " + file);
+        }
+        DataInputStream dis = new DataInputStream(new FileInputStream(file));
         byte[] buffer = new byte[1000];
         int len = 0;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
