@@ -51,6 +51,11 @@ class ItemPagesTest {
     // the project groupings: user's group sees only the items of project East
     Files.writeString(dir.resolve("groups.cfg"), "Eastern=project:East\n");
     Files.writeString(dir.resolve("u7.usr"), "login=user\nuid=7\ngroups=Eastern\n");
+    // track 62, one of the two tracks the EHR test page clears; track 63 is not there
+    Files.createDirectories(dir.resolve("data62"));
+    Files.writeString(dir.resolve("data62/server.cfg"), "contextTitle=EHR test\n");
+    Files.writeString(dir.resolve("data62/users.cfg"), "");
+    Files.writeString(dir.resolve("data62/b1.bug"), "id=1\nsubject=Test note\nstatus=Open\n");
     Files.createDirectories(share);
     Files.writeString(shared, "quarterly numbers\n");
     try (ServerSocket ss = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
@@ -188,6 +193,21 @@ class ItemPagesTest {
     } finally {
       ai.stop(0);
     }
+  }
+
+  @Test
+  void customPageClearsTheEhrTestTracksForAnAdministratorOnly() throws Exception {
+    String id = BugTrackServerTest.itemId(post("page=com.other.SubmitBug&mSubject=Kept&mCurrentStatus=Open&mDescription=Stays").body());
+    String user = BugTrackServerTest.cookie(get("&page=com.other.Login&login=user&password=userpw", null), "sessionId");
+    assertTrue(get("&page=com.other.CustomPage&string=sEhrTest&clearData=1", user).body().contains("You do not have permission"));
+    assertTrue(Files.exists(dir.resolve("data62/b1.bug")));
+    assertTrue(Files.exists(dir.resolve("b" + id + ".bug")));
+    String page = get("&page=com.other.CustomPage&string=sEhrTest&clearData=1", session).body();
+    assertTrue(page.contains("<div id=ehr>Cleared</div>"), page);
+    assertFalse(Files.exists(dir.resolve("data62/b1.bug")));
+    // the missing track 63 is not taken for track 0
+    assertTrue(Files.exists(dir.resolve("b" + id + ".bug")));
+    assertEquals("Kept", ContextManager.getBugManager(0).getFullBug(Long.parseLong(id)).mSubject);
   }
 
   @Test
