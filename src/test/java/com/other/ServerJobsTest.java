@@ -162,6 +162,33 @@ class ServerJobsTest {
   }
 
   @Test
+  void importsAttachmentsFromTheImportedAttachmentsFolderOnly() throws Exception {
+    Path folder = Path.of("importedAttachments", "serverjobstest");
+    Path outside = dir.resolve("notes.txt");
+    Files.createDirectories(folder);
+    Files.writeString(folder.resolve("scan.txt"), "signed form\n");
+    Files.writeString(outside, "kept elsewhere\n");
+    try {
+      String admin = login("admin", "admin");
+      upload(admin, "Subject,Status,Attachments\r\nWith scan,Open," + folder.resolve("scan.txt") + "\r\nWith notes,Open," + outside + "\r\n", null);
+      String log = importAndWait(admin);
+      BugManager bm = ContextManager.getBugManager(0);
+      java.util.Vector scans = bm.getAttachments(importedId(log, 1));
+      assertEquals(1, scans.size());
+      assertEquals("signed form\n", bm.getAttachmentContent((AttachmentDescriptor) scans.get(0)));
+      assertTrue(bm.getAttachments(importedId(log, 2)).isEmpty());
+    } finally {
+      Files.deleteIfExists(folder.resolve("scan.txt"));
+      Files.deleteIfExists(folder);
+      try {
+        Files.deleteIfExists(folder.getParent());
+      } catch (java.nio.file.DirectoryNotEmptyException ex) {
+        // other files are kept
+      }
+    }
+  }
+
+  @Test
   void keepsTheImportedLastModifiedDate() throws Exception {
     String admin = login("admin", "admin");
     upload(admin, "Subject,Status,Last Modified\r\nDated,Open,02/03/2024\r\n", null);
