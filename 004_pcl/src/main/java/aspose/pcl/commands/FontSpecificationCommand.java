@@ -65,7 +65,7 @@ public class FontSpecificationCommand extends AbstractFontCommand {
         }
 
         if (attributeCount > 4) {
-            context.getFontSelection().setFontAttributes(FontSettings.getFontName(typeface), weightSet, italic, (int)verticalPitch, this.getOpenParen());
+            context.getFontSelection().setFontAttributes(FontSettings.getFontName(typeface), weightSet, italic, verticalPitch, this.getOpenParen());
         } else if (attributeCount == 4) {
             context.getFontSelection().setTypeface(FontSettings.getFontName(typeface), this.getOpenParen());
         } else if (attributeCount == 3) {

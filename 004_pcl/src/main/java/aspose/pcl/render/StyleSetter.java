@@ -44,7 +44,7 @@ public interface StyleSetter {
         setTextFont(name, primary);
     }
 
-    default void setFontAttributes(String name, boolean bold, boolean italic, int size, boolean primary) {
+    default void setFontAttributes(String name, boolean bold, boolean italic, float size, boolean primary) {
         setTextStyle(name, bold, italic, size, primary);
     }
 
