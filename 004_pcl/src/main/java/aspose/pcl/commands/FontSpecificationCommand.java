@@ -48,6 +48,10 @@ public class FontSpecificationCommand extends AbstractFontCommand {
 
     @Override
     public void execute(DrawingContext context) {
+        // Without a spacing field the spacing of the font in use stays; it is read here, before
+        // the setters below replace that font.
+        boolean proportion = spacing != -10 || context.resolveFont(this.getOpenParen()).isOpaque();
+
         // Each present group adds its own bit: height 1, style 2, typeface 4. The sum picks one
         // combined setter. Any total above 4 means a typeface plus more, and goes through
         // setFontAttributes.
@@ -76,9 +80,7 @@ public class FontSpecificationCommand extends AbstractFontCommand {
             context.getFontSelection().setHeight(verticalPitch, this.getOpenParen());
         }
 
-        // Only spacing 0 means fixed. Any other value, including absent, selects proportional, so
-        // every such command sets spacing.
-        boolean proportion = true;
+        // Only spacing 0 means fixed. Any other given value selects proportional.
         if (spacing == 0) {
             proportion = false;
         }
