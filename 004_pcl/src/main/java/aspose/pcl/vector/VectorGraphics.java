@@ -228,15 +228,16 @@ public abstract class VectorGraphics<G, S> implements DrawingTool {
     }
 
     /**
-     * -1 means no source size. The unit is multiplied into its current value, so each call
-     * compounds. Example: 0.070866145 with width 200 over sourceWidth 100 gives 0.14173229.
+     * -1 means no source size. The unit is the plotter unit (0.070866145, or -1 in y above
+     * orientation 1) times the size ratio, so calling again gives the same unit. Example: width
+     * 200 over sourceWidth 100 gives 0.14173229.
      */
     protected void updateLayout() {
         if (sourceWidth != -1) {
-            unitX = unitX * (width / sourceWidth);
+            unitX = 0.070866145F * (width / sourceWidth);
         }
         if (sourceHeight != -1) {
-            unitY = unitY * (height / sourceHeight);
+            unitY = (orientation > 1 ? -1 : 0.070866145F) * (height / sourceHeight);
         }
         bottomLeft = new Float(position.x, position.y + height);
         topRight = new Float(position.x + width, position.y);
