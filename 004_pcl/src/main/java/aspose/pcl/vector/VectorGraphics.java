@@ -800,10 +800,9 @@ public abstract class VectorGraphics<G, S> implements DrawingTool {
         if (this.hatchFill instanceof PatternFill &&
                 (this.hatchFill.isScaled() ||
                 this.hatchFill.isAutoSized())) {
-            float lineWeight = ((PatternFill) this.hatchFill).getLineWeight();
-            // Only scaled or auto-sized patterns follow the resize; their spacing becomes line
-            // weight times factor.
-            float spacing = lineWeight * factor;
+            // Only scaled or auto-sized patterns follow the resize; their spacing is multiplied
+            // by factor.
+            float spacing = ((PatternFill) this.hatchFill).spacing * factor;
             ((PatternFill) this.hatchFill).setSpacing(spacing);
         }
         shading.reset();
