@@ -54,8 +54,18 @@ public class PatternFillState
         if (bitmap.length < paddedWidth * height / 8)
             bitmap = Arrays.copyOf(bitmap, paddedWidth * height / 8);
 
+        // The scaled bitmap has rows of (int) (paddedWidth * rx) pixels, padded to whole bytes, and
+        // (int) (height * ry) rows; when it cannot be scaled the same array comes back.
         if (format == 20 && (spacingX != 300 || spacingY != 300))
-            bitmap = BitmapUtils.scaleBits(bitmap, paddedWidth, height, 300f / spacingX, 300f / spacingY);
+        {
+            byte[] scaled = BitmapUtils.scaleBits(bitmap, paddedWidth, height, 300f / spacingX, 300f / spacingY);
+            if (scaled != bitmap)
+            {
+                paddedWidth = ((int) (paddedWidth * (300f / spacingX)) + 7) / 8 * 8;
+                height = (int) (height * (300f / spacingY));
+            }
+            bitmap = scaled;
+        }
 
         ImagePattern patternDesc = new ImagePattern(patternId, paddedWidth, height, bitmap);
         userPatterns.put(patternId, patternDesc);
