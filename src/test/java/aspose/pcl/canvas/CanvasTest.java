@@ -91,6 +91,14 @@ class CanvasTest {
     }
 
     @Test
+    void combinedFontSelectionKeepsAFractionalPointSize() throws IOException {
+        // Height and typeface together go through the combined setter, which takes the size as
+        // given.
+        List<TextBlock> blocks = texts(parse("\033(s1p10.5v3THalf").getSheets().get(0));
+        assertEquals(10.5f, paragraph(blocks.get(0)).getFont().getPointSize(), 0.01f);
+    }
+
+    @Test
     void pjlLinesAreSkippedAndOtherAtSignsAreText() throws IOException {
         Document document = parse("\033%-12345X@PJL ENTER LANGUAGE=PCL\r\n"
                 + "\033Email@host\033%-12345X");
