@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import aspose.pcl.command.Command;
 import aspose.pcl.document.Document;
 import aspose.pcl.document.Element;
 import aspose.pcl.document.Paragraph;
@@ -12,11 +13,14 @@ import aspose.pcl.document.RasterImage;
 import aspose.pcl.document.Sheet;
 import aspose.pcl.document.TextBlock;
 import aspose.pcl.exception.InvalidEscapeSequenceException;
+import aspose.pcl.parser.EscapeSequenceParser;
 import aspose.pcl.writer.DrawingContext;
+import aspose.pcl.writer.PclWriter;
 
 import java.awt.Font;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -96,6 +100,27 @@ class CanvasTest {
         // given.
         List<TextBlock> blocks = texts(parse("\033(s1p10.5v3THalf").getSheets().get(0));
         assertEquals(10.5f, paragraph(blocks.get(0)).getFont().getPointSize(), 0.01f);
+    }
+
+    @Test
+    void combinedFontSelectionWithoutSpacingKeepsTheCurrentSpacing() throws IOException {
+        // The commands run on a writer of their own, so that its font's spacing can be read:
+        // spacing 0 is fixed, 1 proportional, and the second command gives none.
+        for (String spacing : new String[] {"0", "1"}) {
+            Canvas<DrawingContext> queue = new Canvas<DrawingContext>();
+            EscapeSequenceParser parser = new EscapeSequenceParser(queue);
+            InputStream in = new ByteArrayInputStream(("\033(s" + spacing + "p12v3T\033(s14v3T")
+                    .getBytes(StandardCharsets.ISO_8859_1));
+            for (int c = in.read(); c != -1; c = in.read()) {
+                parser.handleEscape(c, in);
+            }
+            PclWriter writer = new PclWriter();
+            for (Command command : new ArrayList<Command>(queue.get())) {
+                command.execute(writer);
+            }
+            assertEquals(spacing.equals("1"), writer.resolveFont(true).isOpaque());
+            assertEquals(14f, writer.resolveFont(true).getSize(), 0.01f);
+        }
     }
 
     @Test
