@@ -163,6 +163,20 @@ class GraphicsTest {
         assertTrue(labels.get(6).getY() < labels.get(7).getY());
     }
 
+    @Test
+    void everyPictureAfterAPlotSizeDrawsAtTheSameScale() throws IOException {
+        // A frame of 8 x 6 inches (*c5760x4320Y) over a plot size of 4 x 3 inches (*c4k3L) doubles
+        // the plotter unit of 72/1016 points, in each of the three pictures.
+        String picture = "\033%1BIN;SP1;PU0,0;PD1000,0;\033%0A";
+        List<Page> pages = elements("\033*c5760x4320y4k3L" + picture + picture + picture, Page.class);
+
+        assertEquals(3, pages.size());
+        for (Page page : pages) {
+            assertEquals(2 * 72f / 1016f, page.getTransform().getScaleX(), 0.0001f);
+            assertEquals(2 * 72f / 1016f, page.getTransform().getScaleY(), 0.0001f);
+        }
+    }
+
     /** The commands the escape-sequence parser queues for a stream of escape sequences. */
     private static List<Command> commands(String pcl) throws IOException {
         Canvas<DrawingContext> queue = new Canvas<DrawingContext>();
