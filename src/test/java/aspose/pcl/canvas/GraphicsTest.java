@@ -15,6 +15,7 @@ import aspose.pcl.document.Element;
 import aspose.pcl.document.FillRectangle;
 import aspose.pcl.document.LinePath;
 import aspose.pcl.document.Page;
+import aspose.pcl.document.PclHatchingPattern;
 import aspose.pcl.document.RasterImage;
 import aspose.pcl.document.ShadingPattern;
 import aspose.pcl.document.TextBlock;
@@ -175,6 +176,24 @@ class GraphicsTest {
             assertEquals(2 * 72f / 1016f, page.getTransform().getScaleX(), 0.0001f);
             assertEquals(2 * 72f / 1016f, page.getTransform().getScaleY(), 0.0001f);
         }
+    }
+
+    @Test
+    void autoSizedHatchSpacingFollowsNewScalingPoints() throws IOException {
+        // FT3 with no spacing hatches at 1% of the P1-P2 diagonal; moving P1 and P2 (IP) rescales
+        // it to what FT3 gives after the IP.
+        String before = "\033%1BIN;SP1;FT3;IP0,0,4000,4000;PU100,100;RR1000,1000;\033%0A";
+        String after = "\033%1BIN;SP1;IP0,0,4000,4000;FT3;PU100,100;RR1000,1000;\033%0A";
+        float spacing = hatchSpacing(before);
+
+        assertTrue(spacing > 0);
+        assertEquals(hatchSpacing(after), spacing, 0.001f);
+    }
+
+    private static float hatchSpacing(String pcl) throws IOException {
+        Page page = elements(pcl, Page.class).get(0);
+        Color fill = ((FillRectangle) page.getShapes().get(0)).getAttributes().getFillColor();
+        return ((PclHatchingPattern) fill.getPattern()).getSpacing();
     }
 
     /** The commands the escape-sequence parser queues for a stream of escape sequences. */
