@@ -13,6 +13,7 @@ import aspose.pcl.document.CompositePath;
 import aspose.pcl.document.Document;
 import aspose.pcl.document.Element;
 import aspose.pcl.document.FillRectangle;
+import aspose.pcl.document.ImagePattern;
 import aspose.pcl.document.LinePath;
 import aspose.pcl.document.Page;
 import aspose.pcl.document.PclHatchingPattern;
@@ -107,6 +108,24 @@ class GraphicsTest {
             set += Integer.bitCount(b & 0xFF);
         }
         assertEquals(50, 100 * set / (shading.getWidth() * shading.getHeight()));
+    }
+
+    @Test
+    void userPatternAt150DpiFillsAtItsScaledSize() throws IOException {
+        // Format 20: an 8 x 8 pattern at 150 dpi, upper rows 11110000, lower rows 00001111; at
+        // 300 dpi it is 16 x 16 with two bytes a row.
+        String pattern = "\024\000\001\000\000\010\000\010\000\226\000\226"
+                + "\360\360\360\360\017\017\017\017";
+        List<Page> pages = elements("\033*c1G\033*c20W" + pattern
+                + "\033*p300x300Y\033*c300a300b1g4P", Page.class);
+
+        FillRectangle rectangle = (FillRectangle) pages.get(0).getElements().get(0);
+        ImagePattern image = (ImagePattern) rectangle.getFill().getColor().getPattern();
+        assertEquals(16, image.getWidth());
+        assertEquals(16, image.getHeight());
+        assertEquals(image.getWidth() / 8 * image.getHeight(), image.getData().length);
+        assertEquals((byte) 0xFF, image.getData()[0]);
+        assertEquals((byte) 0xFF, image.getData()[31]);
     }
 
     @Test
