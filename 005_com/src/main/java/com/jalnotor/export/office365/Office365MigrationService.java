@@ -630,10 +630,10 @@ private final Map<String, String> folderIdCache = new HashMap<>();
                                         // so a message already seen in an earlier PST for the same
                                         // mailbox is also skipped.
                                         Set<String> seenForMailbox = seenEmailSignaturesByMailbox.computeIfAbsent(mailboxKey, k -> new LinkedHashSet<>());
-                                        // add returns false when this signature was already
-                                        // recorded for the mailbox. The signature is recorded
-                                        // before the upload is attempted.
-                                        if (!seenForMailbox.add(dedupSignature)) {
+                                        // The signature is recorded only after the upload
+                                        // succeeds, so a retry of this item, or a copy of an item
+                                        // that failed, is not taken for a duplicate.
+                                        if (seenForMailbox.contains(dedupSignature)) {
                                             uiAction = "Skipping Duplicate: ";
                                             result.incrementSkipped();
                                             markItemAsProcessed(itemId, pstFolder, subject, "SKIPPED");
@@ -744,6 +744,9 @@ private final Map<String, String> folderIdCache = new HashMap<>();
                                     String successLog = "Migrated Email: '" + subject + "'" + attachStr + " -> Folder: '" + folderPath + "'";
                                     System.out.println("[O365-EMAIL] " + successLog);
                                     com.jalnotor.log.LogReportManager.getInstance().info("MIGRATION_SUCCESS", successLog);
+                                    if (dedupSignature != null) {
+                                        seenEmailSignaturesByMailbox.get(safe(config.getTargetUserUpn()).trim().toLowerCase(Locale.ENGLISH)).add(dedupSignature);
+                                    }
 
                                     markItemAsProcessed(itemId, pstFolder, subject, "DONE");
                                     result.incrementEmailSuccess();
