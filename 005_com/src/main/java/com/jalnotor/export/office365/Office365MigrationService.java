@@ -46,7 +46,7 @@ public class Office365MigrationService {
 
     /**
      * Volatile so a flag set on one thread is seen by the entry handler. Once set, each later
-     * entry is refused at the top of the handler.
+     * entry of the same run is refused at the top of the handler; migrate clears it when it starts.
      */
     private volatile boolean isFatalAbort = false;
     private PstExportResumeManager          resumeManager;
@@ -289,6 +289,8 @@ private final Map<String, String> folderIdCache = new HashMap<>();
     ) throws Exception {
 
         this.activeStopCheck = stopCheck;
+        // A fatal stop ends only the run that met it; each new run starts without it.
+        this.isFatalAbort = false;
 
         // Clear Graph folder cache at start of each PST session
         if (folderIdCache != null) folderIdCache.clear();
@@ -356,8 +358,8 @@ private final Map<String, String> folderIdCache = new HashMap<>();
                             System.out.println("🔄 User clicked Retry. Re-checking mailbox storage...");
                             continue; // Loops back to check storage again
                         } else {
-                            // Nothing in this class clears this flag, so every entry handed to a
-                            // later migrate call on this instance is refused.
+                            // The flag refuses the entries of this run only; the next migrate
+                            // call clears it.
                             this.isFatalAbort = true; // Safely stops the engine
                             throw new InsufficientMailboxStorageException(msg, pstFileSizeBytes, remainingSize);
                         }
