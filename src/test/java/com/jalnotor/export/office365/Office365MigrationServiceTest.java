@@ -116,6 +116,35 @@ class Office365MigrationServiceTest {
     }
 
     @Test
+    void anEmailTriedAgainWithDuplicateFilteringOnIsUploaded() throws Exception {
+        // The first upload finds the mailbox full; the user frees space and the same item is tried
+        // again.
+        standIn.addUser("retry@northwind.example", 10);
+        Office365MigrationConfig config = new Office365MigrationConfig();
+        config.setTenantId("northwind.example");
+        config.setClientId("app-1");
+        config.setClientSecret("secret-1");
+        config.setTargetUserUpn("retry@northwind.example");
+        config.setMigrateCalendar(false);
+        config.setMigrateContacts(false);
+        config.setRemoveDuplicates(true);
+        Office365MigrationService service = new Office365MigrationService(config);
+        service.authenticateAdmin();
+        int[] asked = new int[1];
+        service.setMailboxFullListener(() -> {
+            asked[0]++;
+            standIn.mailbox("retry@northwind.example").quotaBytes = 53687091200L;
+            return true;
+        });
+
+        Office365MigrationResult result = migrate(service, null, null);
+
+        assertEquals(1, asked[0]);
+        assertEquals(2, result.getSuccessEmails());
+        assertEquals(2, standIn.mailbox("retry@northwind.example").messages.size());
+    }
+
+    @Test
     void aRefusedSecretGetsNoToken() {
         int before = standIn.received().size();
 
