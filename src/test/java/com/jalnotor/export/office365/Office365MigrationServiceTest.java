@@ -145,6 +145,24 @@ class Office365MigrationServiceTest {
     }
 
     @Test
+    void aMigrationAfterAFatalStopOnTheSameServiceUploadsItsItems() throws Exception {
+        standIn.addUser("again@northwind.example", 4L * 1024 * 1024);
+        Office365MigrationService service = signedIn("again@northwind.example", "secret-1");
+        service.setSourcePstPath(DIST_LIST.getPath());
+        service.setMailboxFullListener(() -> false);
+        assertThrows(Office365MigrationService.InsufficientMailboxStorageException.class, () -> migrate(service, null, null));
+
+        // The user frees space and starts again, as the main window does for its next mailbox.
+        standIn.mailbox("again@northwind.example").quotaBytes = 53687091200L;
+        service.resetSession();
+        Office365MigrationResult result = migrate(service, null, null);
+
+        assertEquals(1, result.getSuccessEvents());
+        assertEquals(2, result.getSuccessEmails());
+        assertEquals(2, standIn.mailbox("again@northwind.example").messages.size());
+    }
+
+    @Test
     void aRefusedSecretGetsNoToken() {
         int before = standIn.received().size();
 
