@@ -620,8 +620,9 @@ public class Office365MigrationDialog {
                 }
             }
 
-            // History and the secret are written after validation but before the login runs, so a
-            // failed login still leaves the entered values in the dropdowns.
+            // History is written after validation but before the login runs, so a failed login
+            // still leaves the entered values in the dropdowns. The client secret is not kept: one
+            // saved earlier for this client ID is removed.
             if (rememberMeBox.isSelected()) {
                 if (modernAuthRadio.isSelected()) {
                     if (singleUserRadio.isSelected()) {
@@ -633,7 +634,7 @@ public class Office365MigrationDialog {
                     String client = oauthClientField.getEditor().getText().trim();
                     saveToHistory(PREF_OAUTH_TENANTS, oauthTenantField.getEditor().getText().trim());
                     saveToHistory(PREF_OAUTH_CLIENTS, client);
-                    saveSecret(client, oauthSecretField.getText().trim());
+                    removeSecret(client);
                 }
             }
 
@@ -886,8 +887,8 @@ public class Office365MigrationDialog {
     }
     
     /**
-     * Called when a client ID is deleted from the client history, so its saved secret is removed
-     * with it.
+     * Called when a client ID is deleted from the client history, or remembered again, so no saved
+     * secret stays for it.
      */
     private void removeSecret(String clientId) {
         if (clientId == null || clientId.trim().isEmpty()) return;
