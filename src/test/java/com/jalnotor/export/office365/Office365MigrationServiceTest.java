@@ -14,13 +14,25 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CancellationException;
+import java.util.prefs.Preferences;
 import java.util.stream.Collectors;
 
+import javafx.application.Platform;
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.control.Button;
+import javafx.scene.control.CheckBox;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.PasswordField;
+import javafx.scene.control.RadioButton;
 import javafx.scene.control.TreeItem;
+import javafx.stage.Stage;
+import javafx.stage.Window;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import standin.GraphStandIn;
+import testsupport.Fx;
 
 /**
  * Migrates dist-list.pst (one appointment, one contact, two mails) to the Graph stand-in, as the
@@ -160,6 +172,53 @@ class Office365MigrationServiceTest {
         assertEquals(1, result.getSuccessEvents());
         assertEquals(2, result.getSuccessEmails());
         assertEquals(2, standIn.mailbox("again@northwind.example").messages.size());
+    }
+
+    @Test
+    void rememberingAClientSecretAccountKeepsNoSecretInThePreferences() throws Exception {
+        Preferences prefs = Preferences.userNodeForPackage(Office365MigrationDialog.class);
+        Map<String, String> before = new HashMap<>();
+        for (String key : prefs.keys()) {
+            before.put(key, prefs.get(key, ""));
+        }
+        Fx.start();
+        Office365MigrationDialog dialog = new Office365MigrationDialog();
+        Platform.runLater(() -> dialog.show(null, List.of(DIST_LIST.getPath())));
+        Stage[] stage = new Stage[1];
+        Fx.await(() -> {
+            for (Window window : Window.getWindows()) {
+                if (window instanceof Stage && "Migrate to Office 365".equals(((Stage) window).getTitle())) {
+                    stage[0] = (Stage) window;
+                }
+            }
+            return stage[0] != null;
+        });
+        try {
+            Fx.run(() -> {
+                Parent root = stage[0].getScene().getRoot();
+                root.lookupAll(".radio-button").stream().map(RadioButton.class::cast)
+                        .filter(r -> r.getText().equals("Client Secret")).findFirst().get().fire();
+                root.applyCss();
+                for (Node node : root.lookupAll(".combo-box")) {
+                    ComboBox<?> combo = (ComboBox<?>) node;
+                    if (combo.getPromptText().startsWith("e.g. contoso")) combo.getEditor().setText("northwind.example");
+                    if (combo.getPromptText().contains("Client ID")) combo.getEditor().setText("app-1");
+                }
+                ((PasswordField) root.lookup(".password-field")).setText("secret-1");
+                root.lookupAll(".check-box").stream().map(CheckBox.class::cast)
+                        .filter(c -> c.getText().equals("Remember this account")).findFirst().get().setSelected(true);
+                root.lookupAll(".button").stream().map(Button.class::cast)
+                        .filter(b -> "Authenticate".equals(b.getText())).findFirst().get().fire();
+            });
+            Fx.await(() -> dialog.getPreAuthenticatedService() != null);
+
+            assertTrue(prefs.get("o365_oauth_clients", "").startsWith("app-1"));
+            assertEquals("", prefs.get("o365_secret_app-1", ""));
+        } finally {
+            Fx.run(() -> stage[0].close());
+            prefs.clear();
+            before.forEach(prefs::put);
+        }
     }
 
     @Test
