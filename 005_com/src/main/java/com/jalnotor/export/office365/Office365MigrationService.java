@@ -1160,9 +1160,9 @@ private final Map<String, String> folderIdCache = new HashMap<>();
                                     
                                     // ---- Build MIME from the raw bytes or from the model ----
                                     String mimeString = buildMimeFromEmailModel(model, entry);
-                                    // Raw MIME bytes are decoded as UTF-8 in
-                                    // buildMimeFromEmailModel and encoded back as UTF-8 here.
-                                    byte[] mimeBytes = mimeString.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+                                    // Raw MIME bytes are uploaded as they are; only the model-built
+                                    // MIME is encoded as UTF-8 here.
+                                    byte[] mimeBytes = hasRawMime ? entry.getRawMimeBytes() : mimeString.getBytes(java.nio.charset.StandardCharsets.UTF_8);
 
                                     String msgId = graphClient.importMimeMessage(config.getTargetUserUpn(), folderId, mimeBytes, false);
                                     
