@@ -2609,7 +2609,7 @@ private final Map<String, String> folderIdCache = new HashMap<>();
     }
 
     /**
-     * Encodes a string to quoted-printable for MIME transport.
+     * Encodes a string to quoted-printable of its UTF-8 bytes for MIME transport.
      *
      * <p>Line length and character allowlist follow RFC 2045 §6.7.</p>
      */
@@ -2619,7 +2619,8 @@ private final Map<String, String> folderIdCache = new HashMap<>();
         // lineLen counts output characters on the current line. The soft break = is added at 75,
         // so no line passes 76 characters with it.
         int lineLen = 0;
-        for (char c : input.toCharArray()) {
+        for (byte b : input.getBytes(java.nio.charset.StandardCharsets.UTF_8)) {
+            char c = (char) (b & 0xFF);
             // A lone CR is dropped, so CRLF and LF both become one CRLF.
             if (c == '\r') {
                 // CR is dropped; LF is emitted as CRLF below
