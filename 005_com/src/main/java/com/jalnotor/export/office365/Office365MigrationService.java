@@ -2369,19 +2369,26 @@ private final Map<String, String> folderIdCache = new HashMap<>();
 
     /**
      * Subject: plus a space is 9 characters, so values up to 67 characters fit in 76; a longer
-     * value keeps only its first 60 characters. Empty values write no header.
+     * line is folded (RFC 5322) before its spaces into lines of at most 76 characters where the
+     * value has spaces to fold at. Empty values write no header.
      */
     private void appendHeader(StringBuilder sb, String name, String value) {
         if (value == null || value.isEmpty()) return;
 
         String line = name + ": " + value;
 
-        // Lines over 76 chars are truncated to the first 60 chars of the value
-        if (line.length() <= 76) {
-            sb.append(line).append("\r\n");
-        } else {
-            sb.append(name + ": " + value.substring(0, Math.min(value.length(), 60))).append("\r\n");
+        // Lines over 76 chars are folded before the last space that keeps them within 76 (or the
+        // first space after, if none); each continuation line starts with that space
+        int min = name.length() + 2;
+        while (line.length() > 76) {
+            int cut = line.lastIndexOf(' ', 76);
+            if (cut < min) cut = line.indexOf(' ', min);
+            if (cut < 0) break;
+            sb.append(line, 0, cut).append("\r\n");
+            line = line.substring(cut);
+            min = 2;
         }
+        sb.append(line).append("\r\n");
     }
 
     /**
