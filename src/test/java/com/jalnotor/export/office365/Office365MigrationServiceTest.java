@@ -8,8 +8,12 @@ import com.aspose.email.PersonalStorage;
 import com.jalnotor.engine.PstMountResult;
 import com.jalnotor.engine.standard.StandardRecoveryEngine;
 import com.jalnotor.save.PstDirectSourceCollector;
+import com.jalnotor.save.PstExportEntry;
+import com.quaderix.model.EmailModel;
 
 import java.io.File;
+import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -267,5 +271,34 @@ class Office365MigrationServiceTest {
         assertTrue(cancelled.getMessage().contains("FATAL_MAILBOX_FULL_CANCELLED"), cancelled.getMessage());
         assertEquals(1, asked[0]);
         assertTrue(standIn.mailbox("tiny@northwind.example").events.isEmpty());
+    }
+
+    private static String mimeBuiltFrom(EmailModel model) throws Exception {
+        Method build = Office365MigrationService.class.getDeclaredMethod("buildMimeFromEmailModel",
+                EmailModel.class, PstExportEntry.class);
+        build.setAccessible(true);
+        return (String) build.invoke(new Office365MigrationService(new Office365MigrationConfig()),
+                model, PstExportEntry.fromEmail(model, "Inbox"));
+    }
+
+    @Test
+    void aBuiltMessageKeepsItsTextAndHeaders() throws Exception {
+        String to = "\"Alice Example\" <alice@northwind.example>; \"Bob Example\" <bob@northwind.example>; "
+                + "\"Carol Example\" <carol@northwind.example>";
+        String subject = "Quarterly figures for the northern region, with the notes from the last meeting";
+        EmailModel model = new EmailModel("\"Dave Example\" <dave@northwind.example>", to, subject,
+                "Mon, 1 Jan 2024 10:00:00 +0000");
+        model.setBody("<p>Caf\u00e9 \u20ac</p>");
+
+        String mime = mimeBuiltFrom(model);
+
+        // The body is quoted-printable of its UTF-8 bytes, as its charset says.
+        assertTrue(mime.contains("<p>Caf=C3=A9 =E2=82=AC</p>"), mime);
+        // Long headers are folded onto continuation lines, not cut.
+        String headers = mime.substring(0, mime.indexOf("\r\n\r\n") + 2);
+        assertTrue(Arrays.stream(headers.split("\r\n")).allMatch(line -> line.length() <= 76), headers);
+        String unfolded = headers.replace("\r\n ", " ");
+        assertTrue(unfolded.contains("\r\nTo: " + to + "\r\n"), unfolded);
+        assertTrue(unfolded.contains("\r\nSubject: " + subject + "\r\n"), unfolded);
     }
 }
