@@ -96,10 +96,6 @@ public class LoadingDialog_1 extends JDialog {
 			btnNewButton.setContentAreaFilled(false);
 			btnNewButton.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					// The stop flag is set as soon as the button is pressed, before the user
-					// answers the confirmation.
-					Main_Frame.tablestop = true;
-
 					// A null parent centers the confirmation on the screen rather than over this
 					// dialog.
 					int result = JOptionPane.showConfirmDialog(null,
