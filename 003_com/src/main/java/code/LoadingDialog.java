@@ -103,10 +103,8 @@ public class LoadingDialog extends JDialog {
 			btnNewButton.addActionListener(new ActionListener() {
 				@Override
 				public void actionPerformed(ActionEvent e) {
-					// The flag is set before the question is shown. The scan is therefore told to
-					// stop even if the user answers No or closes the prompt. Yes only hides the
-					// button as well.
-					MainFrame.tablestop = true;
+					// The scan is told to stop only when the user answers Yes; No or closing the
+					// prompt lets it go on.
 					// A null parent centres the prompt on the screen, not over this dialog.
 					int result = JOptionPane.showConfirmDialog(null,
 							"Do you want to stop the Scanning?", AllData.messageboxtitle,
