@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 
+import javax.swing.JOptionPane;
+
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
 import org.junit.jupiter.api.BeforeEach;
@@ -169,5 +171,21 @@ class ItextMainTest {
 			assertEquals(2, doc.getNumberOfPages());
 			assertTrue(Pdfs.text(doc, 2).contains("ABC-0002"));
 		}
+	}
+
+	@Test
+	void stopEndsTheRunOnlyWhenTheUserAnswersYes() throws Exception {
+		MainFrame.tablestop = false;
+		LoadingDialog loading = new LoadingDialog(null);
+		assertFalse(PdfMergerTest.answerStop(loading.btnNewButton, JOptionPane.NO_OPTION, () -> MainFrame.tablestop));
+		assertFalse(PdfMergerTest.answerStop(loading.btnNewButton, null, () -> MainFrame.tablestop));
+		assertFalse(MainFrame.tablestop);
+		assertTrue(loading.btnNewButton.isVisible());
+
+		assertFalse(PdfMergerTest.answerStop(loading.btnNewButton, JOptionPane.YES_OPTION, () -> MainFrame.tablestop));
+		assertTrue(MainFrame.tablestop);
+		assertFalse(loading.btnNewButton.isVisible());
+		loading.dispose();
+		MainFrame.tablestop = false;
 	}
 }

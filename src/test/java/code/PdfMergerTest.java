@@ -4,12 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.function.BooleanSupplier;
 
+import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -87,5 +93,58 @@ class PdfMergerTest {
 			layer.dispose();
 			frame.dispose();
 		});
+	}
+
+	/**
+	 * Presses Stop, gives the answer to the confirmation (null closes it) and returns the flag seen
+	 * while it was open.
+	 */
+	static boolean answerStop(JButton stop, Object answer, BooleanSupplier flag) throws Exception {
+		SwingUtilities.invokeLater(stop::doClick);
+		JDialog dialog = null;
+		for (int tries = 0; dialog == null && tries < 100; tries++) {
+			Thread.sleep(50);
+			for (Window w : Window.getWindows()) {
+				if (w.isShowing() && w instanceof JDialog && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
+					dialog = (JDialog) w;
+				}
+			}
+		}
+		// The pane resets its value once it has been shown, so the answer waits for that.
+		Thread.sleep(200);
+		SwingUtilities.invokeAndWait(() -> { });
+		boolean asking = flag.getAsBoolean();
+		JOptionPane question = (JOptionPane) dialog.getContentPane().getComponent(0);
+		JDialog shown = dialog;
+		SwingUtilities.invokeAndWait(() -> {
+			if (answer == null) {
+				shown.dispatchEvent(new WindowEvent(shown, WindowEvent.WINDOW_CLOSING));
+			} else {
+				question.setValue(answer);
+			}
+		});
+		// The question is disposed just before the Stop handler goes on.
+		while (dialog.isDisplayable()) {
+			Thread.sleep(20);
+		}
+		SwingUtilities.invokeAndWait(() -> { });
+		return asking;
+	}
+
+	@Test
+	void stopEndsTheMergeOnlyWhenTheUserAnswersYes() throws Exception {
+		File a = Pdfs.make(new File(dir, "a.pdf"), 2, "A");
+		LoadingDialog_1 loading = new LoadingDialog_1(null, true);
+		assertFalse(answerStop(loading.btnNewButton, JOptionPane.NO_OPTION, () -> Main_Frame.tablestop));
+		assertFalse(Main_Frame.tablestop);
+		assertTrue(loading.btnNewButton.isVisible());
+		assertEquals(1, Main_Frame.mergeAll(Arrays.<String[]>asList(new String[] { a.getPath(), "" }), dir.getPath(), "kept", new JLabel()));
+
+		assertFalse(answerStop(loading.btnNewButton, JOptionPane.YES_OPTION, () -> Main_Frame.tablestop));
+		assertTrue(Main_Frame.tablestop);
+		assertFalse(loading.btnNewButton.isVisible());
+		assertEquals(0, Main_Frame.mergeAll(Arrays.<String[]>asList(new String[] { a.getPath(), "" }), dir.getPath(), "stopped", new JLabel()));
+		assertFalse(new File(dir, "stopped.pdf").exists());
+		loading.dispose();
 	}
 }
