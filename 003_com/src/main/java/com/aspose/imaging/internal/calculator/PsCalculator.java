@@ -1,6 +1,7 @@
 package com.aspose.imaging.internal.calculator;
 
 import com.aspose.imaging.internal.functions.Functions;
+import com.aspose.imaging.internal.interpreter.Interpreter;
 import com.aspose.imaging.internal.system.DateTime;
 import com.aspose.imaging.internal.system.MathUtils;
 import com.aspose.imaging.internal.system.Random;
@@ -19,7 +20,8 @@ public class PsCalculator extends CalculatorBase {
      */
     private int precision = defaultPrecision();
 
-    public PsCalculator() {
+    public PsCalculator(Interpreter interpreter) {
+        super(interpreter);
         this.stack = createStack(precision);
     }
 
