@@ -1,24 +1,29 @@
 package com.aspose.imaging.internal.postscript;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.aspose.imaging.internal.Exceptions.ArgumentException;
 import com.aspose.imaging.internal.Exceptions.ArgumentNullException;
 import com.aspose.imaging.internal.calculator.PsCalculator;
 import com.aspose.imaging.internal.context.ExecutionContext;
 import com.aspose.imaging.internal.graphics.OperandStack;
+import com.aspose.imaging.internal.interpreter.Interpreter;
 import com.aspose.imaging.system.collections.Generic.Dictionary;
 
 import org.junit.jupiter.api.Test;
 
 class OperatorTablesTest {
     private final OperandStack stack = new OperandStack();
-    private final PsCalculator calculator = new PsCalculator();
+    private final Interpreter interpreter = new Interpreter();
+    private final PsCalculator calculator = new PsCalculator(interpreter);
     private final Dictionary<String, Runnable> table = OperatorTables.buildArithmeticOperators(calculator);
 
     OperatorTablesTest() {
         calculator.setContext(new ExecutionContext(stack));
+        interpreter.register(table);
     }
 
     private void execute(String name, Object... operands) {
@@ -60,6 +65,16 @@ class OperatorTablesTest {
         Object first = run("rand");
         execute("srand", 5);
         assertEquals(first, run("rand"));
+        assertEquals(0, stack.size());
+    }
+
+    @Test
+    void operatorsRunByNameThroughTheInterpreter() {
+        stack.push(10);
+        stack.push(4);
+        assertTrue(calculator.executeOperator("sub"));
+        assertEquals(6.0, stack.pop());
+        assertFalse(calculator.executeOperator("moveto"));
         assertEquals(0, stack.size());
     }
 
