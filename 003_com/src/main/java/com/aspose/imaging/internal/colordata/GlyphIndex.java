@@ -24,9 +24,8 @@ public class GlyphIndex
         {
             throw new ArgumentNullException("streamContainer");
         }
-        // Each glyph takes 4 bytes. The first 2 hold the low byte of the index zero-extended to 16
-        // bits: char 0x0141 gives 0x0041 and 0x00E9 stays 0x00E9. The constant bytes 0, 1 follow.
-        streamContainer.write(BitConverter.getBytes((short) ((byte) this.getIndex() & 0xff)));
+        // Each glyph takes 4 bytes. The first 2 hold the 16-bit index, then the constant bytes 0, 1.
+        streamContainer.write(BitConverter.getBytes((short) this.getIndex()));
         streamContainer.write(new byte[] { 0, 1 });
     }
 }
