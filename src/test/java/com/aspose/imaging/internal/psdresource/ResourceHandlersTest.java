@@ -231,7 +231,9 @@ class ResourceHandlersTest {
         shape.setBoundsC(640);
         GlyphIndex glyph = new GlyphIndex();
         glyph.setIndex('A');
-        shape.setGlyphIndices(new GlyphIndex[] {glyph});
+        GlyphIndex wide = new GlyphIndex();
+        wide.setIndex('\u0141');
+        shape.setGlyphIndices(new GlyphIndex[] {glyph, wide});
         shape.setColorB((short) 1);
         shape.setColorE((short) 4);
         shape.setPayload(new byte[40]);
@@ -243,6 +245,7 @@ class ResourceHandlersTest {
         assertEquals(100, read.getControlPoints()[0].getCoordA());
         assertTrue(read.getControlPoints()[0].isLinked());
         assertEquals('A', read.getGlyphIndices()[0].getIndex());
+        assertEquals('\u0141', read.getGlyphIndices()[1].getIndex());
         assertEquals(4, read.getColorE());
         assertArrayEquals(block, write(read));
     }
