@@ -625,8 +625,8 @@ private final Map<String, String> folderIdCache = new HashMap<>();
                                 } else {
                                     // Duplicate detection (optional)
                                     String dedupSignature = buildEmailDedupSignature(model);
+                                    String mailboxKey = safe(config.getTargetUserUpn()).trim().toLowerCase(Locale.ENGLISH);
                                     if (dedupSignature != null) {
-                                        String mailboxKey = safe(config.getTargetUserUpn()).trim().toLowerCase(Locale.ENGLISH);
                                         // Signatures are kept per lowercased target UPN for the
                                         // life of this service. resetSession does not clear them,
                                         // so a message already seen in an earlier PST for the same
@@ -747,7 +747,7 @@ private final Map<String, String> folderIdCache = new HashMap<>();
                                     System.out.println("[O365-EMAIL] " + successLog);
                                     com.jalnotor.log.LogReportManager.getInstance().info("MIGRATION_SUCCESS", successLog);
                                     if (dedupSignature != null) {
-                                        seenEmailSignaturesByMailbox.get(safe(config.getTargetUserUpn()).trim().toLowerCase(Locale.ENGLISH)).add(dedupSignature);
+                                        seenEmailSignaturesByMailbox.get(mailboxKey).add(dedupSignature);
                                     }
 
                                     markItemAsProcessed(itemId, pstFolder, subject, "DONE");
